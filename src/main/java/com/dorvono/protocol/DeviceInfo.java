@@ -1,0 +1,132 @@
+package com.dorvono.protocol;
+
+import ha.d_2;
+
+import v6.a_2;
+import v6.c_2;
+
+/**
+ * Every field is a String, including flags and version numbers, and none is checked or converted
+ * here.
+ */
+public class DeviceInfo {
+    @a_2
+    @c_2("os_family")
+    private String osFamily;
+
+    @a_2
+    @c_2("os_version")
+    private String osVersion;
+
+    @a_2
+    @c_2("client_version")
+    private String clientVersion;
+
+    @a_2
+    @c_2("build")
+    private String build;
+
+    /**
+     * All fields start null and hold a value only after their setter runs.
+     */
+    @a_2
+    @c_2("fcm_token")
+    private String fcmToken;
+
+    @a_2
+    @c_2("timezone")
+    private String timezone;
+
+    /**
+     * The rooted flag is a String rather than a boolean, so its meaning rests on the text the
+     * setter receives.
+     */
+    @a_2
+    @c_2("is_rooted")
+    private String isRooted;
+
+    @a_2
+    @c_2("model")
+    private String model;
+
+    @a_2
+    @c_2("imei")
+    private String imei;
+
+    public String getBuild() {
+        return build;
+    }
+
+    public String getClientVersion() {
+        return clientVersion;
+    }
+
+    public String getFcmToken() {
+        return fcmToken;
+    }
+
+    public String getImei() {
+        return imei;
+    }
+
+    public String getIsRooted() {
+        return isRooted;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getOsFamily() {
+        return osFamily;
+    }
+
+    public String getOsVersion() {
+        return osVersion;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setBuild(String build) {
+        this.build = build;
+    }
+
+    public void setClientVersion(String clientVersion) {
+        this.clientVersion = clientVersion;
+    }
+
+    public void setFcmToken(String fcmToken) {
+        this.fcmToken = fcmToken;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    public void setIsRooted(String isRooted) {
+        this.isRooted = isRooted;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public void setOsFamily(String osFamily) {
+        this.osFamily = osFamily;
+    }
+
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    @Override
+    public String toString() {
+        return d_2.j(this);
+    }
+}

@@ -1,0 +1,150 @@
+package com.dorvono.protocol;
+
+import ha.d_2;
+
+import java.io.Serializable;
+
+import v6.a_2;
+import v6.c_2;
+
+/**
+ * Every value is a String, including marks and duration, so arithmetic or numeric comparison needs
+ * parsing first.
+ */
+public class Exam implements Serializable {
+
+    @a_2
+    @c_2("name")
+    private String name;
+
+    @a_2
+    @c_2("duration")
+    private String duration;
+
+    /**
+     * The annotation string is "detail" (singular), while the field and its accessors say details.
+     */
+    @a_2
+    @c_2("detail")
+    private String details;
+
+    @a_2
+    @c_2("exam_id")
+    private String examId;
+
+    @a_2
+    @c_2("total_marks")
+    private String totalMarks;
+
+    @a_2
+    @c_2("min_marks")
+    private String minMarks;
+
+    @a_2
+    @c_2("start_time")
+    private String startTime;
+
+    @a_2
+    @c_2("course_id")
+    private String courseId;
+
+    /**
+     * The student's own score is annotated "marks" and kept in studentResult, separate from
+     * totalMarks and minMarks.
+     */
+    @a_2
+    @c_2("marks")
+    private String studentResult;
+
+    /**
+     * resultStatus is plain text, and this class never compares studentResult with minMarks.
+     */
+    @a_2
+    @c_2("result_status")
+    private String resultStatus;
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getExamId() {
+        return examId;
+    }
+
+    public String getMinMarks() {
+        return minMarks;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getStudentResult() {
+        return studentResult;
+    }
+
+    public String getTotalMarks() {
+        return totalMarks;
+    }
+
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
+    }
+
+    public void setDetails(String details) {
+        this.details = details;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setExamId(String examId) {
+        this.examId = examId;
+    }
+
+    public void setMinMarks(String minMarks) {
+        this.minMarks = minMarks;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setResultStatus(String resultStatus) {
+        this.resultStatus = resultStatus;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setStudentResult(String studentResult) {
+        this.studentResult = studentResult;
+    }
+
+    public void setTotalMarks(String totalMarks) {
+        this.totalMarks = totalMarks;
+    }
+
+    @Override
+    public String toString() {
+        return d_2.j(this);
+    }
+}

@@ -1,0 +1,109 @@
+package com.dorvono.reminder;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+
+import app.util.AppLog;
+import app.util.AppUtils;
+import app.util.PreferenceStore;
+
+import com.dorvono.protocol.Alert;
+import com.dorvono.protocol.Reminder;
+import com.dorvono.protocol.User;
+import com.dorvono.ui.NotificationHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+
+import app.storage.AlertDao;
+import app.storage.UserStore;
+
+public class RemindReceiver extends BroadcastReceiver
+{
+    private Reminder reminder;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        User user;
+        if (AppLog.isEnabled(4)) AppLog.log("RemindReceiver onReceive -> intent : " + intent);
+        if (intent != null)
+        {
+            if (intent.hasExtra("extra_reminder_id"))
+            {
+                if (AppLog.isEnabled(4))
+                    AppLog.log("RemindReceiver id : " + intent.getIntExtra("extra_reminder_id", -1));
+                /* showing notification for tomorrows events*/
+                ArrayList<String> userList = UserStore.getInstance().getUserIdList();
+                for (int i = 0; i < userList.size(); i++)
+                {
+                    String userId = userList.get(i);
+                    if (!TextUtils.isEmpty(userId))
+                        NotificationHelper.showTomorrowEventsNotification(userId);
+                }
+            }
+            else if (intent.hasExtra("extra_reminder_object"))
+            {
+                byte[] bytes = intent.getByteArrayExtra("extra_reminder_object");
+                ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+                ObjectInput ois = null;
+                reminder = null;
+                try
+                {
+                    ois = new ObjectInputStream(in);
+                    reminder = ((Reminder) ois.readObject());
+                    reminder.setReminderStatus("0");
+                }
+                catch (ClassNotFoundException e)
+                {
+                    AppLog.logError(e);
+                }
+                catch (IOException e)
+                {
+                    AppLog.logError(e);
+                } finally
+                {
+                    try
+                    {
+                        if (ois != null)
+                            ois.close();
+                    } catch (IOException e)
+                    {
+                        AppLog.logError(e);
+                    }
+                }
+                if (AppLog.isEnabled(4))
+                    AppLog.log("RemindReceiver onReceive -> reminderObj : " + reminder);
+                String alertId = String.valueOf(AppUtils.currentGmtMillis());
+                long id = AppUtils.currentGmtMillis() % Integer.MAX_VALUE;
+                Alert alert = new Alert();
+                alert.setUserID(reminder.getUserId());
+                alert.setAlertID(alertId);
+                // reminder alert type
+                alert.setAlertType(12);
+                alert.setAlertReadStatus("0");
+                alert.setAlertTitle("Reminder");
+                alert.setAlertTime(alertId);
+                alert.setAlertStatus("0");
+                alert.setAlertDescription(reminder.getReminderTitle());
+                alert.setReminder(reminder);
+                AlertDao.getInstance().saveAlert(alert.getAlertID(), alert);
+                user = UserStore.getInstance().getUser(PreferenceStore.getUserId());
+                if (user != null)
+                    user.getName();
+                if(PreferenceStore.mainHandler!=null) {
+                    Message message = new Message();
+                    message.obj = alert;
+                    message.what = 3;
+                    PreferenceStore.mainHandler.sendMessage(message);
+                }
+            }
+        }
+    }
+}

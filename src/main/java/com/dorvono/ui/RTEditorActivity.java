@@ -1,0 +1,128 @@
+package com.dorvono.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import app.ui.StoragePermissionActivity;
+
+import com.dorvono.R;
+import com.onegravity.rteditor.RTEditText;
+import i7.a_2;
+import i7.c_2;
+import i7.e_2;
+import j7.b_2;
+
+/**
+ * Rich-text editor for a post description. Done returns the text as the "extra_post_description"
+ * result.
+ */
+public class RTEditorActivity extends StoragePermissionActivity {
+
+    private com.onegravity.rteditor.t_2 editorController;
+    private RTEditText editText;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        String string;
+        // On a fresh start the initial text comes from the "message" extra. On recreation it stays
+        // null, so the text is left to the state the controller restores.
+        if (bundle == null) {
+            Intent intent = getIntent();
+            getIntentString(intent, "subject");
+            string = getIntentString(intent, "message");
+        } else {
+            bundle.getString("subject", "");
+            string = null;
+        }
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            // 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Both are needed for setStatusBarColor to take
+            // effect.
+            window.clearFlags(67108864);
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        }
+        setTheme(R.style.ThemeLight);
+        setContentView(R.layout.rte_activity);
+        V().t(true);
+        V().B(getResources().getString(R.string.add_description));
+        // A description passed in the intent replaces the initial text
+        Bundle extras = getIntent().getExtras();
+        // This runs on recreation too, so any extras present override the null set for restored
+        // state.
+        if (extras != null) {
+            string = extras.getString("extra_post_description");
+        }
+        a_2 editorConfig = new a_2(this, new e_2(this), new c_2(this, true));
+        this.editorController = new com.onegravity.rteditor.t_2(editorConfig, bundle);
+        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.rte_toolbar_container);
+        com.onegravity.rteditor.v_2 rTToolbar = (com.onegravity.rteditor.v_2) findViewById(R.id.rte_toolbar);
+        // Each toolbar is optional in the layout and is registered only if found.
+        if (rTToolbar != null) {
+            this.editorController.x(viewGroup, rTToolbar);
+        }
+        com.onegravity.rteditor.v_2 rTToolbar2 = (com.onegravity.rteditor.v_2) findViewById(R.id.rte_toolbar_character);
+        if (rTToolbar2 != null) {
+            this.editorController.x(viewGroup, rTToolbar2);
+        }
+        com.onegravity.rteditor.v_2 rTToolbar3 = (com.onegravity.rteditor.v_2) findViewById(R.id.rte_toolbar_paragraph);
+        if (rTToolbar3 != null) {
+            this.editorController.x(viewGroup, rTToolbar3);
+        }
+        RTEditText rTEditText = (RTEditText) findViewById(R.id.rtEditText_1);
+        this.editText = rTEditText;
+        this.editorController.w(rTEditText, true);
+        if (string != null) {
+            this.editText.r(true, string);
+        }
+        this.editText.requestFocus();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.create_post, menu);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        com.onegravity.rteditor.t_2 controller = this.editorController;
+        if (controller != null) {
+            // The editor controller is released with the activity, and is guarded because onCreate
+            // may not have finished.
+            controller.t(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else if (itemId != R.id.action_done) {
+            return false;
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("extra_post_description", this.editText.k(b_2.c));
+            // -1 is RESULT_OK.
+            setResult(-1, intent);
+            finish();
+            return true;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        this.editorController.v(bundle);
+    }
+}

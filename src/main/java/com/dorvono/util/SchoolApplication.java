@@ -1,0 +1,27 @@
+package com.dorvono.util;
+
+import app.util.LocaleUtils;
+import app.util.Logger;
+import app.util.PreferenceStore;
+
+import base.BaseApplication;
+
+public class SchoolApplication extends BaseApplication {
+    private static SchoolApplication instance;
+
+    public static synchronized SchoolApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Assigned before any other setup, so getInstance returns this object for the locale call
+        // below.
+        instance = this;
+        Logger.init();
+        // An empty default is used when no language preference has been stored.
+        final String language = PreferenceStore.getString("key_language_support", "");
+        LocaleUtils.setLocale(getInstance(), language);
+    }
+}

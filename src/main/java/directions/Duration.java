@@ -1,0 +1,22 @@
+package directions;
+
+import json.Exposed;
+import json.JsonName;
+
+/**
+ * Duration given as display text plus an int value.
+ */
+public class Duration {
+    @Exposed
+    @JsonName("text")
+    private String text;
+    @Exposed
+    @JsonName("value")
+    private int value;
+
+    @Override
+    public String toString() {
+        return new format.ToStringFormatter(this).append("text", text).append("value", value).toString();
+    }
+
+}

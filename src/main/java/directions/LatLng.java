@@ -1,0 +1,23 @@
+package directions;
+
+import json.Exposed;
+import json.JsonName;
+
+/**
+ * Coordinate pair stored as longitude and latitude doubles.
+ */
+public class LatLng {
+
+    @Exposed
+    @JsonName("lng")
+    private double lng;
+    @Exposed
+    @JsonName("lat")
+    private double lat;
+
+    @Override
+    public String toString() {
+        return new format.ToStringFormatter(this).append("lng", lng).append("lat", lat).toString();
+    }
+
+}

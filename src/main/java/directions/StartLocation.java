@@ -1,0 +1,22 @@
+package directions;
+
+import json.Exposed;
+import json.JsonName;
+
+/**
+ * Start location of a leg or step, stored as longitude and latitude doubles.
+ */
+public class StartLocation {
+    @Exposed
+    @JsonName("lng")
+    private double lng;
+    @Exposed
+    @JsonName("lat")
+    private double lat;
+
+    @Override
+    public String toString() {
+        return new format.ToStringFormatter(this).append("lng", lng).append("lat", lat).toString();
+    }
+
+}

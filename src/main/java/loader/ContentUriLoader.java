@@ -1,0 +1,60 @@
+package loader;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.InputStream;
+
+import key.ObjectKey;
+import mediastore.MediaStoreUtil;
+import mediastore.ThumbFetcher;
+import model.ModelLoader;
+import model.ModelLoaderFactory;
+import model.MultiModelLoaderFactory;
+import options.Options;
+
+/**
+ * Loads a thumbnail {@link InputStream} for media store image Uris when a thumbnail sized
+ * image is requested.
+ */
+public class ContentUriLoader implements ModelLoader<Uri, InputStream> {
+
+  private final Context context;
+
+  public ContentUriLoader(Context context) {
+    // Keeps the application context, so the loader does not hold on to an Activity.
+    this.context = context.getApplicationContext();
+  }
+
+  @Override
+  public boolean handles(Uri uri) {
+    return MediaStoreUtil.isMediaStoreImageUri(uri);
+  }
+
+  @Override
+  public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height,
+                                            Options options) {
+    // Only thumbnail sizes get a load. For any larger request this loader builds nothing and
+    // returns null.
+    if (MediaStoreUtil.isThumbnailSize(width, height)) {
+      // The cache key is the Uri alone, so width and height do not change the key.
+      return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(context, uri));
+    } else {
+      return null;
+    }
+  }
+
+  public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
+    private final Context context;
+
+    public Factory(Context context) {
+      // Stored as given. The loader itself switches to the application context.
+      this.context = context;
+    }
+
+    @Override
+    public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
+      return new ContentUriLoader(context);
+    }
+  }
+}
