@@ -3,7 +3,7 @@ package engine;
 import androidx.core.util.Pools;
 import pool.FactoryPools;
 import pool.StateVerifier;
-import util.Objects;
+import java.util.Objects;
 
 /**
  * Wraps a resource so that release() is held back until unlock() has run. Instances are reused

@@ -34,7 +34,7 @@ import com.dorvono.ui.ImageViewActivity;
 import com.dorvono.ui.ViewImageActivity;
 import com.dorvono.util.RoundedImageView;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentUtils;
 import app.util.DownloadRegistry;
@@ -76,14 +76,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if(Logger.isEnabled(4)){
+        if(Logger.isLoggable(4)){
             Logger.debug("viewType : "+viewType);
         }
 
         handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
-                if (Logger.isEnabled(4)) {
-                    if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(4)) {
                         Logger.debug("handleMessage : " + msg.what);
                     }
                 }
@@ -91,11 +91,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // 111: download finished, 112: download failed or cancelled
                 switch (msg.what) {
                     case 111:
-                        if (Logger.isEnabled(4)) {
+                        if (Logger.isLoggable(4)) {
                             Logger.debug("Download Complete");
                         }
                         Attachment attachment = (Attachment) msg.obj;
-                        if (Logger.isEnabled(4)) {
+                        if (Logger.isLoggable(4)) {
                             Logger.debug("Download attachment : " + attachment);
                         }
                         if (attachment.getFileType() == AttachConstants.FileType.pdf) {
@@ -105,16 +105,16 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else if (attachment.getFileType() == AttachConstants.FileType.audio) {
                             AttachmentUtils.openAudioAttachment(attachment, activity);
                         } else {
-                            AppHelper.showMessage("", activity.getResources().getString(R.string.download_complete), 2, ConversationAdapter.this.activity);
+                            AppUtils.showMessage("", activity.getResources().getString(R.string.download_complete), 2, ConversationAdapter.this.activity);
                         }
                         break;
                     case 112:
-                        if (Logger.isEnabled(4)) {
+                        if (Logger.isLoggable(4)) {
                             Logger.debug("Download Fail");
                         }
                         downloadTask = null;
                         if (!msg.obj.toString().equals(DownloadTask.CANCELLED)) {
-                            AppHelper.showMessage(ConversationAdapter.this.activity.getResources().getString(R.string.download_fail), "", 2, ConversationAdapter.this.activity);
+                            AppUtils.showMessage(ConversationAdapter.this.activity.getResources().getString(R.string.download_fail), "", 2, ConversationAdapter.this.activity);
                         }
                         break;
                 }
@@ -137,7 +137,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void addItemAt(final Conversation conversation, final int position) {
 
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.debug("addItem at specific position [" + position + "], message status [" + conversation.getContent() + "]");
         }
 
@@ -192,27 +192,27 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 chatMessageViewHolder.messageText.post(new ReadMoreSetup(ConversationAdapter.this,chatMessageViewHolder));
 
-                chatMessageViewHolder.time.setText(AppHelper.formatRelativeTime(Long.parseLong(mCard.getTime())));
+                chatMessageViewHolder.time.setText(AppUtils.formatRelativeTime(Long.parseLong(mCard.getTime())));
 
                 if (ConversationTabActivity.users.containsKey(mCard.getFromUserId())) {
                     User user = ConversationTabActivity.users.get(mCard.getFromUserId());
                     if (user != null) {
                         chatMessageViewHolder.userName.setText(user.getName());
-                        AppHelper.loadImageFromUrl(user.getImageThumbUrl(), chatMessageViewHolder.userPhoto, 1, activity);
+                        AppUtils.loadImageFromUrl(user.getImageThumbUrl(), chatMessageViewHolder.userPhoto, 1, activity);
                     }
                 } else if (PreferenceStore.getUserId().equals(mCard.getFromUserId())) {
                     chatMessageViewHolder.userName.setText(PreferenceStore.getString("user_name"));
-                    AppHelper.loadImageFromUrl(PreferenceStore.getString("user_pic_thumb_url"), chatMessageViewHolder.userPhoto, 1, activity);
+                    AppUtils.loadImageFromUrl(PreferenceStore.getString("user_pic_thumb_url"), chatMessageViewHolder.userPhoto, 1, activity);
                 }
 
                 final ArrayList<Attachment> mediaList = new ArrayList<>();
                 Materials materials = mCard.getMaterials();
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("materials [" + materials + "]");
                 }
                 if (materials != null) {
                     ArrayList<com.dorvono.protocol.File> mediaFiles = (ArrayList<com.dorvono.protocol.File>) materials.getFiles();
-                    if (Logger.isEnabled(4)) {
+                    if (Logger.isLoggable(4)) {
                         Logger.debug("mediaFiles [" + mediaFiles + "]");
                     }
                     if (mediaFiles != null && mediaFiles.size() > 0) {
@@ -221,7 +221,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (docFile != null) {
                                 Attachment attachment = new Attachment();
 
-                                if (Logger.isEnabled(4)) {
+                                if (Logger.isLoggable(4)) {
                                     Logger.debug("file.getName() [" + docFile.getName() + "]");
                                 }
 
@@ -231,7 +231,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     String postAttachmentExtension = AttachmentUtils.getFileExtension(localName);
 
-                                    if (Logger.isEnabled(4)) {
+                                    if (Logger.isLoggable(4)) {
                                         Logger.debug("File extension [" + postAttachmentExtension + "]");
                                     }
 
@@ -256,7 +256,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
 
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("Media file total [" + mediaList.size() + "]");
                 }
 
@@ -276,7 +276,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         } catch (Exception e) {
-            if (Logger.isEnabled(4)) {
+            if (Logger.isLoggable(4)) {
                 Logger.logException(e);
             }
         }
@@ -295,32 +295,32 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void layoutMediaViews(ConversationAdapter.MessageViewHolder chatMessageViewHolder,
                                   ArrayList<Attachment> mediaList, int width) {
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.debug("updateMediaFromServer width [" + width + "]");
         }
         int length = mediaList.size();
         if (length == 1) {
             Attachment attachment = mediaList.get(0);
-            if (Logger.isEnabled(4)) {
+            if (Logger.isLoggable(4)) {
                 Logger.debug("attachment length 1 [" + attachment.toString() + "]");
             }
             View view = createMediaView(attachment, mediaList, 0);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, AppHelper.dpToPx(300));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, AppUtils.dpToPx(300));
             view.setLayoutParams(layoutParams);
             chatMessageViewHolder.mediaLayout.addView(view);
         } else if (length == 2) {
 
             for (int i = 0; i < length; i++) {
                 Attachment attachment = mediaList.get(i);
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("attachment length 2 [" + attachment.toString() + "]");
                 }
                 View view = createMediaView(attachment, mediaList, i);
 
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(300));
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(300));
                 view.setLayoutParams(layoutParams);
                 if (i == 1) {
-                    view.setX(width / 2 + AppHelper.dpToPx(3));
+                    view.setX(width / 2 + AppUtils.dpToPx(3));
                 }
 
                 view.setTag(R.id.TAG_ATTACHMENT_OBJ, attachment);
@@ -332,22 +332,22 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             for (int i = 0; i < length; i++) {
                 Attachment attachment = mediaList.get(i);
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("attachment length 3 [" + attachment.toString() + "]");
                 }
                 View view = createMediaView(attachment, mediaList, i);
 
                 if (i == 0) {
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(353));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(353));
                     view.setLayoutParams(layoutParams);
                 } else if (i == 1) {
-                    view.setX(width / 2 + AppHelper.dpToPx(3));
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(175));
+                    view.setX(width / 2 + AppUtils.dpToPx(3));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(175));
                     view.setLayoutParams(layoutParams);
                 } else if (i == 2) {
-                    view.setX(width / 2 + AppHelper.dpToPx(3));
-                    view.setY(AppHelper.dpToPx(178));
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(175));
+                    view.setX(width / 2 + AppUtils.dpToPx(3));
+                    view.setY(AppUtils.dpToPx(178));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(175));
                     view.setLayoutParams(layoutParams);
                 }
 
@@ -360,27 +360,27 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             for (int i = 0; i < 4; i++) {
                 Attachment attachment = mediaList.get(i);
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("attachment length 4 [" + attachment.toString() + "]");
                 }
                 View view = createMediaView(attachment, mediaList, i);
 
                 if (i == 0) {
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(356));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(356));
                     view.setLayoutParams(layoutParams);
                 } else if (i == 1) {
-                    view.setX(width / 2 + AppHelper.dpToPx(3));
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(116));
+                    view.setX(width / 2 + AppUtils.dpToPx(3));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(116));
                     view.setLayoutParams(layoutParams);
                 } else if (i == 2) {
-                    view.setX(width / 2 + AppHelper.dpToPx(3));
-                    view.setY(AppHelper.dpToPx(119));
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(116));
+                    view.setX(width / 2 + AppUtils.dpToPx(3));
+                    view.setY(AppUtils.dpToPx(119));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(116));
                     view.setLayoutParams(layoutParams);
                 } else if (i == 3) {
-                    view.setX(width / 2 + AppHelper.dpToPx(3));
-                    view.setY(AppHelper.dpToPx(238));
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(116));
+                    view.setX(width / 2 + AppUtils.dpToPx(3));
+                    view.setY(AppUtils.dpToPx(238));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(116));
                     view.setLayoutParams(layoutParams);
                 }
 
@@ -420,7 +420,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 downloadTask.setProgressDialog(progressDialog);
             }
         } catch (Exception progressDialogException) {
-            if (Logger.isEnabled(4)) {
+            if (Logger.isLoggable(4)) {
                 Logger.debug("DownloadProgressDialog exception : " + progressDialogException.getMessage());
             }
         }
@@ -440,8 +440,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             playView.setVisibility(View.GONE);
         }
 
-        if (attachment.getFileType() == AttachConstants.FileType.video && !AppHelper.fileExists(AppHelper.getVideoDir(), attachment.getFileName()) ||
-                attachment.getFileType() == AttachConstants.FileType.audio && !AppHelper.fileExists(AppHelper.getAudioDir(), attachment.getFileName())) {
+        if (attachment.getFileType() == AttachConstants.FileType.video && !AppUtils.fileExists(AppUtils.getVideoDir(), attachment.getFileName()) ||
+                attachment.getFileType() == AttachConstants.FileType.audio && !AppUtils.fileExists(AppUtils.getAudioDir(), attachment.getFileName())) {
             downloadView.setVisibility(View.VISIBLE);
             downloadView.setOnClickListener(this);
             downloadView.setTag(R.id.TAG_ATTACHMENT_OBJ, attachment);
@@ -467,8 +467,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         loadMediaPreview(attachment, imageView);
 
-        if (attachment.getFileType() == AttachConstants.FileType.video && AppHelper.fileExists(AppHelper.getVideoDir(), attachment.getFileName())) {
-            Bitmap thumbNail = ThumbnailUtils.createVideoThumbnail(new File(AppHelper.getVideoDir(), attachment.getFileName())
+        if (attachment.getFileType() == AttachConstants.FileType.video && AppUtils.fileExists(AppUtils.getVideoDir(), attachment.getFileName())) {
+            Bitmap thumbNail = ThumbnailUtils.createVideoThumbnail(new File(AppUtils.getVideoDir(), attachment.getFileName())
                     .getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             if (thumbNail != null) {
                 imageView.setImageBitmap(thumbNail);
@@ -483,14 +483,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void loadMediaPreview(Attachment attachment, ImageView imageView) {
         if (attachment.getFileType() == AttachConstants.FileType.image) {
-            File imageFile = new File(AppHelper.getImagesDir(), attachment.getFileName());
+            File imageFile = new File(AppUtils.getImagesDir(), attachment.getFileName());
             if (imageFile.exists()) {
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("file [" + imageFile + "] exist");
                 }
                 Glide.with(this.activity).load(imageFile).placeholder(R.drawable.ic_gray_colorbox_100).diskCacheStrategy(w0.j_2.a).into(imageView);
             } else {
-                AppHelper.loadImageGlide(attachment.getFileUrl(), imageView, 3,attachment.getFileName(), this.activity);
+                AppUtils.loadImageGlide(attachment.getFileUrl(), imageView, 3,attachment.getFileName(), this.activity);
             }
         } else if (attachment.getFileType() == AttachConstants.FileType.video) {
             imageView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_media_video_squar));
@@ -563,78 +563,78 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             Attachment attachment = (Attachment) view.getTag(R.id.TAG_ATTACHMENT_OBJ);
-            if (attachment.getFileType() == AttachConstants.FileType.audio && !AppHelper.fileExists(AppHelper.getAudioDir(), attachment.getFileName())) {
+            if (attachment.getFileType() == AttachConstants.FileType.audio && !AppUtils.fileExists(AppUtils.getAudioDir(), attachment.getFileName())) {
 
                 String audioUrl = attachment.getFileUrl();
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("audiourl [" + audioUrl + "]");
                 }
 
                 ensureDownloadTask(attachment.getAttachmentPostTime());
                 if (downloadTask == null) {
-                    downloadTask = new DownloadTask(activity, AppHelper.getAudioDir(), attachment.getFileName(),
+                    downloadTask = new DownloadTask(activity, AppUtils.getAudioDir(), attachment.getFileName(),
                             attachment.getAttachmentPostTime(), audioUrl, handler, attachment);
                     downloadTask.execute();
                 }
                 showDownloadProgressDialog();
-            } else if (attachment.getFileType() == AttachConstants.FileType.video && !AppHelper.fileExists(AppHelper.getVideoDir(), attachment.getFileName())) {
+            } else if (attachment.getFileType() == AttachConstants.FileType.video && !AppUtils.fileExists(AppUtils.getVideoDir(), attachment.getFileName())) {
 
                 String videoUrl = attachment.getFileUrl();
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("videourl [" + videoUrl + "]");
                 }
 
                 ensureDownloadTask(attachment.getAttachmentPostTime());
                 if (downloadTask == null) {
-                    downloadTask = new DownloadTask(activity, AppHelper.getVideoDir(), attachment.getFileName(),
+                    downloadTask = new DownloadTask(activity, AppUtils.getVideoDir(), attachment.getFileName(),
                             attachment.getAttachmentPostTime(), videoUrl, handler, attachment);
                     downloadTask.execute();
                 }
                 showDownloadProgressDialog();
             } else
-                AppHelper.showMessage("", activity.getResources().getString(R.string.media_already_downloaded), 1, activity);
+                AppUtils.showMessage("", activity.getResources().getString(R.string.media_already_downloaded), 1, activity);
 
         } else if (view.getId() == R.id.postmain_media_image) {
 
             Attachment attachment = (Attachment) view.getTag(R.id.TAG_ATTACHMENT_OBJ);
             ArrayList<Attachment> list = (ArrayList<Attachment>) view.getTag(R.id.TAG_ATTACHMENT_ARRAY);
 
-            if (Logger.isEnabled(4)) {
+            if (Logger.isLoggable(4)) {
                 Logger.debug("onClick media attachment : " + attachment + " , Attachment List:" + list);
             }
 
             if (attachment.getFileType() == AttachConstants.FileType.image) {
                 activity.getWindow().setSoftInputMode(36);
-                if (AppHelper.fileExists(AppHelper.getImagesDir(), attachment.getFileName())) {
+                if (AppUtils.fileExists(AppUtils.getImagesDir(), attachment.getFileName())) {
                     Intent viewImageIntent = new Intent(activity, ViewImageActivity.class);
                     viewImageIntent.putExtra("extra_attachment_array", list);
                     viewImageIntent.putExtra("extra_attachment_obj", attachment);
                     viewImageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(viewImageIntent);
                 } else {
-                    AppHelper.showMessage("", activity.getResources().getString(R.string.image_not_downloaded_yet), 2, activity);
+                    AppUtils.showMessage("", activity.getResources().getString(R.string.image_not_downloaded_yet), 2, activity);
                 }
 
             } else if (attachment.getFileType() == AttachConstants.FileType.audio) {
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("Audio File :" + attachment.getFileName());
                 }
                 AttachmentUtils.openAudioAttachment(attachment, activity);
             } else if (attachment.getFileType() == AttachConstants.FileType.pdf) {
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("Pdf File :" + attachment.getFileName());
                 }
 
-                if (!AppHelper.fileExists(AppHelper.getDocsDir(), attachment.getFileName())) {
+                if (!AppUtils.fileExists(AppUtils.getDocsDir(), attachment.getFileName())) {
 
                     String pdfUrl = attachment.getFileUrl();
-                    if (Logger.isEnabled(4)) {
+                    if (Logger.isLoggable(4)) {
                         Logger.debug("pdfurl [" + pdfUrl + "]");
                     }
 
                     ensureDownloadTask(attachment.getAttachmentPostTime());
                     if (downloadTask == null) {
-                        downloadTask = new DownloadTask(activity, AppHelper.getDocsDir(), attachment.getFileName(),
+                        downloadTask = new DownloadTask(activity, AppUtils.getDocsDir(), attachment.getFileName(),
                                 attachment.getAttachmentPostTime(), pdfUrl, handler, attachment);
                         downloadTask.execute();
                     }
@@ -643,7 +643,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     AttachmentUtils.openDocumentAttachment(activity, attachment);
                 }
             } else if (attachment.getFileType() == AttachConstants.FileType.video) {
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.debug("Video File :" + attachment.getFileName());
                 }
                 AttachmentUtils.openVideoAttachment(attachment, activity);

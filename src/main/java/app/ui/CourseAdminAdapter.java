@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvono.R;
 import com.dorvono.protocol.CourseAdmin;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
         }
         // An empty thumbnail URL leaves whatever image the recycled view last held.
         if (!TextUtils.isEmpty(admin.getImageThumbUrl())) {
-            AppHelper.loadImageFromUrl(admin.getImageThumbUrl(), holder.imageView, 1, context);
+            AppUtils.loadImageFromUrl(admin.getImageThumbUrl(), holder.imageView, 1, context);
         }
    }
 

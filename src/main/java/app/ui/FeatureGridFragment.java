@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.api.ApiClient;
-import app.util.AppHelper;
+import com.dorvono.network.ApiClient;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentUtils;
 import app.util.DownloadRegistry;
@@ -93,7 +93,7 @@ public class FeatureGridFragment
             });
             progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).setTextColor(v().getResources().getColor(R.color.colorPrimary));
         } catch (Exception e) {
-            if (Logger.isEnabled(Log.INFO))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.log("DownloadProgressDialog exception : " + e.getMessage());
         }
     }
@@ -148,7 +148,7 @@ public class FeatureGridFragment
                 }
             }
 
-            if (Logger.isEnabled(Log.INFO))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.log("BusId Fuature Tab : " + PreferenceStore.getBusId(PreferenceStore.getUserId()));
             // Runs before the adapter is filled with the new list whenever the stored bus id is
             // empty.
@@ -201,17 +201,17 @@ public class FeatureGridFragment
             @Override
             public void handleMessage(Message msg) {
 
-                if (Logger.isEnabled(Log.INFO))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("handleMessage : " + msg.what);
                 // Closes the progress dialog for every message, whatever the result.
                 dismissProgress();
                 switch (msg.what) {
                     case 111:
-                        if (Logger.isEnabled(Log.INFO))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("Download Complete");
 
                         final Attachment attachment = (Attachment) msg.obj;
-                        if (Logger.isEnabled(Log.INFO))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("Download attachment : " + attachment);
                         if (attachment.getFileType() == AttachConstants.FileType.pdf) {
                             // Uses the stored lunchFileName, which is set on the click before the
@@ -226,18 +226,18 @@ public class FeatureGridFragment
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
-                            AppHelper.showMessage("", P().getString(R.string.download_complete), 2, v());
+                            AppUtils.showMessage("", P().getString(R.string.download_complete), 2, v());
                         }
                         break;
                     case 112:
-                        if (Logger.isEnabled(Log.INFO))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("Download Fail");
                         // Drops the task so the next download builds a new one.
                         downloadTask = null;
                         // A cancellation by the user arrives with the cancel marker and is not
                         // shown as an error.
                         if (!msg.obj.toString().equals(DownloadTask.cancelMarker)) {
-                            AppHelper.showMessage(P().getString(R.string.download_fail), "", 2, v());
+                            AppUtils.showMessage(P().getString(R.string.download_fail), "", 2, v());
                         }
                         break;
                 }
@@ -285,7 +285,7 @@ public class FeatureGridFragment
                     Feature item = adapter.getFeature(position);
                     if (item != null) {
                         int id = item.getId();
-                        if (Logger.isEnabled(Log.INFO))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("Feature name [" + item.getName() + "] ,id [" + id + "]");
                         switch (id) {
                             case 1:
@@ -312,7 +312,7 @@ public class FeatureGridFragment
                                 // null data, a null list or an empty list only shows an alert.
                                 if (getCoursesResponse == null || getCoursesResponse.getData() == null
                                         || getCoursesResponse.getData().getCourses() == null || getCoursesResponse.getData().getCourses().size() == 0) {
-                                    AppHelper.showMessage("", P().getString(R.string.time_table_alert_msg), 2, v());
+                                    AppUtils.showMessage("", P().getString(R.string.time_table_alert_msg), 2, v());
                                     return;
                                 }
                                 intent = new Intent(n(), TimeTableBasic.class);
@@ -335,15 +335,15 @@ public class FeatureGridFragment
                                 // An empty lunch URL means there is nothing to download, so a
                                 // message is shown instead.
                                 if (TextUtils.isEmpty(lunchUrl)) {
-                                    AppHelper.showMessage("", P().getString(R.string.no_lunch_found), 2, v());
+                                    AppUtils.showMessage("", P().getString(R.string.no_lunch_found), 2, v());
                                     return;
                                 }
-                                if (Logger.isEnabled(Log.INFO))
+                                if (Logger.isLoggable(Log.INFO))
                                     Logger.log("lunchUrl [" + lunchUrl + "]");
                                 // Kept in a field because the download-complete handler needs it
                                 // later to open the file.
                                 lunchFileName = item.getFileName();
-                                if (Logger.isEnabled(Log.INFO))
+                                if (Logger.isLoggable(Log.INFO))
                                     Logger.log("lunch FileName : " + lunchFileName);
                                 downloadOrOpen(lunchUrl, lunchFileName);
                                 break;
@@ -392,15 +392,15 @@ public class FeatureGridFragment
      */
     private void downloadOrOpen(String url, String fileName) {
         Attachment attachment = new Attachment();
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("File name [" + fileName + "], url [" + url + "]");
         String fileExtension = AttachmentUtils.getFileExtension(fileName);// getting fileExtension
         AttachConstants.FileType fileType = fileTypeOf(fileExtension);// getting file type
         String parentDir = getParentDir(fileType);
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("openURLinBrowser:: File extension [" + fileExtension + "], fileType [" + fileType + "], parentDir [" + parentDir + "]");
 
-        if (!AppHelper.isFileDownloaded(parentDir, fileName)) {
+        if (!AppUtils.fileExists(parentDir, fileName)) {
 
             // The id is the current time, so it can only match a task registered at that same
             // millisecond. When one matches, its results are routed to this fragment's handler.
@@ -444,11 +444,11 @@ public class FeatureGridFragment
      * open both use this, so they agree on the path.
      */
     private String getParentDir(AttachConstants.FileType fileType) {
-        String parentDir = AppHelper.getDocsDir();
+        String parentDir = AppUtils.getDocsDir();
         if (fileType == AttachConstants.FileType.pdf)
-            parentDir = AppHelper.getDocsDir();
+            parentDir = AppUtils.getDocsDir();
         else if (fileType == AttachConstants.FileType.image) {
-            parentDir = AppHelper.getImagesDir();
+            parentDir = AppUtils.getImagesDir();
         }
         return parentDir;
     }
@@ -458,23 +458,23 @@ public class FeatureGridFragment
      * to an external app.
      */
     private void openDownloadedFile(String lunch_file_name, String lunchUrl) {
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("openMediaIntent :: fileName [" + lunch_file_name + "]");
         // The file name must contain a dot, or substring throws because lastIndexOf returns -1.
         // The base name is only logged.
         String fBaseName = lunch_file_name.substring(0, lunch_file_name.lastIndexOf("."));
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("openMediaIntent :: fBaseName [" + fBaseName + "]");
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("openMediaIntent:: File fileName [" + lunch_file_name + "], fBaseName [" + fBaseName + "]");
         String fileExtension = AttachmentUtils.getFileExtension(lunch_file_name);
         AttachConstants.FileType fileType = fileTypeOf(fileExtension);
         String parentDir = getParentDir(fileType);
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("openMediaIntent:: File extension [" + fileExtension + "], fileType [" + fileType + "], parentDir [" + parentDir + "]");
 
         File file = new File(parentDir, lunch_file_name);
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("openMediaIntent() :: File : " + file.getAbsolutePath());
         if (fileType == AttachConstants.FileType.image) {
             Attachment attachment = new Attachment();
@@ -528,7 +528,7 @@ public class FeatureGridFragment
             if (intent.resolveActivity(v().getPackageManager()) != null) {
                 v().startActivity(intent);
             } else {
-                AppHelper.showMessage("", P().getString(R.string.no_application_found), 1, v());
+                AppUtils.showMessage("", P().getString(R.string.no_application_found), 1, v());
             }
         }
     }
@@ -560,7 +560,7 @@ public class FeatureGridFragment
         installCall.n(new ma.d_2<GetFeatureResponse>() {
             @Override
             public void a(ma.b_2<GetFeatureResponse> call, Throwable t) {
-                AppHelper.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, v());
+                AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, v());
                 dismissProgress();
                 loading = false;
             }
@@ -611,11 +611,11 @@ public class FeatureGridFragment
     private void showProgress() {
         // Nothing is shown when the host activity is already gone, since a dialog can't be shown
         // on it.
-        if (AppHelper.isActivityGone((androidx.appcompat.app.d_2) v())) {
+        if (AppUtils.isActivityGone((androidx.appcompat.app.d_2) v())) {
             return;
         }
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = AppHelper.createProgressDialog(v(), "", "", AppHelper.styleBar);
+            progressDialog = AppUtils.createProgressDialog(v(), "", "", AppUtils.styleBar);
             if (progressDialog != null) {
                 progressDialog.show();
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.Logger;
 
 import com.dorvono.R;
@@ -57,10 +57,10 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.LikeViewHold
         } catch (Exception e) {
             Logger.logException(e);
         }
-        likeViewHolder.timeText.setText(AppHelper.formatRelativeTime(time));
+        likeViewHolder.timeText.setText(AppUtils.formatRelativeTime(time));
 
 
-        AppHelper.loadImageFromUrl(like.getImage_url(), likeViewHolder.profileImage, 1, context);
+        AppUtils.loadImageFromUrl(like.getImage_url(), likeViewHolder.profileImage, 1, context);
     }
 
 

@@ -19,10 +19,10 @@ import com.dorvono.protocol.GetLikeResponse;
 
 import java.util.ArrayList;
 
-import api.ApiClient;
-import app.util.AppHelper;
+import com.dorvono.network.ApiClient;
+import app.util.AppUtils;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import network.ApiCall;
 import network.ApiCallback;
@@ -138,7 +138,7 @@ public class LikesFragment extends Fragment {
     }
 
     private void loadLikes(String authid, String userid, String postid, String courseid, int offset) {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) {
             if (getActivity() != null && isAdded()) {
                 showEmptyState(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             }
@@ -156,7 +156,7 @@ public class LikesFragment extends Fragment {
             @Override
             public void onFailure(ApiCall<GetLikeResponse> call, Throwable e) {
                 hideProgress();
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection),
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection),
                         1, getContext());
             }
 
@@ -203,9 +203,9 @@ public class LikesFragment extends Fragment {
 
     private void showProgress() {
         // The context must be an AppCompatActivity or the cast throws.
-        if (!AppHelper.isActivityFinishing((androidx.appcompat.app.AppCompatActivity) getContext())) {
+        if (!AppUtils.isActivityGone((androidx.appcompat.app.AppCompatActivity) getContext())) {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = AppHelper.createProgressDialog(getContext(), "", "", AppHelper.styleBar);
+                progressDialog = AppUtils.createProgressDialog(getContext(), "", "", AppUtils.styleBar);
                 if (progressDialog != null) {
                     progressDialog.show();
                 }

@@ -16,7 +16,7 @@ import com.dorvono.util.RoundedImageView;
 
 import java.util.ArrayList;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.Logger;
 
 /**
@@ -53,7 +53,7 @@ public class MessageUserAdapter extends RecyclerView.Adapter<MessageUserAdapter.
             if (user != null) {
 
                 genericViewHolder.nameView.setText(user.getName());
-                AppHelper.loadImageFromUrl(user.getImageThumbUrl(), genericViewHolder.avatarView,
+                AppUtils.loadImageFromUrl(user.getImageThumbUrl(), genericViewHolder.avatarView,
                         1, context);
             }
         } catch (Exception esie) {

@@ -16,7 +16,7 @@ class ReadMoreSetup implements Runnable{
     }
     @Override
     public void run() {
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.debug("Description Text : " + holder.messageText.getText() +
                     " , Line count: " + holder.messageText.getLineCount());
         }

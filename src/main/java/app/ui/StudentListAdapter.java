@@ -31,8 +31,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import api.ApiClient;
-import app.util.AppHelper;
+import com.dorvono.network.ApiClient;
+import app.util.AppUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -134,14 +134,14 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
             if (view.getTag() != null) {
                 ArrayList<AttandanceStudentData> stuAttendList = (ArrayList<AttandanceStudentData>) view.getTag();
 
-                String daySelected = AppHelper.formatLocalTime(date.getTime(), "dd/MM/yyyy");
-                String dayToday = AppHelper.formatLocalTime(AppHelper.currentGmtMillis(), "dd/MM/yyyy");
+                String daySelected = AppUtils.formatLocalTime(date.getTime(), "dd/MM/yyyy");
+                String dayToday = AppUtils.formatLocalTime(AppUtils.currentGmtMillis(), "dd/MM/yyyy");
 
                 // Both days are turned into text and parsed back so the times of day drop out and
                 // only whole dates are compared. For example, 10:00 and 23:00 on the same day give
                 // equal values, so today itself counts as valid.
-                long daySelectedDate = AppHelper.parseGmtDateMillis(daySelected, "dd/MM/yyyy");
-                long dayTodayDate = AppHelper.parseGmtDateMillis(dayToday, "dd/MM/yyyy");
+                long daySelectedDate = AppUtils.parseGmtDateMillis(daySelected, "dd/MM/yyyy");
+                long dayTodayDate = AppUtils.parseGmtDateMillis(dayToday, "dd/MM/yyyy");
 
                 if (Logger.isLoggable(4)) {
                     Logger.log("stuAttendList : " + stuAttendList + ", daySelected [" + daySelected + "] , dayToday [" + dayToday + "]");
@@ -154,7 +154,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                     attendanceIntent.putExtra("extra_date_millis", date.getTime());
                     context.startActivity(attendanceIntent);
                 } else {
-                    AppHelper.showMessage("",
+                    AppUtils.showMessage("",
                             context.getResources().getString(R.string.dialog_select_valid_date),
                             2,
                             context);
@@ -200,12 +200,12 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         // the end of the day. For February 2024 that is the 1st at start of day through the 29th
         // at end of day.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-        AppHelper.setStartOfDayGmt(calendar);
+        AppUtils.setStartOfDayGmt(calendar);
         long startDateMillis = calendar.getTimeInMillis();
         // getActualMaximum is read after the month is set, so 28, 29, 30 or 31 follows the chosen
         // month.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        AppHelper.setEndOfDayGmt(calendar);
+        AppUtils.setEndOfDayGmt(calendar);
         long endDateMillis = calendar.getTimeInMillis();
 
         if (Logger.isLoggable(4)) {
@@ -222,7 +222,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + e.getMessage());
                 }
-                AppHelper.showMessage("",
+                AppUtils.showMessage("",
                         context.getResources().getString(R.string.alert_something_wrong) + "\n" + context.getResources().getString(R.string.check_internet_connection),
                         1,
                         context);
@@ -352,7 +352,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
 
                 genericViewHolder.nameView.setText(user.getName());
 
-                AppHelper.loadImageFromUrl(user.getImageThumbUrl(), genericViewHolder.avatarView,
+                AppUtils.loadImageFromUrl(user.getImageThumbUrl(), genericViewHolder.avatarView,
                         1, context);
 
                 // The listener only records the x positions of touch down and touch up. It returns

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.Logger;
 
 import com.dorvono.R;
@@ -71,10 +71,10 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
                     holder.markView.setText("-");
                     holder.markView.setTextColor(activity.getResources().getColor(R.color.black));
                 }
-                AppHelper.loadImageFromUrl(result.getImageThumbUrl(), holder.imageView, 1, activity);
+                AppUtils.loadImageFromUrl(result.getImageThumbUrl(), holder.imageView, 1, activity);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.Logger;
 
 import com.dorvono.R;
@@ -278,7 +278,7 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
                 holder.nameText.setText(user.getName());
 
                 //Load Profile Picture using URL
-                AppHelper.loadImageFromUrl(user.getImageThumbUrl(), holder.profileImage, 1, activity);
+                AppUtils.loadImageFromUrl(user.getImageThumbUrl(), holder.profileImage, 1, activity);
 
                 // Checking the stored status's button also triggers the holder listener, which
                 // writes the same value back and refreshes the icon and label.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.util.AppLog;
+import app.util.Logger;
 import app.util.AppUtils;
 import app.util.PreferenceStore;
 
@@ -32,13 +32,13 @@ public class RemindReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         User user;
-        if (AppLog.isEnabled(4)) AppLog.log("RemindReceiver onReceive -> intent : " + intent);
+        if (Logger.isLoggable(4)) Logger.log("RemindReceiver onReceive -> intent : " + intent);
         if (intent != null)
         {
             if (intent.hasExtra("extra_reminder_id"))
             {
-                if (AppLog.isEnabled(4))
-                    AppLog.log("RemindReceiver id : " + intent.getIntExtra("extra_reminder_id", -1));
+                if (Logger.isLoggable(4))
+                    Logger.log("RemindReceiver id : " + intent.getIntExtra("extra_reminder_id", -1));
                 /* showing notification for tomorrows events*/
                 ArrayList<String> userList = UserStore.getInstance().getUserIdList();
                 for (int i = 0; i < userList.size(); i++)
@@ -62,11 +62,11 @@ public class RemindReceiver extends BroadcastReceiver
                 }
                 catch (ClassNotFoundException e)
                 {
-                    AppLog.logError(e);
+                    Logger.logException(e);
                 }
                 catch (IOException e)
                 {
-                    AppLog.logError(e);
+                    Logger.logException(e);
                 } finally
                 {
                     try
@@ -75,11 +75,11 @@ public class RemindReceiver extends BroadcastReceiver
                             ois.close();
                     } catch (IOException e)
                     {
-                        AppLog.logError(e);
+                        Logger.logException(e);
                     }
                 }
-                if (AppLog.isEnabled(4))
-                    AppLog.log("RemindReceiver onReceive -> reminderObj : " + reminder);
+                if (Logger.isLoggable(4))
+                    Logger.log("RemindReceiver onReceive -> reminderObj : " + reminder);
                 String alertId = String.valueOf(AppUtils.currentGmtMillis());
                 long id = AppUtils.currentGmtMillis() % Integer.MAX_VALUE;
                 Alert alert = new Alert();

@@ -29,7 +29,7 @@ public class AboutAppActivity extends AppCompatActivity implements View.OnClickL
     protected void attachBaseContext(Context newBase) {
         // The saved language is applied only above API 25; older devices keep the system locale.
         if(Build.VERSION.SDK_INT>25) {
-            super.attachBaseContext(LocaleUtils.applyLanguage(newBase, PreferenceStore.getString2("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
         } else super.attachBaseContext(newBase);
     }
 

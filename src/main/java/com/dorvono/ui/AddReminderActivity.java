@@ -31,9 +31,9 @@ import androidx.fragment.app.FragmentManager;
 import app.ui.FeatureGridAdapter;
 import app.ui.ReminderSettingsFragment;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import helpers.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import com.dorvono.R;
@@ -72,7 +72,7 @@ public class AddReminderActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Same locale rule as the about screen: the saved language is applied only above API 25.
         if(Build.VERSION.SDK_INT>25) {
-            super.attachBaseContext(LocaleUtils.applyLanguage(newBase, PreferenceStore.getString2("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
         } else super.attachBaseContext(newBase);
     }
 
@@ -100,7 +100,7 @@ public class AddReminderActivity extends AppCompatActivity {
                 // Switches the current user only when the intent names a different one, so opening
                 // a reminder from another account's notification acts as that account.
                 if (!id.equals(PreferenceStore.getUserId())) {
-                    AppHelper.applyCurrentUser(id);
+                    AppUtils.applyCurrentUser(id);
                 }
             }
             if(extras.containsKey("extra_reminder_title"))
@@ -118,7 +118,7 @@ public class AddReminderActivity extends AppCompatActivity {
             if(extras.containsKey("extra_alertId")){
                 String id=extras.getString("extra_alertId");
                 if(!TextUtils.isEmpty(id))
-                    AppHelper.dismissAlert(id);
+                    AppUtils.markAlertRead(id);
             }
         }
 
@@ -184,11 +184,11 @@ public class AddReminderActivity extends AppCompatActivity {
                         remindAtText.setText(getResources().getString(R.string.reminder_no_need));
                     }
                     else {
-                        remindAtText.setText(getResources().getString(R.string.reminder_added).replace("xxx", AppHelper.formatLocalDate(remindAtTime, "dd/MM/yyyy, hh:mm aaa")));
+                        remindAtText.setText(getResources().getString(R.string.reminder_added).replace("xxx", AppUtils.formatLocalTime(remindAtTime, "dd/MM/yyyy, hh:mm aaa")));
                     }
                 }
                 else {
-                    remindAtText.setText(getResources().getString(R.string.reminder_added).replace("xxx", AppHelper.formatLocalDate(remindAtTime, "dd/MM/yyyy, hh:mm aaa")));
+                    remindAtText.setText(getResources().getString(R.string.reminder_added).replace("xxx", AppUtils.formatLocalTime(remindAtTime, "dd/MM/yyyy, hh:mm aaa")));
                 }
             }
 
@@ -216,8 +216,8 @@ public class AddReminderActivity extends AppCompatActivity {
         // 09:00 GMT becomes 09:00 local.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         calendar.setTimeInMillis(reminder.getReminderGmtTime());
-        String dateStr = AppHelper.formatDate(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
-        long localDateMillis = AppHelper.parseDate(dateStr, "dd-MM-yyyy, HH:mm", false);
+        String dateStr = AppUtils.formatGmtTime(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
+        long localDateMillis = AppUtils.parseDateMillis(dateStr, "dd-MM-yyyy, HH:mm", false);
 
         if(Logger.isLoggable(4))Logger.log("Date ["+dateStr+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+calendar.getTimeInMillis()+"] , SYs millies : "+System.currentTimeMillis());
         long beforeMillisVariation = localDateMillis - System.currentTimeMillis();
@@ -249,8 +249,8 @@ public class AddReminderActivity extends AppCompatActivity {
             titleEdit.setText(reminder.getReminderTitle());
             // A time of zero or less counts as unset, so the date and time fields stay empty.
             if(reminder.getReminderGmtTime() > 0){
-                timeEdit.setText(AppHelper.formatDate(reminder.getReminderGmtTime(), "hh:mm aaa"));
-                dateEdit.setText(AppHelper.formatDate(reminder.getReminderGmtTime(), dateFormatPattern));
+                timeEdit.setText(AppUtils.formatGmtTime(reminder.getReminderGmtTime(), "hh:mm aaa"));
+                dateEdit.setText(AppUtils.formatGmtTime(reminder.getReminderGmtTime(), dateFormatPattern));
             }
             // -1 marks no icon chosen, and the default feature icon is shown. saveReminder stores
             // the same default.
@@ -267,8 +267,8 @@ public class AddReminderActivity extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
             calendar.setTimeInMillis(reminder.getReminderGmtTime());
-            String dateStr = AppHelper.formatDate(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
-            long localDateMillis = AppHelper.parseDate(dateStr, "dd-MM-yyyy, HH:mm", false);
+            String dateStr = AppUtils.formatGmtTime(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
+            long localDateMillis = AppUtils.parseDateMillis(dateStr, "dd-MM-yyyy, HH:mm", false);
 
             if(Logger.isLoggable(4))Logger.log("Date ["+dateStr+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+calendar.getTimeInMillis()+"] , SYs millies : "+System.currentTimeMillis());
             reminder.setReminderLocalTime(localDateMillis);
@@ -291,7 +291,7 @@ public class AddReminderActivity extends AppCompatActivity {
 
             if(Logger.isLoggable(4))Logger.log("pre selected reminder : "+selectedIndex);
             if(selectedIndex>=0)reminderSpinner.setSelection(selectedIndex);
-            remindAtText.setText(getResources().getString(R.string.reminder_added).replace("xxx", AppHelper.formatLocalDate(reminder.getReminderLocalTime()-reminder.getReminderBeforeMillis(), "dd/MM/yyyy, hh:mm aaa")));
+            remindAtText.setText(getResources().getString(R.string.reminder_added).replace("xxx", AppUtils.formatLocalTime(reminder.getReminderLocalTime()-reminder.getReminderBeforeMillis(), "dd/MM/yyyy, hh:mm aaa")));
             if(reminder.getReminderLocalTime() < System.currentTimeMillis())
                 reminderSpinner.setEnabled(false);
             invalidateOptionsMenu();
@@ -548,10 +548,10 @@ public class AddReminderActivity extends AppCompatActivity {
         // Only a future remind-at time is saved.
         long selectedTimeMillies=reminder.getReminderLocalTime()-reminder.getReminderBeforeMillis();
         if(reminder.getReminderLocalTime() < System.currentTimeMillis()) {
-            AppHelper.showMessage("", getResources().getString(R.string.event_already_started_completed), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.event_already_started_completed), 2, this);
         }
         else if (selectedTimeMillies <= System.currentTimeMillis())
-               AppHelper.showMessage("", getResources().getString(R.string.reminder_no_need), 2, this);
+               AppUtils.showMessage("", getResources().getString(R.string.reminder_no_need), 2, this);
         else {
             if(reminder.getReminderIconId()==-1)
                 reminder.setReminderIconId(R.drawable.ic_feature_1);
@@ -559,8 +559,8 @@ public class AddReminderActivity extends AppCompatActivity {
             // Status "1" and result code 25 signal to the caller that the reminder was set; it
             // reads the reminder from state this screen has changed.
             reminder.setReminderStatus("1");
-            String readableTime=AppHelper.formatLocalDate(selectedTimeMillies, "dd/MM/yyyy, hh:mm aaa");
-            AppHelper.showMessage("",getResources().getString(R.string.reminder_added).replace("xxx", readableTime) , 1, this);
+            String readableTime=AppUtils.formatLocalTime(selectedTimeMillies, "dd/MM/yyyy, hh:mm aaa");
+            AppUtils.showMessage("",getResources().getString(R.string.reminder_added).replace("xxx", readableTime) , 1, this);
             PreferenceStore.putString("key_reminder_tone","");
             setResult(25);
             finish();

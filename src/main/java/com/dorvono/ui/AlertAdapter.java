@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import common.Logger;
-import com.dorvono.ui.Utils;
+import app.util.Logger;
+import app.util.AppUtils;
 
 /**
  * Shows alerts newest first; the hosting context must be an AlertActivity, which onBindViewHolder
@@ -71,7 +71,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
 
         if (Logger.isLoggable(4)) Logger.log("Alert Desc : "+ alerts.get(position).getAlertDescription());
         holder.titleView.setText(alerts.get(position).getAlertTitle());
-        String duration = Utils.formatRelativeTime(Long.parseLong(alerts.get(position).getAlertTime()));
+        String duration = AppUtils.formatRelativeTime(Long.parseLong(alerts.get(position).getAlertTime()));
         if(Logger.isLoggable(4)) Logger.log("Duration : " + duration);
         holder.timeView.setText(duration);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.Logger;
 
 import com.dorvono.R;
@@ -78,22 +78,22 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
 
     @Override
     public void onBindViewHolder(AlertViewHolder holder, int position) {
-        if (Logger.isEnabled(4))
+        if (Logger.isLoggable(4))
             Logger.log("position : " + position);
         // Guards against a bind arriving for a position that is out of range after the list was
         // changed.
         if (position < alerts.size()) {
             Alert notification = alerts.get(position);
-            if (Logger.isEnabled(4)) {
+            if (Logger.isLoggable(4)) {
                 Logger.log("notification : " + notification);
             }
-            holder.titleText.setText(AppHelper.urlDecode(notification.getAlertTitle()));
-            holder.descriptionText.setText(Html.fromHtml(AppHelper.urlDecode(notification.getAlertDescription())));
+            holder.titleText.setText(AppUtils.urlDecode(notification.getAlertTitle()));
+            holder.descriptionText.setText(Html.fromHtml(AppUtils.urlDecode(notification.getAlertDescription())));
             // alertTime must be numeric epoch milliseconds; a non-numeric value throws while
             // binding.
-            String duration = AppHelper.formatRelativeTime(Long
+            String duration = AppUtils.formatRelativeTime(Long
                     .parseLong(notification.getAlertTime()));
-            if (Logger.isEnabled(4)) {
+            if (Logger.isLoggable(4)) {
                 Logger.log("Duration : " + duration);
             }
             holder.timeText.setText(duration);

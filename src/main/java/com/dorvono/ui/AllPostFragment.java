@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.storage.PostStore;
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 
@@ -42,7 +42,7 @@ import com.dorvono.util.SchoolApplication;
 import ma.Call;
 import ma.Callback;
 import ma.Response;
-import network.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -100,14 +100,14 @@ public class AllPostFragment extends Fragment {
     }
 
     private void saveFilterValues() {
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.debug("setFilterValues :: hasMore [" + hasMore + "], mOffSet [" + offset + "]");
         oldHasMore = hasMore;
         oldOffset = offset;
     }
 
     public void restoreFilterValues() {
-        if (Logger.isEnabled(Log.INFO))
+        if (Logger.isLoggable(Log.INFO))
             Logger.debug("getOldFilterValues :: oldHasMore [" + oldHasMore + "], oldOffset [" + oldOffset + "]");
         hasMore = oldHasMore;
         offset = oldOffset;
@@ -141,7 +141,7 @@ public class AllPostFragment extends Fragment {
             return;
         }
 
-        Call<GetPostsResponse> postsResponseCall = ApiClient.getApiService().getPostsResponse(authToken, userId, null, searchString, offset, 10);
+        Call<GetPostsResponse> postsResponseCall = ApiClient.getService().getPostsResponse(authToken, userId, null, searchString, offset, 10);
 
         postsResponseCall.enqueue(new Callback<GetPostsResponse>() {
             @Override
@@ -150,7 +150,7 @@ public class AllPostFragment extends Fragment {
                 // shimmer and the loading flag are then left as they were.
                 if (response.isSuccessful() && response.body() != null && (response.body().getData() != null)) {
 
-                    if (Logger.isEnabled(Log.INFO))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.debug("response.isSuccessful(): " + response.isSuccessful());
 
                     GetPostsResponse.Data postsResponse = response.body().getData();
@@ -374,13 +374,13 @@ public class AllPostFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 final Post post = adapter.getPost(position);
-                if (Logger.isEnabled(Log.INFO))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.debug("post :" + post);
                 if (post != null) {
                     switch (view.getId()) {
                         case R.id.postmain_linear_comment:
                         case R.id.postmain_linear_comment_count: {
-                            if (Logger.isEnabled(Log.INFO))
+                            if (Logger.isLoggable(Log.INFO))
                                 Logger.debug("onclicked postid :" + post.getPostId() + "onclicked courseid:" + post.getCourseId());
                             Intent intentComment = new Intent(getActivity(), LikeCommentActivity.class);
                             intentComment.putExtra("extra_like_comment_name", "Comment");
@@ -415,7 +415,7 @@ public class AllPostFragment extends Fragment {
                         case R.id.linear_course_name: {
 
                             // open in course home page
-                            Course course = AppHelper.getCourseById(post.getCourseId(), PreferenceStore.getUserId());
+                            Course course = AppUtils.findCourseById(post.getCourseId(), PreferenceStore.getUserId());
                             Intent courseIntent = new Intent(getActivity(), PostMainActivity.class);
                             courseIntent.putExtra("extra_course_object", course);
                             courseIntent.putExtra("extra_course_id", course.getCourseId());
@@ -448,7 +448,7 @@ public class AllPostFragment extends Fragment {
 
                             Intent intentEvent = new Intent(Intent.ACTION_INSERT)
                                     .setData(CalendarContract.Events.CONTENT_URI)
-                                    .putExtra(_ID, AppHelper.currentGmtMillis())
+                                    .putExtra(_ID, AppUtils.currentGmtMillis())
                                     .putExtra(TITLE, eventName)
                                     .putExtra(DESCRIPTION, eventDesc)
                                     .putExtra(EVENT_TIME_ZONE, TimeZone.getTimeZone("UTC").getID())
@@ -491,7 +491,7 @@ public class AllPostFragment extends Fragment {
                         break;
 
                     case R.id.post_card_flag_report:
-                        AppHelper.reportInappropriate(getActivity());
+                        AppUtils.reportInappropriate(getActivity());
                         break;
 
                     case R.id.menu_block:
@@ -554,7 +554,7 @@ public class AllPostFragment extends Fragment {
                 data.putExtra("extra_is_user_blocked", true);
                 // Tells the host activity's caller that a user was blocked, so it can refresh too.
                 getActivity().setResult(Activity.RESULT_OK, data);
-                AppHelper.showMessage("", getActivity().getResources().getString(R.string.user_blocked), Toast.LENGTH_LONG, getActivity());
+                AppUtils.showMessage("", getActivity().getResources().getString(R.string.user_blocked), Toast.LENGTH_LONG, getActivity());
             }
         }).setNegativeButton(getActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {

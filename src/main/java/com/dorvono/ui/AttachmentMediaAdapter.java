@@ -25,12 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentUtils;
 import app.util.DownloadRegistry;
 import app.util.DownloadTask;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 
 import com.dorvono.R;
@@ -139,9 +139,9 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
         // The download icon shows only for video or audio whose local file is missing. Images and
         // documents never show it.
-        if((attachment.getFileType() == AttachConstants.FileType.video && !AppHelper.fileExists(AppHelper.getVideoDir(),
+        if((attachment.getFileType() == AttachConstants.FileType.video && !AppUtils.fileExists(AppUtils.getVideoDir(),
                 attachment.getFileName())) ||
-                (attachment.getFileType() == AttachConstants.FileType.audio && !AppHelper.fileExists(AppHelper.getAudioDir(),
+                (attachment.getFileType() == AttachConstants.FileType.audio && !AppUtils.fileExists(AppUtils.getAudioDir(),
                         attachment.getFileName()))){
             downloadImg.setVisibility(View.VISIBLE);
         }else
@@ -155,10 +155,10 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
         // replaces any thumbnail set here.
         setAttachmentMedia2(attachment,imageView);
 
-        if(attachment.getFileType() == AttachConstants.FileType.video && AppHelper.fileExists(AppHelper.getVideoDir(),
+        if(attachment.getFileType() == AttachConstants.FileType.video && AppUtils.fileExists(AppUtils.getVideoDir(),
                 attachment.getFileName())){
 
-            String fileName = new File(AppHelper.getVideoDir(), attachment.getFileName()).getAbsolutePath();
+            String fileName = new File(AppUtils.getVideoDir(), attachment.getFileName()).getAbsolutePath();
             int kind = MediaStore.Video.Thumbnails.FULL_SCREEN_KIND;
             // This decodes the video on the main thread each time the view is bound. It may return
             // null, and then the earlier image is kept.
@@ -181,7 +181,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
         if (attachment.getFileType() == AttachConstants.FileType.image) {
 
-            File file = new File(AppHelper.getImagesDir(), attachment.getFileName());
+            File file = new File(AppUtils.getImagesDir(), attachment.getFileName());
 
             if(Logger.isLoggable(Log.INFO)){
                 Logger.log("setAttachmentMedia() :: File : "+file.getAbsolutePath());
@@ -189,7 +189,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
             // The image is requested from the URL first. The local file or the cached Glide load
             // below then targets the same view.
-            AppHelper.loadImageFromUrl(attachment.getFileUrl(),
+            AppUtils.loadImageFromUrl(attachment.getFileUrl(),
                     imageView, 3,context);
 
             if (file.exists()) {
@@ -204,7 +204,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                         .into(imageView);
             }else{
 
-                AppHelper.loadImageGlide(attachment.getFileUrl(),
+                AppUtils.loadImageGlide(attachment.getFileUrl(),
                         imageView, 3,
                         attachment.getFileName(), context);
             }
@@ -214,9 +214,9 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
             // A saved thumbnail with the same file name is used when present. Otherwise a frame is
             // pulled from the remote URL in the background.
             if (!TextUtils.isEmpty(attachment.getFileName()) &&
-                    new File(AppHelper.getThumbDir(),attachment.getFileName()).exists()) {
+                    new File(AppUtils.getThumbDir(),attachment.getFileName()).exists()) {
 
-                File thumbFile = new File(AppHelper.getThumbDir(),
+                File thumbFile = new File(AppUtils.getThumbDir(),
                         attachment.getFileName());
 
                 Glide.with(context).load(thumbFile).into(imageView);
@@ -265,9 +265,9 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                         }
                         // The save runs even when the bitmap is null, if the directory and file
                         // name are not empty.
-                        if (!TextUtils.isEmpty(AppHelper.getThumbDir()) &&
+                        if (!TextUtils.isEmpty(AppUtils.getThumbDir()) &&
                                 !TextUtils.isEmpty(attachment.getFileName())) {
-                            AttachmentUtils.saveBitmapToFile(bitmap, AppHelper.getThumbDir(),
+                            AttachmentUtils.saveBitmapToFile(bitmap, AppUtils.getThumbDir(),
                                     attachment.getFileName());
                         }
 
@@ -392,7 +392,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
                 Attachment attachment = (Attachment) view.getTag(R.id.TAG_ATTACHMENT_OBJ);
 
-                if (attachment.getFileType() == AttachConstants.FileType.audio && !AppHelper.fileExists(AppHelper.getAudioDir(),
+                if (attachment.getFileType() == AttachConstants.FileType.audio && !AppUtils.fileExists(AppUtils.getAudioDir(),
                         attachment.getFileName())) {
                     String audioUrl = attachment.getFileUrl();
 
@@ -406,7 +406,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                     // post time. The progress dialog is shown either way.
                     if (downloadTask == null) {
 
-                        downloadTask = new DownloadTask(context, AppHelper.getAudioDir(),
+                        downloadTask = new DownloadTask(context, AppUtils.getAudioDir(),
                                 attachment.getFileName(), attachment.getAttachmentPostTime(),
                                 audioUrl, handler, attachment);
 
@@ -415,7 +415,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
                     showDownloadProgressDialog();
 
-                }else if (attachment.getFileType() == AttachConstants.FileType.video && !AppHelper.fileExists(AppHelper.getVideoDir(),
+                }else if (attachment.getFileType() == AttachConstants.FileType.video && !AppUtils.fileExists(AppUtils.getVideoDir(),
                         attachment.getFileName())) {
 
                     String videoUrl = attachment.getFileUrl();
@@ -428,7 +428,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
                     if (downloadTask == null) {
 
-                        downloadTask = new DownloadTask(context, AppHelper.getVideoDir(),
+                        downloadTask = new DownloadTask(context, AppUtils.getVideoDir(),
                                 attachment.getFileName(), attachment.getAttachmentPostTime(),
                                 videoUrl, handler, attachment);
 
@@ -438,7 +438,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                     showDownloadProgressDialog();
 
                 }else{
-                    AppHelper.showMessage("", context.getResources().getString(R.string.media_already_downloaded),
+                    AppUtils.showMessage("", context.getResources().getString(R.string.media_already_downloaded),
                             Toast.LENGTH_LONG, context);
                 }
 
@@ -460,7 +460,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
                 // Images open in the viewer only once the local file exists. The whole tagged list
                 // is passed along with the clicked item.
-                if(AppHelper.fileExists(AppHelper.getImagesDir(),
+                if(AppUtils.fileExists(AppUtils.getImagesDir(),
                         attachment.getFileName())){
 
                     Intent intent = new Intent(context,
@@ -471,7 +471,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                     context.startActivity(intent);
 
                 }else{
-                    AppHelper.showMessage("", context.getResources().getString(R.string.image_not_downloaded_yet),
+                    AppUtils.showMessage("", context.getResources().getString(R.string.image_not_downloaded_yet),
                             2, context);
                 }
 
@@ -482,7 +482,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
                 // A missing local audio file is handed to openInMediaPlayer. A local file is
                 // opened through FileProvider with read permission.
-                if(!AppHelper.fileExists(AppHelper.getAudioDir(),
+                if(!AppUtils.fileExists(AppUtils.getAudioDir(),
                         attachment.getFileName())){
 
                     AttachmentUtils.openInMediaPlayer(context, attachment);
@@ -491,7 +491,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
 
-                    File file = new File(AppHelper.getAudioDir(),
+                    File file = new File(AppUtils.getAudioDir(),
                             attachment.getFileName());
 
                     if (Logger.isLoggable(Log.INFO)) {
@@ -515,7 +515,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }else{
-                        AppHelper.showMessage("", context.getResources().getString(R.string.no_application_found),
+                        AppUtils.showMessage("", context.getResources().getString(R.string.no_application_found),
                                 Toast.LENGTH_LONG, context);
 
                         AttachmentUtils.openInMediaPlayer(context, attachment);
@@ -528,7 +528,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
                 // Documents download on the image click, since they have no download icon. Once
                 // the file exists locally, the click opens it instead.
-                if(!AppHelper.fileExists(AppHelper.getDocsDir(),
+                if(!AppUtils.fileExists(AppUtils.getDocsDir(),
                         attachment.getFileName())){
 
                     String docurl = attachment.getFileUrl();
@@ -541,7 +541,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
                     if (downloadTask == null) {
 
-                        downloadTask = new DownloadTask(context, AppHelper.getDocsDir(),
+                        downloadTask = new DownloadTask(context, AppUtils.getDocsDir(),
                                 attachment.getFileName(), attachment.getAttachmentPostTime(),
                                 docurl, handler, attachment);
 
@@ -555,7 +555,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
             } else if (attachment.getFileType() == AttachConstants.FileType.video) {
 
-                if(!AppHelper.fileExists(AppHelper.getVideoDir(),
+                if(!AppUtils.fileExists(AppUtils.getVideoDir(),
                         attachment.getFileName())){
 
                     AttachmentUtils.openInMediaPlayer(context, attachment);
@@ -565,7 +565,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
 
-                    File file = new File(AppHelper.getVideoDir(),
+                    File file = new File(AppUtils.getVideoDir(),
                             attachment.getFileName());
 
                     if(Logger.isLoggable(Log.INFO)){
@@ -589,7 +589,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }else{
-                        AppHelper.showMessage("", context.getResources().getString(R.string.no_application_found),
+                        AppUtils.showMessage("", context.getResources().getString(R.string.no_application_found),
                                 Toast.LENGTH_LONG, context);
 
                         AttachmentUtils.openInMediaPlayer(context, attachment);
@@ -632,7 +632,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
                                         false);
                                 progressDialog.setMessage(context.getResources().getString(R.string.cancelling));
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
 
                         }

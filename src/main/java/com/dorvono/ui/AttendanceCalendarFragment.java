@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 import app.ui.CaldroidAttendanceFragment;
 import app.storage.AlertDao;
 import app.storage.PostStore;
-import network.ApiClient;
-import app.util.AppHelper;
-import util.Logger;
+import com.dorvono.network.ApiClient;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
 
@@ -79,11 +79,11 @@ public class AttendanceCalendarFragment extends Fragment {
             // ignore the click.
             if (v.getTag() != null) {
                 ArrayList<AttandanceStudentData> stuAttendList = (ArrayList<AttandanceStudentData>) v.getTag();
-                String daySelected = AppHelper.formatLocalTime(date.getTime(), "dd/MM/yyyy");
-                String dayToday = AppHelper.formatLocalTime(AppHelper.currentGmtMillis(), "dd/MM/yyyy");
+                String daySelected = AppUtils.formatLocalTime(date.getTime(), "dd/MM/yyyy");
+                String dayToday = AppUtils.formatLocalTime(AppUtils.currentGmtMillis(), "dd/MM/yyyy");
 
-                long daySelectedMil = AppHelper.parseGmtDateMillis(daySelected, "dd/MM/yyyy");
-                long dayTodayMil = AppHelper.parseGmtDateMillis(dayToday, "dd/MM/yyyy");
+                long daySelectedMil = AppUtils.parseGmtDateMillis(daySelected, "dd/MM/yyyy");
+                long dayTodayMil = AppUtils.parseGmtDateMillis(dayToday, "dd/MM/yyyy");
                 if (Logger.isLoggable(4)) {
                     Logger.log("stuAttendList : " + stuAttendList +", daySelected ["+daySelected+"] , dayToday ["+dayToday+"]");
                 }
@@ -91,7 +91,7 @@ public class AttendanceCalendarFragment extends Fragment {
                 // any time of the selected day up to today counts as valid.
                 if (daySelectedMil <= dayTodayMil) {
 
-                    String selectedDayStr = AppHelper.formatLocalTime(date.getTime(), "dd");
+                    String selectedDayStr = AppUtils.formatLocalTime(date.getTime(), "dd");
                     // Remains -1 when the day string is empty, and -1 never matches a filled day.
                     int selectedDay = -1;
                     if(!TextUtils.isEmpty(selectedDayStr))
@@ -110,7 +110,7 @@ public class AttendanceCalendarFragment extends Fragment {
                         Toast.makeText(n(), P().getString(R.string.attendance_not_fill), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    AppHelper.showMessage("", P().getString(R.string.dialog_select_valid_date), 2, n());
+                    AppUtils.showMessage("", P().getString(R.string.dialog_select_valid_date), 2, n());
                 }
             }
 
@@ -127,13 +127,13 @@ public class AttendanceCalendarFragment extends Fragment {
         currentCal.set(Calendar.DAY_OF_MONTH,
                 currentCal.getActualMinimum(Calendar.DAY_OF_MONTH));// first day of month
 
-        AppHelper.setStartOfDayGmt(currentCal);
+        AppUtils.setStartOfDayGmt(currentCal);
         long startMillis = currentCal.getTimeInMillis();
 
         currentCal.set(Calendar.DATE,
                 currentCal.getActualMaximum(Calendar.DAY_OF_MONTH));// last date of month
 
-        AppHelper.setEndOfDayGmt(currentCal);
+        AppUtils.setEndOfDayGmt(currentCal);
         // One millisecond past end of day moves the bound to the first instant of the next month,
         // so the bound is exclusive for the overlap test below.
         long endMillis = currentCal.getTimeInMillis()+1; // now it is on next date(not last)
@@ -178,7 +178,7 @@ public class AttendanceCalendarFragment extends Fragment {
                 // only part of a day still adds one day. Day numbers come from local time, while
                 // the bounds are GMT.
                 do {
-                    dayStr = AppHelper.formatLocalTime(startDateMillis, "dd");
+                    dayStr = AppUtils.formatLocalTime(startDateMillis, "dd");
                     hDays ++;
                     startDateMillis = startDateMillis + 86400000L;
 
@@ -302,12 +302,12 @@ public class AttendanceCalendarFragment extends Fragment {
         currentCal.set((Calendar.MONTH),month-1);
         currentCal.set(Calendar.DAY_OF_MONTH,
                 currentCal.getActualMinimum(Calendar.DAY_OF_MONTH));// first day of month
-        AppHelper.setStartOfDayGmt(currentCal);
+        AppUtils.setStartOfDayGmt(currentCal);
         long startDateMillis = currentCal.getTimeInMillis();
 
         currentCal.set(Calendar.DAY_OF_MONTH,
                 currentCal.getActualMaximum(Calendar.DAY_OF_MONTH));// last date of month
-        AppHelper.setEndOfDayGmt(currentCal);
+        AppUtils.setEndOfDayGmt(currentCal);
         long endDateMillis = currentCal.getTimeInMillis();
 
         if (Logger.isLoggable(4)) {
@@ -317,7 +317,7 @@ public class AttendanceCalendarFragment extends Fragment {
                     "endDateMillis [" + endDateMillis + "]");
         }
 
-        Call<GetAttdStudentResponse> apiCall = ApiClient.getApi().getAttandanceStudent(
+        Call<GetAttdStudentResponse> apiCall = ApiClient.getService().getAttandanceStudent(
                 PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(),
                 String.valueOf(startDateMillis),
@@ -335,7 +335,7 @@ public class AttendanceCalendarFragment extends Fragment {
                 // The message is shown only while the fragment is attached, because the callback
                 // can arrive after the fragment has gone.
                 if (n() != null && d0()) {
-                    AppHelper.showMessage("",
+                    AppUtils.showMessage("",
                             P().getString(R.string.alert_something_wrong) + "\n" + P()
                                     .getString(R.string.check_internet_connection),
                             1,
@@ -459,7 +459,7 @@ public class AttendanceCalendarFragment extends Fragment {
 
                         // Totals are shown only for months already begun. A future month keeps the
                         // "-" placeholders.
-                        if(AppHelper.currentGmtMillis() > startDateMillis) {
+                        if(AppUtils.currentGmtMillis() > startDateMillis) {
                             absentCount = notAttendDates.size();
                             presentCount = presentAttendDates.size();
 
@@ -480,7 +480,7 @@ public class AttendanceCalendarFragment extends Fragment {
                                 // resumed.
                                 if (!TextUtils.isEmpty(((FeatureTabActivity) n()).alertId)) {
 
-                                    AppHelper.markAlertRead(((FeatureTabActivity) n()).alertId);
+                                    AppUtils.markAlertRead(((FeatureTabActivity) n()).alertId);
                                     if (PreferenceStore.mainHandler != null && FeatureTabActivity.isResumed) {
                                         Message updateMsg = new Message();
                                         updateMsg.obj = AlertDao.getInstance().getByAlertId(((FeatureTabActivity) n()).alertId);

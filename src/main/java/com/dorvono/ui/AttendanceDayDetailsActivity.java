@@ -21,9 +21,9 @@ import com.dorvono.protocol.AttandanceStudentData;
 import com.dorvono.protocol.Course;
 import com.dorvono.protocol.GetCoursesResponse;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
         // locale.
         if (Build.VERSION.SDK_INT > 25) {
             String lang = PreferenceStore.getString2("key_language_support", "");
-            super.attachBaseContext(LocaleUtils.updateLocale(base, lang));
+            super.attachBaseContext(LocaleUtils.setLocale(base, lang));
         } else {
             super.attachBaseContext(base);
         }
@@ -218,7 +218,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
             // gives the date and the weekday, and the day of month is then read from the date
             // part. If the weekday name itself contained a dash, the split would not give two
             // parts, and dateStr, dayOfWeek and dayInt would keep their defaults.
-            String dateDay = AppHelper.formatLocalTime(timeMillis, dateFormatPattern);
+            String dateDay = AppUtils.formatLocalTime(timeMillis, dateFormatPattern);
             String[] dateSplit = dateDay.split("-");
             if (dateSplit.length == 2) {
                 dateStr = dateSplit[0];
@@ -273,7 +273,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                         }
                         CourseAttendInfo cAInfo = new CourseAttendInfo();
                         cAInfo.setCourseId(asdt.getCourseId());
-                        String courseName = AppHelper.getConfigValue(asdt.getCourseId(), PreferenceStore.getUserId());
+                        String courseName = AppUtils.getConfigValue(asdt.getCourseId(), PreferenceStore.getUserId());
                         String courseTime = "";
                         if(!TextUtils.isEmpty(courseName)) {
                             courseTime = getResources().getString(R.string.course_time_change_attendance);
@@ -313,7 +313,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                         (asdt.getLateDays() != null && asdt.getLateDays().contains(dayInt)))) {
                     CourseAttendInfo cAInfo = new CourseAttendInfo();
                     cAInfo.setCourseId(asdt.getCourseId());
-                    String courseName = AppHelper.getConfigValue(asdt.getCourseId(), PreferenceStore.getUserId());
+                    String courseName = AppUtils.getConfigValue(asdt.getCourseId(), PreferenceStore.getUserId());
                     String courseTime = "";
                     if(!TextUtils.isEmpty(courseName)) {
                         courseTime = getResources().getString(R.string.course_time_change_attendance);

@@ -14,8 +14,8 @@ import com.dorvono.R;
 import com.dorvono.protocol.Post;
 import com.dorvono.util.SchoolApplication;
 
-import helpers.Logger;
-import com.dorvono.ui.Utils;
+import app.util.Logger;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
     }
 
     public void addEvents(ArrayList<Post> items) {
-        items = Utils.filterBlockedPosts(items);
+        items = AppUtils.filterBlockedPosts(items);
         // The sort runs on a copy, so the filtered list is not reordered. Only the new batch is
         // sorted. It is appended after the existing events, so the whole list stays in order only
         // if the batch starts later.
@@ -118,9 +118,9 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                 long start_time = Long.parseLong(event.getStartTime());
                 long end_time = Long.parseLong(event.getEndTime());
                 boolean multipleDays = false;
-                String duration = Utils.formatDuration(start_time, end_time);
-                String startTime = Utils.formatGmtTime(start_time, "dd MMM yyyy, EEEE");
-                String endTime = Utils.formatGmtTime(end_time, "dd MMM yyyy, EEEE");
+                String duration = AppUtils.formatDuration(start_time, end_time);
+                String startTime = AppUtils.formatGmtTime(start_time, "dd MMM yyyy, EEEE");
+                String endTime = AppUtils.formatGmtTime(end_time, "dd MMM yyyy, EEEE");
 
                 if (Logger.isLoggable(Log.INFO)) {
                     Logger.info("Event Duration : " + duration);
@@ -128,11 +128,11 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                 holder.titleView.setText(title);
                 if (event.getPostType().equals("1")) {
                     // Whole-day event: add the missing minute so the duration counts full days
-                    if((Utils.formatGmtTime(start_time, "HH:mm").equalsIgnoreCase("00:00")) && (Utils.formatGmtTime(end_time, "HH:mm").equalsIgnoreCase("23:59"))){
+                    if((AppUtils.formatGmtTime(start_time, "HH:mm").equalsIgnoreCase("00:00")) && (AppUtils.formatGmtTime(end_time, "HH:mm").equalsIgnoreCase("23:59"))){
                         // An all-day event stored as 00:00 to 23:59 is one minute short of a whole
                         // day, so 60,000 ms is added. For example, 00:00 to 23:59 on one date
                         // becomes 00:00 to 00:00 the next day, which is exactly one day.
-                        duration = Utils.formatDuration(start_time, end_time + 60 * 1000);
+                        duration = AppUtils.formatDuration(start_time, end_time + 60 * 1000);
 
                         // The two strings match only when start and end fall on the same GMT day.
                         // In that case a single date is shown and the duration is hidden.
@@ -146,7 +146,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                     }else{
                         // An event of type "1" that is not all-day always shows both times and the
                         // duration.
-                        holder.startTimeView.setText(Utils.formatGmtTime(start_time, "dd MMM, hh:mm aaa") + " to " + Utils.formatGmtTime(end_time, "dd MMM, hh:mm aaa"));
+                        holder.startTimeView.setText(AppUtils.formatGmtTime(start_time, "dd MMM, hh:mm aaa") + " to " + AppUtils.formatGmtTime(end_time, "dd MMM, hh:mm aaa"));
                         multipleDays = true;
                     }
 
@@ -157,9 +157,9 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                         holder.durationView.setVisibility(View.GONE);
                     }
                 } else if ((!TextUtils.isEmpty(event.getTime()) && event.getPostType().equals("3"))) {
-                    holder.startTimeView.setText(Utils.formatGmtTime(Long.parseLong(event.getStartTime()), "dd MMM yyyy, hh:mm aaa"));
+                    holder.startTimeView.setText(AppUtils.formatGmtTime(Long.parseLong(event.getStartTime()), "dd MMM yyyy, hh:mm aaa"));
                     holder.durationView.setVisibility(View.VISIBLE);
-                    holder.durationView.setText(Utils.formatMinutes(event.getTime()));
+                    holder.durationView.setText(AppUtils.formatMinutes(event.getTime()));
                 } else if (event.getPostType().equals("2")) {
                     boolean showDuration = false;
                     // A single-day holiday shows one date and no duration.
@@ -174,12 +174,12 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                         // Parsing the formatted day strings drops the time of day, so both values
                         // fall on the start of their GMT dates. The duration then counts whole
                         // days, whatever the stored hours were.
-                        long holiStartTime = Utils.parseGmtDateMillis(startTime, "dd MMM yyyy, EEEE");
-                        long holiEndTime = Utils.parseGmtDateMillis(endTime, "dd MMM yyyy, EEEE");
+                        long holiStartTime = AppUtils.parseGmtDateMillis(startTime, "dd MMM yyyy, EEEE");
+                        long holiEndTime = AppUtils.parseGmtDateMillis(endTime, "dd MMM yyyy, EEEE");
                         Calendar holidayDate = Calendar.getInstance();
                         holidayDate.setTimeInMillis(holiEndTime);
                         // Holiday runs through the end of its last day
-                        Utils.setEndOfDayGmt(holidayDate);
+                        AppUtils.setEndOfDayGmt(holidayDate);
                         // One millisecond past the end of the last day lands on the start of the
                         // following day. A holiday from 10 to 12 Mar is then measured from 10 Mar
                         // 00:00 to 13 Mar 00:00, which is three days.
@@ -189,7 +189,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                             Logger.info("holiStartTime : " + holiStartTime + ", holiEndTime : " + holiEndTime);
                         }
 
-                        String holiDuration = Utils.formatDuration(holiStartTime, holiEndTime);
+                        String holiDuration = AppUtils.formatDuration(holiStartTime, holiEndTime);
 
                         if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("holiday Duration : " + holiDuration);
@@ -202,8 +202,8 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                 } else {
                     holder.durationView.setVisibility(View.GONE);
                 }
-                holder.dateView.setText(Utils.formatGmtTime(start_time, "dd"));
-                holder.monthView.setText(Utils.formatGmtTime(start_time, "MMM"));
+                holder.dateView.setText(AppUtils.formatGmtTime(start_time, "dd"));
+                holder.monthView.setText(AppUtils.formatGmtTime(start_time, "MMM"));
 
             }
         } catch (Exception e) {

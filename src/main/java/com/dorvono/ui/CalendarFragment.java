@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import caldroid.CaldroidFragment;
 import caldroid.CalendarListener;
 import calendar.CustomCaldroidFragment;
@@ -29,10 +29,10 @@ import network.ApiCall;
 import network.ApiResponse;
 import network.Callback;
 import app.storage.PostStore;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
-import com.dorvono.ui.Utils;
+import app.util.AppUtils;
 
 import com.dorvono.R;
 import com.dorvono.protocol.Exam;
@@ -114,8 +114,8 @@ public class CalendarFragment extends Fragment {
 
                 // The tapped date is formatted as a local calendar day and then parsed back as GMT
                 // midnight, because stored events are compared against GMT day boundaries.
-                String datestring = Utils.formatLocalTime( date.getTime(), "dd/MM/yyyy" );
-                long startDateMillis = Utils.parseGmtDateMillis( datestring, "dd/MM/yyyy" );
+                String datestring = AppUtils.formatLocalTime( date.getTime(), "dd/MM/yyyy" );
+                long startDateMillis = AppUtils.parseGmtDateMillis( datestring, "dd/MM/yyyy" );
                 // End of the same GMT day: start plus 86,400,000 ms minus 1, so a start of 0 gives
                 // an end of 86,399,999 and the range stays inside one day.
                 long endDateMillis = 86400000L + startDateMillis - 1L;
@@ -213,10 +213,10 @@ public class CalendarFragment extends Fragment {
             // becomes index 2.
             calendar.set ( Calendar.MONTH, selectedMonth - 1 );
             calendar.set ( Calendar.DATE, calendar.getActualMinimum ( Calendar.DATE ) );
-            Utils.setStartOfDayGmt ( calendar );
+            AppUtils.setStartOfDayGmt ( calendar );
             long startDateMillis = calendar.getTimeInMillis ();
             calendar.set ( Calendar.DATE, calendar.getActualMaximum ( Calendar.DATE ) );
-            Utils.setEndOfDayGmt ( calendar );
+            AppUtils.setEndOfDayGmt ( calendar );
             long endDateMillis = calendar.getTimeInMillis ();
 
             if ( Logger.isLoggable ( 4 ) ) {
@@ -328,7 +328,7 @@ public class CalendarFragment extends Fragment {
             return;
         }
 
-        final ApiCall<GetPostsResponse> call = ApiClient.getApiService().getEventResponse( authId, userId, startDate, endDate );
+        final ApiCall<GetPostsResponse> call = ApiClient.getService().getEventResponse( authId, userId, startDate, endDate );
         call.enqueue ( new Callback<GetPostsResponse> () {
             @Override
             public void onFailure ( ApiCall<GetPostsResponse> call, Throwable error ) {
@@ -338,7 +338,7 @@ public class CalendarFragment extends Fragment {
                     return;
                 }
 
-                Utils.showMessage ( "", v ().getResources ().getString ( R.string.alert_something_wrong ) + "\n" + v ().getResources ().getString ( R.string.check_internet_connection ), 1, n () );
+                AppUtils.showMessage ( "", v ().getResources ().getString ( R.string.alert_something_wrong ) + "\n" + v ().getResources ().getString ( R.string.check_internet_connection ), 1, n () );
             }
 
             @Override
@@ -402,7 +402,7 @@ public class CalendarFragment extends Fragment {
         if ( TextUtils.isEmpty(startDate) || TextUtils.isEmpty(endDate ) ) {
             return;
         }
-        final ApiCall <GetExamsResponse> call = ApiClient.getApiService ().getExamsResponse ( authId, userId, PreferenceStore.getUserSchoolId (), startDate, endDate, 0, 0 );
+        final ApiCall <GetExamsResponse> call = ApiClient.getService().getExamsResponse ( authId, userId, PreferenceStore.getUserSchoolId (), startDate, endDate, 0, 0 );
         call.enqueue ( new Callback<GetExamsResponse> () {
             @Override
             public void onFailure ( ApiCall<GetExamsResponse> call, Throwable error ) {
@@ -410,7 +410,7 @@ public class CalendarFragment extends Fragment {
                     return;
                 }
 
-                Utils.showMessage ( "", P().getString ( R.string.alert_something_wrong ) + "\n" + P().getString ( R.string.check_internet_connection ), 1, n () );
+                AppUtils.showMessage ( "", P().getString ( R.string.alert_something_wrong ) + "\n" + P().getString ( R.string.check_internet_connection ), 1, n () );
             }
 
             @Override
@@ -499,7 +499,7 @@ public class CalendarFragment extends Fragment {
             return;
         }
 
-        ApiCall<GetPostsResponse> call = ApiClient.getApiService().getUpcomingEventResponse( authId, userId, startDate, endDate, offset, limit );
+        ApiCall<GetPostsResponse> call = ApiClient.getService().getUpcomingEventResponse( authId, userId, startDate, endDate, offset, limit );
         call.enqueue( new Callback<GetPostsResponse>() {
             @Override
             public void onFailure( ApiCall<GetPostsResponse> call, Throwable error ) {
@@ -507,7 +507,7 @@ public class CalendarFragment extends Fragment {
                     return;
                 }
 
-                Utils.showMessage( "", P().getString( R.string.alert_something_wrong ) + "\n" + P().getString( R.string.check_internet_connection ), 1, n() );
+                AppUtils.showMessage( "", P().getString( R.string.alert_something_wrong ) + "\n" + P().getString( R.string.check_internet_connection ), 1, n() );
             }
 
             @Override
@@ -667,12 +667,12 @@ public class CalendarFragment extends Fragment {
         startDateCal.set ( Calendar.DATE, startDateCal.getActualMinimum ( Calendar.DATE ) );
         // The range runs from GMT midnight on the 1st to the end of the last day in GMT, matching
         // how posts are stored.
-        Utils.setStartOfDayGmt(startDateCal);
+        AppUtils.setStartOfDayGmt(startDateCal);
 
         final long startDateMillis = startDateCal.getTimeInMillis ();
 
         startDateCal.set ( Calendar.DATE, startDateCal.getActualMaximum ( Calendar.DATE ) );
-        Utils.setEndOfDayGmt(startDateCal);
+        AppUtils.setEndOfDayGmt(startDateCal);
 
         final long endDateMillis = startDateCal.getTimeInMillis ();
 
@@ -694,8 +694,8 @@ public class CalendarFragment extends Fragment {
 
             //get start of today
             Calendar curDateCal = Calendar.getInstance ();
-            curDateCal.setTimeInMillis ( Utils.currentGmtMillis() );
-            Utils.setStartOfDayGmt ( curDateCal );
+            curDateCal.setTimeInMillis ( AppUtils.currentGmtMillis() );
+            AppUtils.setStartOfDayGmt ( curDateCal );
             final long startCurDateMillis = curDateCal.getTimeInMillis ();
 
             final ArrayList<Post> eventList = new ArrayList<> ();
@@ -752,7 +752,7 @@ public class CalendarFragment extends Fragment {
 
                         // The GMT time is printed as text and parsed back in the local zone, so
                         // the date shows on the same wall-clock day locally.
-                        final String startTimeString = Utils.formatGmtTime ( cal.getTimeInMillis(), "dd MMM yyyy hh:mm aaa" );
+                        final String startTimeString = AppUtils.formatGmtTime ( cal.getTimeInMillis(), "dd MMM yyyy hh:mm aaa" );
                         DateFormat simpleDateFormat = new SimpleDateFormat ( "dd MMM yyyy hh:mm aaa" );
 
                         try {

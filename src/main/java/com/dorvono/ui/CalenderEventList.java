@@ -28,17 +28,17 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
 import network.ApiCall;
 import network.ApiResponse;
 import network.Callback;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class CalenderEventList extends AppCompatActivity {
                 if (!userId.equals(PreferenceStore.getUserId())) {
                     // Switches the current user to the requested one before the store is queried
                     // with PreferenceStore.getUserId() below.
-                    AppHelper.applyCurrentUser(userId);
+                    AppUtils.applyCurrentUser(userId);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class CalenderEventList extends AppCompatActivity {
                         case R.id.linear_course_name: {
                             // The course is looked up for the current user, and its fields are
                             // read with no null check.
-                            Course course = AppHelper.findCourseById(post.getCourseId(), PreferenceStore.getUserId());
+                            Course course = AppUtils.findCourseById(post.getCourseId(), PreferenceStore.getUserId());
 
                             Intent i = new Intent(CalenderEventList.this, PostMainActivity.class);
                             i.putExtra("extra_course_object", course);
@@ -331,7 +331,7 @@ public class CalenderEventList extends AppCompatActivity {
                                 postAdapter.updatePost(post);
                             }
                             else{
-                                AppHelper.showMessage("", CalenderEventList.this.getString(R.string.alert_something_wrong),
+                                AppUtils.showMessage("", CalenderEventList.this.getString(R.string.alert_something_wrong),
                                         Toast.LENGTH_LONG, CalenderEventList.this);
                             }
                         }
@@ -340,7 +340,7 @@ public class CalenderEventList extends AppCompatActivity {
                     @Override
                     public void onFailure(ApiCall<PostLikeResponse> call1, Throwable t) {
                         dismissProgress();
-                        AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection)
+                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection)
                                 , Toast.LENGTH_LONG, CalenderEventList.this);
                     }
                 });
@@ -352,10 +352,10 @@ public class CalenderEventList extends AppCompatActivity {
      */
     private void showProgress() {
 
-        if (AppHelper.isActivityGone(this))
+        if (AppUtils.isActivityGone(this))
             return;
         if ((mProgressDialog == null) || (!mProgressDialog.isShowing())) {
-            mProgressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+            mProgressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
             if (mProgressDialog != null)
                 mProgressDialog.show();
         }
@@ -372,7 +372,7 @@ public class CalenderEventList extends AppCompatActivity {
                 mProgressDialog.dismiss();
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         } finally {
             mProgressDialog = null;
         }
@@ -383,7 +383,7 @@ public class CalenderEventList extends AppCompatActivity {
         // The saved language is applied only above API 25; older versions use the base context
         // unchanged.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            super.attachBaseContext(LocaleUtils.wrapContext(base,
+            super.attachBaseContext(LocaleUtils.setLocale(base,
                     PreferenceStore.getString("key_language_support", "")));
         }
         else{

@@ -16,9 +16,9 @@ import com.dorvono.R;
 import com.dorvono.protocol.Comment;
 import com.dorvono.util.RoundedImageView;
 
-import helpers.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
-import com.dorvono.ui.Utils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,10 +138,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             Logger.logException(e);
         }
 
-        holder.timeView.setText(Utils.formatRelativeTime(t));
+        holder.timeView.setText(AppUtils.formatRelativeTime(t));
         holder.commentTextView.setText(comment.getCommentText());
 
-        Utils.loadImageFromUrl(comment.getImage_url(),holder.profileImageView, 1,context);
+        AppUtils.loadImageFromUrl(comment.getImage_url(),holder.profileImageView, 1,context);
 
         // Line count is only known after layout, so collapse long comments in a posted runnable
         holder.readMoreView.post(new Runnable() {

@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AppUtils;
-import common.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -39,7 +39,7 @@ import http.ApiCall;
 import http.ApiResponse;
 import http.Callback;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
         showProgressDialog();
 
-        ApiClient.getApi().addCommentResponce(authId, userId, postId, courseId, comment).enqueue(new Callback<AddCommentResponse>() {
+        ApiClient.getService().addCommentResponce(authId, userId, postId, courseId, comment).enqueue(new Callback<AddCommentResponse>() {
             @Override
             public void onFailure(ApiCall<AddCommentResponse> call, Throwable t) {
 
@@ -199,7 +199,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
         if (fragmentName.equalsIgnoreCase("Comment")) {
             showProgressDialog();
         }
-        ApiClient.getApi().getCommentResponce(authId, userId, postId, courseId, offset, 10).enqueue(new Callback<GetCommentResponse>() {
+        ApiClient.getService().getCommentResponce(authId, userId, postId, courseId, offset, 10).enqueue(new Callback<GetCommentResponse>() {
             @Override
             public void onFailure(ApiCall<GetCommentResponse> call, Throwable t) {
 
@@ -372,7 +372,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
         showProgressDialog();
 
-        ApiClient.getApi().removeCommentResponce(authId, userId, postId, courseId, comment.getCommentId()).enqueue(new Callback<BaseResponse>() {
+        ApiClient.getService().removeCommentResponce(authId, userId, postId, courseId, comment.getCommentId()).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
 
@@ -520,7 +520,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
         showProgressDialog();
 
-        ApiClient.getApi().updateCommentResponce(authId, userId, postId, courseId, comment).enqueue(new Callback<AddCommentResponse>() {
+        ApiClient.getService().updateCommentResponce(authId, userId, postId, courseId, comment).enqueue(new Callback<AddCommentResponse>() {
             @Override
             public void onFailure(ApiCall<AddCommentResponse> call, Throwable t) {
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.LocaleUtils;
 import app.util.Logger;
@@ -264,7 +264,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 			String languageCode = PreferenceStore.getString2("key_language_support",
 					"");
 			super.attachBaseContext(
-					LocaleUtils.wrapContext(newBase,
+					LocaleUtils.setLocale(newBase,
 							languageCode));
 		} else {
 			super.attachBaseContext(newBase);
@@ -341,16 +341,16 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 				// Both fields empty is checked first so the user gets one combined message rather
 				// than only the subject one.
 				if (TextUtils.isEmpty(subjectField.getText().toString()) && TextUtils.isEmpty(descriptionField.getText().toString())){
-					AppHelper.showMessage("",getResources().getString(R.string.addfeedbacktitleanddescription),
+					AppUtils.showMessage("",getResources().getString(R.string.addfeedbacktitleanddescription),
 							2,
 							this);
 
 				}else if (TextUtils.isEmpty(subjectField.getText().toString())){
-					AppHelper.showMessage("",getResources().getString(R.string.addfeedbacktitle),
+					AppUtils.showMessage("",getResources().getString(R.string.addfeedbacktitle),
 							2,
 							this);
 				}else if(TextUtils.isEmpty(descriptionField.getText().toString())){
-					AppHelper.showMessage("",getResources().getString(R.string.addfeedbackdescription),
+					AppUtils.showMessage("",getResources().getString(R.string.addfeedbackdescription),
 							2,
 							this);
 				}else if(attachLogsCheck.isChecked()) {

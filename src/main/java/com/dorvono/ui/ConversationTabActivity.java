@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
 import app.util.Logger;
 import app.util.NetworkHelper;
@@ -96,7 +96,7 @@ public class ConversationTabActivity extends AppCompatActivity {
 
         // Requests course users only when none are cached for that role.
         if (courseAllUserArray == null || courseAllUserArray.size() <= 0) {
-            AppHelper.requestCourseUsers(userType);
+            AppUtils.requestCourseUsers(userType);
         }
     }
 	
@@ -106,7 +106,7 @@ public class ConversationTabActivity extends AppCompatActivity {
 			String languageCode = PreferenceStore.getString2("key_language_support",
 					"");
 			super.attachBaseContext(
-					LocaleUtils.wrapContext(newBase,
+					LocaleUtils.setLocale(newBase,
 							languageCode));
 		} else {
 			super.attachBaseContext(newBase);

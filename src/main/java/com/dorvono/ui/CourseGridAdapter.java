@@ -34,14 +34,14 @@ import com.dorvono.util.SelectableRoundedImageView;
 
 import app.storage.AlertDao;
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
     }
 
     private void removeCourse2(final Course course) {
-        ApiClient.getApiService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).n(new ma.d_2<BaseResponse>() {
+        ApiClient.getService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).n(new ma.d_2<BaseResponse>() {
 
             @Override
             public void b(ma.b_2<BaseResponse> call, ma.b0_2<BaseResponse> apiResponse) {
@@ -290,7 +290,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             @Override
             public void a(ma.b_2<BaseResponse> call, Throwable t) {
                 CourseGridAdapter.this.dismissProgressDialog();
-                AppHelper.showMessage("", CourseGridAdapter.this.activity.getResources().getString(R.string.alert_something_wrong) + "\n" + CourseGridAdapter.this.activity.getResources().getString(R.string.dialog_course_not_remove_successfully) + "\n" + CourseGridAdapter.this.activity.getResources().getString(R.string.check_internet_connection), 2, CourseGridAdapter.this.activity);
+                AppUtils.showMessage("", CourseGridAdapter.this.activity.getResources().getString(R.string.alert_something_wrong) + "\n" + CourseGridAdapter.this.activity.getResources().getString(R.string.dialog_course_not_remove_successfully) + "\n" + CourseGridAdapter.this.activity.getResources().getString(R.string.check_internet_connection), 2, CourseGridAdapter.this.activity);
             }
         });
     }
@@ -314,9 +314,9 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
     }
 
     private void showProgressDialog() {
-        if (!AppHelper.isActivityGone(this.activity)) {
+        if (!AppUtils.isActivityGone(this.activity)) {
             if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-                this.progressDialog = AppHelper.createProgressDialog(this.activity, "", "", AppHelper.progressStyle);
+                this.progressDialog = AppUtils.createProgressDialog(this.activity, "", "", AppUtils.styleBar);
                 if (this.progressDialog != null) {
                     this.progressDialog.show();
                 }
@@ -370,7 +370,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 detailItem.setVisible(true);
             } else if (course.getRole() == 2) {
                 editItem.setVisible(true);
-                if (TextUtils.isEmpty(course.getEndDate()) || Long.parseLong(course.getEndDate()) >= AppHelper.currentGmtMillis()) {
+                if (TextUtils.isEmpty(course.getEndDate()) || Long.parseLong(course.getEndDate()) >= AppUtils.currentGmtMillis()) {
                     addItem.setVisible(true);
                 } else {
                     addItem.setVisible(false);
@@ -382,7 +382,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 deleteItem.setVisible(false);
                 listItem.setVisible(false);
             } else if (course.getRole() == 1) {
-                if (TextUtils.isEmpty(course.getEndDate()) || Long.parseLong(course.getEndDate()) >= AppHelper.currentGmtMillis()) {
+                if (TextUtils.isEmpty(course.getEndDate()) || Long.parseLong(course.getEndDate()) >= AppUtils.currentGmtMillis()) {
                     addItem.setVisible(true);
                     selectAdminItem.setVisible(true);
                 } else {
@@ -484,7 +484,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 final Course course = (Course) this.filteredCourses.get(position);
                 if (course != null) {
                     courseViewHolder.courseNameView.setText(course.getCourseName());
-                    if (TextUtils.isEmpty(course.getEndDate()) || Long.parseLong(course.getEndDate()) >= AppHelper.currentGmtMillis()) {
+                    if (TextUtils.isEmpty(course.getEndDate()) || Long.parseLong(course.getEndDate()) >= AppUtils.currentGmtMillis()) {
                         courseViewHolder.cardView.setAlpha(1);
                     } else {
                         courseViewHolder.cardView.setAlpha(0.3f);
@@ -518,10 +518,10 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                     if (Logger.isLoggable(4)) {
                         Logger.log("course image url [" + course.getImageUrl() + "] for course [" + course.getCourseName() + "]");
                     }
-                    if (!TextUtils.isEmpty(course.getImageName()) && new File(AppHelper.getCourseImageDir(), course.getImageName()).exists()) {
-                        courseViewHolder.imageView.setImageBitmap(AttachmentUtils.loadSampledBitmap(AppHelper.getCourseImageDir(), course.getImageName()));
+                    if (!TextUtils.isEmpty(course.getImageName()) && new File(AppUtils.getCourseImageDir(), course.getImageName()).exists()) {
+                        courseViewHolder.imageView.setImageBitmap(AttachmentUtils.loadSampledBitmap(AppUtils.getCourseImageDir(), course.getImageName()));
                     } else if (!TextUtils.isEmpty(course.getImageUrl())) {
-                        AppHelper.loadImageGlide(course.getImageUrl(), courseViewHolder.imageView, 2, course.getImageName(), this.activity);
+                        AppUtils.loadImageGlide(course.getImageUrl(), courseViewHolder.imageView, 2, course.getImageName(), this.activity);
                     } else {
                         courseViewHolder.imageView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.course_default_placeholder));
                     }

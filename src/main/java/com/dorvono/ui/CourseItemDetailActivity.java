@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.CourseAdminAdapter;
-import api.ApiClient;
-import app.util.AppHelper;
+import com.dorvono.network.ApiClient;
+import app.util.AppUtils;
 import app.util.AttachmentUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 import ma.b0_2;
 import ma.b_2;
@@ -70,7 +70,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 	 */
 	private void loadCourseInfo(String authId, String userId, String courseId) {
 
-		b_2<CourseInfoResponse> courseInfoCall = ApiClient.getApiService()
+		b_2<CourseInfoResponse> courseInfoCall = ApiClient.getService()
 				.getCourseInfo(authId, userId, courseId);
 
 		// a = failure callback, b = response callback
@@ -81,7 +81,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 					Throwable t) {
 				// Both strings are joined with a newline so the generic alert and the connection
 				// hint appear in one dialog.
-				AppHelper.showMessage(
+				AppUtils.showMessage(
 						"",
 						getResources().getString(
 								R.string.alert_something_wrong)
@@ -141,7 +141,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 
 			String language = PreferenceStore.getString("key_language_support", "");
 
-			Context context = LocaleUtils.wrapWithLocale(lcontext, language);
+			Context context = LocaleUtils.setLocale(lcontext, language);
 			super.attachBaseContext(context);
 		} else {
 			super.attachBaseContext(lcontext);
@@ -257,14 +257,14 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 			// A bitmap cached in the course image directory is preferred. Only when it cannot be
 			// loaded is the image fetched from the course's URL into the same view.
 			Bitmap courseBitmap = AttachmentUtils.loadSampledBitmap(
-					AppHelper.getCourseImageDir(), course.getImageName());
+					AppUtils.getCourseImageDir(), course.getImageName());
 			if (Logger.isLoggable(4))
 				Logger.log("courseBitmap : " + courseBitmap); //$NON-NLS-1$
 
 			if (courseBitmap != null) {
 				imageView.setImageBitmap(courseBitmap);
 			} else {
-				AppHelper.loadImageFromUrl(course.getImageUrl(), imageView,
+				AppUtils.loadImageFromUrl(course.getImageUrl(), imageView,
 						2, this);
 			}
 			courseNameView.setText(course.getCourseName());
@@ -305,19 +305,19 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 
 				if (!TextUtils.isEmpty(course.getStartDate())
 						&& Long.parseLong(course.getStartDate()) > 0) {
-					startDateView.setText(AppHelper.formatGmtTime(
+					startDateView.setText(AppUtils.formatGmtTime(
 							Long.parseLong(course.getStartDate()),
 							"dd MMM yyyy"));
 				}
 
 				if (!TextUtils.isEmpty(course.getEndDate())
 						&& Long.parseLong(course.getEndDate()) > 0) {
-					endDateView.setText(AppHelper.formatGmtTime(
+					endDateView.setText(AppUtils.formatGmtTime(
 							Long.parseLong(course.getEndDate()),
 							"dd MMM yyyy"));
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 		}

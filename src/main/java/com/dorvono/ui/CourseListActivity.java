@@ -23,9 +23,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import com.dorvono.R;
@@ -55,7 +55,7 @@ public class CourseListActivity extends AppCompatActivity {
 
 			String language = PreferenceStore.getString("key_language_support", "");
 
-			Context context = LocaleUtils.wrapWithLocale(lcontext, language);
+			Context context = LocaleUtils.setLocale(lcontext, language);
 			super.attachBaseContext(context);
 		} else {
 			super.attachBaseContext(lcontext);
@@ -95,7 +95,7 @@ public class CourseListActivity extends AppCompatActivity {
 
 		// Courses are read for the stored user id only at creation, so the list does not refresh
 		// while the screen stays open.
-		ArrayList<CourseBasicInfo> courseList = AppHelper.getCoursesWithWeeklyTime(PreferenceStore.getUserId());
+		ArrayList<CourseBasicInfo> courseList = AppUtils.getCoursesWithWeeklyTime(PreferenceStore.getUserId());
 
 		if (Logger.isLoggable(4))
 			Logger.log("courseList [" + courseList + "]"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -204,7 +204,7 @@ public class CourseListActivity extends AppCompatActivity {
 
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 

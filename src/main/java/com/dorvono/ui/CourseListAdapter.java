@@ -13,7 +13,7 @@ import com.dorvono.protocol.CourseBasicInfo;
 
 import java.util.ArrayList;
 
-import common.Logger;
+import app.util.Logger;
 
 /**
  * Lists course names and highlights the row at selectedPosition in the primary colour.
@@ -71,7 +71,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
                 }
             }
         }catch(Exception e){
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 

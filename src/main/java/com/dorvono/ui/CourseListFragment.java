@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.Logger;
+import app.util.Logger;
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.dorvono.R;

@@ -44,12 +44,12 @@ import com.dorvono.protocol.Exam;
 import com.dorvono.protocol.Post;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.api.ApiClient;
+import com.dorvono.network.ApiClient;
 import app.http.ApiCall;
 import app.http.ApiResponse;
 import app.http.Callback;
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.LocaleUtils;
 import app.util.Logger;
@@ -125,7 +125,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         showProgress();
-        ApiClient.getApi().addExamResponse(PreferenceStore.getAuthId(),
+        ApiClient.getService().addExamResponse(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam)
                 .enqueue(new Callback<CreateExamResponse>() {
                     @Override
@@ -161,7 +161,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                             Toast.makeText(CreateExamActivity.this, getResources()
                                     .getString(R.string.exam_create_success), Toast.LENGTH_SHORT).show();
 
-                            AppHelper.hideKeyboard(CreateExamActivity.this);
+                            AppUtils.hideKeyboard(CreateExamActivity.this);
                             Intent intent = new Intent();
                             intent.putExtra("extra_exam_object", exam);
                             // Result code 15 marks a created exam; updateExam uses 16. The caller
@@ -169,7 +169,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                             setResult(15, intent);
                             finish();
                         } else if (response.body().getStatus() == 413) {
-                            AppHelper.showMessage("", response.body().getMessage(), 2, CreateExamActivity.this);
+                            AppUtils.showMessage("", response.body().getMessage(), 2, CreateExamActivity.this);
                         }
                     }
 
@@ -178,7 +178,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         // Any transport failure shows a generic error that also asks the user to
                         // check the connection.
                         hideProgress();
-                        AppHelper.showMessage("", getResources()
+                        AppUtils.showMessage("", getResources()
                                 .getString(R.string.alert_something_wrong) + "\n" +
                                 getResources().getString(R.string.check_internet_connection), 1, CreateExamActivity.this);
                     }
@@ -195,7 +195,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         showProgress();
-        ApiClient.getApi().updateExamResponse(PreferenceStore.getAuthId(),
+        ApiClient.getService().updateExamResponse(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), id, exam)
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
@@ -208,7 +208,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         // the status, while createExam passes an empty message.
                         if (ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {
                             if (response.body().getStatus() == 413) {
-                                AppHelper.showMessage("", response.body().getMessage(), 2, CreateExamActivity.this);
+                                AppUtils.showMessage("", response.body().getMessage(), 2, CreateExamActivity.this);
                             }
                             return;
                         }
@@ -218,7 +218,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         Toast.makeText(CreateExamActivity.this, getResources()
                                 .getString(R.string.exam_edit_success), Toast.LENGTH_SHORT).show();
 
-                        AppHelper.hideKeyboard(CreateExamActivity.this);
+                        AppUtils.hideKeyboard(CreateExamActivity.this);
                         Intent intent = new Intent();
                         intent.putExtra("extra_exam_object", exam);
                         setResult(16, intent);
@@ -241,20 +241,20 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
         // Position 0 is the "select course" placeholder that onCreate inserts, so a real course
         // has to be picked.
         if (courseSpinner.getSelectedItemPosition() <= 0) {
-            AppHelper.showMessage("", getResources().getString(R.string.select_course_group_name), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.select_course_group_name), 2, this);
         } else if (TextUtils.isEmpty(titleInput.getText().toString())) {
-            AppHelper.showMessage("", getResources().getString(R.string.add_exam_name), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.add_exam_name), 2, this);
         } else if (TextUtils.isEmpty(startDateInput.getText().toString())) {
-            AppHelper.showMessage("", getResources().getString(R.string.add_exam_date), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.add_exam_date), 2, this);
         } else if (TextUtils.isEmpty(startTimeInput.getText().toString())) {
-            AppHelper.showMessage("", getResources().getString(R.string.add_exam_time), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.add_exam_time), 2, this);
         } else if (toMinutes(hours, minutes) <= 0) {
-            AppHelper.showMessage("", getResources().getString(R.string.add_valid_duration), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.add_valid_duration), 2, this);
         } else if (TextUtils.isEmpty(totalMarksInput.getText().toString()) || (Integer.parseInt(totalMarksInput.getText().toString()) <= 0)) {
-            AppHelper.showMessage("", getResources().getString(R.string.add_valid_total_marks), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.add_valid_total_marks), 2, this);
         } else if (!TextUtils.isEmpty(minMarksInput.getText().toString()) &&
                 (Integer.parseInt(totalMarksInput.getText().toString()) < Integer.parseInt(minMarksInput.getText().toString()))) {
-            AppHelper.showMessage("", getResources().getString(R.string.min_marks_must_be_less_then_total_marks), 2, this);
+            AppUtils.showMessage("", getResources().getString(R.string.min_marks_must_be_less_then_total_marks), 2, this);
         } else {
             fillExamFromForm();
             // A non-empty exam id means the exam came from the intent in edit mode; a new Exam
@@ -300,7 +300,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         // The date text is parsed back rather than taken from selectedCal, so
                         // startDateMillis comes from the day alone, in the same way as in
                         // populateForm.
-                        startDateMillis = AppHelper.parseGmtDateMillis(startDateInput
+                        startDateMillis = AppUtils.parseGmtDateMillis(startDateInput
                                 .getText().toString(), "dd-MM-yyyy");
                         if (Logger.isLoggable(4)) {
                             Logger.log("selected mExamStartDateMillis : " + startDateMillis);
@@ -381,15 +381,15 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         // The candidate start is the chosen day plus the time of day, for example
                         // day millis plus 14:00, that is 50,400,000.
                         selectedCal.setTimeInMillis(startDateMillis + startTimeOffsetMillis);
-                        String selectedDateTime = AppHelper.formatGmtTime(selectedCal
+                        String selectedDateTime = AppUtils.formatGmtTime(selectedCal
                                 .getTimeInMillis(), "dd-MM-yyyy, HH:mm");
                         // The GMT date and time is formatted as text and parsed back through
-                        // AppHelper.parseDateMillis before it is compared with the current time.
-                        long selectedDateTimeMillis = AppHelper.parseDateMillis(selectedDateTime, "dd-MM-yyyy, HH:mm", false);
+                        // AppUtils.parseDateMillis before it is compared with the current time.
+                        long selectedDateTimeMillis = AppUtils.parseDateMillis(selectedDateTime, "dd-MM-yyyy, HH:mm", false);
                         // A start at or after the current moment is accepted and stored; an
                         // earlier one shows a warning and opens the dialog again.
                         if (selectedDateTimeMillis >= System.currentTimeMillis()) {
-                            startTimeInput.setText(AppHelper.formatTime12h(hourOfDay, minute));
+                            startTimeInput.setText(AppUtils.formatTime12h(hourOfDay, minute));
                             CreateExamActivity.this.startTimeOffsetMillis = startTimeOffsetMillis;
                             // update calendar time with selected time
                             Calendar newCal = Calendar.getInstance();
@@ -420,7 +420,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
     protected void attachBaseContext(Context base) {
         if (Build.VERSION.SDK_INT > 25) {
             String langCode = PreferenceStore.getString2("key_language_support", "");
-            Context newBase = LocaleUtils.wrapContext(base, langCode);
+            Context newBase = LocaleUtils.setLocale(base, langCode);
             super.attachBaseContext(newBase);
         } else {
             super.attachBaseContext(base);
@@ -429,7 +429,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        AppHelper.hideKeyboard(this);
+        AppUtils.hideKeyboard(this);
         if (TextUtils.isEmpty(titleInput.getText().toString()) && TextUtils.isEmpty(descriptionInput.getText().toString())
                 && TextUtils.isEmpty(startDateInput.getText().toString())
                 && TextUtils.isEmpty(startTimeInput.getText().toString())
@@ -513,8 +513,8 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
      * Nothing is shown once the activity is gone, and a null dialog from AppHelper is skipped.
      */
     private void showProgress() {
-        if (!AppHelper.isActivityGone(CreateExamActivity.this)) {
-            progressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+        if (!AppUtils.isActivityGone(CreateExamActivity.this)) {
+            progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
             if (progressDialog != null)
                 progressDialog.show();
         }
@@ -579,7 +579,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
             // midnight of the exam day.
             startDateMillis = AppHelper
                     .parseGmtDateMillis(startDateInput.getText().toString(), "dd-MM-yyyy");
-            String endTime = AppHelper.formatGmtTime(Long
+            String endTime = AppUtils.formatGmtTime(Long
                     .parseLong(exam.getStartTime()), "HH:mm");
             // A start at exactly 00:00 leaves the time input empty, so submitExam asks for a time
             // before an edit can be saved.
@@ -588,7 +588,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         .formatGmtTime(Long.parseLong(exam.getStartTime()), "hh:mm aaa"));
             }
             // fetch and store exam date time offset here
-            startTimeOffsetMillis = AppHelper.parseGmtDateMillis(endTime, "HH:mm");
+            startTimeOffsetMillis = AppUtils.parseGmtDateMillis(endTime, "HH:mm");
             String[] arr = endTime.split(":");
             if (arr != null && arr.length == 2) {
                 // set calendar object with time
@@ -671,7 +671,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        final ArrayList<CourseBasicInfo> groups = AppHelper.getActiveCourses(PreferenceStore.getUserId(), true);
+        final ArrayList<CourseBasicInfo> groups = AppUtils.getActiveCourses(PreferenceStore.getUserId(), true);
 
         // A placeholder at index 0 lines up with the prompt name at index 0, so a spinner position
         // maps to groups at the same index.
@@ -757,10 +757,10 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
             }
             courseName = bundle.getString("extra_course_name");
             // With no course name in the intent, an edited exam's course id is used to get the
-            // name from AppHelper.getConfigValue.
+            // name from AppUtils.getConfigValue.
             if (TextUtils.isEmpty(courseName) && exam != null) {
                 // This will fetch group name based on group id
-                courseName = AppHelper.getConfigValue(exam.getCourseId(), PreferenceStore.getUserId());
+                courseName = AppUtils.getConfigValue(exam.getCourseId(), PreferenceStore.getUserId());
             }
         }
         if (Logger.isLoggable(4)) {

@@ -56,7 +56,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import com.dorvono.R;
 import com.dorvono.protocol.Attachment;
 import com.dorvono.protocol.BaseResponse;
@@ -74,14 +74,14 @@ import com.onegravity.rteditor.RTEditText;
 import com.onegravity.rteditor.RTManager;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.soundcloud.android.crop.Crop;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants.FileType;
 import app.util.AttachmentPicker;
 import app.util.AttachmentUtils;
 import app.util.DownloadTask;
 import app.util.ImageCompressor;
 import app.util.LocaleUtils;
-import common.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ProgressRequestBody;
@@ -218,7 +218,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             photoImage.setImageBitmap(photoThumb);
         else if (attachment.getFileType() == FileType.image
                 && !TextUtils.isEmpty(attachment.getFileUrl()))
-            AppHelper.loadImageGlide(attachment.getFileUrl(), photoImage, 3, attachment.getFileName(), this);
+            AppUtils.loadImageGlide(attachment.getFileUrl(), photoImage, 3, attachment.getFileName(), this);
 
         photoImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,12 +319,12 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         if (!NetworkHelper.isNetworkAvailable(this)) return;
 
         showProgress();
-        ApiClient.getApi().createPost(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), post.getCourseId(), post).enqueue(new Callback<CreatePostResponse>() {
+        ApiClient.getService().createPost(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), post.getCourseId(), post).enqueue(new Callback<CreatePostResponse>() {
 
             @Override
             public void onFailure(ApiCall<CreatePostResponse> call, Throwable t) {
                 hideProgress();
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
             }
 
             @Override
@@ -365,16 +365,16 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                             // The docs dir is the default and the type chain narrows it.
                             // FileType.pdf covers every document kind, so it also maps to docs.
-                            String targetDir = AppHelper.getDocsDir();
+                            String targetDir = AppUtils.getDocsDir();
 
                             if (postAttachment.getFileType() == FileType.image) {
-                                targetDir = AppHelper.getImagesDir();
+                                targetDir = AppUtils.getImagesDir();
                             } else if (postAttachment.getFileType() == FileType.video) {
-                                targetDir = AppHelper.getVideoDir();
+                                targetDir = AppUtils.getVideoDir();
                             } else if (postAttachment.getFileType() == FileType.audio) {
-                                targetDir = AppHelper.getAudioDir();
+                                targetDir = AppUtils.getAudioDir();
                             } else if (postAttachment.getFileType() == FileType.pdf) {
-                                targetDir = AppHelper.getDocsDir();
+                                targetDir = AppUtils.getDocsDir();
                             }
                             // Each sent file is copied into the app's media dir for its type, so
                             // it can be opened locally later. populateFromPost looks for existing
@@ -395,7 +395,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         // activity closes, so lists that read PostStore see it at once.
                         PostStore.getInstance().insertOrUpdatePostWithCourseTime(post.getPostId(), post, PreferenceStore.getUserId());
 
-                        AppHelper.hideKeyboard(CreatePostActivity.this);
+                        AppUtils.hideKeyboard(CreatePostActivity.this);
 
                         Intent intent = new Intent();
                         intent.putExtra("extra_post_object", post);
@@ -406,7 +406,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         finish();
 
                     } else if (response.body().getStatus() == 413) {
-                        AppHelper.showMessage("", response.body().getMessage(), 2, CreatePostActivity.this);
+                        AppUtils.showMessage("", response.body().getMessage(), 2, CreatePostActivity.this);
                     }
                 }
             }
@@ -459,14 +459,14 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         if (!NetworkHelper.isNetworkAvailable(this)) return;
 
         showProgress();
-        ApiClient.getApi().updatePost(PreferenceStore.getAuthId(),
+        ApiClient.getService().updatePost(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), post.getCourseId(), postId, post)
                 .enqueue(new Callback<BaseResponse>() {
 
                     @Override
                     public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
                         hideProgress();
-                        AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
+                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
                     }
 
                     @Override
@@ -509,16 +509,16 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                                     filesArr.add(file);
                                     if (Logger.isLoggable(Log.INFO)) Logger.log("filetype : " + postAttachment.getFileType());
 
-                                    String targetDir = AppHelper.getDocsDir();
+                                    String targetDir = AppUtils.getDocsDir();
 
                                     if (postAttachment.getFileType() == FileType.image) {
-                                        targetDir = AppHelper.getImagesDir();
+                                        targetDir = AppUtils.getImagesDir();
                                     } else if (postAttachment.getFileType() == FileType.video) {
-                                        targetDir = AppHelper.getVideoDir();
+                                        targetDir = AppUtils.getVideoDir();
                                     } else if (postAttachment.getFileType() == FileType.audio) {
-                                        targetDir = AppHelper.getAudioDir();
+                                        targetDir = AppUtils.getAudioDir();
                                     } else if (postAttachment.getFileType() == FileType.pdf) {
-                                        targetDir = AppHelper.getDocsDir();
+                                        targetDir = AppUtils.getDocsDir();
                                     }
 
                                     // Only files added in this session, which have no resource id,
@@ -544,7 +544,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                                 PostStore.getInstance().insertOrUpdatePostWithCourseTime(post.getPostId(), post, PreferenceStore.getUserId());
 
-                                AppHelper.hideKeyboard(CreatePostActivity.this);
+                                AppUtils.hideKeyboard(CreatePostActivity.this);
 
                                 Intent intent = new Intent();
                                 intent.putExtra("extra_post_object", post);
@@ -554,7 +554,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                                 finish();
 
                             } else if (response.body().getStatus() == 413) {
-                                AppHelper.showMessage("", response.body().getMessage(), 2, CreatePostActivity.this);
+                                AppUtils.showMessage("", response.body().getMessage(), 2, CreatePostActivity.this);
                             }
                         }
                     }
@@ -580,7 +580,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
      * the file back by this same name.
      */
     public static Uri getCaptureUri() {
-        return Uri.fromFile(AppHelper.createCroppedFile("postimage_" + photoCounter + ".jpg"));
+        return Uri.fromFile(AppUtils.createCroppedFile("postimage_" + photoCounter + ".jpg"));
     }
 
     /**
@@ -595,13 +595,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
         showProgress();
 
-        ApiClient.getApi().getPostResponse(PreferenceStore.getAuthId(),
+        ApiClient.getService().getPostResponse(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), post.getCourseId(),
                 post.getPostId()).enqueue(new Callback<GetPostResponse>() {
             @Override
             public void onFailure(ApiCall<GetPostResponse> call, Throwable t) {
                 hideProgress();
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
             }
 
             @Override
@@ -631,13 +631,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         // Position 0 is the placeholder prompt, so a course must be chosen. For a known course the
         // spinner is preselected and locked in onCreate.
         if (courseSpinner.getSelectedItemPosition() <= 0) {
-            AppHelper.showMessage("", getResources().getString(R.string.select_course_group_name), 2, CreatePostActivity.this);
+            AppUtils.showMessage("", getResources().getString(R.string.select_course_group_name), 2, CreatePostActivity.this);
         } else if (TextUtils.isEmpty(titleField.getText().toString())) {
-            AppHelper.showMessage("", getResources().getString(R.string.add_title), 2, CreatePostActivity.this);
+            AppUtils.showMessage("", getResources().getString(R.string.add_title), 2, CreatePostActivity.this);
         } else if ((postOrEventType == 4 && (TextUtils.isEmpty(startDateField.getText())) && (TextUtils.isEmpty(endDateField.getText())))) {
-            AppHelper.showMessage("", getResources().getString(R.string.add_start_time_n_and_time), 2, CreatePostActivity.this);
+            AppUtils.showMessage("", getResources().getString(R.string.add_start_time_n_and_time), 2, CreatePostActivity.this);
         } else if ((eventStartDateMillis + eventStartHourMillis) >= (eventEndDateMillis + eventEndHourMillis)) {
-            AppHelper.showMessage("", getResources().getString(R.string.start_time_must_be_grater_then_end_date), 2, CreatePostActivity.this);
+            AppUtils.showMessage("", getResources().getString(R.string.start_time_must_be_grater_then_end_date), 2, CreatePostActivity.this);
         } else {
             // The form is copied into post first, so the upload chain and the final create or
             // update both see the finished values.
@@ -766,7 +766,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 // choice or dismisses it.
                 if ((eventEndDateMillis + selectedHourTime) > (eventStartDateMillis + eventStartHourMillis)) {
                     eventEndHourMillis = selectedHourTime;
-                    endTimeField.setText(AppHelper.formatTime12h(hour, minute));
+                    endTimeField.setText(AppUtils.formatTime12h(hour, minute));
 
                     // The tag keeps the chosen time together with the date read when the picker
                     // opened, so the next opening starts from it.
@@ -822,7 +822,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                 endDateField.setText(sdf.format(cal2.getTime()));
 
-                eventEndDateMillis = AppHelper.parseGmtDateMillis(endDateField.getText().toString(), dateFormatPattern);
+                eventEndDateMillis = AppUtils.parseGmtDateMillis(endDateField.getText().toString(), dateFormatPattern);
 
                 if (Logger.isLoggable(Log.INFO))
                     Logger.log("selected mEventStartDateMillis : " + eventEndDateMillis);
@@ -892,7 +892,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                 startDateField.setText(sdf.format(cal.getTime()));
 
-                eventStartDateMillis = AppHelper.parseGmtDateMillis(startDateField.getText().toString(), dateFormatPattern);
+                eventStartDateMillis = AppUtils.parseGmtDateMillis(startDateField.getText().toString(), dateFormatPattern);
 
                 if (Logger.isLoggable(Log.INFO))
                     Logger.log("selected mEventStartDateMillis : " + eventStartDateMillis);
@@ -913,7 +913,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 // are picked.
                 endDateField.setText(sdf.format(cal.getTime()));
 
-                eventEndDateMillis = AppHelper.parseGmtDateMillis(endDateField.getText().toString(), dateFormatPattern);
+                eventEndDateMillis = AppUtils.parseGmtDateMillis(endDateField.getText().toString(), dateFormatPattern);
                 if (TextUtils.isEmpty(endTimeField.getText().toString())) {
                     if (Logger.isLoggable(Log.INFO))
                         Logger.log("selected mEventStartDateMillis : " + eventEndDateMillis);
@@ -986,9 +986,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 calendar2.setTimeInMillis(dateMillis + selectedHourTime);
 
                 // The combined value is formatted in GMT as "dd-MM-yyyy, HH:mm" and parsed back
-                // through AppHelper.parseDateMillis with its flag false. That result is what gets
+                // through AppUtils.parseDateMillis with its flag false. That result is what gets
                 // compared with the current time.
-                long selectedEventStartTime = AppHelper.parseDateMillis(AppHelper.formatGmtTime(calendar2.getTimeInMillis(),
+                long selectedEventStartTime = AppUtils.parseDateMillis(AppUtils.formatGmtTime(calendar2.getTimeInMillis(),
                         "dd-MM-yyyy, HH:mm"), "dd-MM-yyyy, HH:mm", false);
 
                 if (Logger.isLoggable(Log.INFO))
@@ -997,7 +997,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 // A start in the past shows "Invalid Time" and reopens the picker. Only a start
                 // now or later updates the field and offset.
                 if (selectedEventStartTime >= System.currentTimeMillis()) {
-                    startTimeField.setText(AppHelper.formatTime12h(hour, minute));
+                    startTimeField.setText(AppUtils.formatTime12h(hour, minute));
                     eventStartHourMillis = selectedHourTime;
 
                     // This Calendar holds the chosen start time and is stored as the start field's
@@ -1029,8 +1029,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
      * creates a new spinner and replaces whatever dialog the field held.
      */
     private void showProgress() {
-        if (!AppHelper.isActivityGone(CreatePostActivity.this)) {
-            progressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+        if (!AppUtils.isActivityGone(CreatePostActivity.this)) {
+            progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
             if (progressDialog != null) {
                 progressDialog.show();
             }
@@ -1105,14 +1105,14 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             // Server times are epoch-ms strings, and Long.parseLong throws on anything else. Date
             // parts go through the same GMT format-and-parse as the pickers, so later picker edits
             // stay consistent.
-            startDateField.setText(AppHelper.formatGmtTime(Long.parseLong(post.getStartTime()), dateFormatPattern));
-            eventStartDateMillis = AppHelper.parseGmtDateMillis(startDateField.getText().toString(), dateFormatPattern);
+            startDateField.setText(AppUtils.formatGmtTime(Long.parseLong(post.getStartTime()), dateFormatPattern));
+            eventStartDateMillis = AppUtils.parseGmtDateMillis(startDateField.getText().toString(), dateFormatPattern);
 
-            endDateField.setText(AppHelper.formatGmtTime(Long.parseLong(post.getEndTime()), dateFormatPattern));
-            eventEndDateMillis = AppHelper.parseGmtDateMillis(endDateField.getText().toString(), dateFormatPattern);
+            endDateField.setText(AppUtils.formatGmtTime(Long.parseLong(post.getEndTime()), dateFormatPattern));
+            eventEndDateMillis = AppUtils.parseGmtDateMillis(endDateField.getText().toString(), dateFormatPattern);
 
-            String eStime = AppHelper.formatGmtTime(Long.parseLong(post.getStartTime()), "HH:mm");
-            String eEtime = AppHelper.formatGmtTime(Long.parseLong(post.getEndTime()), "HH:mm");
+            String eStime = AppUtils.formatGmtTime(Long.parseLong(post.getStartTime()), "HH:mm");
+            String eEtime = AppUtils.formatGmtTime(Long.parseLong(post.getEndTime()), "HH:mm");
 
             if (Logger.isLoggable(Log.INFO))
                 Logger.log("updateFeildsFromPost :: eStime [" + eStime + "], eEtime [" + eEtime + "]");
@@ -1121,14 +1121,14 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             // Any other pair shows both times in 12-hour form; for example, 09:00 to 23:59 shows
             // both.
             if (!eStime.equalsIgnoreCase("00:00") || !eEtime.equalsIgnoreCase("23:59")) {
-                startTimeField.setText(AppHelper.formatGmtTime(Long.parseLong(post.getStartTime()), "hh:mm aaa"));
-                endTimeField.setText(AppHelper.formatGmtTime(Long.parseLong(post.getEndTime()), "hh:mm aaa"));
+                startTimeField.setText(AppUtils.formatGmtTime(Long.parseLong(post.getStartTime()), "hh:mm aaa"));
+                endTimeField.setText(AppUtils.formatGmtTime(Long.parseLong(post.getEndTime()), "hh:mm aaa"));
             }
 
             // The offsets come from the HH:mm text through parseGmtDateMillis. They are added to
             // the date parts again in collectPostFields.
-            eventStartHourMillis = AppHelper.parseGmtDateMillis(eStime, "HH:mm");
-            eventEndHourMillis = AppHelper.parseGmtDateMillis(eEtime, "HH:mm");
+            eventStartHourMillis = AppUtils.parseGmtDateMillis(eStime, "HH:mm");
+            eventEndHourMillis = AppUtils.parseGmtDateMillis(eEtime, "HH:mm");
 
             if (Logger.isLoggable(Log.INFO))
                 Logger.log("Edit post :: mEventStartDateMillis [" + eventStartDateMillis + "] , mEventStartHourMillis [" + eventStartHourMillis + "] mEventEndDateMillis [" + eventEndDateMillis + "] mEventEndHourMillis [" + eventEndHourMillis + "]");
@@ -1192,7 +1192,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                     // A local path in the images dir is assumed for every type, matching where
                     // image copies are kept.
-                    String filePath = AppHelper.getImagesDir() + fileName;
+                    String filePath = AppUtils.getImagesDir() + fileName;
 
                     Attachment exiattachment = new Attachment();
                     exiattachment.setFilePath(filePath);
@@ -1205,7 +1205,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     // against a comma list. Images use a sampled local bitmap, which can be null;
                     // the tile then loads from the URL.
                     if ("jpg,jpeg,png,bmp,webp".contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
-                        Bitmap photoThumb = AttachmentUtils.loadSampledBitmap(AppHelper.getImagesDir(), fileName);
+                        Bitmap photoThumb = AttachmentUtils.loadSampledBitmap(AppUtils.getImagesDir(), fileName);
 
                         if (Logger.isLoggable(Log.INFO))
                             Logger.log("EDIT POST photoThumb : " + photoThumb);
@@ -1217,14 +1217,14 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                         // Audio and video get a fixed icon, and a tile is added only when the icon
                         // decodes.
-                        Bitmap photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
+                        Bitmap photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
 
                         if (photoThumb != null) {
                             exiattachment.setFileType(FileType.audio);
                             addAttachmentView(photoThumb, exiattachment);
                         }
                     } else if ("mp4,avi,3gp,ts,webm,mkv".contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
-                        Bitmap photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_video_squar);
+                        Bitmap photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_video_squar);
 
                         if (photoThumb != null) {
                             exiattachment.setFileType(FileType.video);
@@ -1238,24 +1238,24 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         Bitmap photoThumb = null;
                         if (AttachmentUtils.getFileExtension(fileName).toLowerCase().equals("doc") ||
                                 AttachmentUtils.getFileExtension(fileName).toLowerCase().equals("docx")) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_word_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_word_squar);
                         } else if (AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("pdf")) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_pdf_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_pdf_squar);
                         } else if (AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("ppt") ||
                                 AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("pptx")) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_power_point_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_power_point_squar);
                         } else if (AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("xls") ||
                                 AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("xlsx")) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_excel_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_excel_squar);
                         } else if (AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("zip") ||
                                 AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("rar")) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_zip_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_zip_squar);
                         } else if (AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("txt")) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_text_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_text_squar);
                         } else if (AttachmentUtils.getFileExtension(fileName).toLowerCase().contains("csv")) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_text_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_text_squar);
                         } else if (photoThumb == null) {
-                            photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_text_squar);
+                            photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_text_squar);
                         }
                         if (photoThumb != null) {
                             exiattachment.setFileType(FileType.pdf);
@@ -1318,7 +1318,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Stamped with the current GMT time from AppHelper on every create or update.
-        post.setTime(AppHelper.currentGmtMillis() + "");
+        post.setTime(AppUtils.currentGmtMillis() + "");
     }
 
     /**
@@ -1378,7 +1378,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 progressDialog.setProgress(0);
             }
 
-            ApiClient.getApi().uploadImage(PreferenceStore.getAuthId(),
+            ApiClient.getService().uploadImage(PreferenceStore.getAuthId(),
                     PreferenceStore.getUserId(), fileToUpload).enqueue(new Callback<UploadImageResponse>() {
 
                 @Override
@@ -1390,7 +1390,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     if (Logger.isLoggable(Log.INFO)) Logger.log("onFailure : " + t.getMessage());
 
                     uploadedMaterialIds.clear();
-                    AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
                 }
 
                 @Override
@@ -1483,7 +1483,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         // On API 26 and above the base context is wrapped with the language stored under
         // key_language_support. Older versions use the base context unchanged.
         if (Build.VERSION.SDK_INT > 25) {
-            super.attachBaseContext(LocaleUtils.updateLocale(base, PreferenceStore.getString2("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(base, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(base);
         }
@@ -1528,13 +1528,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         // The crop output for the current counter is accepted only if it exists,
                         // is non-empty and passes validation. The counter then advances so the
                         // next crop writes a new file.
-                        java.io.File file = new java.io.File(AppHelper.getCroppedDir(), "postimage_" + photoCounter + ".jpg");
+                        java.io.File file = new java.io.File(AppUtils.getCroppedDir(), "postimage_" + photoCounter + ".jpg");
 
                         if (Logger.isLoggable(Log.DEBUG))
                             Logger.log("Crop req :: file exist : " + file.exists() + " , file size : " + file.length());
 
                         if (file.exists() && file.length() > 0) {
-                            String crop_file_path = new java.io.File(AppHelper.getCroppedDir(), "postimage_" + photoCounter + ".jpg").getAbsolutePath();
+                            String crop_file_path = new java.io.File(AppUtils.getCroppedDir(), "postimage_" + photoCounter + ".jpg").getAbsolutePath();
 
                             if (Logger.isLoggable(Log.INFO))
                                 Logger.log("crop file() :: File : " + crop_file_path);
@@ -1616,7 +1616,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                                     if (!AttachmentUtils.isValidFile(this, recordedFilePath, attachmentType))
                                         break;
 
-                                    Bitmap audioThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
+                                    Bitmap audioThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
                                     if (audioThumb != null) {
                                         Attachment audioAttachment = new Attachment();
                                         audioAttachment.setFileType(FileType.audio);
@@ -1658,7 +1658,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                             // return, not break, since nothing further can happen. The user sees
                             // that the file could not be attached.
                             if (file1 == null) {
-                                AppHelper.showMessage("", getResources().getString(R.string.cannot_attach_file), 1, CreatePostActivity.this);
+                                AppUtils.showMessage("", getResources().getString(R.string.cannot_attach_file), 1, CreatePostActivity.this);
                                 return;
                             }
                             String filePath = file1.getAbsolutePath();
@@ -1692,13 +1692,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                                     // message and is not attached.
                                     if (photoThumb == null) {
                                         if (Logger.isLoggable(Log.ERROR)) Logger.log("Invalid file");
-                                        AppHelper.showMessage(getResources().getString(R.string.error),
+                                        AppUtils.showMessage(getResources().getString(R.string.error),
                                                 getWrongSizeMessage(FileType.video), 2, CreatePostActivity.this);
                                         return;
                                     }
                                     break;
                                 case audio:
-                                    photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
+                                    photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
 
                                     break;
                                 case pdf:
@@ -1751,7 +1751,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
         } else {
-            AppHelper.hideKeyboard(this);
+            AppUtils.hideKeyboard(this);
 
             boolean isEmpty = true;
             // Any filled field, a chosen course or any new file counts as unsaved work. Switches
@@ -1793,7 +1793,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         // The keyboard and the sheet are cleared first, then the click is dispatched by view id.
-        AppHelper.hideKeyboard(this);
+        AppUtils.hideKeyboard(this);
         if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED)
             bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
 
@@ -2008,7 +2008,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
         // An empty placeholder course at index 0 lines up with the prompt at index 0 of
         // courseNames. A spinner position can then index courses directly.
-        final ArrayList<CourseBasicInfo> courses = AppHelper.getActiveCourses(PreferenceStore.getUserId(), true);
+        final ArrayList<CourseBasicInfo> courses = AppUtils.getActiveCourses(PreferenceStore.getUserId(), true);
         courses.add(0, new CourseBasicInfo());
 
         ArrayList<String> courseNames = new ArrayList<>();
@@ -2071,7 +2071,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             courseName = bundle.getString("extra_course_name");
             // Without a course name extra, the name is looked up from the post's course id.
             if (TextUtils.isEmpty(courseName)) {
-                courseName = AppHelper.getConfigValue(post.getCourseId(), PreferenceStore.getUserId());
+                courseName = AppUtils.getConfigValue(post.getCourseId(), PreferenceStore.getUserId());
             }
         }
 
@@ -2141,7 +2141,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         addAttachButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.hideKeyboard(CreatePostActivity.this);
+                AppUtils.hideKeyboard(CreatePostActivity.this);
                 new Handler().postDelayed(toggleSheetRunnable, 200);
             }
         });
@@ -2193,7 +2193,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     case 111:
                         if (Logger.isLoggable(Log.INFO)) Logger.log("Download Complete");
 
-                        AppHelper.showMessage("", getResources().getString(R.string.download_complete), 2, CreatePostActivity.this);
+                        AppUtils.showMessage("", getResources().getString(R.string.download_complete), 2, CreatePostActivity.this);
                         break;
 
                     // download failure
@@ -2202,7 +2202,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                         downloadTask = null;
                         if (!msg.obj.toString().equals(DownloadTask.NO_INTERNET)) {
-                            AppHelper.showMessage(getResources().getString(R.string.download_fail), "", 2, CreatePostActivity.this);
+                            AppUtils.showMessage(getResources().getString(R.string.download_fail), "", 2, CreatePostActivity.this);
                         }
                         break;
 
@@ -2234,11 +2234,11 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         if (richEditorHelper != null) richEditorHelper.onDestroy(true);
 
         for (int i = 1; i <= photoCounter; i++) {
-            java.io.File deletingFile = new java.io.File(AppHelper.getCroppedDir(),
+            java.io.File deletingFile = new java.io.File(AppUtils.getCroppedDir(),
                     "postimage_" + i + ".jpg");
             if (Logger.isLoggable(Log.INFO))
                 Logger.log("onDestroy() :: File : " + deletingFile.getAbsolutePath());
-            AppHelper.removeFile(deletingFile);
+            AppUtils.removeFile(deletingFile);
         }
         photoCounter = 1;
     }
@@ -2270,7 +2270,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mediaPicker.capture(attachmentType);
                 } else {
-                    AppHelper.showPermissionAlert(CreatePostActivity.this, getResources().getString(R.string.permission_camera_required));
+                    AppUtils.showPermissionAlert(CreatePostActivity.this, getResources().getString(R.string.permission_camera_required));
                 }
                 break;
             // audio permission
@@ -2278,7 +2278,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mediaPicker.capture(attachmentType);
                 } else {
-                    AppHelper.showPermissionAlert(CreatePostActivity.this, getResources().getString(R.string.permission_audio_required));
+                    AppUtils.showPermissionAlert(CreatePostActivity.this, getResources().getString(R.string.permission_audio_required));
                 }
                 break;
         }

@@ -8,7 +8,7 @@ package com.dorvono.ui;
 import android.util.Log;
 import android.view.View;
 
-import util.Logger;
+import app.util.Logger;
 
 class DescriptionRunnable implements Runnable {
     boolean expanded=false;

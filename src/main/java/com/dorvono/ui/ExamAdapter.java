@@ -17,11 +17,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -58,7 +58,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         this.activity = activity;
         // Despite the field name this is the current GMT time, not the start of the day, so an
         // exam earlier today already counts as past for the edit item.
-        todayStartMillis = AppHelper.currentGmtMillis();
+        todayStartMillis = AppUtils.currentGmtMillis();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         if (exam != null) {
             try {
                 String title = exam.getName();
-                String courseName = AppHelper.getConfigValue(exam.getCourseId(), PreferenceStore.getUserId());
+                String courseName = AppUtils.getConfigValue(exam.getCourseId(), PreferenceStore.getUserId());
                 // Exams with no start time are left unbound, because every later step parses that
                 // value.
                 if (!TextUtils.isEmpty(exam.getStartTime())) {
@@ -89,10 +89,10 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                     // Throws NumberFormatException on a non-numeric start time; the catch below
                     // then leaves the rest of the card unbound.
                     long presentStartTime = Long.parseLong(exam.getStartTime());
-                    examViewHolder.marksDuration.setText(exam.getTotalMarks() + " " + activity.getResources().getString(R.string.marks) + " (" + AppHelper.formatMinutes(exam.getDuration()) + ")");
-                    examViewHolder.date.setText(AppHelper.formatGmtTime(presentStartTime, "dd"));
-                    examViewHolder.month.setText(AppHelper.formatGmtTime(presentStartTime, "MMM"));
-                    examViewHolder.startTime.setText(AppHelper.formatGmtTime(Long.parseLong(exam.getStartTime()), "hh:mm aaa"));
+                    examViewHolder.marksDuration.setText(exam.getTotalMarks() + " " + activity.getResources().getString(R.string.marks) + " (" + AppUtils.formatMinutes(exam.getDuration()) + ")");
+                    examViewHolder.date.setText(AppUtils.formatGmtTime(presentStartTime, "dd"));
+                    examViewHolder.month.setText(AppUtils.formatGmtTime(presentStartTime, "MMM"));
+                    examViewHolder.startTime.setText(AppUtils.formatGmtTime(Long.parseLong(exam.getStartTime()), "hh:mm aaa"));
 
                     // Every visibility branch sets each menu item it touches explicitly, because
                     // holders are recycled and menu items keep their previous state.
@@ -118,9 +118,9 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                         // adapter is long-lived.
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis());
-                        AppHelper.setStartOfDayGmt(calendar);
+                        AppUtils.setStartOfDayGmt(calendar);
                         long todayGmtBeginDateMills = calendar.getTimeInMillis();
-                        AppHelper.setEndOfDayGmt(calendar);
+                        AppUtils.setEndOfDayGmt(calendar);
                         long todayGmtEndDateMills = calendar.getTimeInMillis();
 
                         if (Logger.isLoggable(Log.INFO)) {
@@ -178,7 +178,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                         @Override
                         public void onClick(View view) {
                             if (TextUtils.isEmpty(exam.getStudentResult())) {
-                                AppHelper.showMessage("", activity.getResources().getString(R.string.cant_see_score_msg), 2, activity);
+                                AppUtils.showMessage("", activity.getResources().getString(R.string.cant_see_score_msg), 2, activity);
                             }
                         }
                     });
@@ -187,7 +187,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
 
                         // Course roles 1 and 2 keep whatever menu state the date and status logic
                         // chose; any other role loses edit, delete and results.
-                        int role = AppHelper.getCourseRole(PreferenceStore.getUserId(), exam.getCourseId());
+                        int role = AppUtils.getCourseRole(PreferenceStore.getUserId(), exam.getCourseId());
                         if (Logger.isLoggable(Log.INFO))
                             Logger.log("Course role [" + role + "]");
 
@@ -471,13 +471,13 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         // Only one progress dialog is tracked; a second delete started before the first finishes
         // overwrites the reference, leaving the first dialog undismissable.
         showProgress();
-        ApiClient.getApi().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId()).enqueue(new Callback<BaseResponse>() {
+        ApiClient.getService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId()).enqueue(new Callback<BaseResponse>() {
 
             @Override
             public void onFailure(ApiCall<BaseResponse> apiCall, Throwable throwable) {
                 // Dismissed on both outcomes so the spinner never stays up after the call ends.
                 hideProgress();
-                AppHelper.showMessage("", activity.getResources().getString(R.string.alert_something_wrong) + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1, activity);
+                AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong) + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1, activity);
             }
 
             @Override
@@ -517,8 +517,8 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
     private void showProgress() {
         // Does nothing if the activity has already finished, avoiding a window attached to a dead
         // activity.
-        if (!AppHelper.isActivityGone(activity)) {
-            progressDialog = AppHelper.createProgressDialog(activity, "", "", AppHelper.styleBar);
+        if (!AppUtils.isActivityGone(activity)) {
+            progressDialog = AppUtils.createProgressDialog(activity, "", "", AppUtils.styleBar);
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }

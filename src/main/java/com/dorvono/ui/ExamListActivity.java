@@ -28,10 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.PostStore;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
-import com.dorvono.ui.Utils;
+import app.util.AppUtils;
 
 import com.dorvono.R;
 import com.dorvono.protocol.Course;
@@ -43,7 +43,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import ma.b0_2;
 import ma.b_2;
 import ma.d_2;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,7 +84,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 long exam_time = Long.parseLong(examList.get(i).getStartTime());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                Utils.setStartOfDayGmt(calendar);
+                AppUtils.setStartOfDayGmt(calendar);
                 // Exams starting at or after midnight GMT of the current day count as upcoming, so
                 // an exam earlier today is still upcoming. Every start time must parse as a long;
                 // an empty or non-numeric value throws NumberFormatException here and aborts the
@@ -259,9 +259,9 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
      * does not stack another dialog.
      */
     private void showProgress() {
-        if (!Utils.isActivityGone(ExamListActivity.this)) {
+        if (!AppUtils.isActivityGone(ExamListActivity.this)) {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = Utils.createProgressDialog(ExamListActivity.this, "", "", Utils.styleBar);
+                progressDialog = AppUtils.createProgressDialog(ExamListActivity.this, "", "", AppUtils.styleBar);
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -327,7 +327,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         // The stored language is applied to the context only above API 25; older versions use the
         // base context unchanged.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            super.attachBaseContext(LocaleUtils.wrapContext(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -595,7 +595,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 if (view.getId() == R.id.exam_course_name) {
                     // course is used without a null check, so tapping the course name of an exam
                     // whose course is not found locally throws.
-                    Course course = Utils.findCourseById(exam.getCourseId(), PreferenceStore.getUserId());
+                    Course course = AppUtils.findCourseById(exam.getCourseId(), PreferenceStore.getUserId());
                     Intent coursePost = new Intent(ExamListActivity.this, PostMainActivity.class);
                     coursePost.putExtra("extra_course_object", course);
                     coursePost.putExtra("extra_course_id", course.getCourseId());
@@ -623,7 +623,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                     Logger.log("exam : " + exam);
                 }
                 if (view.getId() == R.id.exam_course_name) {
-                    Course course = Utils.findCourseById(exam.getCourseId(), PreferenceStore.getUserId());
+                    Course course = AppUtils.findCourseById(exam.getCourseId(), PreferenceStore.getUserId());
                     Intent coursePost = new Intent(ExamListActivity.this, PostMainActivity.class);
                     coursePost.putExtra("extra_course_object", course);
                     coursePost.putExtra("extra_course_id", course.getCourseId());

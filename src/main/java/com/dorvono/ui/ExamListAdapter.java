@@ -28,11 +28,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -75,7 +75,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
     public ExamListAdapter(ArrayList<Exam> exams, ExamListActivity activity) {
         this.exams = exams;
         this.activity = activity;
-        now = AppHelper.currentGmtMillis();
+        now = AppUtils.currentGmtMillis();
     }
 
     /**
@@ -197,7 +197,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
         // The progress dialog is shown before the request, and each of the two callback methods
         // hides it first.
         showProgress();
-        ApiClient.getApiService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId()).n(new d_2<BaseResponse>() {
+        ApiClient.getService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId()).n(new d_2<BaseResponse>() {
             @Override
             public void b(b_2<BaseResponse> call, b0_2<BaseResponse> response) {
                 hideProgress();
@@ -237,7 +237,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                 hideProgress();
                 // Method a shows a generic failure message plus a connection hint; the exam stays
                 // in every list.
-                AppHelper.showMessage("", activity.getResources().getString(R.string.alert_something_wrong) + "\n" + activity.getResources().getString(R.string.check_internet_connection), Toast.LENGTH_LONG, activity);
+                AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong) + "\n" + activity.getResources().getString(R.string.check_internet_connection), Toast.LENGTH_LONG, activity);
             }
         });
     }
@@ -245,8 +245,8 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
     private void showProgress() {
         // Skipped when the activity is gone, leaving progressDialog null, which hideProgress
         // treats as nothing to dismiss.
-        if (!AppHelper.isActivityGone(activity)) {
-            progressDialog = AppHelper.createProgressDialog(activity, "", "", AppHelper.styleBar);
+        if (!AppUtils.isActivityGone(activity)) {
+            progressDialog = AppUtils.createProgressDialog(activity, "", "", AppUtils.styleBar);
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }
@@ -261,7 +261,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                 progressDialog.dismiss();
             }
         } catch (Exception exception) {
-            Logger.logError(exception);
+            Logger.logException(exception);
         } finally {
             progressDialog = null;
         }
@@ -317,7 +317,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             try {
                 long eventDateMillis;
                 String eventTitle = examView.getName();
-                final String courseNames = AppHelper.getConfigValue(examView.getCourseId(), PreferenceStore.getUserId());
+                final String courseNames = AppUtils.getConfigValue(examView.getCourseId(), PreferenceStore.getUserId());
                 // The default date background is set on every bind because the today branch swaps
                 // it and holders are reused.
                 examViewHolder.dateLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_corner_examupcoming_view));
@@ -343,15 +343,15 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                     eventDateMillis = Long.parseLong(examView.getStartTime());
 
                     // Shows the total marks, followed by the duration in brackets as formatted by
-                    // AppHelper.formatMinutes.
-                    examViewHolder.totalMarksText.setText(examView.getTotalMarks() + " " + activity.getResources().getString(R.string.marks) + " (" + AppHelper.formatMinutes(examView.getDuration()) + ")");
+                    // AppUtils.formatMinutes.
+                    examViewHolder.totalMarksText.setText(examView.getTotalMarks() + " " + activity.getResources().getString(R.string.marks) + " (" + AppUtils.formatMinutes(examView.getDuration()) + ")");
 
-                    // Day, month and time are all formatted with AppHelper.formatGmtTime from the
+                    // Day, month and time are all formatted with AppUtils.formatGmtTime from the
                     // same start millis.
-                    examViewHolder.eventDate.setText(AppHelper.formatGmtTime(eventDateMillis, "dd"));
-                    examViewHolder.eventMonth.setText(AppHelper.formatGmtTime(eventDateMillis, "MMM"));
+                    examViewHolder.eventDate.setText(AppUtils.formatGmtTime(eventDateMillis, "dd"));
+                    examViewHolder.eventMonth.setText(AppUtils.formatGmtTime(eventDateMillis, "MMM"));
 
-                    examViewHolder.startTimeText.setText(AppHelper.formatGmtTime(Long.parseLong(examView.getStartTime()), "hh:mm aaa"));
+                    examViewHolder.startTimeText.setText(AppUtils.formatGmtTime(Long.parseLong(examView.getStartTime()), "hh:mm aaa"));
 
                     // Edit is offered only for exams whose start is at or after the adapter's
                     // creation time.
@@ -370,7 +370,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                     // The end instant is formatted to minute precision and parsed back, so seconds
                     // and milliseconds are dropped before the comparison with now; the results
                     // item shows once that end lies in the past.
-                    long exStart = AppHelper.parseDateMillis(AppHelper.formatGmtTime(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm"), "dd-MM-yyyy, HH:mm", false);
+                    long exStart = AppUtils.parseDateMillis(AppUtils.formatGmtTime(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm"), "dd-MM-yyyy, HH:mm", false);
                     if (Logger.isLoggable(Log.INFO))
                         Logger.log("localMillis [" + exStart + "], System.currentTimeMillis() [" + now + "]");
                     if (now > exStart) {
@@ -400,9 +400,9 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                         // as result pending.
                         Calendar calendar1 = Calendar.getInstance();
                         calendar1.setTimeInMillis(System.currentTimeMillis());
-                        AppHelper.setStartOfDayGmt(calendar1);
+                        AppUtils.setStartOfDayGmt(calendar1);
                         long beginDayMills = calendar1.getTimeInMillis();
-                        AppHelper.setEndOfDayGmt(calendar1);
+                        AppUtils.setEndOfDayGmt(calendar1);
                         long endDayMills = calendar1.getTimeInMillis();
                         if (Logger.isLoggable(Log.INFO))
                             Logger.log("beginDayMills [" + beginDayMills + "], endDayMills [" + endDayMills + "]");
@@ -450,8 +450,8 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
                     if (examViewHolder.toolbar != null) {
                         // Only course roles 1 and 2 see the toolbar; the value comes from
-                        // AppHelper.getCourseRole for this user and course.
-                        int myRole = AppHelper.getCourseRole(PreferenceStore.getUserId(), examView.getCourseId());
+                        // AppUtils.getCourseRole for this user and course.
+                        int myRole = AppUtils.getCourseRole(PreferenceStore.getUserId(), examView.getCourseId());
                         if (Logger.isLoggable(Log.INFO)) Logger.log("Course role [" + myRole + "]");
                         if (myRole == 1 || myRole == 2) {
                             examViewHolder.toolbar.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         }
     }

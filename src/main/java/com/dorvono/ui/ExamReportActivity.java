@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 
@@ -33,7 +33,7 @@ import i9.f_2;
 import i9.m_2;
 import i9.o_2;
 
-import network.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +222,7 @@ public class ExamReportActivity extends AppCompatActivity {
             @Override
             public void a(ma.b_2<GetStudentReportResponse> call, Throwable t) {
                 hideProgress();
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, ExamReportActivity.this);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, ExamReportActivity.this);
             }
 
             @Override
@@ -250,10 +250,10 @@ public class ExamReportActivity extends AppCompatActivity {
 
 
     private void showProgress() {
-        if (!AppHelper.isActivityGone(this)) {
+        if (!AppUtils.isActivityGone(this)) {
             // A new dialog replaces any reference still held, so hideProgress dismisses only the
             // most recent one.
-            progressDialog = AppHelper.createProgressDialog(ExamReportActivity.this, "", "", AppHelper.styleBar);
+            progressDialog = AppUtils.createProgressDialog(ExamReportActivity.this, "", "", AppUtils.styleBar);
             if (progressDialog != null) {
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
@@ -285,7 +285,7 @@ public class ExamReportActivity extends AppCompatActivity {
 
             // On API levels above 25, the stored language is applied to the base context. An empty
             // stored value is passed through as it is.
-            super.attachBaseContext(LocaleUtils.applyLocale(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -333,13 +333,13 @@ public class ExamReportActivity extends AppCompatActivity {
         loadReport();
 
         if (exam != null) {
-            examTitleView.setText(exam.getName() + " (" + getResources().getString(R.string.exam_duration) + " " + AppHelper.formatMinutes(exam.getDuration()) + ")");
+            examTitleView.setText(exam.getName() + " (" + getResources().getString(R.string.exam_duration) + " " + AppUtils.formatMinutes(exam.getDuration()) + ")");
             // The start time is parsed as a long and formatted in GMT. A non-numeric value throws
             // during onCreate.
             long startTime = Long.parseLong(exam.getStartTime());
-            examDateView.setText(AppHelper.formatGmtTime(startTime, "dd"));
-            examMonthView.setText(AppHelper.formatGmtTime(startTime, "MMM"));
-            String time = AppHelper.formatGmtTime(startTime, "dd MMM yyyy, EEEE (hh:mm aaa)");
+            examDateView.setText(AppUtils.formatGmtTime(startTime, "dd"));
+            examMonthView.setText(AppUtils.formatGmtTime(startTime, "MMM"));
+            String time = AppUtils.formatGmtTime(startTime, "dd MMM yyyy, EEEE (hh:mm aaa)");
             examStartTimeView.setText(time);
 
         }

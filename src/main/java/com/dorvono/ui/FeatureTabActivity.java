@@ -50,15 +50,15 @@ import app.storage.ReminderStore;
 import app.storage.UserStore;
 import app.ui.BadgeDrawable;
 import app.ui.FeatureGridFragment;
-import util.AppConstants;
-import app.util.AppHelper;
+import app.util.AttachConstants;
+import app.util.AppUtils;
 import app.util.AttachmentUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import alarm.AlarmHelper;
 import drawer.DrawerItem;
 import drawer.DrawerListAdapter;
@@ -201,7 +201,7 @@ public class FeatureTabActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 dialog.dismiss();
-                DeviceInfo profile = AppHelper.buildDeviceInfo();
+                DeviceInfo profile = AppUtils.buildDeviceInfo();
                 logoutUser(profile);
             }
 
@@ -312,13 +312,13 @@ public class FeatureTabActivity extends AppCompatActivity
 
     private void showProgressDialog()
     {
-        if (AppHelper.isActivityGone(this)) {
+        if (AppUtils.isActivityGone(this)) {
             return;
         }
 
         // A dialog that is already showing is reused, so repeated calls never stack spinners.
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+            progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
             if (progressDialog != null) {
                 progressDialog.show();
             }
@@ -332,7 +332,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 progressDialog.dismiss();
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         } finally {
             // The reference is dropped even when dismiss throws, so the next show makes a fresh
             // dialog.
@@ -348,7 +348,7 @@ public class FeatureTabActivity extends AppCompatActivity
         // A null user id skips the account change and the network reloads, but every screen is
         // still refreshed for the current user.
         if (userId != null) {
-            AppHelper.applyCurrentUser(userId);
+            AppUtils.applyCurrentUser(userId);
 
             loadHolidays(PreferenceStore.getAuthId(),
                          userId,
@@ -463,7 +463,7 @@ public class FeatureTabActivity extends AppCompatActivity
                         AlarmHelper.getInstance().cancelAlarm(FeatureTabActivity.this, "");
                         ReminderStore.getInstance().countReminders();
                         NotificationSettingStore.getInstance().deleteAll();
-                        AppHelper.clearAllUserData();
+                        AppUtils.clearAllUserData();
                         PreferenceStore.setFirstTimeLaunch(isFirstTime);
 
                         Toast.makeText(FeatureTabActivity.this, getResources().getString(R.string.logout_success), Toast.LENGTH_SHORT).show();
@@ -479,7 +479,7 @@ public class FeatureTabActivity extends AppCompatActivity
             public void a(ma.b_2<BaseResponse> call, Throwable t)
             {
                 hideProgressDialog();
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1,
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1,
                                         FeatureTabActivity.this);
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
@@ -544,7 +544,7 @@ public class FeatureTabActivity extends AppCompatActivity
             // screen goes on without the fabs.
             fabMenu.setVisibility(PreferenceStore.getUserRole().equals("T") ? View.VISIBLE : View.GONE);
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -559,7 +559,7 @@ public class FeatureTabActivity extends AppCompatActivity
                        + PreferenceStore.getStringDefault("user_pic_name") + "]");
         }
         if (!TextUtils.isEmpty(PreferenceStore.getStringDefault("user_pic_url"))) {
-            Bitmap profileThumbBitmap = AttachmentUtils.loadSampledBitmap(AppHelper.getProfileImageDir(),
+            Bitmap profileThumbBitmap = AttachmentUtils.loadSampledBitmap(AppUtils.getProfileImageDir(),
                                                                           PreferenceStore.getStringDefault("user_pic_name"));
             if (Logger.isLoggable(4)) {
                 Logger.log("profileThumbBitmap : " + profileThumbBitmap);
@@ -567,7 +567,7 @@ public class FeatureTabActivity extends AppCompatActivity
             if (profileThumbBitmap != null) {
                 drawerProfileImage.setImageBitmap(profileThumbBitmap);
             } else {
-                AppHelper.loadImageGlide(PreferenceStore.getStringDefault("user_pic_url"),
+                AppUtils.loadImageGlide(PreferenceStore.getStringDefault("user_pic_url"),
                                   drawerProfileImage,
                                   1,
                                   PreferenceStore.getStringDefault("user_pic_name"),FeatureTabActivity.this);
@@ -712,7 +712,7 @@ public class FeatureTabActivity extends AppCompatActivity
             @Override
             public void a(ma.b_2<GetHolidayResponse> call, Throwable t)
             {
-                AppHelper.showMessage("",
+                AppUtils.showMessage("",
                         getResources().getString(R.string.alert_something_wrong)
                         + "\n" + getResources().getString(R.string.check_internet_connection),
                         1,
@@ -738,7 +738,7 @@ public class FeatureTabActivity extends AppCompatActivity
         // The saved language is applied only above Android 7.1; older versions keep the base
         // context unchanged.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
-            super.attachBaseContext(LocaleUtils.wrapContext(newBase,PreferenceStore.getString2("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase,PreferenceStore.getString2("key_language_support", "")));
         }else {
             super.attachBaseContext(newBase);
         }
@@ -939,7 +939,7 @@ public class FeatureTabActivity extends AppCompatActivity
             if (b.containsKey("extra_userid")) {
                 pendingUserId = b.getString("extra_userid");
                 if (!pendingUserId.equals(PreferenceStore.getUserId())) {
-                    AppHelper.applyCurrentUser(pendingUserId);
+                    AppUtils.applyCurrentUser(pendingUserId);
                 }
             }
             if (b.containsKey("extra_attendance_fragment_active")) {
@@ -1104,7 +1104,7 @@ public class FeatureTabActivity extends AppCompatActivity
                         searchPosts(s, false);
                     }
                     searchView.clearFocus();
-                    AppHelper.hideKeyboard(FeatureTabActivity.this);
+                    AppUtils.hideKeyboard(FeatureTabActivity.this);
                     return true;
                 }
             });
@@ -1131,10 +1131,10 @@ public class FeatureTabActivity extends AppCompatActivity
                     mCursorDrawableRes.setAccessible(true);
                     mCursorDrawableRes.set(mSearchText, R.drawable.cursor_color); // use the app's cursor drawable in the search field
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.logException(e);
                 }
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.logException(e);
             }
         }
         return true;
@@ -1144,8 +1144,8 @@ public class FeatureTabActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (AppConstants.dialogs.containsKey(1)) {
-            AppConstants.dialogs.remove(1);
+        if (AttachConstants.dialogs.containsKey(1)) {
+            AttachConstants.dialogs.remove(1);
         }
     }
 
@@ -1189,7 +1189,7 @@ public class FeatureTabActivity extends AppCompatActivity
     {
         super.onResume();
         // Key 1 registers this activity while it is on screen, and onDestroy removes it.
-        AppConstants.dialogs.put(1, FeatureTabActivity.this);
+        AttachConstants.dialogs.put(1, FeatureTabActivity.this);
         refreshDrawer();
         refreshCalendarPage(viewPager.getCurrentItem());
         refreshPostsPage(viewPager.getCurrentItem());
@@ -1267,7 +1267,7 @@ public class FeatureTabActivity extends AppCompatActivity
                                                 }
 
                                             } catch (Exception ex) {
-                                                Logger.logError(ex);
+                                                Logger.logException(ex);
                                             }
                                         }
                                     },
@@ -1344,7 +1344,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 drawerListView.setAdapter(mainMenuAdapter);
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -1515,7 +1515,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 public void a(ma.b_2<GetCoursesResponse> call, Throwable t)
                 {
                     hideProgressDialog();
-                    AppHelper.showMessage("",
+                    AppUtils.showMessage("",
                             getResources().getString(R.string.alert_something_wrong)
                             + "\n" + getResources().getString(R.string.check_internet_connection),
                             1,

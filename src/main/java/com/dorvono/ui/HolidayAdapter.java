@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 import com.dorvono.R;
 import com.dorvono.protocol.Holiday;
@@ -118,31 +118,31 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
                     String startDateFormat;
                     String endDateFormat = "dd MMM yyyy, EEEE";
 
-                    Logger.log("Current Year : "+currentCal.get(Calendar.YEAR)+", post Year : "+AppHelper.formatLocalTime(holiStartDateMillis,"yyyy"));
+                    Logger.log("Current Year : "+currentCal.get(Calendar.YEAR)+", post Year : "+AppUtils.formatLocalTime(holiStartDateMillis,"yyyy"));
 
                     // The year is omitted when the local-time year equals the current year. The
                     // text itself is formatted in GMT, so near New Year the two years can differ.
-                    if(!AppHelper.formatLocalTime(holiStartDateMillis,"yyyy").equals(String.valueOf(currentCal.get(Calendar.YEAR)))) {
+                    if(!AppUtils.formatLocalTime(holiStartDateMillis,"yyyy").equals(String.valueOf(currentCal.get(Calendar.YEAR)))) {
 
-                        holiStartDate = AppHelper.formatGmtTime(holiStartDateMillis, "dd MMM yyyy, EEEE");
+                        holiStartDate = AppUtils.formatGmtTime(holiStartDateMillis, "dd MMM yyyy, EEEE");
                         startDateFormat = "dd MMM yyyy, EEEE";
 
                     }else{
 
                         startDateFormat = "dd MMM, EEEE";
-                        holiStartDate = AppHelper.formatGmtTime(holiStartDateMillis, startDateFormat);
+                        holiStartDate = AppUtils.formatGmtTime(holiStartDateMillis, startDateFormat);
                     }
 
                     // This is decided apart from the start date, so a range can show a year on one
                     // side only.
-                    if(!AppHelper.formatLocalTime(holiEndDateMillis,"yyyy").equals(String.valueOf(currentCal.get(Calendar.YEAR)))) {
+                    if(!AppUtils.formatLocalTime(holiEndDateMillis,"yyyy").equals(String.valueOf(currentCal.get(Calendar.YEAR)))) {
 
-                        holiEndDate = AppHelper.formatGmtTime(holiEndDateMillis, endDateFormat);
+                        holiEndDate = AppUtils.formatGmtTime(holiEndDateMillis, endDateFormat);
 
                     }else{
 
                         endDateFormat = "dd MMM, EEEE";
-                        holiEndDate = AppHelper.formatGmtTime(holiEndDateMillis, endDateFormat);
+                        holiEndDate = AppUtils.formatGmtTime(holiEndDateMillis, endDateFormat);
                     }
 
                     boolean showDurationFlag = true;
@@ -164,14 +164,14 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
                         // The dates are re-parsed from the shown text in the same format, which
                         // drops the time of day. For the year-less format the result depends on
                         // how the helper fills in the missing year.
-                        long startTimeMillis =  AppHelper.parseGmtDateMillis(holiStartDate, startDateFormat);
-                        long endTimeMillis =  AppHelper.parseGmtDateMillis(holiEndDate, endDateFormat);
+                        long startTimeMillis =  AppUtils.parseGmtDateMillis(holiStartDate, startDateFormat);
+                        long endTimeMillis =  AppUtils.parseGmtDateMillis(holiEndDate, endDateFormat);
 
                         Calendar cal = Calendar.getInstance();
 
                         cal.setTimeInMillis(endTimeMillis);
 
-                        AppHelper.setEndOfDayGmt(cal);
+                        AppUtils.setEndOfDayGmt(cal);
 
                         long holiStartTime = startTimeMillis;
                         // The end of the GMT day plus 1 ms is the next midnight, so the end day is
@@ -183,7 +183,7 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
                             Logger.log("holiStartTime : " + holiStartTime + ", holiEndTime : " + holiEndTime);
                         }
 
-                        String eventDuration = AppHelper.formatDuration(holiStartTime, holiEndTime);
+                        String eventDuration = AppUtils.formatDuration(holiStartTime, holiEndTime);
 
                         if(Logger.isLoggable(Log.INFO)){
                             Logger.log("Event Duration : "+eventDuration);
@@ -195,13 +195,13 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
                         holder.durationView.setVisibility(View.GONE);
 
                     // The badge always uses the start date in GMT.
-                    holder.dateView.setText(AppHelper.formatGmtTime(holiStartDateMillis, "dd"));
-                    holder.monthView.setText(AppHelper.formatGmtTime(holiStartDateMillis, "MMM"));
+                    holder.dateView.setText(AppUtils.formatGmtTime(holiStartDateMillis, "dd"));
+                    holder.monthView.setText(AppUtils.formatGmtTime(holiStartDateMillis, "MMM"));
 
                 }
 
             }catch (Exception e){
-                Logger.error(e);
+                Logger.logException(e);
             }
 
         }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import com.dorvono.R;
 import com.dorvono.protocol.Holiday;
 
@@ -52,34 +52,34 @@ public class HolidayAdapter2 extends RecyclerView.Adapter<HolidayAdapter2.Holida
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis());
 
-                        Logger.log("Current Year : " + calendar.get(Calendar.YEAR) + ", post Year : " + AppHelper.formatLocalTime(presentStartTime, "yyyy"));
+                        Logger.log("Current Year : " + calendar.get(Calendar.YEAR) + ", post Year : " + AppUtils.formatLocalTime(presentStartTime, "yyyy"));
 
                         String startTime, endTime, startDateFormat, endDateFormat;
 
                         //  check Year Present Holiday. if current Year
 
-                        if (AppHelper.formatLocalTime(presentStartTime, "yyyy").equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
+                        if (AppUtils.formatLocalTime(presentStartTime, "yyyy").equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
 
                             startDateFormat = "dd MMM, EEEE";
-                            startTime = AppHelper.formatGmtTime(presentStartTime, startDateFormat);
+                            startTime = AppUtils.formatGmtTime(presentStartTime, startDateFormat);
 
                         } else {
                             startDateFormat = "dd MMM yyyy, EEEE";
-                            startTime = AppHelper.formatGmtTime(presentStartTime, startDateFormat);
+                            startTime = AppUtils.formatGmtTime(presentStartTime, startDateFormat);
 
 
                         }
                         //  check Year Present Holiday. if current Year
 
 
-                        if (AppHelper.formatLocalTime(presentEndTime, "yyyy").equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
+                        if (AppUtils.formatLocalTime(presentEndTime, "yyyy").equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
 
                             endDateFormat = "dd MMM, EEEE";
-                            endTime = AppHelper.formatGmtTime(presentEndTime, endDateFormat);
+                            endTime = AppUtils.formatGmtTime(presentEndTime, endDateFormat);
 
                         } else {
                             endDateFormat = "dd MMM yyyy, EEEE";
-                            endTime = AppHelper.formatGmtTime(presentEndTime, endDateFormat);
+                            endTime = AppUtils.formatGmtTime(presentEndTime, endDateFormat);
                         }
 
                         boolean isSameDate = false;
@@ -100,12 +100,12 @@ public class HolidayAdapter2 extends RecyclerView.Adapter<HolidayAdapter2.Holida
 
                             // The displayed strings are parsed back to whole-day GMT times,
                             // dropping any time of day from the stored values.
-                            long holiStartTime = AppHelper.parseGmtDateMillis(startTime, startDateFormat);
-                            long holiEndTime = AppHelper.parseGmtDateMillis(endTime, endDateFormat);
+                            long holiStartTime = AppUtils.parseGmtDateMillis(startTime, startDateFormat);
+                            long holiEndTime = AppUtils.parseGmtDateMillis(endTime, endDateFormat);
 
                             Calendar tempCalendar = Calendar.getInstance();
                             tempCalendar.setTimeInMillis(holiEndTime);
-                            AppHelper.setEndOfDayGmt(tempCalendar);
+                            AppUtils.setEndOfDayGmt(tempCalendar);
 
                             long endDateMills = tempCalendar.getTimeInMillis();
                             // Pushing the end one millisecond past the day's last instant makes
@@ -116,7 +116,7 @@ public class HolidayAdapter2 extends RecyclerView.Adapter<HolidayAdapter2.Holida
                             if (Logger.isLoggable(Log.INFO)) {
                                 Logger.log("holiStartTime : " + holiStartTime + ", holiEndTime : " + holiEndTime);
                             }
-                            String duration = AppHelper.formatDuration(holiStartTime, holiEndTime);
+                            String duration = AppUtils.formatDuration(holiStartTime, holiEndTime);
                             if (Logger.isLoggable(Log.INFO))
                                 Logger.log("Event Duration : " + duration);
 
@@ -126,8 +126,8 @@ public class HolidayAdapter2 extends RecyclerView.Adapter<HolidayAdapter2.Holida
                             holidayViewHolder.duration.setVisibility(View.GONE);
                         }
 
-                        holidayViewHolder.date.setText(AppHelper.formatGmtTime(presentStartTime, "dd"));
-                        holidayViewHolder.month.setText(AppHelper.formatGmtTime(presentStartTime, "MMM"));
+                        holidayViewHolder.date.setText(AppUtils.formatGmtTime(presentStartTime, "dd"));
+                        holidayViewHolder.month.setText(AppUtils.formatGmtTime(presentStartTime, "MMM"));
                     }
                 }
             } catch (Exception e) {

@@ -16,12 +16,12 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentUtils;
 import app.util.DownloadRegistry;
 import app.util.DownloadTask;
-import utils.Logger;
+import app.util.Logger;
 
 import com.dorvono.R;
 import com.dorvono.protocol.Attachment;
@@ -164,7 +164,7 @@ public class ImageViewActivity extends AppCompatActivity {
             }else if (attachment.getFileType() == AttachConstants.FileType.audio) {
               AttachmentUtils.openAudioAttachment(attachment, ImageViewActivity.this);
             }else{
-              AppHelper.showAlert("",ImageViewActivity.this.getResources().getString(R.string.download_complete), 2, ImageViewActivity.this);
+              AppUtils.showMessage("",ImageViewActivity.this.getResources().getString(R.string.download_complete), 2, ImageViewActivity.this);
             }
             break;
           // download failed or was cancelled
@@ -176,7 +176,7 @@ public class ImageViewActivity extends AppCompatActivity {
             // A cancel reports 112 with DownloadTask.CANCELLED as its object and shows no alert.
             // msg.obj must not be null here.
             if (!(msg.obj.toString()).equals(DownloadTask.CANCELLED)) {
-              AppHelper.showAlert(getResources().getString(R.string.download_fail), "", 2, ImageViewActivity.this);
+              AppUtils.showMessage(getResources().getString(R.string.download_fail), "", 2, ImageViewActivity.this);
             }
             break;
         }
@@ -221,12 +221,12 @@ public class ImageViewActivity extends AppCompatActivity {
             } else if (a.getFileType() == AttachConstants.FileType.video) {
   
               // open media player if video not downloaded yet
-              if (!AppHelper.fileExists(AppHelper.getVideoDir(), a.getFileName())) {
+              if (!AppUtils.fileExists(AppUtils.getVideoDir(), a.getFileName())) {
                 AttachmentUtils.openInMediaPlayer(ImageViewActivity.this, a);
               } else {
                 Intent videoIntent = new Intent();
                 videoIntent.setAction(Intent.ACTION_VIEW);
-                File file = new File(AppHelper.getVideoDir(), a.getFileName());
+                File file = new File(AppUtils.getVideoDir(), a.getFileName());
                 // The file is shared through the app's FileProvider, whose authority is the
                 // package name plus ".provider". A plain file URI is not used.
                 Uri data = FileProvider.getUriForFile(ImageViewActivity.this, getApplicationContext().getPackageName() + ".provider", file);
@@ -241,7 +241,7 @@ public class ImageViewActivity extends AppCompatActivity {
                   videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   startActivity(videoIntent);
                 } else {  // if no app found to open that particular type of file
-                  AppHelper.showAlert("", ImageViewActivity.this.getResources().getString(R.string.no_application_found), 1, ImageViewActivity.this);
+                  AppUtils.showMessage("", ImageViewActivity.this.getResources().getString(R.string.no_application_found), 1, ImageViewActivity.this);
                   // it will show video in the android mediaplayer
                   AttachmentUtils.openInMediaPlayer(ImageViewActivity.this, a);
                 }
@@ -249,7 +249,7 @@ public class ImageViewActivity extends AppCompatActivity {
             } else if (a.getFileType() == AttachConstants.FileType.audio) {
               // open media player if audio not downloaded yet
   
-              if (!AppHelper.fileExists(a.getFile().getParent() + "/", a.getFileName())) {
+              if (!AppUtils.fileExists(a.getFile().getParent() + "/", a.getFileName())) {
                 AttachmentUtils.openInMediaPlayer(ImageViewActivity.this, a);
               } else {
                 Intent audioIntent = new Intent();
@@ -266,14 +266,14 @@ public class ImageViewActivity extends AppCompatActivity {
                   audioIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   startActivity(audioIntent);
                 } else {//if no app found to open that particular type of file
-                  AppHelper.showAlert("", ImageViewActivity.this.getResources().getString(R.string.no_application_found), 1, ImageViewActivity.this);
+                  AppUtils.showMessage("", ImageViewActivity.this.getResources().getString(R.string.no_application_found), 1, ImageViewActivity.this);
                   // it will show audio in the android mediaplayer
                   AttachmentUtils.openInMediaPlayer(ImageViewActivity.this, a);
                 }
               }
             } else if (a.getFileType() == AttachConstants.FileType.pdf) {
               if(Logger.isLoggable(4))Logger.log("Pdf File :"+a.getFileName());
-              if (!AppHelper.fileExists(AppHelper.getDocsDir(), a.getFileName())) {
+              if (!AppUtils.fileExists(AppUtils.getDocsDir(), a.getFileName())) {
                 String pdfurl = a.getFileUrl();
                 if(Logger.isLoggable(4))Logger.log("pdfurl ["+pdfurl+"]");
                 // Downloads are keyed by the post time, so a download that survived a restart of
@@ -281,7 +281,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 resumeDownload(a.getAttachmentPostTime());
                 if (downloadTask == null) {
                   downloadTask = new DownloadTask(ImageViewActivity.this,
-                      AppHelper.getDocsDir(), a.getFileName(), a.getAttachmentPostTime(),
+                      AppUtils.getDocsDir(), a.getFileName(), a.getAttachmentPostTime(),
                       pdfurl,handler,a);
                   
                   downloadTask.execute();

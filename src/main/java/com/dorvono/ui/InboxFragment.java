@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import util.Logger;
-import app.util.AppHelper;
+import app.util.Logger;
+import app.util.AppUtils;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import ma.b0_2;
 import ma.b_2;
 import ma.d_2;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 public class InboxFragment extends Fragment {
 
@@ -172,7 +172,7 @@ public class InboxFragment extends Fragment {
                     public void a(b_2<GetConversationResponse> call, Throwable t) {
                         if (shimmerRunning) stopShimmer();
                         progressBar.setVisibility(View.GONE);
-                        AppHelper.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, context);
+                        AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, context);
                     }
                 });
     }
@@ -236,7 +236,7 @@ public class InboxFragment extends Fragment {
                     @Override
                     public void a(b_2<UsersResponse> call, Throwable t) {
                         if (shimmerRunning) stopShimmer();
-                        AppHelper.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, context);
+                        AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, context);
                         // If profile loading fails, the empty-inbox view appears only when the
                         // adapter holds no rows; existing rows are kept.
                         showEmptyState(P().getString(R.string.empty_inbox), R.drawable.ic_message_gray48);

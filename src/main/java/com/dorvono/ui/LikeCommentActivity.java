@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.LikesFragment;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import utils.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import com.dorvono.R;
@@ -70,7 +70,7 @@ public class LikeCommentActivity extends AppCompatActivity {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
       // Newer versions apply the saved language by wrapping the base context. Version 7.1 and
       // older get the context unchanged.
-      super.attachBaseContext(LocaleUtils.updateLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
+      super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
     } else
       super.attachBaseContext(newBase);
   }
@@ -133,7 +133,7 @@ public class LikeCommentActivity extends AppCompatActivity {
       public void c(int i) {
         // Hides the keyboard on a page change, so one opened for typing a comment does not stay
         // over the likes tab.
-        AppHelper.hideKeyboard(LikeCommentActivity.this);
+        AppUtils.hideKeyboard(LikeCommentActivity.this);
       }
     });
   }

@@ -19,9 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.storage.NotificationSettingStore;
 import app.storage.UserStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import utils.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -39,7 +39,7 @@ import com.dorvono.util.SchoolApplication;
 import http.ApiCall;
 import http.ApiResponse;
 import http.Callback;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
   @Override
   protected void attachBaseContext(Context newBase) {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-      super.attachBaseContext(LocaleUtils.updateLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
+      super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
     } else
       super.attachBaseContext(newBase);
   }
@@ -139,14 +139,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
           }
         } else if (apiResponse.body().getStatus() == 442) {
-          AppHelper.showAlert(getResources().getString(R.string.login_fail), getResources().getString(R.string.login_fail_msg),2,LoginActivity.this );
+          AppUtils.showMessage(getResources().getString(R.string.login_fail), getResources().getString(R.string.login_fail_msg),2,LoginActivity.this );
         }
 
       }
 
       @Override
       public void onFailure(ApiCall<AuthorizeResponse> apiCall, Throwable throwable) {
-        AppHelper.showAlert("",getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, LoginActivity.this);
+        AppUtils.showMessage("",getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, LoginActivity.this);
         hideProgress();
       }
     });
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     deviceInfo.setBuild(Build.VERSION.RELEASE);
     deviceInfo.setClientVersion(PreferenceStore.versionName);
     deviceInfo.setFcmToken(PreferenceStore.getStringDefault("fcm_token"));
-    deviceInfo.setImei(AppHelper.getImei(SchoolApplication.getInstance()));
+    deviceInfo.setImei(AppUtils.getImei(SchoolApplication.getInstance()));
     deviceInfo.setIsRooted("0");
     deviceInfo.setModel(Build.MODEL);
     deviceInfo.setOsFamily("1");
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
           @Override
           public void onFailure(ApiCall<UsersResponse> apiCall, Throwable throwable) {
             hideProgress();
-            AppHelper.showAlert("", getResources().getString(R.string.alert_something_wrong)+"\n"+
+            AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)+"\n"+
                 getResources().getString(R.string.check_internet_connection),
                 1, LoginActivity.this);
           }
@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             for (int i=0;i<users.size();i++){
               if(users.get(i).getRole().equals("A") && users.size()==1) {
                 users.remove(i);
-                AppHelper.showAlert("",getResources().getString(R.string.login_fail_msg),2,
+                AppUtils.showMessage("",getResources().getString(R.string.login_fail_msg),2,
                     LoginActivity.this);
                 return;
               }
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // When every account was filtered out, uid stays empty and no current user is set, but
             // the login still goes ahead.
             if (!TextUtils.isEmpty(uid))
-              AppHelper.applyCurrentUser(uid);
+              AppUtils.applyCurrentUser(uid);
             // Runs after applyCurrentUser, since the update reads the user id from preferences.
             updateDeviceInfo3(buildDeviceInfo());
             Toast.makeText(LoginActivity.this, getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
   private boolean validateInput(String username, String password) {
     if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-      AppHelper.showAlert(getResources().getString(R.string.login), getResources().getString(R.string.all_field_required), 2, LoginActivity.this);
+      AppUtils.showMessage(getResources().getString(R.string.login), getResources().getString(R.string.all_field_required), 2, LoginActivity.this);
       return false;
     } else {
       return true;
@@ -248,10 +248,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
   }
 
   private void showProgress() {
-    if (!AppHelper.isActivityGone(this)){
+    if (!AppUtils.isActivityGone(this)){
       // Avoids stacking a second dialog when fetchUsers runs right after login.
       if (progressDialog == null || !progressDialog.isShowing()) {
-        progressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+        progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
         if (progressDialog != null) {
           progressDialog.show();
         }
@@ -314,7 +314,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
               if(Logger.isLoggable(4))Logger.log("onFailure : " + throwable.getMessage());
               // Failing to send device info shows an alert, but openFeatureTab has already been
               // called by then.
-              AppHelper.showAlert("", getResources().getString(R.string.alert_something_wrong)+"\n"+getResources().getString(R.string.check_internet_connection),
+              AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)+"\n"+getResources().getString(R.string.check_internet_connection),
                   1,LoginActivity.this);
             }
           });

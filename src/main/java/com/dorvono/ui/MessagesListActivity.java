@@ -43,17 +43,17 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import app.storage.AlertDao;
 import app.ui.ConversationAdapter;
 import app.ui.MessageUserAdapter;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentPicker;
 import app.util.AttachmentUtils;
 import app.util.ImageCompressor;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ProgressRequestBody;
@@ -156,7 +156,7 @@ public class MessagesListActivity extends AppCompatActivity
      * output.
      */
     public static Uri getImageUri() {
-        File file = AppHelper.createCroppedFile("messageimage_" + imageCounter + ".jpg");
+        File file = AppUtils.createCroppedFile("messageimage_" + imageCounter + ".jpg");
         return Uri.fromFile(file);
     }
 
@@ -176,7 +176,7 @@ public class MessagesListActivity extends AppCompatActivity
 
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiClient.getApi().getProfilePhotos(PreferenceStore.getAuthId(),
+        ApiClient.getService().getProfilePhotos(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(),
                 usersIdList).enqueue(new Callback<UsersResponse>() {
             @Override
@@ -248,7 +248,7 @@ public class MessagesListActivity extends AppCompatActivity
             @Override
             public void onFailure(Call<UsersResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong)
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                 + "\n" + getResources().getString(R.string.check_internet_connection),
                         1, MessagesListActivity.this);
             }
@@ -261,10 +261,10 @@ public class MessagesListActivity extends AppCompatActivity
      * is finishing or gone, so the dialog is never shown on a dead window.
      */
     private void showProgressDialog() {
-        if (!AppHelper.isActivityGone(this)) {
+        if (!AppUtils.isActivityGone(this)) {
 
-            progressDialog = AppHelper.createProgressDialog(this, "", "",
-                    AppHelper.styleBar);
+            progressDialog = AppUtils.createProgressDialog(this, "", "",
+                    AppUtils.styleBar);
 
             if (progressDialog != null) {
                 progressDialog.show();
@@ -364,7 +364,7 @@ public class MessagesListActivity extends AppCompatActivity
             progressDialog.setProgress(0);
         }
 
-        ApiClient.getApi().uploadImage(PreferenceStore.getAuthId(),
+        ApiClient.getService().uploadImage(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), fileMultipart).enqueue(new Callback<UploadImageResponse>() {
             @Override
             public void onResponse(Call<UploadImageResponse> call,
@@ -432,7 +432,7 @@ public class MessagesListActivity extends AppCompatActivity
                 // Drops ids already collected, so a retry uploads the whole batch again from the
                 // first file.
                 addedResourseIDsArr.clear();
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong)
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                 + "\n" + getResources().getString(R.string.check_internet_connection),
                         1, MessagesListActivity.this);
             }
@@ -498,7 +498,7 @@ public class MessagesListActivity extends AppCompatActivity
         } else {
             if (iFile.getFileType() == AttachConstants.FileType.image &&
                     !TextUtils.isEmpty(iFile.getFileUrl())) {
-                AppHelper.loadImageGlide(iFile.getFileUrl(), imageView, 3, iFile.getFileName(), this);
+                AppUtils.loadImageGlide(iFile.getFileUrl(), imageView, 3, iFile.getFileName(), this);
             }
         }
 
@@ -556,7 +556,7 @@ public class MessagesListActivity extends AppCompatActivity
 
         showProgressDialog();
 
-        ApiClient.getApi().addMessageInConversation(PreferenceStore.getAuthId(),
+        ApiClient.getService().addMessageInConversation(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(),
                 currentConversationId, conversation).enqueue(new Callback<CreateConversationResponse>() {
 
@@ -603,17 +603,17 @@ public class MessagesListActivity extends AppCompatActivity
 
                             // Documents are the default folder. This covers pdf and any other type
                             // that is not image, video or audio.
-                            String savePath = AppHelper.getDocsDir();
+                            String savePath = AppUtils.getDocsDir();
 
 
                             if (iFile.getFileType() == AttachConstants.FileType.image) {
-                                savePath = AppHelper.getImagesDir();
+                                savePath = AppUtils.getImagesDir();
                             } else if (iFile.getFileType() == AttachConstants.FileType.video) {
-                                savePath = AppHelper.getVideoDir();
+                                savePath = AppUtils.getVideoDir();
                             } else if (iFile.getFileType() == AttachConstants.FileType.audio) {
-                                savePath = AppHelper.getAudioDir();
+                                savePath = AppUtils.getAudioDir();
                             } else if (iFile.getFileType() == AttachConstants.FileType.pdf) {
-                                savePath = AppHelper.getDocsDir();
+                                savePath = AppUtils.getDocsDir();
                             }
 
                             AttachmentUtils.copyFileOrDirectory(iFile.getFile().getAbsolutePath(),
@@ -634,7 +634,7 @@ public class MessagesListActivity extends AppCompatActivity
                         attachmentsLayout.removeAllViews();
                         addedResourseIDsArr.clear();
                     } else if (response.body().getStatus() == 413) {
-                        AppHelper.showMessage("", response.body().getMessage(), 2, MessagesListActivity.this);
+                        AppUtils.showMessage("", response.body().getMessage(), 2, MessagesListActivity.this);
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class MessagesListActivity extends AppCompatActivity
             public void onFailure(Call<CreateConversationResponse> call, Throwable t) {
                 dismissProgressDialog();
 
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong)
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                 + "\n" + getResources().getString(R.string.check_internet_connection),
                         1, MessagesListActivity.this);
             }
@@ -668,7 +668,7 @@ public class MessagesListActivity extends AppCompatActivity
             Logger.log("createConversationRequest : " + conversation);
         }
 
-        ApiClient.getApi().createConversation(PreferenceStore.getAuthId(),
+        ApiClient.getService().createConversation(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), conversation).
                 enqueue(new Callback<CreateConversationResponse>() {
 
@@ -710,16 +710,16 @@ public class MessagesListActivity extends AppCompatActivity
                                         Logger.log("filetype : " + iFile.getFileType());
                                     }
 
-                                    String savePath = AppHelper.getDocsDir();
+                                    String savePath = AppUtils.getDocsDir();
 
                                     if (iFile.getFileType() == AttachConstants.FileType.image) {
-                                        savePath = AppHelper.getImagesDir();
+                                        savePath = AppUtils.getImagesDir();
                                     } else if (iFile.getFileType() == AttachConstants.FileType.video) {
-                                        savePath = AppHelper.getVideoDir();
+                                        savePath = AppUtils.getVideoDir();
                                     } else if (iFile.getFileType() == AttachConstants.FileType.audio) {
-                                        savePath = AppHelper.getAudioDir();
+                                        savePath = AppUtils.getAudioDir();
                                     } else if (iFile.getFileType() == AttachConstants.FileType.pdf) {
-                                        savePath = AppHelper.getDocsDir();
+                                        savePath = AppUtils.getDocsDir();
                                     }
 
                                     AttachmentUtils.copyFileOrDirectory(iFile.getFile().getAbsolutePath(),
@@ -751,7 +751,7 @@ public class MessagesListActivity extends AppCompatActivity
                                 attachmentsLayout.removeAllViews();
                                 addedResourseIDsArr.clear();
                             } else if (response.body().getStatus() == 413) {
-                                AppHelper.showMessage("", response.body().getMessage(), 2, MessagesListActivity.this);
+                                AppUtils.showMessage("", response.body().getMessage(), 2, MessagesListActivity.this);
                             }
                         }
                     }
@@ -759,7 +759,7 @@ public class MessagesListActivity extends AppCompatActivity
                     @Override
                     public void onFailure(Call<CreateConversationResponse> call, Throwable t) {
                         dismissProgressDialog();
-                        AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong)
+                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                         + "\n" + getResources().getString(R.string.check_internet_connection),
                                 1, MessagesListActivity.this);
                     }
@@ -827,7 +827,7 @@ public class MessagesListActivity extends AppCompatActivity
         progressBar.setVisibility(View.VISIBLE);
 
         // The last argument is the fixed value "1", sent as a string.
-        ApiClient.getApi().getConversationMessages(PreferenceStore.getAuthId(),
+        ApiClient.getService().getConversationMessages(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(),
                 currentConversationId, remoteUserId, String.valueOf(1))
                 .enqueue(new Callback<GetConversationResponse>() {
@@ -876,13 +876,13 @@ public class MessagesListActivity extends AppCompatActivity
                             // this conversation and user is looked up and marked read if it has an
                             // id.
                             if (!TextUtils.isEmpty(alertId)) {
-                                AppHelper.markAlertRead(alertId);
+                                AppUtils.markAlertRead(alertId);
                             } else {
                                 Alert alert = AlertDao.getInstance().getByConversationAndUser(
                                         currentConversationId, PreferenceStore.getUserId());
 
                                 if (alert != null && !TextUtils.isEmpty(alert.getAlertID())) {
-                                    AppHelper.markAlertRead(alert.getAlertID());
+                                    AppUtils.markAlertRead(alert.getAlertID());
                                 }
                             }
                         }
@@ -891,7 +891,7 @@ public class MessagesListActivity extends AppCompatActivity
                     @Override
                     public void onFailure(Call<GetConversationResponse> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-                        AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong)
+                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                         + "\n" + getResources().getString(R.string.check_internet_connection),
                                 1, MessagesListActivity.this);
                     }
@@ -923,7 +923,7 @@ public class MessagesListActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             String lang = PreferenceStore.getString("key_language_support", "");
 
-            super.attachBaseContext(LocaleUtils.wrapContext(newBase, lang));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, lang));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -969,7 +969,7 @@ public class MessagesListActivity extends AppCompatActivity
                     // Request 6709 is the crop result. Its output name must match getImageUri for
                     // the same counter value. A missing or empty file means the crop produced
                     // nothing.
-                    java.io.File f = new java.io.File(AppHelper.getCroppedDir(),
+                    java.io.File f = new java.io.File(AppUtils.getCroppedDir(),
                             "messageimage_" + imageCounter + ".jpg");
 
                     if (Logger.isLoggable(Log.DEBUG)) {
@@ -985,7 +985,7 @@ public class MessagesListActivity extends AppCompatActivity
                     }
 
 
-                    String filePath = new java.io.File(AppHelper.getCroppedDir(),
+                    String filePath = new java.io.File(AppUtils.getCroppedDir(),
                             "messageimage_" + imageCounter + ".jpg").getAbsolutePath();
 
                     if (!AttachmentUtils.isValidFile(this, filePath, fileType)) {
@@ -1047,7 +1047,7 @@ public class MessagesListActivity extends AppCompatActivity
                         }
 
                         if (fileObj == null) {
-                            AppHelper.showMessage("", getResources().getString(R.string.cannot_attach_file), 1, this);
+                            AppUtils.showMessage("", getResources().getString(R.string.cannot_attach_file), 1, this);
                             return;
                         }
 
@@ -1088,7 +1088,7 @@ public class MessagesListActivity extends AppCompatActivity
                                         Logger.log("Invalid file");
                                     }
 
-                                    AppHelper.showMessage(getResources().getString(R.string.error),
+                                    AppUtils.showMessage(getResources().getString(R.string.error),
                                             CreatePostActivity.getInvalidFileMessage(AttachConstants.FileType.video),
                                             2, this);
                                     return;
@@ -1105,7 +1105,7 @@ public class MessagesListActivity extends AppCompatActivity
                                 break;
 
                             case audio:
-                                photoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
+                                photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
                                 break;
                             default:
                                 break;
@@ -1164,7 +1164,7 @@ public class MessagesListActivity extends AppCompatActivity
                                     return;
                                 }
 
-                                videoThumb = AppHelper.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
+                                videoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_audio_squar);
 
                                 if (videoThumb != null) {
                                     Attachment iFile = new Attachment();
@@ -1282,7 +1282,7 @@ public class MessagesListActivity extends AppCompatActivity
             }
 
             if (TextUtils.isEmpty(contentMessage)) {
-                AppHelper.showMessage("", getResources().getString(R.string.add_message), 2, this);
+                AppUtils.showMessage("", getResources().getString(R.string.add_message), 2, this);
             } else {
                 // A known conversation id means a reply, built as a new message object. Otherwise
                 // the screen's own conversation object is filled in and sent as the first message.
@@ -1304,7 +1304,7 @@ public class MessagesListActivity extends AppCompatActivity
                     }
 
                     messageToSend.setType(String.valueOf(1));
-                    messageToSend.setTime(String.valueOf(AppHelper.currentGmtMillis()));
+                    messageToSend.setTime(String.valueOf(AppUtils.currentGmtMillis()));
 
                     if (attachmentObjArray.size() > 0) {
                         processAttachments(attachmentObjArray, messageToSend);
@@ -1314,7 +1314,7 @@ public class MessagesListActivity extends AppCompatActivity
                 } else {
                     // fresh conversation
                     conversation.setContent(contentMessage);
-                    conversation.setTime(String.valueOf(AppHelper.currentGmtMillis()));
+                    conversation.setTime(String.valueOf(AppUtils.currentGmtMillis()));
 
                     if (attachmentObjArray.size() > 0) {
                         processAttachments(attachmentObjArray, conversation);
@@ -1327,7 +1327,7 @@ public class MessagesListActivity extends AppCompatActivity
 
         } else if (v.getId() == R.id.message_attachment_icon) {
 
-            AppHelper.hideKeyboard(this);
+            AppUtils.hideKeyboard(this);
 
             // At most 15 attachments can be queued. At the limit, a message is shown instead of
             // the picker sheet.
@@ -1342,7 +1342,7 @@ public class MessagesListActivity extends AppCompatActivity
                     bottomSheetBehavior.n0(BottomSheetBehavior.STATE_EXPANDED);
                 }
             } else {
-                AppHelper.showMessage("", getResources().getString(R.string.dialog_reached_max_attachment_limit), 2, this);
+                AppUtils.showMessage("", getResources().getString(R.string.dialog_reached_max_attachment_limit), 2, this);
             }
 
         } else if (v.getId() == R.id.textview_messagelist_username) {
@@ -1392,7 +1392,7 @@ public class MessagesListActivity extends AppCompatActivity
                 String extraUserId = bundle.getString("extra_userid");
 
                 if (!extraUserId.equals(PreferenceStore.getUserId())) {
-                    AppHelper.applyCurrentUser(extraUserId);
+                    AppUtils.applyCurrentUser(extraUserId);
                 }
             }
 
@@ -1586,13 +1586,13 @@ public class MessagesListActivity extends AppCompatActivity
         // Deletes every crop file this run may have made, 1 through the counter, then resets the
         // counter for the next screen.
         for (int i = 1; i <= imageCounter; i++) {
-            File file = new File(AppHelper.getCroppedDir(), "messageimage_" + i + ".jpg");
+            File file = new File(AppUtils.getCroppedDir(), "messageimage_" + i + ".jpg");
 
             if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("onDestroy() :: File : " + file.getAbsolutePath());
             }
 
-            AppHelper.removeFile(file);
+            AppUtils.removeFile(file);
         }
 
         imageCounter = 1;
@@ -1630,7 +1630,7 @@ public class MessagesListActivity extends AppCompatActivity
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickerHelper.capture(fileType);
                 } else {
-                    AppHelper.showPermissionAlert(this, getResources().
+                    AppUtils.showPermissionAlert(this, getResources().
                             getString(R.string.permission_camera_required));
                 }
                 break;
@@ -1640,7 +1640,7 @@ public class MessagesListActivity extends AppCompatActivity
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickerHelper.capture(fileType);
                 } else {
-                    AppHelper.showPermissionAlert(this, getResources().
+                    AppUtils.showPermissionAlert(this, getResources().
                             getString(R.string.permission_audio_required));
                 }
                 break;

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.storage.NotificationSettingStore;
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
 
@@ -179,16 +179,16 @@ public class NotificationHelper {
         // Adding one day before clamping to the start of the day selects tomorrow's date, not the
         // next 24 hours.
         beginCal.setTimeInMillis(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
-        AppHelper.setStartOfDayGmt(beginCal);
+        AppUtils.setStartOfDayGmt(beginCal);
         long beginDayMills = beginCal.getTimeInMillis();
 
         // The same calendar is reused, so the start value must already be read into beginDayMills
         // before it is moved to the end of the day.
-        AppHelper.setEndOfDayGmt(beginCal);
+        AppUtils.setEndOfDayGmt(beginCal);
         long endDayMills = beginCal.getTimeInMillis();
 
         ArrayList<Post> postList = PostStore.getInstance().getEventList(beginDayMills, endDayMills, userId, PostStore.EventPeriod.Monthly);
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.log("beginDayMills : " + beginDayMills
                     + " , endDayMills : " + endDayMills
                     + " , postList : " + postList);
@@ -302,7 +302,7 @@ public class NotificationHelper {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int vibrationIndex = 1, lightColorIndex = 1;
 
-        if (Logger.isEnabled(4))
+        if (Logger.isLoggable(4))
             Logger.log("setBuilderValues notificationSetting value : " + notificationSetting);
         if (notificationSetting != null) {
 
@@ -317,12 +317,12 @@ public class NotificationHelper {
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if (Logger.isEnabled(4))
+            if (Logger.isLoggable(4))
                 Logger.log("setBuilderValues Notification for userId [" + notificationSetting.getUserID() + "]");
 
         }
 
-        if (Logger.isEnabled(4))
+        if (Logger.isLoggable(4))
             Logger.log("setBuilderValues Notification :: vibrateindex [" + vibrationIndex
                     + "], lightindex [" + lightColorIndex + "], notification uri [" + alarmSound + "]");
 
@@ -408,7 +408,7 @@ public class NotificationHelper {
             conversation.setMessageId(messageId);
             // Type "1" is set on the built conversation before it is handed to the chat screen.
             conversation.setType(String.valueOf(1));
-            conversation.setTime(String.valueOf(AppHelper.currentGmtMillis()));
+            conversation.setTime(String.valueOf(AppUtils.currentGmtMillis()));
             msg.obj = conversation;
             msg.what = 8;
             PreferenceStore.mainHandler.sendMessage(msg);
@@ -439,7 +439,7 @@ public class NotificationHelper {
                                         int drawableId, String userId, String alertId, Intent editIntent,
                                         int categoryType) {
 
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.log("setNotification title : " + title + " , messageBody : "
                     + messageBody + ", userId : " + userId + ", alertId : "
                     + alertId + " , intent : " + editIntent);
@@ -476,7 +476,7 @@ public class NotificationHelper {
             notificationId = Integer.parseInt(alertId);
         } catch (Exception exp) {
             // alert id is not numeric: derive the id from the current time
-            notificationId = (int) (AppHelper.currentGmtMillis() % Integer.MAX_VALUE);
+            notificationId = (int) (AppUtils.currentGmtMillis() % Integer.MAX_VALUE);
         }
         // Android S and later require the mutability flag to be stated. ONE_SHOT lets the tap
         // intent fire only once. Using notificationId as the request code keeps the pending
@@ -531,7 +531,7 @@ public class NotificationHelper {
                 1);
 
         // Runs after the notification is posted, whether or not the user's settings suppressed it.
-        AppHelper.fetchPostReminder(PreferenceStore.getAuthId(), userId, courseId, postId);
+        AppUtils.fetchPostReminder(PreferenceStore.getAuthId(), userId, courseId, postId);
     }
 
     public static void showProfileNotification(String title,
@@ -548,6 +548,6 @@ public class NotificationHelper {
                 getNotificationIcon(8, ""), userId, alertId, editIntent,
                 8);
         // Runs even when nothing was posted.
-        AppHelper.refreshProfile();
+        AppUtils.refreshProfile();
     }
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -31,7 +31,7 @@ import com.dorvono.protocol.UsersResponse;
 import network.ApiCall;
 import network.ApiResponse;
 import network.Callback;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class OutboxFragment extends Fragment {
                     stopShimmer();
                 }
                 progressBar.setVisibility(View.GONE);
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class OutboxFragment extends Fragment {
                 if (shimmerActive) {
                     stopShimmer();
                 }
-                AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
                 // On failure no conversations reach the adapter, so on a first load its count is
                 // zero and the empty-outbox state appears even though messages exist.
                 showEmptyState(getResources().getString(R.string.empty_outbox), R.drawable.ic_message_gray48);

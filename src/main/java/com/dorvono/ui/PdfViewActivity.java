@@ -24,8 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvono.R;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,7 +116,7 @@ public class PdfViewActivity extends AppCompatActivity
 
     private void openRenderer2(Context context) throws IOException {
 
-        File file = new File(AppHelper.getDocsDir(), fileName);
+        File file = new File(AppUtils.getDocsDir(), fileName);
 
         if(Logger.isLoggable(4)) Logger.info("openRenderer() :: File : "+file.getAbsolutePath());
 

@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat;
 import com.dorvono.R;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 public class PlayerActivity extends AppCompatActivity {
 
@@ -259,9 +259,9 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void showProgress() {
-            // Does nothing when AppHelper.isActivityGone reports the activity gone, so no dialog
+            // Does nothing when AppUtils.isActivityGone reports the activity gone, so no dialog
             // is attached to a finished activity.
-            if(!AppHelper.isActivityGone(this)){
+            if(!AppUtils.isActivityGone(this)){
                 progressDialog = new ProgressDialog(this, R.style.MyDialogTheme);
                 progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
                 progressDialog.setCanceledOnTouchOutside(false);

@@ -49,19 +49,19 @@ import engine.DiskCacheStrategy;
 
 import app.storage.PostStore;
 import app.storage.ReminderStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentUtils;
 import app.util.DownloadRegistry;
 import app.util.DownloadTask;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
 import http.ApiCall;
 import http.ApiResponse;
 import http.Callback;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import com.dorvono.R;
 import com.dorvono.protocol.Attachment;
@@ -132,7 +132,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private boolean searching;
     /**
      * -1 means not set, in which case addPosts, setPosts and post binding look the role up from
-     * the post's course through AppHelper.getCourseRole.
+     * the post's course through AppUtils.getCourseRole.
      */
     int courseRole = -1;
 
@@ -175,16 +175,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             case 0:
                 return 0;
             case 1:
-                return AppHelper.dpToPx(300);
+                return AppUtils.dpToPx(300);
             case 2:
-                return AppHelper.dpToPx(300);
+                return AppUtils.dpToPx(300);
             case 3:
-                return AppHelper.dpToPx(353);
+                return AppUtils.dpToPx(353);
             case 4:
-                return AppHelper.dpToPx(356);
+                return AppUtils.dpToPx(356);
 
             default:
-                return AppHelper.dpToPx(356);
+                return AppUtils.dpToPx(356);
         }
     }
     /**
@@ -366,7 +366,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 
     /**
-     * Appends a page of posts. Blocked posts are dropped through AppHelper.filterBlockedPosts, and
+     * Appends a page of posts. Blocked posts are dropped through AppUtils.filterBlockedPosts, and
      * the rest are sorted newest first. Type 1 posts are kept when their status is Publish, or
      * when it is Unpublish and the role is 1 or 2. Types 2 and 3 are always kept, and any other
      * type is dropped. The drafts of this batch go ahead of its published posts, and the whole
@@ -375,7 +375,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void addPosts(ArrayList<Post> newPosts) {
         // This local shadows the field of the same name, so the field is reached only as
         // this.filteredPosts further down.
-        ArrayList<Post> filteredPosts=AppHelper.filterBlockedPosts(newPosts);
+        ArrayList<Post> filteredPosts=AppUtils.filterBlockedPosts(newPosts);
         // Descending numeric order of time, for example "200" before "100". A post with an empty
         // time compares equal to everything, so its final place is wherever the sort happens to
         // leave it.
@@ -404,7 +404,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             Post post = filteredPosts.get(i);
             if (post != null) {
                 if (role == -1) {
-                    role = AppHelper.getCourseRole(PreferenceStore.getUserId(), post.getCourseId());
+                    role = AppUtils.getCourseRole(PreferenceStore.getUserId(), post.getCourseId());
                 }
                 // Example: a type 1 post with status Unpublish and role 3 matches none of the
                 // branches and is left out.
@@ -479,7 +479,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             Post post = posts.get(i);
             if (post != null) {
                 if (role == -1) {
-                    role = AppHelper.getCourseRole(PreferenceStore.getUserId(), post.getCourseId());
+                    role = AppUtils.getCourseRole(PreferenceStore.getUserId(), post.getCourseId());
                 }
 
                 // Unlike addPosts, this neither checks the post type nor filters out blocked
@@ -556,14 +556,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public void restoreData() {
         if (allPosts != null) {
-            ArrayList<Post> posts = AppHelper.filterBlockedPosts(allPosts);
+            ArrayList<Post> posts = AppUtils.filterBlockedPosts(allPosts);
             if (posts != null && posts.size() > 0) {
                 allPosts.clear();
                 allPosts.addAll(posts);
             }
         }
         if (filteredPosts != null) {
-            ArrayList<Post> posts = AppHelper.filterBlockedPosts(filteredPosts);
+            ArrayList<Post> posts = AppUtils.filterBlockedPosts(filteredPosts);
             if (posts != null && posts.size() > 0) {
                 filteredPosts.clear();
                 filteredPosts.addAll(posts);
@@ -662,7 +662,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
                 dismissProgress();
-                AppHelper.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
+                AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
                         + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1,activity);
             }
 
@@ -754,7 +754,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 Logger.log("attachment length 1 [" + attachment.toString() + "]");
             RelativeLayout mediaView = createMediaView(attachment, mediaFiles, i);
 
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, AppHelper.dpToPx(300));
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, AppUtils.dpToPx(300));
 
             mediaView.setLayoutParams(lp);
 
@@ -767,11 +767,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     Logger.log("attachment length 2 [" + attachment.toString() + "]");
                 RelativeLayout mediaView = createMediaView(attachment, mediaFiles, i);
 
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(300));
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(300));
                 if (i == 1) {
                     // Only the second tile is moved; the first stays at x = 0 inside the
                     // FrameLayout.
-                    mediaView.setX((width / 2) + AppHelper.dpToPx(3));
+                    mediaView.setX((width / 2) + AppUtils.dpToPx(3));
                 }
                 mediaView.setLayoutParams(lp);
 
@@ -793,19 +793,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // The left tile runs the full 353 dp frame height; the two right tiles are 175 dp
                 // each.
                 if (i == 0) {
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(353));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(353));
                     mediaView.setLayoutParams(lp);
                 }
                 if (i == 1) {
-                    mediaView.setX((width / 2) + AppHelper.dpToPx(3));
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(175));
+                    mediaView.setX((width / 2) + AppUtils.dpToPx(3));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(175));
                     mediaView.setLayoutParams(lp);
                 }
                 if (i == 2) {
-                    mediaView.setX((width / 2) + AppHelper.dpToPx(3));
+                    mediaView.setX((width / 2) + AppUtils.dpToPx(3));
                     // 178 dp is the first right tile's 175 dp plus the 3 dp gap.
-                    mediaView.setY(AppHelper.dpToPx(178));
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(175));
+                    mediaView.setY(AppUtils.dpToPx(178));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(175));
                     mediaView.setLayoutParams(lp);
                 }
 
@@ -827,26 +827,26 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (i == 0) {
                     // The left tile spans 356 dp, the full height from getMediaRowHeight for four
                     // or more files.
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(356));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(356));
                     mediaView.setLayoutParams(lp);
                 }
                 if (i == 1) {
-                    mediaView.setX((width / 2) + AppHelper.dpToPx(3));
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(116));
+                    mediaView.setX((width / 2) + AppUtils.dpToPx(3));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(116));
                     mediaView.setLayoutParams(lp);
                 }
                 if (i == 2) {
-                    mediaView.setX((width / 2) + AppHelper.dpToPx(3));
+                    mediaView.setX((width / 2) + AppUtils.dpToPx(3));
                     // Right-column offsets step by 116 + 3 dp, so the three tiles start at 0, 119
                     // and 238 dp.
-                    mediaView.setY(AppHelper.dpToPx(119));
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(116));
+                    mediaView.setY(AppUtils.dpToPx(119));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(116));
                     mediaView.setLayoutParams(lp);
                 }
                 if (i == 3) {
-                    mediaView.setX((width / 2) + AppHelper.dpToPx(3));
-                    mediaView.setY(AppHelper.dpToPx(238));
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppHelper.dpToPx(116));
+                    mediaView.setX((width / 2) + AppUtils.dpToPx(3));
+                    mediaView.setY(AppUtils.dpToPx(238));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, AppUtils.dpToPx(116));
                     mediaView.setLayoutParams(lp);
                 }
                 mediaView.setTag(R.id.TAG_ATTACHMENT_OBJ, attachment);
@@ -860,7 +860,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     /**
      * Fills a tile's thumbnail according to the file type. An image loads from the local images
      * directory with Glide when the file exists, and otherwise from its URL through
-     * AppHelper.loadImageWithProgress. A video uses a cached thumbnail, or extracts a frame from
+     * AppUtils.loadImageWithProgress. A video uses a cached thumbnail, or extracts a frame from
      * the remote URL in the background and caches it. Audio and document types get fixed icons. An
      * unrecognised type leaves the inflated image as it is.
      */
@@ -871,7 +871,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 // Local copies are looked up by the attachment's file name alone, so two
                 // attachments with the same name share one cached file.
-                File imgFile = new File(AppHelper.getImagesDir(), attachment.getFileName());
+                File imgFile = new File(AppUtils.getImagesDir(), attachment.getFileName());
                 if(Logger.isLoggable(Log.INFO))
                     Logger.log("setAttachmentMedia() :: File : " + imgFile.getAbsolutePath());
                 if (imgFile.exists()) {
@@ -885,15 +885,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 else
                 {
-                    AppHelper.loadImageWithProgress(attachment.getFileUrl(), imageView, progressBar, 3,attachment.getFileName(),activity);
+                    AppUtils.loadImageWithProgress(attachment.getFileUrl(), imageView, progressBar, 3,attachment.getFileName(),activity);
                 }
             }
             else if(attachment.getFileType()== AttachConstants.FileType.video){
-                Logger.log("attachment.getFileType() ["+attachment.getFileType()+"] attachment.getFileName() ["+attachment.getFileName()+"] file path ["+AppHelper.getThumbDir()+"] file exist [ "+new File(AppHelper.getThumbDir(),attachment.getFileName()).exists()+"]");
+                Logger.log("attachment.getFileType() ["+attachment.getFileType()+"] attachment.getFileName() ["+attachment.getFileName()+"] file path ["+AppUtils.getThumbDir()+"] file exist [ "+new File(AppUtils.getThumbDir(),attachment.getFileName()).exists()+"]");
                // With an empty file name the cache check is skipped, and a frame is extracted from
                // the URL each time.
-               if(!TextUtils.isEmpty(attachment.getFileName())&&new File(AppHelper.getThumbDir(),attachment.getFileName()).exists()){
-                   File file=new File(AppHelper.getThumbDir(),attachment.getFileName());
+               if(!TextUtils.isEmpty(attachment.getFileName())&&new File(AppUtils.getThumbDir(),attachment.getFileName()).exists()){
+                   File file=new File(AppUtils.getThumbDir(),attachment.getFileName());
 
                    Glide.with(activity).load(file).into(imageView);
                }
@@ -949,8 +949,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                            // Saved under the attachment's file name in the thumb directory, which
                            // is where the check above looks on the next bind.
-                           if (!TextUtils.isEmpty(AppHelper.getThumbDir())&&!TextUtils.isEmpty(attachment.getFileName())) {
-                               AttachmentUtils.saveBitmapToFile(bitmap, AppHelper.getThumbDir(), attachment.getFileName());
+                           if (!TextUtils.isEmpty(AppUtils.getThumbDir())&&!TextUtils.isEmpty(attachment.getFileName())) {
+                               AttachmentUtils.saveBitmapToFile(bitmap, AppUtils.getThumbDir(), attachment.getFileName());
                            }
                        }
                    };
@@ -1023,9 +1023,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The download icon appears only for audio and video. Images load on their own, and
         // documents are downloaded when the thumbnail is tapped.
         if ((attachment.getFileType() == AttachConstants.FileType.video
-                && !AppHelper.fileExists(AppHelper.getVideoDir(), attachment.getFileName()))
+                && !AppUtils.fileExists(AppUtils.getVideoDir(), attachment.getFileName()))
                 || (attachment.getFileType() == AttachConstants.FileType.audio
-                && !AppHelper.fileExists(AppHelper.getAudioDir(), attachment.getFileName()))) {
+                && !AppUtils.fileExists(AppUtils.getAudioDir(), attachment.getFileName()))) {
 
             downloadIcon.setVisibility(View.VISIBLE);
             downloadIcon.setOnClickListener(this);
@@ -1058,9 +1058,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // For a video already on the device, a thumbnail is made from the local file right here on
         // the main thread; it replaces the image only when it is not null.
-        if (attachment.getFileType() == AttachConstants.FileType.video && AppHelper.fileExists(AppHelper.getVideoDir(), attachment.getFileName())) {
+        if (attachment.getFileType() == AttachConstants.FileType.video && AppUtils.fileExists(AppUtils.getVideoDir(), attachment.getFileName())) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
-                    new File(AppHelper.getVideoDir(), attachment.getFileName()).getAbsolutePath(),
+                    new File(AppUtils.getVideoDir(), attachment.getFileName()).getAbsolutePath(),
                     2);
             if (bitmap != null)
                 thumb.setImageBitmap(bitmap);
@@ -1107,7 +1107,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             Logger.log("Download Fail");
                         downloadTask=null;
                         if(!msg.obj.toString().equals(DownloadTask.CANCELLED))
-                            AppHelper.showMessage(activity.getResources().getString(R.string.download_fail), "", 2,activity);
+                            AppUtils.showMessage(activity.getResources().getString(R.string.download_fail), "", 2,activity);
                         break;
                     // Success branch: msg.obj is the downloaded Attachment, which is opened by
                     // type. Any other type only gets a completion message.
@@ -1130,7 +1130,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             AttachmentUtils.openAudioAttachment(attachment, activity);
                         }
                         else
-                            AppHelper.showMessage("", activity.getResources().getString(R.string.download_complete), 2,activity);
+                            AppUtils.showMessage("", activity.getResources().getString(R.string.download_complete), 2,activity);
                         break;
                 }
             }
@@ -1185,7 +1185,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // and creator names over 15 characters are shortened only in this case.
                 if(TextUtils.isEmpty(courseName)) {
                     viewHolder.courseNameLayout.setVisibility(View.VISIBLE);
-                    String courseName=AppHelper.getConfigValue(post.getCourseId(),PreferenceStore.getUserId());
+                    String courseName=AppUtils.getConfigValue(post.getCourseId(),PreferenceStore.getUserId());
 
                     if(!TextUtils.isEmpty(post.getCreatorName())&&post.getCreatorName().length()>15)
                     {
@@ -1203,7 +1203,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     viewHolder.postTimeText.setTextColor(activity.getResources().getColor(R.color.red));
                 } else if (post.getStatus().equalsIgnoreCase("Publish")) {
                     if (!TextUtils.isEmpty(post.getTime())) {
-                        viewHolder.postTimeText.setText(AppHelper.formatRelativeTime(Long.parseLong(post.getTime())));
+                        viewHolder.postTimeText.setText(AppUtils.formatRelativeTime(Long.parseLong(post.getTime())));
                     }
                     viewHolder.postTimeText.setTextColor(activity.getResources().getColor(R.color.gray_dark));
                 }
@@ -1225,7 +1225,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     }
 
 
-                AppHelper.loadImageFromUrl(post.getCreatorPicture(), viewHolder.creatorImage, 1, activity);
+                AppUtils.loadImageFromUrl(post.getCreatorPicture(), viewHolder.creatorImage, 1, activity);
 
                 viewHolder.likeCountText.setText(post.getLikeCount());
                 viewHolder.commentCountText.setText(post.getCommentCount());
@@ -1265,8 +1265,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // minute-precision pattern and parsed back, and the reminder row shows only for
                 // events starting after that moment.
                 if (!TextUtils.isEmpty(post.getStartTime()) && !TextUtils.isEmpty(post.getEndTime())) {
-                    String date = AppHelper.formatLocalTime(System.currentTimeMillis(), "dd MMM yyyy, hh:mm aaa");
-                    long milli = AppHelper.parseDateMillis(date, "dd MMM yyyy, hh:mm aaa", true);
+                    String date = AppUtils.formatLocalTime(System.currentTimeMillis(), "dd MMM yyyy, hh:mm aaa");
+                    long milli = AppUtils.parseDateMillis(date, "dd MMM yyyy, hh:mm aaa", true);
                     if (Logger.isLoggable(Log.INFO))
                         Logger.log("event start time : " + post.getStartTime()+ " Current time : "+ milli + "date : "+ date);
                     if (Long.parseLong(post.getStartTime()) > milli) {
@@ -1303,16 +1303,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // span and show dates only. The year is added only when it differs from
                         // the current year, and that check uses local time. If both ends format to
                         // the same day, only one date is shown instead of "start to end".
-                        if (AppHelper.formatGmtTime(startTime, "HH:mm").equalsIgnoreCase("00:00")
-                                && AppHelper.formatGmtTime(endTime, "HH:mm").equalsIgnoreCase("23:59")) {
-                            if (!AppHelper.formatLocalTime(startTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
-                                startDate = AppHelper.formatGmtTime(startTime, "dd MMM yyyy");
+                        if (AppUtils.formatGmtTime(startTime, "HH:mm").equalsIgnoreCase("00:00")
+                                && AppUtils.formatGmtTime(endTime, "HH:mm").equalsIgnoreCase("23:59")) {
+                            if (!AppUtils.formatLocalTime(startTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
+                                startDate = AppUtils.formatGmtTime(startTime, "dd MMM yyyy");
                             else
-                                startDate=AppHelper.formatGmtTime(startTime, "dd MMM");
-                            if (!AppHelper.formatLocalTime(endTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
-                                endDate = AppHelper.formatGmtTime(endTime, "dd MMM yyyy");
+                                startDate=AppUtils.formatGmtTime(startTime, "dd MMM");
+                            if (!AppUtils.formatLocalTime(endTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
+                                endDate = AppUtils.formatGmtTime(endTime, "dd MMM yyyy");
                             else
-                                endDate=AppHelper.formatGmtTime(endTime, "dd MMM");
+                                endDate=AppUtils.formatGmtTime(endTime, "dd MMM");
                             eventTime = startDate + " to \n" + endDate;
 
                             if(startDate.equalsIgnoreCase(endDate))
@@ -1324,14 +1324,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         {
                             // Timed events always show both ends with their times, even when they
                             // fall on the same day.
-                            if (!AppHelper.formatLocalTime(startTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
-                                startDate = AppHelper.formatGmtTime(startTime, "dd MMM yyyy, hh:mm aaa");
+                            if (!AppUtils.formatLocalTime(startTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
+                                startDate = AppUtils.formatGmtTime(startTime, "dd MMM yyyy, hh:mm aaa");
                             else
-                                startDate=AppHelper.formatGmtTime(startTime, "dd MMM, hh:mm aaa");
-                            if (!AppHelper.formatLocalTime(endTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
-                                endDate = AppHelper.formatGmtTime(endTime, "dd MMM yyyy, hh:mm aaa");
+                                startDate=AppUtils.formatGmtTime(startTime, "dd MMM, hh:mm aaa");
+                            if (!AppUtils.formatLocalTime(endTime, "yyyy").equals(String.valueOf(calc.get(Calendar.YEAR))))
+                                endDate = AppUtils.formatGmtTime(endTime, "dd MMM yyyy, hh:mm aaa");
                             else
-                                endDate=AppHelper.formatGmtTime(endTime, "dd MMM, hh:mm aaa");
+                                endDate=AppUtils.formatGmtTime(endTime, "dd MMM, hh:mm aaa");
                             eventTime = startDate + " to \n" + endDate;
                             viewHolder.eventStartTimeText.setText(eventTime);
                         }
@@ -1352,7 +1352,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     // role up for this post's course.
                     int role=courseRole;
                     if(role==-1){
-                        role= AppHelper.getCourseRole(PreferenceStore.getUserId(), post.getCourseId());
+                        role= AppUtils.getCourseRole(PreferenceStore.getUserId(), post.getCourseId());
 
                     }
 
@@ -1511,8 +1511,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         holiEndTime = Long.parseLong(holiday.getEndDate());
                         // Both ends are formatted in GMT with the weekday. If they match, one line
                         // is shown and the duration is hidden.
-                        String eventStartTime = AppHelper.formatGmtTime(holiStartTime, "dd MMM yyyy, EEEE");
-                        String eventEndTime = AppHelper.formatGmtTime(holiEndTime, "dd MMM yyyy, EEEE");
+                        String eventStartTime = AppUtils.formatGmtTime(holiStartTime, "dd MMM yyyy, EEEE");
+                        String eventEndTime = AppUtils.formatGmtTime(holiEndTime, "dd MMM yyyy, EEEE");
                         boolean isEventDuration = true;
                         if (eventStartTime.equalsIgnoreCase(eventEndTime)) {
                             isEventDuration = false;
@@ -1525,23 +1525,23 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             // The formatted days are parsed back, and the end is moved to the end
                             // of its day plus one millisecond, so the duration covers the whole
                             // last day.
-                            long startTimeMilli = AppHelper.parseGmtDateMillis(eventStartTime, "dd MMM yyyy, EEEE");
-                            long endTimeMilli = AppHelper.parseGmtDateMillis(eventEndTime, "dd MMM yyyy, EEEE");
+                            long startTimeMilli = AppUtils.parseGmtDateMillis(eventStartTime, "dd MMM yyyy, EEEE");
+                            long endTimeMilli = AppUtils.parseGmtDateMillis(eventEndTime, "dd MMM yyyy, EEEE");
                             Calendar calEndTime = Calendar.getInstance();
                             calEndTime.setTimeInMillis(endTimeMilli);
-                            AppHelper.setEndOfDayGmt(calEndTime);
+                            AppUtils.setEndOfDayGmt(calEndTime);
                             long endOfDayMills = calEndTime.getTimeInMillis() + 1;
                             if (Logger.isLoggable(Log.INFO))
                                 Logger.log("holiStartTime : " + startTimeMilli + ", holiEndTime : " + endOfDayMills);
-                            String duration = AppHelper.formatDuration(startTimeMilli, endOfDayMills);
+                            String duration = AppUtils.formatDuration(startTimeMilli, endOfDayMills);
                             if (Logger.isLoggable(Log.INFO))
                                 Logger.log("Event Duration : " + duration);
                             holidayViewHolder.holidayDurationText.setText(duration);
 
                         } else
                             holidayViewHolder.holidayDurationText.setVisibility(View.GONE);
-                        holidayViewHolder.holidayDateText.setText(AppHelper.formatGmtTime(holiStartTime, "dd"));
-                        holidayViewHolder.holidayMonthText.setText(AppHelper.formatGmtTime(holiStartTime, "MMM"));
+                        holidayViewHolder.holidayDateText.setText(AppUtils.formatGmtTime(holiStartTime, "dd"));
+                        holidayViewHolder.holidayMonthText.setText(AppUtils.formatGmtTime(holiStartTime, "MMM"));
                     }
 
                 } catch (Exception e) {
@@ -1573,7 +1573,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 try {
                     String examName = exam.getName();
-                    String courseName=AppHelper.getConfigValue(exam.getCourseId(),PreferenceStore.getUserId());
+                    String courseName=AppUtils.getConfigValue(exam.getCourseId(),PreferenceStore.getUserId());
                     // Everything below needs a start time. Without one the card's texts and menu
                     // items are not changed, and only the click listener at the end is set.
                     if (!TextUtils.isEmpty(exam.getStartTime())) {
@@ -1608,7 +1608,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         examViewHolder.courseNameText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Course course= AppHelper.findCourseById(exam.getCourseId(),PreferenceStore.getUserId());
+                                Course course= AppUtils.findCourseById(exam.getCourseId(),PreferenceStore.getUserId());
                                 Intent in = new Intent(activity, PostMainActivity.class);
                                 in.putExtra("extra_course_object",course );
                                 in.putExtra("extra_course_id", course.getCourseId());
@@ -1620,12 +1620,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             }
                         });
                         long examStartTime = Long.parseLong(exam.getStartTime());
-                        examViewHolder.totalMarksText.setText(exam.getTotalMarks() + " Marks ( " + AppHelper.formatMinutes(exam.getDuration()) + " )");
-                        examViewHolder.eventDateText.setText(AppHelper.formatGmtTime(examStartTime, "dd"));
+                        examViewHolder.totalMarksText.setText(exam.getTotalMarks() + " Marks ( " + AppUtils.formatMinutes(exam.getDuration()) + " )");
+                        examViewHolder.eventDateText.setText(AppUtils.formatGmtTime(examStartTime, "dd"));
 
-                        examViewHolder.eventMonthText.setText(AppHelper.formatGmtTime(examStartTime, "MMM"));
+                        examViewHolder.eventMonthText.setText(AppUtils.formatGmtTime(examStartTime, "MMM"));
 
-                        examViewHolder.startTimeText.setText(AppHelper.formatGmtTime(Long.parseLong(exam.getStartTime()),"hh:mm aaa"));
+                        examViewHolder.startTimeText.setText(AppUtils.formatGmtTime(Long.parseLong(exam.getStartTime()),"hh:mm aaa"));
 
                         // A published result shows the report item and the declared text to user
                         // role "T", and the plain result text to everyone else; all users get the
@@ -1646,16 +1646,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             // upcoming, today or pending.
                             Calendar c = Calendar.getInstance();
                             c.setTimeInMillis(System.currentTimeMillis());
-                            AppHelper.setStartOfDayGmt(c);
+                            AppUtils.setStartOfDayGmt(c);
                             long beginDayMills = c.getTimeInMillis();
-                            AppHelper.setEndOfDayGmt(c);
+                            AppUtils.setEndOfDayGmt(c);
                             long endDayMills = c.getTimeInMillis();
                             if (Logger.isLoggable(Log.INFO))
                                 Logger.log("beginDayMills [" + beginDayMills + "], endDayMills [" + endDayMills + "]");
 
                             // Edit stays available only while the exam has not started, judged
                             // against the current GMT time.
-                            if (examStartTime < AppHelper.currentGmtMillis())
+                            if (examStartTime < AppUtils.currentGmtMillis())
                                 examViewHolder.editItem.setVisible(false);
                             else
                                 examViewHolder.editItem.setVisible(true);
@@ -1694,7 +1694,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                             // The role is looked up for each exam here and the adapter's
                             // courseRole is ignored. Only roles 1 and 2 see the toolbar.
-                            int role = AppHelper.getCourseRole(PreferenceStore.getUserId(), exam.getCourseId());
+                            int role = AppUtils.getCourseRole(PreferenceStore.getUserId(), exam.getCourseId());
 
                             if (Logger.isLoggable(Log.INFO))
                                 Logger.log("Course role [" + role + "]");
@@ -1808,7 +1808,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void onFailure(ApiCall<PostLikeResponse> call, Throwable t) {
                 dismissProgress();
-                AppHelper.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
+                AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
                         + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1,activity);
             }
 
@@ -1817,7 +1817,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 dismissProgress();
                 if (response.isSuccessful() && response.body() != null) {
                     if (ResponseStatus.isNotOk("", response.body().getStatus())) {
-                        AppHelper.showMessage("", activity.getString(R.string.alert_something_wrong), 1,activity);
+                        AppUtils.showMessage("", activity.getString(R.string.alert_something_wrong), 1,activity);
                     } else {
                         // The local flip reads the flag as it is when the response arrives; the
                         // request was built from the flag as it was when the tap happened.
@@ -1868,7 +1868,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             else {
                 Attachment attachment = (Attachment) v.getTag(R.id.TAG_ATTACHMENT_OBJ);
 
-                if (attachment.getFileType() == AttachConstants.FileType.audio && !AppHelper.fileExists(AppHelper.getAudioDir(), attachment.getFileName())) {
+                if (attachment.getFileType() == AttachConstants.FileType.audio && !AppUtils.fileExists(AppUtils.getAudioDir(), attachment.getFileName())) {
                     String audiourl = attachment.getFileUrl();
                     if (Logger.isLoggable(Log.INFO))
                         Logger.log("audiourl [" + audiourl + "]");
@@ -1877,22 +1877,22 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     // is shown in either case.
                     ensureDownloadTask(attachment.getAttachmentPostTime());
                     if (downloadTask == null) {
-                        downloadTask = new DownloadTask(activity, AppHelper.getAudioDir(), attachment.getFileName(), attachment.getAttachmentPostTime(), audiourl, handler,attachment);
+                        downloadTask = new DownloadTask(activity, AppUtils.getAudioDir(), attachment.getFileName(), attachment.getAttachmentPostTime(), audiourl, handler,attachment);
                         downloadTask.execute();
                     }
                     showDownloadProgress();
-                } else if (attachment.getFileType() == AttachConstants.FileType.video && !AppHelper.fileExists(AppHelper.getVideoDir(), attachment.getFileName())) {
+                } else if (attachment.getFileType() == AttachConstants.FileType.video && !AppUtils.fileExists(AppUtils.getVideoDir(), attachment.getFileName())) {
                     String videourl = attachment.getFileUrl();
                     if (Logger.isLoggable(Log.INFO))
                         Logger.log("videourl [" + videourl + "]");
                     ensureDownloadTask(attachment.getAttachmentPostTime());
                     if (downloadTask == null) {
-                        downloadTask = new DownloadTask(activity, AppHelper.getVideoDir(), attachment.getFileName(), attachment.getAttachmentPostTime(), videourl, handler,attachment);
+                        downloadTask = new DownloadTask(activity, AppUtils.getVideoDir(), attachment.getFileName(), attachment.getAttachmentPostTime(), videourl, handler,attachment);
                         downloadTask.execute();
                     }
                    showDownloadProgress();
                 } else
-                    AppHelper.showMessage("", activity.getResources().getString(R.string.media_already_downloaded), 1,activity);
+                    AppUtils.showMessage("", activity.getResources().getString(R.string.media_already_downloaded), 1,activity);
 
 
             }
@@ -1904,14 +1904,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 Logger.log("onClick media attachment : " + attachment + " , Attachment List:" + mediaArray);
 
             if (attachment.getFileType() == AttachConstants.FileType.image) {
-                if (AppHelper.fileExists(AppHelper.getImagesDir(), attachment.getFileName())) {
+                if (AppUtils.fileExists(AppUtils.getImagesDir(), attachment.getFileName())) {
                     Intent intent = new Intent(activity, ViewImageActivity.class);
                     intent.putExtra("extra_attachment_array", mediaArray);
                     intent.putExtra("extra_attachment_obj", attachment);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } else
-                    AppHelper.showMessage("", activity.getResources().getString(R.string.image_not_downloaded_yet), 2,activity);
+                    AppUtils.showMessage("", activity.getResources().getString(R.string.image_not_downloaded_yet), 2,activity);
             } else if (attachment.getFileType() == AttachConstants.FileType.audio)
             {
                 if (Logger.isLoggable(Log.INFO))
@@ -1923,13 +1923,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 // An undownloaded document is fetched first; the handler's success branch then
                 // opens it with openDocumentAttachment.
-                if(!AppHelper.fileExists(AppHelper.getDocsDir(), attachment.getFileName())){
+                if(!AppUtils.fileExists(AppUtils.getDocsDir(), attachment.getFileName())){
                     String pdfurl = attachment.getFileUrl();
                     if(Logger.isLoggable(Log.INFO))
                         Logger.log("pdfurl ["+pdfurl+"]");
                     ensureDownloadTask(attachment.getAttachmentPostTime());
                     if(downloadTask==null){
-                        downloadTask=new DownloadTask(activity,AppHelper.getDocsDir(),attachment.getFileName(),attachment.getAttachmentPostTime(),pdfurl,handler,attachment);
+                        downloadTask=new DownloadTask(activity,AppUtils.getDocsDir(),attachment.getFileName(),attachment.getAttachmentPostTime(),pdfurl,handler,attachment);
                         downloadTask.execute();
                     }
                     showDownloadProgress();
@@ -2106,8 +2106,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * the field held.
      */
     private void showProgress() {
-        if (!AppHelper.isActivityGone((AppCompatActivity) activity)) {
-            progressDialog = AppHelper.createProgressDialog(activity, "", "", AppHelper.styleBar);
+        if (!AppUtils.isActivityGone((AppCompatActivity) activity)) {
+            progressDialog = AppUtils.createProgressDialog(activity, "", "", AppUtils.styleBar);
             if (progressDialog != null && !progressDialog.isShowing())
                 progressDialog.show();
         }
@@ -2226,7 +2226,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
                 dismissProgress();
-                AppHelper.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
+                AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
                         + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1,activity);
 
             }

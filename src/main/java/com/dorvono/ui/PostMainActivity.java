@@ -49,7 +49,7 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.AttachmentUtils;
 import app.util.CourseFilterFragment;
@@ -58,7 +58,7 @@ import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import network.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.io.File;
 import java.io.Serializable;
@@ -118,14 +118,14 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 PostMainActivity.this.isUserBlocked = true;
                 PreferenceStore.addBlockedUser(post.getCreatorId());
                 PostAdapter postAdapter = PostMainActivity.this.postAdapter;
-                postAdapter.updateList(AppHelper.filterBlockedPosts(postAdapter.getAllPosts()));
+                postAdapter.updateList(AppUtils.filterBlockedPosts(postAdapter.getAllPosts()));
                 // Fewer than 5 remaining posts falls back to the empty view. showEmptyView still
                 // shows it only when the count is 0.
                 if (PostMainActivity.this.postAdapter.getItemCount() < 5) {
                     PostMainActivity postMainActivity = PostMainActivity.this;
                     postMainActivity.showEmptyView(postMainActivity.getResources().getString(R.string.empty_post), R.drawable.ic_image_postempty);
                 }
-                AppHelper.showAlertDialog("", PostMainActivity.this.getResources().getString(R.string.user_blocked), 1, PostMainActivity.this);
+                AppUtils.showMessage("", PostMainActivity.this.getResources().getString(R.string.user_blocked), 1, PostMainActivity.this);
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("extra_is_user_blocked", true);
                 PostMainActivity.this.setResult(-1, returnIntent);
@@ -182,7 +182,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     private void setupAttendanceButton() {
         if (courseRole == 1) {
             SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-            long todayDate = AppHelper.parseGmtDateMillis(simpledateformat.format(Calendar.getInstance().getTime()), "dd-MM-yyyy");
+            long todayDate = AppUtils.parseGmtDateMillis(simpledateformat.format(Calendar.getInstance().getTime()), "dd-MM-yyyy");
             updateAttendanceVisibility(todayDate);
         } else {
             fabAttendance.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
         // Fetches one page of 10 posts. Both callbacks end the pull-to-refresh spinner and the
         // progress bar, so every path leaves the UI idle.
-        ApiClient.getApi().getPostsResponse(accessToken, userId, courseId, search, offset, 10).n(new ma.d_2<GetPostsResponse>() {
+        ApiClient.getService().getPostsResponse(accessToken, userId, courseId, search, offset, 10).n(new ma.d_2<GetPostsResponse>() {
             @Override
             public void b(ma.b_2<GetPostsResponse> call, ma.b0_2<GetPostsResponse> response) {
                 PostMainActivity.this.swipeRefreshLayout.setRefreshing(false);
@@ -363,11 +363,11 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * and the removed course. A non-OK response leaves the progress dialog showing.
      */
     private void deleteCourse(final Course course) {
-        ApiClient.getApi().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).n(new ma.d_2<BaseResponse>() {
+        ApiClient.getService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).n(new ma.d_2<BaseResponse>() {
 
             public void a(ma.b_2<BaseResponse> call, Throwable t) {
                 PostMainActivity.this.dismissProgressDialog();
-                AppHelper.showAlertDialog("", PostMainActivity.this.getResources().getString(R.string.alert_something_wrong) + "\n" + PostMainActivity.this.getResources().getString(R.string.dialog_course_not_remove_successfully) + "\n" + PostMainActivity.this.getResources().getString(R.string.check_internet_connection), 2, PostMainActivity.this);
+                AppUtils.showMessage("", PostMainActivity.this.getResources().getString(R.string.alert_something_wrong) + "\n" + PostMainActivity.this.getResources().getString(R.string.dialog_course_not_remove_successfully) + "\n" + PostMainActivity.this.getResources().getString(R.string.check_internet_connection), 2, PostMainActivity.this);
             }
 
             @Override
@@ -399,14 +399,14 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        Bitmap courseBitmap = AttachmentUtils.loadSampledBitmap(AppHelper.getCourseImageDir(), this.courseImageName);
+        Bitmap courseBitmap = AttachmentUtils.loadSampledBitmap(AppUtils.getCourseImageDir(), this.courseImageName);
 
         if (Logger.isLoggable(4)) Logger.debug("courseBitmap : " + courseBitmap);
 
         if (courseBitmap != null) {
             this.courseImage.setImageBitmap(courseBitmap);
         } else {
-            AppHelper.loadImageGlide(this.courseImageUrl, this.courseImage, 2, this.courseImageName, this);
+            AppUtils.loadImageGlide(this.courseImageUrl, this.courseImage, 2, this.courseImageName, this);
         }
     }
 
@@ -450,8 +450,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      */
     private void showProgressDialog() {
         ProgressDialog progressDialog;
-        if (!AppHelper.isActivityGone(this) && ((progressDialog = this.progressDialog) == null || !progressDialog.isShowing())) {
-            this.progressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+        if (!AppUtils.isActivityGone(this) && ((progressDialog = this.progressDialog) == null || !progressDialog.isShowing())) {
+            this.progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
             ProgressDialog progressDialog2 = this.progressDialog;
             if (progressDialog2 != null) {
                 progressDialog2.show();
@@ -474,7 +474,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         try {
             if (this.progressDialog != null && this.progressDialog.isShowing()) this.progressDialog.dismiss();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         } finally {
             this.progressDialog = null;
         }
@@ -497,7 +497,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(PostMainActivity.this.courseImageName)) {
-                    File file = new File(AppHelper.getCourseImageDir(), PostMainActivity.this.courseImageName);
+                    File file = new File(AppUtils.getCourseImageDir(), PostMainActivity.this.courseImageName);
 
                     Attachment attachment = new Attachment();
                     attachment.setFilePath(file.getAbsolutePath());
@@ -643,7 +643,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
                             Intent intent = new Intent(Intent.ACTION_INSERT)
                                     .setData(CalendarContract.Events.CONTENT_URI)
-                                    .putExtra(CalendarContract.Events._ID, AppHelper.currentGmtMillis())
+                                    .putExtra(CalendarContract.Events._ID, AppUtils.currentGmtMillis())
                                     .putExtra(CalendarContract.Events.TITLE, eventName)
                                     .putExtra(CalendarContract.Events.DESCRIPTION, eventDesc)
                                     .putExtra(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getTimeZone("UTC").getID())
@@ -692,7 +692,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                             PostMainActivity.this.startActivityForResult(intent, 5);
                             return;
                         case R.id.post_card_flag_report:
-                            AppHelper.reportInappropriate(PostMainActivity.this);
+                            AppUtils.reportInappropriate(PostMainActivity.this);
                             return;
                         default:
                             return;
@@ -758,7 +758,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
             if (course != null && !TextUtils.isEmpty(course.getEndDate())) {
                 long endDate = Long.parseLong(course.getEndDate());
-                if (endDate < AppHelper.currentGmtMillis()) {
+                if (endDate < AppUtils.currentGmtMillis()) {
                     isVisible = false;
                     fabMenu.setVisibility(View.GONE);
                 }
@@ -767,7 +767,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             fabMenu.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -815,7 +815,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void attachBaseContext(Context base) {
         if (Build.VERSION.SDK_INT > 25) {
-            super.attachBaseContext(LocaleUtils.applyLanguage(base, PreferenceStore.getStringValue("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(base, PreferenceStore.getStringValue("key_language_support", "")));
         } else {
             super.attachBaseContext(base);
         }
@@ -1037,7 +1037,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
                 case R.id.post_fab_attendance:
                     SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                    long todayDate = AppHelper.parseGmtDateMillis(simpledateformat.format(Calendar.getInstance().getTime()), "dd-MM-yyyy");
+                    long todayDate = AppUtils.parseGmtDateMillis(simpledateformat.format(Calendar.getInstance().getTime()), "dd-MM-yyyy");
 
                     if (Logger.isLoggable(4))
                         Logger.debug("Attendance :: mDayCourseTimeList [" + dayCourseTimeList.size() + "]");
@@ -1065,14 +1065,14 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                                     if (Logger.isLoggable(4))
                                         Logger.debug("selectedCourseTime start [" + times[0] + "], end [" + times[1] + "]");
 
-                                    String strDate = AppHelper.formatGmtTime(todayDate, "dd-MM-yyyy");
+                                    String strDate = AppUtils.formatGmtTime(todayDate, "dd-MM-yyyy");
                                     if (Logger.isLoggable(4)) Logger.debug("strDate [" + strDate + "]");
 
                                     String strDateWithTime = strDate + "-" + times[0];
                                     if (Logger.isLoggable(4))
                                         Logger.debug("strDateWithTime [" + strDateWithTime + "]");
 
-                                    startDateTimeInMillis = AppHelper.parseGmtDateMillis(strDateWithTime, "dd-MM-yyyy-HH:mm");
+                                    startDateTimeInMillis = AppUtils.parseGmtDateMillis(strDateWithTime, "dd-MM-yyyy-HH:mm");
                                     if (Logger.isLoggable(4))
                                         Logger.debug("selectedDateMillisLast with crs time [" + startDateTimeInMillis + "]");
                                 }
@@ -1202,7 +1202,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     menuCourseCardUsersAdd.setVisible(true);
                 } else {
                     long endDate = Long.parseLong(this.course.getEndDate());
-                    if (endDate < AppHelper.currentGmtMillis()) {
+                    if (endDate < AppUtils.currentGmtMillis()) {
                         menuCourseCardUsersAdd.setVisible(false);
                     } else {
                         menuCourseCardUsersAdd.setVisible(true);
@@ -1221,7 +1221,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     menuCourseAdminSelect.setVisible(true);
                 } else {
                     long endDate = Long.parseLong(this.course.getEndDate());
-                    if (endDate < AppHelper.currentGmtMillis()) {
+                    if (endDate < AppUtils.currentGmtMillis()) {
                         menuCourseCardUsersAdd.setVisible(false);
                         menuCourseAdminSelect.setVisible(false);
                     } else {
@@ -1270,7 +1270,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         PostMainActivity.this.filterPosts(query, Boolean.FALSE);
                     }
                     PostMainActivity.this.searchView.clearFocus();
-                    AppHelper.hideKeyboard(PostMainActivity.this);
+                    AppUtils.hideKeyboard(PostMainActivity.this);
                     return true;
                 }
             });
@@ -1295,10 +1295,10 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     mCursorDrawableRes.setAccessible(true);
                     mCursorDrawableRes.set(searchTextView, R.drawable.cursor_color);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } catch (Exception e3) {
-                Logger.error(e3);
+                Logger.logException(e3);
             }
         }
         return true;
@@ -1315,7 +1315,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             }
             if (bundle.containsKey("extra_course_id")) {
                 this.courseId = bundle.getString("extra_course_id");
-                Course course = AppHelper.findCourseById(this.courseId, PreferenceStore.getUserId());
+                Course course = AppUtils.findCourseById(this.courseId, PreferenceStore.getUserId());
                 if (course != null) {
                     if (Logger.isLoggable(4)) Logger.debug("course [" + course.toString() + "]");
 

@@ -18,9 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
 
-import app.api.ApiClient;
+import com.dorvono.network.ApiClient;
 import app.storage.UserStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachmentUtils;
 import app.util.LocaleUtils;
 import app.util.Logger;
@@ -134,7 +134,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                                 // own profile loaded. A failed load or another user's profile
                                 // leaves it unread.
                                 if (!TextUtils.isEmpty(ProfileViewActivity.this.alertId)) {
-                                    AppHelper.markAlertRead(ProfileViewActivity.this.alertId);
+                                    AppUtils.markAlertRead(ProfileViewActivity.this.alertId);
                                 }
                             }
                         }
@@ -149,7 +149,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                     }
                     // Every failure, including a timeout or a parse error, shows the same
                     // "something wrong, check internet" message.
-                    AppHelper.showMessage("", ProfileViewActivity.this.getResources().getString(R.string.alert_something_wrong) + "\n" + ProfileViewActivity.this.getResources().getString(R.string.check_internet_connection), 1, ProfileViewActivity.this);
+                    AppUtils.showMessage("", ProfileViewActivity.this.getResources().getString(R.string.alert_something_wrong) + "\n" + ProfileViewActivity.this.getResources().getString(R.string.check_internet_connection), 1, ProfileViewActivity.this);
                 }
             });
             return;
@@ -173,10 +173,10 @@ public class ProfileViewActivity extends AppCompatActivity {
      * one is already showing.
      */
     private void showProgressDialog() {
-        if (!AppHelper.isActivityGone(this)) {
+        if (!AppUtils.isActivityGone(this)) {
             ProgressDialog progressDialog2 = progressDialog;
             if (progressDialog2 == null || !progressDialog2.isShowing()) {
-                ProgressDialog createProgressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+                ProgressDialog createProgressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
                 progressDialog = createProgressDialog;
                 if (createProgressDialog != null) {
                     createProgressDialog.show();
@@ -230,7 +230,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         }
         // A birth date that fails to format leaves the field blank instead of crashing the screen.
         try {
-            this.dobText.setText(AppHelper.formatGmtTime(this.profile.getBirthDateMillis(), dateFormat));
+            this.dobText.setText(AppUtils.formatGmtTime(this.profile.getBirthDateMillis(), dateFormat));
         } catch (Exception unused) {
             this.dobText.setText("");
         }
@@ -249,14 +249,14 @@ public class ProfileViewActivity extends AppCompatActivity {
         // The bitmap cached on disk under the image name is tried first. Only when that returns
         // null is the image loaded from the URL.
         if (!TextUtils.isEmpty(this.profile.getImageUrl())) {
-            Bitmap loadSampledBitmap = AttachmentUtils.loadSampledBitmap(AppHelper.getProfileImageDir(), this.profile.getImageName());
+            Bitmap loadSampledBitmap = AttachmentUtils.loadSampledBitmap(AppUtils.getProfileImageDir(), this.profile.getImageName());
             if (Logger.isLoggable(4)) {
                 Logger.log("profileBitmap : " + loadSampledBitmap);
             }
             if (loadSampledBitmap != null) {
                 this.profileImage.setImageBitmap(loadSampledBitmap);
             } else {
-                AppHelper.loadImageGlide(this.profile.getImageUrl(), this.profileImage, 1, this.profile.getImageName(), this);
+                AppUtils.loadImageGlide(this.profile.getImageUrl(), this.profileImage, 1, this.profile.getImageName(), this);
             }
         } else {
             this.profileImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_unknown_person));
@@ -268,7 +268,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         // The saved language is applied only above API 25. Older versions get the context
         // unchanged.
         if (Build.VERSION.SDK_INT > 25) {
-            super.attachBaseContext(LocaleUtils.applyLocale(context, PreferenceStore.getStringPref("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(context, PreferenceStore.getStringPref("key_language_support", "")));
         } else {
             super.attachBaseContext(context);
         }
@@ -340,7 +340,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         // Launching from a notification first switches the current user to the one in the
         // notification.
         if (this.fromNotification) {
-            AppHelper.applyCurrentUser(this.userId);
+            AppUtils.applyCurrentUser(this.userId);
         }
         V().t(true);
         this.profileImage = (ImageView) findViewById(R.id.image_drawer_profile);
@@ -365,7 +365,7 @@ public class ProfileViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(ProfileViewActivity.this.profile.getImageName())) {
-                    File file = new File(AppHelper.getProfileImageDir(), ProfileViewActivity.this.profile.getImageName());
+                    File file = new File(AppUtils.getProfileImageDir(), ProfileViewActivity.this.profile.getImageName());
                     Attachment attachment = new Attachment();
                     attachment.setFilePath(file.getAbsolutePath());
                     attachment.setFile(file);
@@ -383,7 +383,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                         ProfileViewActivity.this.startActivity(intent);
                     }
                 } else {
-                    AppHelper.showMessage("", ProfileViewActivity.this.getResources().getString(R.string.picnotavailable), 2, ProfileViewActivity.this);
+                    AppUtils.showMessage("", ProfileViewActivity.this.getResources().getString(R.string.picnotavailable), 2, ProfileViewActivity.this);
                 }
             }
         });

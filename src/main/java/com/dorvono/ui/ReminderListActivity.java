@@ -5,7 +5,7 @@
  * PreferenceStore.mainHandler so other code can post message 5 carrying a Reminder to update one
  * row. The options menu offers two confirmed bulk removals. After either one, the empty view and
  * menu items follow the adapter's item count, and the posts adapter of the FeatureTabActivity kept
- * in AppState.dialogs under key 1 is also called.
+ * in AttachConstants.dialogs under key 1 is also called.
  */
 package com.dorvono.ui;
 
@@ -33,10 +33,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import alarm.AlarmHelper;
-import com.dorvono.ui.AppHelpers;
-import common.AppState;
+import app.util.AppUtils;
+import app.util.AttachConstants;
 import app.util.LocaleUtils;
-import common.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 import app.storage.ReminderStore;
 import com.dorvono.R;
@@ -59,7 +59,7 @@ public class ReminderListActivity extends AppCompatActivity {
      * GMT time; findEarliestReminderTime can only lower it. When reminderId is non-empty, onResume
      * scrolls to the row with that id.
      */
-    String reminderId, earliestReminderTime = ""+ AppHelpers.currentGmtMillis();
+    String reminderId, earliestReminderTime = ""+ AppUtils.currentGmtMillis();
     /**
      * These stay null until onCreateOptionsMenu runs, which is why updateEmptyState checks them
      * before use.
@@ -212,11 +212,11 @@ public class ReminderListActivity extends AppCompatActivity {
                         ReminderStore.getInstance().deleteByUserId(PreferenceStore.getUserId());
                         if(adapter!=null)
                                 adapter.clearReminders();
-                        // Key 1 in AppState.dialogs is expected to hold a FeatureTabActivity; the
+                        // Key 1 in AttachConstants.dialogs is expected to hold a FeatureTabActivity; the
                         // cast depends on that. The null checks skip the call when that screen or
                         // its posts adapter is absent.
-                        if (AppState.dialogs.containsKey(1)){
-                            final FeatureTabActivity fragmentActivity = (FeatureTabActivity) AppState.dialogs.get(1);
+                        if (AttachConstants.dialogs.containsKey(1)){
+                            final FeatureTabActivity fragmentActivity = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                             if(fragmentActivity!=null){
                                 if(fragmentActivity.getPostsFragment().postsAdapter!=null)fragmentActivity.getPostsFragment().postsAdapter.j();
 
@@ -246,8 +246,8 @@ public class ReminderListActivity extends AppCompatActivity {
                         if(Logger.isLoggable(4)) Logger.log("Remove completed reminders");
                         if(adapter!=null)
                             adapter.updateLocalTimes();
-                        if (AppState.dialogs.containsKey(1)){
-                            final FeatureTabActivity fragmentActivity = (FeatureTabActivity) AppState.dialogs.get(1);
+                        if (AttachConstants.dialogs.containsKey(1)){
+                            final FeatureTabActivity fragmentActivity = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                             if(fragmentActivity!=null){
                                 if(fragmentActivity.getPostsFragment().postsAdapter!=null)fragmentActivity.getPostsFragment().postsAdapter.j();
 

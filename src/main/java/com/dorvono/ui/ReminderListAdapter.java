@@ -20,9 +20,9 @@ import com.dorvono.protocol.Reminder;
 import com.dorvono.reminder.RemindReceiver;
 
 import app.storage.ReminderStore;
-import util.AppCache;
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AttachConstants;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.PreferenceStore;
 import alarm.AlarmHelper;
 
@@ -112,18 +112,18 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
     @Override
     public void onBindViewHolder(ReminderViewHolder holder, final int position) {
 		try {
-            if (Logger.isEnabled(4))
+            if (Logger.isLoggable(4))
                 Logger.log("onBindViewHolder position : " + position);
             // The position is fixed when the row is bound. Later listeners in this method capture
             // it, so they can point at a different reminder once the list changes without a
             // rebind.
             final Reminder reminder = displayedReminders.get(position);
-            if(Logger.isEnabled(4))
+            if(Logger.isLoggable(4))
                 Logger.log("reminder : "+reminder );
             if(reminder == null)
             	return;
 
-            if(Logger.isEnabled(4)) {
+            if(Logger.isLoggable(4)) {
                 Logger.log("contains reminderId : [" + reminder.getReminderId() + "] reminder.getReminderIconId() :  " + reminder.getReminderIconId());
             }
 
@@ -136,7 +136,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             }
 
             holder.titleView.setText(reminder.getReminderTitle());
-            holder.eventTimeView.setText(AppHelper.formatGmtTime(reminder.getReminderGmtTime(), "dd MMM yyyy, hh:mm aaa"));
+            holder.eventTimeView.setText(AppUtils.formatGmtTime(reminder.getReminderGmtTime(), "dd MMM yyyy, hh:mm aaa"));
 
 
             // Formats the stored GMT instant as GMT wall-clock text. It then parses that text back
@@ -146,9 +146,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             currentcal.setTimeZone(TimeZone.getTimeZone("GMT"));
             currentcal.setTimeInMillis(reminder.getReminderGmtTime());
 
-            String dateTime = AppHelper.formatGmtTime(currentcal.getTimeInMillis(),"dd-MM-yyyy, HH:mm");
-            long localDateMillis = AppHelper.parseDateMillis(dateTime,"dd-MM-yyyy, HH:mm",false);
-            if(Logger.isEnabled(4)){
+            String dateTime = AppUtils.formatGmtTime(currentcal.getTimeInMillis(),"dd-MM-yyyy, HH:mm");
+            long localDateMillis = AppUtils.parseDateMillis(dateTime,"dd-MM-yyyy, HH:mm",false);
+            if(Logger.isLoggable(4)){
                 Logger.log("Date ["+dateTime+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+currentcal.getTimeInMillis()+"]");
             }
             // Overwrites the model's local time on every bind. The notify time below and the edit
@@ -156,7 +156,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             reminder.setReminderLocalTime(localDateMillis);
 
             long remindtime = reminder.getReminderLocalTime()-reminder.getReminderBeforeMillis();
-            holder.timeView.setText(activity.getResources().getString(R.string.notify_by)+" "+AddReminderActivity.labelForMillis(String.valueOf(reminder.getReminderBeforeMillis()))+ " ("+AppHelper.formatLocalTime(remindtime, "dd MMM yyyy, hh:mm aaa")+")");
+            holder.timeView.setText(activity.getResources().getString(R.string.notify_by)+" "+AddReminderActivity.labelForMillis(String.valueOf(reminder.getReminderBeforeMillis()))+ " ("+AppUtils.formatLocalTime(remindtime, "dd MMM yyyy, hh:mm aaa")+")");
 
 
             // Always returns true, so this row consumes every touch it receives. Nothing here acts
@@ -181,7 +181,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                 }
             });
 
-            if(Logger.isEnabled(4))
+            if(Logger.isLoggable(4))
                 Logger.log("localMillis :"+localDateMillis+"System.currentTimeMillis() :"+System.currentTimeMillis());
 
             // The edit action is hidden once the event time itself is past. Comparing with the
@@ -229,19 +229,19 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
-                                            if (Logger.isEnabled(4))
+                                            if (Logger.isLoggable(4))
                                                 Logger.log("alert :" + reminder.getReminderId());
                                             // Cancels the pending alarm before the stored reminder
                                             // is deleted, so no notification fires for a reminder
                                             // that no longer exists.
                                             cancelAlarmIfExists(activity, reminder);
                                             ReminderStore.getInstance().deleteByReminderId(reminder.getReminderId(), PreferenceStore.getUserId());
-                                            // Key 1 in AppCache.dialogs is cast to
+                                            // Key 1 in AttachConstants.dialogs is cast to
                                             // FeatureTabActivity. If anything else is stored under
                                             // that key, the ClassCastException is swallowed by the
                                             // outer catch.
-                                            if (AppCache.dialogs.containsKey(1)) {
-                                                FeatureTabActivity feaCurTab = (FeatureTabActivity) AppCache.dialogs.get(1);
+                                            if (AttachConstants.dialogs.containsKey(1)) {
+                                                FeatureTabActivity feaCurTab = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                                                 if (feaCurTab != null && feaCurTab.getPostsFragment().adapter != null) {
                                                     feaCurTab.getPostsFragment().adapter.notifyDataSetChanged();
                                                 }
@@ -300,7 +300,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
      */
     public void cancelAlarmIfExists(Context context, Reminder reminder) {
 
-        if (Logger.isEnabled(4))
+        if (Logger.isLoggable(4))
             Logger.log("Remove reminder : cancelAlarmIfExists reminder : "+reminder);
 
         Intent reminderIntent = new Intent(context, RemindReceiver.class);
@@ -351,15 +351,15 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone("GMT"));
             cal.setTimeInMillis(reminder.getReminderGmtTime());
-            String dateTime = AppHelper.formatGmtTime(cal.getTimeInMillis(),"dd-MM-yyyy, HH:mm");
-            long localDateMillis = AppHelper.parseDateMillis(dateTime,"dd-MM-yyyy, HH:mm",false);
-            if(Logger.isEnabled(4)){
+            String dateTime = AppUtils.formatGmtTime(cal.getTimeInMillis(),"dd-MM-yyyy, HH:mm");
+            long localDateMillis = AppUtils.parseDateMillis(dateTime,"dd-MM-yyyy, HH:mm",false);
+            if(Logger.isLoggable(4)){
                 Logger.log("Date ["+dateTime+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+cal.getTimeInMillis()+"]");
             }
             reminder.setReminderLocalTime(localDateMillis);
             long remindTime = reminder.getReminderLocalTime()-reminder.getReminderBeforeMillis();
 
-            if(Logger.isEnabled(4))
+            if(Logger.isLoggable(4))
                 Logger.log("remindTime ["+remindTime+"], System.currentTimeMillis() ["+System.currentTimeMillis()+"]");
 
             boolean expired = false;

@@ -17,8 +17,8 @@ import com.dorvono.protocol.Exam;
 import com.dorvono.protocol.Result;
 import com.dorvono.util.RoundedImageView;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.RangeInputFilter;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 			// lists holding the same Result instances.
 			int datasetPos = allResults.indexOf(filterResult);
 
-			if (Logger.isEnabled(4))
+			if (Logger.isLoggable(4))
 				Logger.log("Dataset position [" + datasetPos + "], filter position [" + position + "]");
 			allResults.get(datasetPos).setMarks(s.toString());
 			filterResult.setMarks(s.toString());
@@ -131,10 +131,10 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 	{
 		try
 		{
-			if(Logger.isEnabled(4))
+			if(Logger.isLoggable(4))
 				Logger.log("onBindViewHolder position : "+position );
 			Result result = displayedResults.get(position);
-			if(Logger.isEnabled(4))
+			if(Logger.isLoggable(4))
 				Logger.log("result : "+result );
 			if(result == null)
 				return;
@@ -155,7 +155,7 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 				holder.marksView.setText("");
 
 
-			AppHelper.loadImageFromUrl(result.getImageThumbUrl() , holder.imageView, 1, activity);
+			AppUtils.loadImageFromUrl(result.getImageThumbUrl() , holder.imageView, 1, activity);
 
 		}
 		catch (Exception e)

@@ -32,16 +32,16 @@ import com.dorvono.protocol.Exam;
 import com.dorvono.protocol.GetAllResultsResponse;
 import com.dorvono.protocol.Result;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
 import network.ApiCall;
 import network.ApiResponse;
 import network.Callback;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                         if (Logger.isLoggable(Log.INFO))  Logger.info("onFailure : " + t.getMessage());
                         String message = getResources().getString(R.string.alert_something_wrong) + "\n"
                                 + getResources().getString(R.string.check_internet_connection);
-                        AppHelper.showMessage("", message, 1, ResultAddStudentslistActivity.this);
+                        AppUtils.showMessage("", message, 1, ResultAddStudentslistActivity.this);
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
         // Populate views
         resultsList = (ShimmerRecyclerView) findViewById(R.id.student_result_listview);
         courseNameView = findViewById(R.id.exam_course_name);
-        courseNameView.setText(AppHelper.getConfigValue(courseId,PreferenceStore.getUserId()));
+        courseNameView.setText(AppUtils.getConfigValue(courseId,PreferenceStore.getUserId()));
         titleView = findViewById(R.id.exam_title);
         minMarksView = findViewById(R.id.exam_min_marks);
         totalMarksView = findViewById(R.id.exam_total_marks);
@@ -304,9 +304,9 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
     private void showProgress() {
         // A new dialog is made only when none is showing and the activity is still alive, so calls
         // that overlap do not stack dialogs.
-        if (!AppHelper.isActivityGone(this) &&
+        if (!AppUtils.isActivityGone(this) &&
                 (progressDialog == null || !progressDialog.isShowing())) {
-            progressDialog = AppHelper.createProgressDialog(this, "", "", AppHelper.styleBar);
+            progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
             if (progressDialog != null)
                 progressDialog.show();
         }
@@ -359,7 +359,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                 if (Logger.isLoggable(Log.INFO)) Logger.info("onFailure : " + t.getMessage());
                 String message = getResources().getString(R.string.alert_something_wrong) + "\n"
                         + getResources().getString(R.string.check_internet_connection);
-                AppHelper.showMessage("", message, 1, ResultAddStudentslistActivity.this);
+                AppUtils.showMessage("", message, 1, ResultAddStudentslistActivity.this);
             }
 
             @Override
@@ -416,7 +416,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                     else
                         filterResults(query, false);
                     searchView.clearFocus();
-                    AppHelper.hideKeyboard(ResultAddStudentslistActivity.this);
+                    AppUtils.hideKeyboard(ResultAddStudentslistActivity.this);
                     return true;
                 }
             });
@@ -505,7 +505,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
         // The saved language is applied only above API 25. Older versions keep the base context
         // unchanged.
         if (android.os.Build.VERSION.SDK_INT > 25)
-            super.attachBaseContext(LocaleUtils.applyLocale(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
         else
             super.attachBaseContext(newBase);
     }

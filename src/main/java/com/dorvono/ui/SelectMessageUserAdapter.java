@@ -17,8 +17,8 @@ import com.dorvono.R;
 import com.dorvono.protocol.CourseUser;
 import com.dorvono.util.RoundedImageView;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 		boolean absent = false;
 		for(int i =0 ; i<users.size();i++){
 			if(users.get(i).getId().equals(user.getId())){
-				if(Logger.isEnabled(4))
+				if(Logger.isLoggable(4))
 					Logger.log("USER already added...");
 				absent = true;
 				break;
@@ -76,7 +76,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 		}
 		if(!absent){
 			users.add(user);
-			if(Logger.isEnabled(4))
+			if(Logger.isLoggable(4))
 				Logger.log("USER added...");
 		}
 	}
@@ -87,7 +87,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 		for(int i =0 ; i<users.size() ;i++){
 			if(users.get(i).getId().equals(user.getId())){
 				users.remove(i);
-				if(Logger.isEnabled(4))
+				if(Logger.isLoggable(4))
 					Logger.log("USER removed...");
 				break;
 			}
@@ -139,15 +139,15 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 	@Override
 	public void onBindViewHolder(UserViewHolder holder, final int position) {
 		try {
-			if(Logger.isEnabled(4))
+			if(Logger.isLoggable(4))
 				Logger.log("onBindViewHolder position : "+position );
 			final CourseUser user = displayedUsers.get(position);
-			if(Logger.isEnabled(4))
+			if(Logger.isLoggable(4))
 				Logger.log("user : "+user );
 			if(user == null)
 				return;
 
-			if(Logger.isEnabled(4)){
+			if(Logger.isLoggable(4)){
 				Logger.log("contains userid : ["+user.getId()+"] "+ SelectMessageUserActivity.selectedUserMap.containsKey(user.getId()));
 			}
 			// In select mode 2, a user seen for the first time starts as checked. In any other
@@ -163,7 +163,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 			}
 
 			holder.nameView.setText(user.getName());
-			AppHelper.loadImageFromUrl(user.getImageThumbUrl(), holder.avatarView, 1, context);
+			AppUtils.loadImageFromUrl(user.getImageThumbUrl(), holder.avatarView, 1, context);
 			if(user.getUserCourseRole() == 1){
 				holder.checkBox.setVisibility(View.INVISIBLE);
 			}else{
@@ -181,7 +181,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if(Logger.isEnabled(4)) {
+					if(Logger.isLoggable(4)) {
 						Logger.log("setOnCheckedChangeListener isChecked : " + isChecked + " for user : " + user.getName());
 					}
 					SelectMessageUserActivity.selectedUserMap.put(user.getId() , isChecked);
@@ -192,7 +192,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 					if(SelectMessageUserActivity.selectMode == 2) {
 
 						if (!isChecked) {
-							if(Logger.isEnabled(4)){
+							if(Logger.isLoggable(4)){
 								Logger.log("is conteain ID for add : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 							if (!SelectMessageUserActivity.selectedUserIds.contains(user.getId())) {
@@ -200,7 +200,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 							}
 							addUserIfAbsent(SelectMessageUserActivity.selectedCourseUsers , user);
 						} else {
-							if(Logger.isEnabled(4)){
+							if(Logger.isLoggable(4)){
 								Logger.log("is conteain ID for remove : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 							if(SelectMessageUserActivity.selectedUserIds.contains(user.getId())){
@@ -211,7 +211,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 					}else{
 						if (isChecked) {
 
-							if(Logger.isEnabled(4)){
+							if(Logger.isLoggable(4)){
 								Logger.log("is conteain ID for add : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 
@@ -221,7 +221,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 							addUserIfAbsent(SelectMessageUserActivity.selectedCourseUsers , user);
 						} else {
 
-							if(Logger.isEnabled(4)){
+							if(Logger.isLoggable(4)){
 								Logger.log("is conteain ID for remove : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 

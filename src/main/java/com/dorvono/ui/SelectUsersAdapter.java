@@ -18,8 +18,8 @@ import com.dorvono.util.RoundedImageView;
 
 import java.util.ArrayList;
 
-import common.Logger;
-import com.dorvono.ui.Utils;
+import app.util.Logger;
+import app.util.AppUtils;
 
 /**
  * Lists course users with a checkbox each; checkbox state lives in the static maps of
@@ -72,7 +72,7 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
 
                 //set name and image to each user
                 holder.nameView.setText(user.getName());
-                Utils.loadImageFromUrl(user.getImageThumbUrl(), holder.avatarView, 1, context);
+                AppUtils.loadImageFromUrl(user.getImageThumbUrl(), holder.avatarView, 1, context);
 
                 // Users with course role 1 get no visible checkbox and a disabled row, so a tap on
                 // the row cannot change their state.

@@ -28,7 +28,7 @@ public class SettingPreferenceActivity extends AppCompatActivity {
         // The stored language is applied only above API 25; older versions get the unchanged
         // context.
         if (Build.VERSION.SDK_INT > 25) {
-            super.attachBaseContext(LocaleUtils.createLocalizedContext(context, PreferenceStore.getString2("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(context, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(context);
         }

@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
-import app.util.AppHelper;
+import com.dorvono.network.ApiClient;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import com.dorvono.R;
@@ -488,7 +488,7 @@ public class StudentReportsActivity extends AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context context) {
         if (Build.VERSION.SDK_INT > 25) {
-            super.attachBaseContext(LocaleUtils.createLocalizedContext(context, PreferenceStore.getString2("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(context, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(context);
         }
@@ -536,7 +536,7 @@ public class StudentReportsActivity extends AppCompatActivity {
         // "all" entry whose id is "over_all".
         if (TextUtils.isEmpty(this.studentId)) {
             this.studentId = PreferenceStore.getUserId();
-            this.courseList = AppHelper.getActiveCourses(PreferenceStore.getUserId(), false);
+            this.courseList = AppUtils.getActiveCourses(PreferenceStore.getUserId(), false);
             CourseBasicInfo allCoursesBasicInfo = new CourseBasicInfo();
             allCoursesBasicInfo.setCourseName(getResources().getString(R.string.filter_all));
             allCoursesBasicInfo.setCourseId("over_all");

@@ -22,9 +22,9 @@ import com.dorvono.protocol.Course;
 import com.dorvono.protocol.CourseBasicInfo;
 import com.dorvono.protocol.GetCoursesResponse;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 
@@ -104,7 +104,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
 
                     // The end date is stored as a millisecond string, so only courses that have
                     // not yet ended are offered; a non-numeric value throws NumberFormatException.
-                    if (Long.parseLong(course.getEndDate()) > AppHelper.currentGmtMillis()) {
+                    if (Long.parseLong(course.getEndDate()) > AppUtils.currentGmtMillis()) {
                         if (Logger.isLoggable(4))
                             Logger.log("Course name [" + course.getCourseName() + "] , id [" + course.getCourseId() + "]");
 
@@ -179,7 +179,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                 // come from the picker.
                 c.set(year, month, date);
                 // Dates more than one day ahead are rejected
-                long millis = AppHelper.currentGmtMillis();
+                long millis = AppUtils.currentGmtMillis();
                 // 86400000 ms is 24 hours, so any chosen date earlier than now plus one day is
                 // accepted and later ones show a message.
                 millis += 86400000L;
@@ -189,10 +189,10 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
 
                     // Formatting to dd-MM-yyyy and parsing back drops the time of day, giving
                     // midnight of the chosen date as read by parseGmtDateMillis.
-                    selectedDateMillis = AppHelper.parseGmtDateMillis(format.format(c.getTime()), dateFormatPattern);
+                    selectedDateMillis = AppUtils.parseGmtDateMillis(format.format(c.getTime()), dateFormatPattern);
                     loadCoursesForDate(selectedDateMillis);
                 } else {
-                    AppHelper.showMessage(getResources().getString(R.string.dialog_fill_attendance_selectdate_title),
+                    AppUtils.showMessage(getResources().getString(R.string.dialog_fill_attendance_selectdate_title),
                             getResources().getString(R.string.dialog_fill_attendance_selectdate_msg),
                             2,
                             TakeAttdSelectCourseActivity.this);
@@ -213,7 +213,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
         Calendar c = Calendar.getInstance();
         dateTextView.setText(format.format(c.getTime()));
         this.selectDateLayout.setTag(c);
-        selectedDateMillis = AppHelper.parseGmtDateMillis(format.format(c.getTime()), dateFormatPattern);
+        selectedDateMillis = AppUtils.parseGmtDateMillis(format.format(c.getTime()), dateFormatPattern);
         loadCoursesForDate(selectedDateMillis);
     }
 
@@ -305,7 +305,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
     protected void attachBaseContext(Context newBase) {
         // The stored language is applied to the context only above API 25.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            super.attachBaseContext(LocaleUtils.createLocaleContext(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -327,9 +327,9 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
             // Checks run in order: course first, then date; the first missing value stops the
             // request with a message.
             if (TextUtils.isEmpty(selectedCourseId)) {
-                AppHelper.showMessage("", getResources().getString(R.string.select_course), 2, this);
+                AppUtils.showMessage("", getResources().getString(R.string.select_course), 2, this);
             } else if (selectedDateMillis <= 0) {
-                AppHelper.showMessage("", getResources().getString(R.string.select_date), 2, this);
+                AppUtils.showMessage("", getResources().getString(R.string.select_date), 2, this);
             } else {
                 // Add the start of the chosen course time to the selected date
                 if (!TextUtils.isEmpty(selectedCourseTime)) {
@@ -339,7 +339,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                     if (timeAr != null && timeAr.length == 2) {
                         if (Logger.isLoggable(4))
                             Logger.log("selectedCourseTime start [" + timeAr[0] + "], end [" + timeAr[1] + "]");
-                        String strDate = AppHelper.formatGmtTime(selectedDateMillis, dateFormatPattern);
+                        String strDate = AppUtils.formatGmtTime(selectedDateMillis, dateFormatPattern);
                         if (Logger.isLoggable(4))
                             Logger.log("strDate [" + strDate + "]");
                         // Gives text of the form "dd-MM-yyyy-09:00 ", which is parsed with the
@@ -347,7 +347,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                         String strDateWithTime = strDate + "-" + timeAr[0];
                         if (Logger.isLoggable(4))
                             Logger.log("strDateWithTime [" + strDateWithTime + "]");
-                        selectedDateMillis = AppHelper.parseGmtDateMillis(strDateWithTime, dateFormatPattern + "-HH:mm");
+                        selectedDateMillis = AppUtils.parseGmtDateMillis(strDateWithTime, dateFormatPattern + "-HH:mm");
                         if (Logger.isLoggable(4))
                             Logger.log("selectedDateMillis with crs time [" + selectedDateMillis + "]");
                     }

@@ -27,16 +27,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.TakeAttendanceAdapter;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import network.ApiCall;
 import network.ApiResponse;
 import network.Callback;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import com.dorvono.ui.Utils;
+import app.util.AppUtils;
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.dorvono.R;
@@ -104,11 +104,11 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
      * only creates a dialog when none is showing, so overlapping requests never stack dialogs.
      */
     private void showProgressDialog() {
-        if (Utils.isActivityGone(this)) {
+        if (AppUtils.isActivityGone(this)) {
             return;
         }
         if (mProgressDialog == null || !mProgressDialog.isShowing()) {
-            mProgressDialog = Utils.createProgressDialog(this, "", "", Utils.styleBar);
+            mProgressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
             if (mProgressDialog != null) {
                 mProgressDialog.show();
             }
@@ -176,7 +176,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     public void submitAttendance(ArrayList<String> absentIdsArryList,
                                  ArrayList<String> lateIdsArryList, ArrayList<String> halfdayIdsArryList,
                                  ArrayList<String> escussedIdsArryList, ArrayList<String> presentIdsArryList) {
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.log("updateAttendance :: courseId [" + courseId + "]");
         }
         AttandanceTeacherData attandanceTeacherData = new AttandanceTeacherData();
@@ -186,24 +186,24 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         attandanceTeacherData.setLateIds(lateIdsArryList);
         attandanceTeacherData.setPresentIds(presentIdsArryList);
 
-        ApiClient.getCustomService().updateAttandanceTeacher(PreferenceStore.getAuthId(),
+        ApiClient.getService().updateAttandanceTeacher(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(),courseId,
                 String.valueOf(startTime), "", attandanceTeacherData).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
-                        Utils.showMessage("", getResources().getString(R.string.attandance_success), 1, TakeAttdStudentsListActivity.this);
+                        AppUtils.showMessage("", getResources().getString(R.string.attandance_success), 1, TakeAttdStudentsListActivity.this);
                         finish();
                     }
                 }
             }
             @Override
             public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
-                Utils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.attandance_not_success) + "\n" + getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.attandance_not_success) + "\n" + getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
             }
         });
     }
@@ -214,7 +214,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         // string to the locale helper.
         if (Build.VERSION.SDK_INT > 25) {
             String language = PreferenceStore.getString("key_language_support", "");
-            super.attachBaseContext(LocaleUtils.createLocaleContext(newBase, language));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, language));
         } else
             super.attachBaseContext(newBase);
     }
@@ -243,7 +243,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         if(getIntent().getExtras()!= null) {
             courseId = getIntent().getExtras().getString("extra_course_id");
             startTime = getIntent().getExtras().getLong("extra_time");
-            if (Logger.isEnabled(4)){
+            if (Logger.isLoggable(4)){
                 Logger.log("mAttedStartDay[" + startTime + "]");
             }
         }
@@ -260,8 +260,8 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         courseName = (TextView) findViewById(R.id.attendance_coursename);
         selectedDate = (TextView) findViewById(R.id.attendance_selected_date);
 
-        selectedDate.setText(Utils.formatGmtTime(startTime, "dd/MM/yyyy (EEEE)"));
-        courseName.setText(Utils.getCourseRole(courseId, PreferenceStore.getUserId()));
+        selectedDate.setText(AppUtils.formatGmtTime(startTime, "dd/MM/yyyy (EEEE)"));
+        courseName.setText(AppUtils.getCourseRole(courseId, PreferenceStore.getUserId()));
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.y2(LinearLayoutManager.VERTICAL);
@@ -277,7 +277,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.log("onScrolled : dy [" + dy + "]");
                 }
 
@@ -288,7 +288,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                     totalItemCount = layoutManager.Y();
                     firstVisibleItem = layoutManager.Y1();
 
-                    if (Logger.isEnabled(4)) {
+                    if (Logger.isLoggable(4)) {
                         Logger.log("Attendance onScrolledvisibleItemCount [" + visibleItemCount + "] , firstVisibleItem [" + firstVisibleItem + "], totalItemCount [" + totalItemCount + "]\nhasMore [" + hasMore + "], scrollLoading [" + scrollLoading + "]");
                     }
 
@@ -338,7 +338,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean a(String newText) {
-                    if (Logger.isEnabled(4)) {
+                    if (Logger.isLoggable(4)) {
                         Logger.log("onQueryTextChange query : " + newText);
                     }
                     applySearch(newText, false);
@@ -355,7 +355,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                         applySearch(s, false);
                     }
                     searchView.clearFocus();
-                    Utils.hideKeyboard(TakeAttdStudentsListActivity.this);
+                    AppUtils.hideKeyboard(TakeAttdStudentsListActivity.this);
                     return true;
                 }
             });
@@ -363,7 +363,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    if (Logger.isEnabled(4)) {
+                    if (Logger.isLoggable(4)) {
                         Logger.log("onClose searchView");
                     }
                     // Closing the search is handled like clearing the query. Returning false lets
@@ -403,7 +403,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.action_filter) {
-            if (Logger.isEnabled(4)){
+            if (Logger.isLoggable(4)){
                 Logger.log("menuActionPerformed action_filter_std arrived--->");
             }
             FragmentManager fragmentManager;
@@ -423,22 +423,22 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             Set<String> keys = statusByUserId.keySet();
             for (String key : keys) {
                 if (statusByUserId.get(key).equals("A")) {
-                    if (Logger.isEnabled(4))
+                    if (Logger.isLoggable(4))
                         Logger.log("ABSENT key [" + key +"]");
                     absentIdsArryList.add(key);
                     presentIdsArryList.add(key);
                 } else if (statusByUserId.get(key).equals("E")) {
-                    if (Logger.isEnabled(4))
+                    if (Logger.isLoggable(4))
                         Logger.log("ESCUSSED key [" + key +"]");
                     escussedIdsArryList.add(key);
                     presentIdsArryList.add(key);
                 } else if (statusByUserId.get(key).equals("H")) {
-                    if (Logger.isEnabled(4))
+                    if (Logger.isLoggable(4))
                         Logger.log("HALF_DAY key [" + key +"]");
                     halfdayIdsArryList.add(key);
                     presentIdsArryList.add(key);
                 } else if (statusByUserId.get(key).equals("L")) {
-                    if (Logger.isEnabled(4))
+                    if (Logger.isLoggable(4))
                         Logger.log("LATE key [" + key +"]");
                     lateIdsArryList.add(key);
                     presentIdsArryList.add(key);
@@ -453,7 +453,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 if (presentIds.contains(presentIdsArryList.get(i)))
                     presentIds.remove(presentIdsArryList.get(i));
             }
-            if (Logger.isEnabled(4)) {
+            if (Logger.isLoggable(4)) {
                 Logger.log("ATTENDANCE :: editedAbsentIdsArryList [" + absentIdsArryList
                         + "], editedLateIdsArryList [" + lateIdsArryList
                         + "], editedHalfdayIdsArryList [" + halfdayIdsArryList
@@ -533,7 +533,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 // At least one status must stay checked. Otherwise a message is shown and the
                 // dialog remains open.
                 if (!(activity.filterPresent || activity.filterAbsent || activity.filterHalfDay || activity.filterLate || activity.filterExcused)) {
-                    Utils.showMessage("", P().getString(
+                    AppUtils.showMessage("", P().getString(
                             R.string.dialog_select_atleast_one_filter), 2,
                             activity);
                 } else {
@@ -584,7 +584,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     }
 
     private void saveFilterValues() {
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.log("setFilterValues :: hasMore [" + hasMore + "], offSet [" + offSet
                     + "], filterStandard [" + filterStandard + "], filterDivision [" + filterDivision
                     + "], filterGender [" + filterGender + "], filterExcludedGroupId [" + filterExcludedGroupId + "]");
@@ -609,7 +609,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
      * it stopped before the search.
      */
     public void restoreFilterValues() {
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.log("getOldFilterValues :: oldHasMore [" + oldHasMore
                     + "], oldOffset [" + oldOffSet + "], oldFilterStandard [" + oldFilterStandard
                     + "], oldFilterDivision [" + oldFilterDivision + "], oldFilterGender ["
@@ -624,12 +624,12 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     }
 
     public void fetchAttendance() {
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.log("getAttendance :: courseId [" + courseId + "]");
         }
         // The dialog is skipped while the shimmer already shows that loading is in progress.
         if(!shimmerActive) showProgressDialog();
-        ApiClient.getCustomService().getAttandanceTeacher(PreferenceStore.getAuthId(),
+        ApiClient.getService().getAttandanceTeacher(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserId(),courseId,
                 String.valueOf(startTime), "").enqueue(new Callback<GetAttdTeacherResponse>() {
             @Override
@@ -637,7 +637,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 dismissProgressDialog();
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
-                        if (Logger.isEnabled(4)) {
+                        if (Logger.isLoggable(4)) {
                             Logger.log("AbsentIds : " + response.body().getData().getAbsentIds());
                             Logger.log("EscussedIds : " + response.body().getData().getEscussedIds());
                             Logger.log("HalfdayIds : " + response.body().getData().getHalfdayIds());
@@ -661,10 +661,10 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             @Override
             public void onFailure(ApiCall<GetAttdTeacherResponse> call, Throwable t) {
                 dismissProgressDialog();
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
-                Utils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" +  getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" +  getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
             }
         });
     }
@@ -672,13 +672,13 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     private boolean shimmerActive = false;
 
     private void startShimmer() {
-        if(Logger.isEnabled(4)){Logger.log("startShimmerAnimation [" + recyclerView + "]");}
+        if(Logger.isLoggable(4)){Logger.log("startShimmerAnimation [" + recyclerView + "]");}
         if(recyclerView!=null) recyclerView.L1();
         shimmerActive = true;
     }
 
     private void stopShimmer() {
-        if(Logger.isEnabled(4)){Logger.log("stopShimmerAnimation [" + recyclerView + "]");}
+        if(Logger.isLoggable(4)){Logger.log("stopShimmerAnimation [" + recyclerView + "]");}
         if(recyclerView!=null) recyclerView.I1();
         shimmerActive = false;
     }
@@ -737,12 +737,12 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             }
             filtersChanged = false;
         }
-        if (Logger.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
             Logger.log("getCourseUsers :: courseId [" + courseId + "]");
         }
 
         if(!shimmerActive) showProgressDialog();
-        ApiClient.getCustomService().getCourseUsers(PreferenceStore.getAuthId(),
+        ApiClient.getService().getCourseUsers(PreferenceStore.getAuthId(),
                 PreferenceStore.getUserSchoolId(),
                 PreferenceStore.getUserId(), courseId, null, null, null, null, search, "S",
                 offSet, 0).enqueue(new Callback<GetCourseUsersResponse>() {
@@ -756,7 +756,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 }
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
-                        if (Logger.isEnabled(4)) {
+                        if (Logger.isLoggable(4)) {
                             Logger.log("CourseUsers : " + response.body().getData().getUsers());
                         }
                         if (response.body().getData() != null) {
@@ -779,10 +779,10 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 if(shimmerActive){
                     stopShimmer();
                 }
-                if (Logger.isEnabled(4)) {
+                if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
-                Utils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
             }
         });
     }

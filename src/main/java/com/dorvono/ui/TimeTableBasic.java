@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import event.TimetableEvent;
 import app.ui.TimetableBaseActivity;
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import com.dorvono.R;
@@ -112,7 +112,7 @@ public class TimeTableBasic extends TimetableBaseActivity {
                         if (course.getWeeklyTime() != null && course.getWeeklyTime().size() > 0 && !TextUtils.isEmpty(course.getEndDate())) {
                             // Courses whose end date in milliseconds has already passed add no
                             // events.
-                            if (Long.parseLong(course.getEndDate()) > AppHelper.currentGmtMillis()) {
+                            if (Long.parseLong(course.getEndDate()) > AppUtils.currentGmtMillis()) {
                                 // Weekly time entries have the form "day-HH:mm-HH:mm"
                                 for (int id = 0; id < course.getWeeklyTime().size(); id++) {
                                     String strWeekTime = course.getWeeklyTime().get(id);

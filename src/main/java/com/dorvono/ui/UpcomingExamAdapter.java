@@ -19,9 +19,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -33,7 +33,7 @@ import com.dorvono.protocol.Exam;
 import net.ApiCall;
 import net.ApiResponse;
 import net.Callback;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +64,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
     public UpcomingExamAdapter(ArrayList<Exam> exams, UpcomingExamListActivity activity) {
         this.exams = exams;
         this.activity = activity;
-        this.nowMillis = AppHelper.currentGmtMillis();
+        this.nowMillis = AppUtils.currentGmtMillis();
     }
 
     public class ExamViewHolder extends RecyclerView.ViewHolder
@@ -157,7 +157,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                 exmName = exam.getName();
 
                 courseNameAlias =
-                        AppHelper.getConfigValue(
+                        AppUtils.getConfigValue(
                                 exam.getCourseId(),
                                 PreferenceStore.getUserId());
 
@@ -186,10 +186,10 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                     // this point keep their previous values.
                     long startTimeMillis = Long.parseLong(exam.getStartTime());
 
-                    holder.totalMarks.setText(exam.getTotalMarks() + " " + "Marks"+" "+"(" + AppHelper.formatMinutes(exam.getDuration())+")");
-                    holder.eventDate.setText(AppHelper.formatGmtTime(startTimeMillis, "dd"));
-                    holder.eventMonth.setText(AppHelper.formatGmtTime(startTimeMillis, "MMM"));
-                    holder.startTime.setText(AppHelper.formatGmtTime(Long.parseLong(exam.getStartTime()), "hh:mm aaa"));
+                    holder.totalMarks.setText(exam.getTotalMarks() + " " + "Marks"+" "+"(" + AppUtils.formatMinutes(exam.getDuration())+")");
+                    holder.eventDate.setText(AppUtils.formatGmtTime(startTimeMillis, "dd"));
+                    holder.eventMonth.setText(AppUtils.formatGmtTime(startTimeMillis, "MMM"));
+                    holder.startTime.setText(AppUtils.formatGmtTime(Long.parseLong(exam.getStartTime()), "hh:mm aaa"));
 
                     // Editing is offered only for exams that had not started when the adapter was
                     // created.
@@ -218,10 +218,10 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                         Calendar calendarToday = Calendar.getInstance();
                         calendarToday.setTimeInMillis(System.currentTimeMillis());
 
-                        AppHelper.setStartOfDayGmt(calendarToday);
+                        AppUtils.setStartOfDayGmt(calendarToday);
                         long startOfDayTimeMillis = calendarToday.getTimeInMillis();
 
-                        AppHelper.setEndOfDayGmt(calendarToday);
+                        AppUtils.setEndOfDayGmt(calendarToday);
                         long endOfDayTimeMillis = calendarToday.getTimeInMillis();
 
                         // End time of the exam: start plus duration in minutes
@@ -236,15 +236,15 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                         // the seconds and milliseconds. The false flag passed to the parser
                         // decides which zone the text is read in, so the format and the parse must
                         // keep the same pattern.
-                        String currDate = AppHelper.formatGmtTime(sysCal.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
+                        String currDate = AppUtils.formatGmtTime(sysCal.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
 
-                        long millis = AppHelper.parseDateMillis(currDate, "dd-MM-yyyy, HH:mm",false);
+                        long millis = AppUtils.parseDateMillis(currDate, "dd-MM-yyyy, HH:mm",false);
                         if (Logger.isLoggable(4)) {
-                            Logger.debug("localMillis [" + millis + "], System.currentTimeMillis() [" + AppHelper.currentGmtMillis() + "]");
+                            Logger.debug("localMillis [" + millis + "], System.currentTimeMillis() [" + AppUtils.currentGmtMillis() + "]");
                         }
                         // Student results become reachable for an unpublished exam only once its
                         // end time has passed.
-                        if (AppHelper.currentGmtMillis() > millis) {
+                        if (AppUtils.currentGmtMillis() > millis) {
                             holder.studentResultsItem.setVisible(true);
                         } else {
                             holder.studentResultsItem.setVisible(false);
@@ -294,7 +294,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
 
                         // This role decides who sees the card menu. Only roles 1 and 2 get the
                         // toolbar, and every other value hides it.
-                        int assignedRole = AppHelper.getCourseRole(PreferenceStore.getUserId(), exam.getCourseId());
+                        int assignedRole = AppUtils.getCourseRole(PreferenceStore.getUserId(), exam.getCourseId());
 
                         if (Logger.isLoggable(4)) {
                             Logger.debug("Course role [" + assignedRole + "]");
@@ -360,7 +360,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
 
                 }
             } catch (Exception exp) {
-                Logger.logError(exp);
+                Logger.logException(exp);
             }
         }
     }
@@ -419,7 +419,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                                 // The title is empty, and the message combines the generic error
                                 // with the connectivity hint.
                                 message = activity.getResources().getString(R.string.alert_something_wrong)+"\n"+activity.getResources().getString(R.string.check_internet_connection);
-                                AppHelper.showMessage(title, message, 1,activity);
+                                AppUtils.showMessage(title, message, 1,activity);
                             }
 
                             @Override
@@ -462,9 +462,9 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
     private void showProgress() {
         // A dialog is created only while the activity is still alive, and only shown if the helper
         // returned one that is not already showing.
-        if (!AppHelper.isActivityGone(activity)) {
-            progressDialog = AppHelper.createProgressDialog(activity, "",
-                    "", AppHelper.styleBar);
+        if (!AppUtils.isActivityGone(activity)) {
+            progressDialog = AppUtils.createProgressDialog(activity, "",
+                    "", AppUtils.styleBar);
             if (progressDialog != null && !progressDialog.isShowing()) progressDialog.show();
         }
     }
@@ -476,7 +476,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                 progressDialog.dismiss();
             }
         } catch (Exception exp) {
-            Logger.logError(exp);
+            Logger.logException(exp);
         } finally {
             // Cleared in finally, so a second hide, or a dismiss that throws, still leaves no
             // reference to a stale dialog.

@@ -42,9 +42,9 @@ import com.dorvono.protocol.Post;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import app.storage.PostStore;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 
@@ -133,7 +133,7 @@ public class UpcomingExamListActivity extends AppCompatActivity implements View.
                 post.setEndTime(String.valueOf(endTime));
             }
         }catch (Exception e){
-            Logger.logError(e);
+            Logger.logException(e);
         }
         post.setViewCount(exam.getTotalMarks());
         post.setLikeCount(exam.getMinMarks());
@@ -149,7 +149,7 @@ public class UpcomingExamListActivity extends AppCompatActivity implements View.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
         {
             String lang = PreferenceStore.getString2("key_language_support","");
-            super.attachBaseContext(LocaleUtils.wrapContext(newBase,lang));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase,lang));
         }
         else
         {
@@ -336,7 +336,7 @@ public class UpcomingExamListActivity extends AppCompatActivity implements View.
                 // looked up by id for the current user; a tap anywhere else opens the exam's
                 // detail screen.
                 if(view.getId()==R.id.exam_course_name){
-                    Course course = AppHelper.findCourseById(exam.getCourseId(),PreferenceStore.getUserId());
+                    Course course = AppUtils.findCourseById(exam.getCourseId(),PreferenceStore.getUserId());
                     Intent intent = new Intent(UpcomingExamListActivity.this, PostMainActivity.class);
                     intent.putExtra("extra_course_object", course);
                     intent.putExtra("extra_course_id", course.getCourseId());

@@ -23,7 +23,7 @@ import com.dorvono.R;
 import com.dorvono.protocol.Holiday;
 
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class UpcomingHolidayListActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
         {
             String lang = PreferenceStore.getString2("key_language_support","");
-            super.attachBaseContext(LocaleUtils.wrapContext(newBase,lang));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase,lang));
         }
         else
         {

@@ -30,14 +30,14 @@ import com.dorvono.R;
 import com.dorvono.protocol.CourseUser;
 import com.dorvono.protocol.GetCourseUsersResponse;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import http.ApiCall;
 import http.ApiResponse;
 import http.Callback;
@@ -137,7 +137,7 @@ public class UserListActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
         {
             String lang = PreferenceStore.getString2("key_language_support","");
-            super.attachBaseContext(LocaleUtils.wrapContext(newBase,lang));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase,lang));
         }
         else
         {
@@ -284,7 +284,7 @@ public class UserListActivity extends AppCompatActivity
                 progressBar.setVisibility(View.GONE);
                 // On failure a generic error message is shown and the list is left as it was.
                 String message = getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection);
-                AppHelper.showMessage("", message, 1, UserListActivity.this);
+                AppUtils.showMessage("", message, 1, UserListActivity.this);
             }
             @Override
             public void onResponse(ApiCall<GetCourseUsersResponse> call, ApiResponse<GetCourseUsersResponse> response)

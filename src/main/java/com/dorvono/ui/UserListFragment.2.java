@@ -23,13 +23,13 @@ import com.dorvono.R;
 import com.dorvono.protocol.CourseUser;
 import com.dorvono.protocol.GetCourseUsersResponse;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import com.dorvono.ui.Utils;
+import app.util.AppUtils;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 
@@ -207,8 +207,8 @@ public class UserListFragment extends Fragment {
                 if (shimmerActive) stopShimmerAnimation();
                 showUsers(SelectMessageUserActivity.courseUsers);
             } else {
-                // No request is sent while Utils.courseUsersBusy is set.
-                if (!Utils.courseUsersBusy) {
+                // No request is sent while AppUtils.courseUsersBusy is set.
+                if (!AppUtils.courseUsersBusy) {
                     fetchUsers(courseId, filterStandard, filterDivision, filterGender, searchQuery, filterExcludedGroupId, offset);
                 }
             }
@@ -371,7 +371,7 @@ public class UserListFragment extends Fragment {
                     Logger.log("onFailure : " + t.getMessage());
                 if (shimmerActive) stopShimmerAnimation();
                 loadingProgress.setVisibility(View.GONE);
-                Utils.showMessage(
+                AppUtils.showMessage(
                         "", getResources().getString(R.string.alert_something_wrong)
                                 + "\n" + getResources().getString(R.string.check_internet_connection),
                         1, getActivity());

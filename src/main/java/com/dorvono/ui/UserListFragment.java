@@ -24,12 +24,12 @@ import com.dorvono.protocol.CourseUser;
 import com.dorvono.protocol.GetAdminResponse;
 import com.dorvono.protocol.GetCourseUsersResponse;
 
-import app.util.AppHelper;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 import ma.b0_2;
 import ma.b_2;
 import ma.d_2;
@@ -354,7 +354,7 @@ public class UserListFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 String message = P().getString(R.string.alert_something_wrong) + "\n" +
                         P().getString(R.string.check_internet_connection);
-                AppHelper.showMessage("", message, 1, activity);
+                AppUtils.showMessage("", message, 1, activity);
                 if (shimmerRunning) stopShimmer();
                 if (Logger.isLoggable(4)) Logger.info("onFailure : " + t.getMessage());
             }
@@ -473,7 +473,7 @@ public class UserListFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         String message = P().getString(R.string.alert_something_wrong) + "\n" +
                                 P().getString(R.string.check_internet_connection);
-                        AppHelper.showMessage("", message, 1, activity);
+                        AppUtils.showMessage("", message, 1, activity);
                     }
 
                     @Override

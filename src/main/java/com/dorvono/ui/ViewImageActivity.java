@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.ImageCompressor;
 import app.util.Logger;
@@ -242,12 +242,12 @@ public class ViewImageActivity extends AppCompatActivity {
 					if (attach.getFile() != null)
 						parentDir = attach.getFile().getParent() + "/";
 					else
-						parentDir = AppHelper.getImagesDir();
+						parentDir = AppUtils.getImagesDir();
 
 					if (Logger.isLoggable(Log.INFO))
-						Logger.log("isFileExistsAtPat [" + AppHelper.fileExists(parentDir, attach.getFileName()) + "]");
+						Logger.log("isFileExistsAtPat [" + AppUtils.fileExists(parentDir, attach.getFileName()) + "]");
 
-					if (AppHelper.fileExists(parentDir, attach.getFileName())) {
+					if (AppUtils.fileExists(parentDir, attach.getFileName())) {
 						Bitmap attachBitmap = loadBitmap(parentDir, attach.getFileName());
 
 						if (Logger.isLoggable(Log.INFO))
@@ -261,13 +261,13 @@ public class ViewImageActivity extends AppCompatActivity {
 						else {
 							// A local file that cannot be decoded falls back to downloading from
 							// the attachment URL.
-							AppHelper.loadImageFromUrl(attach.getFileUrl(), touchImagView, 3, ViewImageActivity.this);
+							AppUtils.loadImageFromUrl(attach.getFileUrl(), touchImagView, 3, ViewImageActivity.this);
 						}
 
 					}
 
 					else {
-						AppHelper.loadImageFromUrl(attach.getFileUrl(), touchImagView, 3, ViewImageActivity.this);
+						AppUtils.loadImageFromUrl(attach.getFileUrl(), touchImagView, 3, ViewImageActivity.this);
 					}
 
 					// The view is added only when the attachment is not null; a null entry returns
@@ -285,7 +285,7 @@ public class ViewImageActivity extends AppCompatActivity {
 				});
 
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 			return touchImagView;

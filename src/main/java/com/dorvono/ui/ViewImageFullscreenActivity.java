@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.AttachConstants;
 import app.util.ImageCompressor;
 import app.util.Logger;
@@ -331,15 +331,15 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 					if (attach.getFile() != null)
 						parentDir = attach.getFile().getParent() + "/";
 					else
-						parentDir = AppHelper.getImagesDir();
+						parentDir = AppUtils.getImagesDir();
 
 					if (Logger.isLoggable(Log.INFO))
-						Logger.log("isFileExistsAtPat [" + AppHelper.fileExists(parentDir, attach.getFileName()) + "]");
+						Logger.log("isFileExistsAtPat [" + AppUtils.fileExists(parentDir, attach.getFileName()) + "]");
 
 					// Unlike the windowed viewer, there is no URL fallback: a missing or
 					// undecodable file gives a view that is never added to the container, so that
 					// page stays blank.
-					if (AppHelper.fileExists(parentDir, attach.getFileName())) {
+					if (AppUtils.fileExists(parentDir, attach.getFileName())) {
 						Bitmap attachBitmap = loadBitmap(parentDir, attach.getFileName());
 
 						if (Logger.isLoggable(Log.INFO))
@@ -355,7 +355,7 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 				}
 
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 			return touchImagView;

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
@@ -73,7 +73,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		// The stored language is applied only above API 25; older devices keep the system locale.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			String lang = PreferenceStore.getString2("key_language_support", "");
-			super.attachBaseContext(LocaleUtils.wrapContext(newBase, lang));
+			super.attachBaseContext(LocaleUtils.setLocale(newBase, lang));
 		} else {
 			super.attachBaseContext(newBase);
 		}
@@ -187,7 +187,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		// was entered directly.
 		PreferenceStore.setFirstTimeLaunch(false);
 		// Without notification permission, the permission screen comes before login.
-		if (!AppHelper.canPostNotifications(WelcomeActivity.this)) {
+		if (!AppUtils.canPostNotifications(WelcomeActivity.this)) {
 			startActivity(new Intent(WelcomeActivity.this, NotificationPermissionActivity.class));
 			finish();
 		} else {

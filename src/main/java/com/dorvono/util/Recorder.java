@@ -192,7 +192,7 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
             this.recorder.start();
 
         } catch (Exception exception) {
-            Logger.error(exception);
+            Logger.logException(exception);
         }
     }
 
@@ -318,7 +318,7 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
                 Thread.sleep(100);
                 currentPosition = player.getCurrentPosition();
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             progressBar.setProgress(currentPosition);
         }

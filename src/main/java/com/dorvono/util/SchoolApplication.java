@@ -4,9 +4,9 @@ import app.util.LocaleUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
 
-import base.BaseApplication;
+import android.app.Application;
 
-public class SchoolApplication extends BaseApplication {
+public class SchoolApplication extends Application {
     private static SchoolApplication instance;
 
     public static synchronized SchoolApplication getInstance() {
@@ -21,7 +21,7 @@ public class SchoolApplication extends BaseApplication {
         instance = this;
         Logger.init();
         // An empty default is used when no language preference has been stored.
-        final String language = PreferenceStore.getString("key_language_support", "");
+        final String language = PreferenceStore.getString2("key_language_support", "");
         LocaleUtils.setLocale(getInstance(), language);
     }
 }

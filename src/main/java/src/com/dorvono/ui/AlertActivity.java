@@ -32,9 +32,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.AlertDao;
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PreferenceStore;
 
 import com.dorvono.R;
@@ -72,7 +72,7 @@ public class AlertActivity extends AppCompatActivity {
      * Paging cursor, held as a decimal millisecond string. It starts at the current GMT time and
      * only ever moves back through updateOldestAlertTime.
      */
-    String oldestAlertTime = AppHelper.currentGmtMillis() + "";
+    String oldestAlertTime = AppUtils.currentGmtMillis() + "";
     /**
      * Prevents a second page load from starting while one is in progress inside onScrolled.
      */
@@ -119,7 +119,7 @@ public class AlertActivity extends AppCompatActivity {
         // On API 26 and later, the base context is wrapped with the language stored under
         // "key_language_support". Older versions use the context unchanged.
         if (Build.VERSION.SDK_INT > 25)
-            super.attachBaseContext(LocaleUtils.applyLocale(base, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(base, PreferenceStore.getString("key_language_support", "")));
         else
             super.attachBaseContext(base);
     }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.AppHelper;
+import app.util.AppUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
@@ -33,7 +33,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import api.ApiClient;
+import com.dorvono.network.ApiClient;
 
 public class AlertViewActivity extends AppCompatActivity {
     TextView titleView, timeView;
@@ -49,9 +49,9 @@ public class AlertViewActivity extends AppCompatActivity {
 
     private void showProgressDialog() {
         // No dialog is created once the activity is finishing or destroyed.
-        if (!AppHelper.isActivityGone(this)) {
-            progressDialog = AppHelper.createProgressDialog(this, "", "",
-                    AppHelper.styleBar);
+        if (!AppUtils.isActivityGone(this)) {
+            progressDialog = AppUtils.createProgressDialog(this, "", "",
+                    AppUtils.styleBar);
             if (progressDialog != null && !progressDialog.isShowing())
                 progressDialog.show();
         }
@@ -86,7 +86,7 @@ public class AlertViewActivity extends AppCompatActivity {
                     // Any transport failure shows a generic error with a prompt to check the
                     // connection.
                     dismissProgressDialog();
-                    AppHelper.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, AlertViewActivity.this);
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, AlertViewActivity.this);
                 }
 
                 @Override
@@ -127,19 +127,19 @@ public class AlertViewActivity extends AppCompatActivity {
             webView.loadDataWithBaseURL(null, alertT.getAlertDescription(), "text/html", "utf-8", null);
             // The alert time must be a numeric millisecond string, because it is parsed as a long
             // for the relative-time text.
-            String duration = AppHelper.formatRelativeTime(Long.parseLong(alertT.getAlertTime()));
+            String duration = AppUtils.formatRelativeTime(Long.parseLong(alertT.getAlertTime()));
             if (Logger.isLoggable(Log.INFO))
                 Logger.info("Duration : " + duration);
             timeView.setText(duration);
             // Marking the alert read by id happens only after it has been displayed.
-            AppHelper.markAlertRead(alertT.getAlertID());
+            AppUtils.markAlertRead(alertT.getAlertID());
         }
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         if (Build.VERSION.SDK_INT > 25)
-            super.attachBaseContext(LocaleUtils.applyLocale(base, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(base, PreferenceStore.getString("key_language_support", "")));
         else
             super.attachBaseContext(base);
     }
