@@ -1,30 +1,31 @@
 package directions;
 
-import json.Exposed;
-import json.JsonName;
+import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bounding box of a route, given as four edges. Each field is bound to the JSON key named in its
- * JsonName.
+ * SerializedName.
  */
-public class Bounds {
+public class Bounds implements Serializable {
 
-    @Exposed
-    @JsonName("east")
+    @Expose
+    @SerializedName("east")
     private double east;
-    @Exposed
-    @JsonName("south")
+    @Expose
+    @SerializedName("south")
     private double south;
-    @Exposed
-    @JsonName("north")
+    @Expose
+    @SerializedName("north")
     private double north;
-    @Exposed
-    @JsonName("west")
+    @Expose
+    @SerializedName("west")
     private double west;
 
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this).append("east", east).append("south", south).append("north", north).append("west", west).toString();
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this).append("east", east).append("south", south).append("north", north).append("west", west).toString();
     }
 
 }

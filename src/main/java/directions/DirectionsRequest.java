@@ -1,34 +1,35 @@
 package directions;
 
+import java.io.Serializable;
 import java.util.List;
-import json.Exposed;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request echoed inside a directions response: origin, destination, waypoints, the optimization
  * flag and travel mode. Apart from toString(), nothing in this class reads these fields.
  */
-public class DirectionsRequest {
+public class DirectionsRequest implements Serializable {
 
-    @Exposed
-    @JsonName("origin")
+    @Expose
+    @SerializedName("origin")
     private Origin origin;
-    @Exposed
-    @JsonName("destination")
+    @Expose
+    @SerializedName("destination")
     private Destination destination;
-    @Exposed
-    @JsonName("waypoints")
+    @Expose
+    @SerializedName("waypoints")
     private List<Object> waypoints = null;
-    @Exposed
-    @JsonName("optimizeWaypoints")
+    @Expose
+    @SerializedName("optimizeWaypoints")
     private boolean optimizeWaypoints;
-    @Exposed
-    @JsonName("travelMode")
+    @Expose
+    @SerializedName("travelMode")
     private String travelMode;
 
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this)
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this)
                 .append("origin", origin)
                 .append("destination", destination)
                 .append("waypoints", waypoints)

@@ -1,25 +1,26 @@
 package directions;
 
+import java.io.Serializable;
 import java.util.List;
-import json.Exposed;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level directions JSON model: routes, the echoed request, geocoded waypoints and status.
  */
-public class DirectionsResponse {
+public class DirectionsResponse implements Serializable {
 
-    @Exposed
-    @JsonName("routes")
+    @Expose
+    @SerializedName("routes")
     private List<Route> routes = null;
-    @Exposed
-    @JsonName("request")
+    @Expose
+    @SerializedName("request")
     private DirectionsRequest request;
-    @Exposed
-    @JsonName("geocoded_waypoints")
+    @Expose
+    @SerializedName("geocoded_waypoints")
     private List<Object> geocodedWaypoints = null;
-    @Exposed
-    @JsonName("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
     /**
@@ -31,7 +32,7 @@ public class DirectionsResponse {
 
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this)
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this)
                 .append("routes", routes)
                 .append("request", request)
                 .append("geocodedWaypoints", geocodedWaypoints)

@@ -1,23 +1,24 @@
 package directions;
 
-import json.Exposed;
-import json.JsonName;
+import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * End location of a leg or step, stored as longitude and latitude doubles.
  */
-public class EndLocation {
+public class EndLocation implements Serializable {
 
-    @Exposed
-    @JsonName("lng")
+    @Expose
+    @SerializedName("lng")
     private double lng;
-    @Exposed
-    @JsonName("lat")
+    @Expose
+    @SerializedName("lat")
     private double lat;
 
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this).append("lng", lng).append("lat", lat).toString();
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this).append("lng", lng).append("lat", lat).toString();
     }
 
 }

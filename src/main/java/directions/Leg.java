@@ -1,43 +1,44 @@
 package directions;
 
+import java.io.Serializable;
 import java.util.List;
-import json.Exposed;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One leg of a route, with its duration, distance, addresses, locations and steps. Both the
  * "via_waypoint" and "via_waypoints" keys are mapped, each to its own field.
  */
-public class Leg {
-    @Exposed
-    @JsonName("duration")
+public class Leg implements Serializable {
+    @Expose
+    @SerializedName("duration")
     private Duration duration;
-    @Exposed
-    @JsonName("start_location")
+    @Expose
+    @SerializedName("start_location")
     private StartLocation startLocation;
-    @Exposed
-    @JsonName("distance")
+    @Expose
+    @SerializedName("distance")
     private Distance distance;
-    @Exposed
-    @JsonName("start_address")
+    @Expose
+    @SerializedName("start_address")
     private String startAddress;
-    @Exposed
-    @JsonName("end_location")
+    @Expose
+    @SerializedName("end_location")
     private EndLocation endLocation;
-    @Exposed
-    @JsonName("end_address")
+    @Expose
+    @SerializedName("end_address")
     private String endAddress;
-    @Exposed
-    @JsonName("via_waypoint")
+    @Expose
+    @SerializedName("via_waypoint")
     private List<Object> viaWaypoint = null;
-    @Exposed
-    @JsonName("via_waypoints")
+    @Expose
+    @SerializedName("via_waypoints")
     private List<Object> viaWaypoints = null;
-    @Exposed
-    @JsonName("steps")
+    @Expose
+    @SerializedName("steps")
     private List<Step> steps = null;
-    @Exposed
-    @JsonName("traffic_speed_entry")
+    @Expose
+    @SerializedName("traffic_speed_entry")
     private List<Object> trafficSpeedEntry = null;
 
     /**
@@ -49,7 +50,7 @@ public class Leg {
 
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this)
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this)
                 .append("duration", duration)
                 .append("startLocation", startLocation)
                 .append("distance", distance)

@@ -1,15 +1,16 @@
 package directions;
 
-import json.Exposed;
-import json.JsonName;
+import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the encoded points string exactly as it was received.
  */
-public class Polyline {
+public class Polyline implements Serializable {
 
-    @Exposed
-    @JsonName("points")
+    @Expose
+    @SerializedName("points")
     private String points;
 
     public String getPoints() {
@@ -18,7 +19,7 @@ public class Polyline {
 
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this).append("points", points).toString();
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this).append("points", points).toString();
     }
 
 }

@@ -1,38 +1,39 @@
 package directions;
 
+import java.io.Serializable;
 import java.util.List;
-import json.Exposed;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One route of a response. It holds its legs, bounds, warnings, overview data and waypoint order.
  * Here overviewPolyline is a plain string, unlike the Polyline object used by a step.
  */
-public class Route {
+public class Route implements Serializable {
 
-    @Exposed
-    @JsonName("summary")
+    @Expose
+    @SerializedName("summary")
     private String summary;
-    @Exposed
-    @JsonName("copyrights")
+    @Expose
+    @SerializedName("copyrights")
     private String copyrights;
-    @Exposed
-    @JsonName("legs")
+    @Expose
+    @SerializedName("legs")
     private List<Leg> legs = null;
-    @Exposed
-    @JsonName("warnings")
+    @Expose
+    @SerializedName("warnings")
     private List<Object> warnings = null;
-    @Exposed
-    @JsonName("overview_path")
+    @Expose
+    @SerializedName("overview_path")
     private List<Object> overviewPath = null;
-    @Exposed
-    @JsonName("bounds")
+    @Expose
+    @SerializedName("bounds")
     private Bounds bounds;
-    @Exposed
-    @JsonName("overview_polyline")
+    @Expose
+    @SerializedName("overview_polyline")
     private String overviewPolyline;
-    @Exposed
-    @JsonName("waypoint_order")
+    @Expose
+    @SerializedName("waypoint_order")
     private List<Integer> waypointOrder = null;
 
     /**
@@ -44,7 +45,7 @@ public class Route {
 
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this)
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this)
                 .append("summary", summary)
                 .append("copyrights", copyrights)
                 .append("legs", legs)

@@ -1,54 +1,55 @@
 package directions;
 
+import java.io.Serializable;
 import java.util.List;
-import json.Exposed;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One step of a leg. It has instructions, distance, duration, travel mode and several position
  * fields, which are all mapped separately from the JSON. The path and lat_lngs lists are untyped
  * objects.
  */
-public class Step {
+public class Step implements Serializable {
 
-    @Exposed
-    @JsonName("instructions")
+    @Expose
+    @SerializedName("instructions")
     private String instructions;
-    @Exposed
-    @JsonName("distance")
+    @Expose
+    @SerializedName("distance")
     private Distance distance;
-    @Exposed
-    @JsonName("end_point")
+    @Expose
+    @SerializedName("end_point")
     private EndPoint endPoint;
-    @Exposed
-    @JsonName("encoded_lat_lngs")
+    @Expose
+    @SerializedName("encoded_lat_lngs")
     private String encodedLatLngs;
-    @Exposed
-    @JsonName("maneuver")
+    @Expose
+    @SerializedName("maneuver")
     private String maneuver;
-    @Exposed
-    @JsonName("duration")
+    @Expose
+    @SerializedName("duration")
     private Duration duration;
-    @Exposed
-    @JsonName("start_location")
+    @Expose
+    @SerializedName("start_location")
     private StartLocation startLocation;
-    @Exposed
-    @JsonName("path")
+    @Expose
+    @SerializedName("path")
     private List<Object> path = null;
-    @Exposed
-    @JsonName("travel_mode")
+    @Expose
+    @SerializedName("travel_mode")
     private String travelMode;
-    @Exposed
-    @JsonName("start_point")
+    @Expose
+    @SerializedName("start_point")
     private StartPoint startPoint;
-    @Exposed
-    @JsonName("end_location")
+    @Expose
+    @SerializedName("end_location")
     private EndLocation endLocation;
-    @Exposed
-    @JsonName("lat_lngs")
+    @Expose
+    @SerializedName("lat_lngs")
     private List<Object> latLngs = null;
-    @Exposed
-    @JsonName("polyline")
+    @Expose
+    @SerializedName("polyline")
     private Polyline polyline;
 
     /**
@@ -65,7 +66,7 @@ public class Step {
      */
     @Override
     public String toString() {
-        return new format.ToStringFormatter(this)
+        return new org.apache.commons.lang3.builder.ToStringBuilder(this)
                 .append("instructions", instructions)
                 .append("distance", distance)
                 .append("endPoint", endPoint)

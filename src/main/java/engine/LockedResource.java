@@ -1,17 +1,18 @@
 package engine;
 
 import androidx.core.util.Pools;
-import pool.FactoryPools;
-import pool.StateVerifier;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.pool.FactoryPools;
+import com.bumptech.glide.util.pool.StateVerifier;
 import java.util.Objects;
 
 /**
- * Wraps a resource so that release() is held back until unlock() has run. Instances are reused
+ * Wraps a resource so that recycle() is held back until unlock() has run. Instances are reused
  * through a pool created with size 20, so each one must be fully reset before it is handed out
  * again.
  */
-final class LockedResource<Z> implements PostAdapter<Z>, FactoryPools.Poolable {
-    private static final Pools.Pool<LockedResource<?>> POOL = FactoryPools.newPool(
+final class LockedResource<Z> implements Resource<Z>, FactoryPools.Poolable {
+    private static final Pools.Pool<LockedResource<?>> POOL = FactoryPools.threadSafe(
             20,
             new FactoryPools.Factory<LockedResource<?>>() {
                 @Override
@@ -19,12 +20,12 @@ final class LockedResource<Z> implements PostAdapter<Z>, FactoryPools.Poolable {
                     return new LockedResource<>();
                 }
             });
-    private PostAdapter<Z> resource;
+    private Resource<Z> resource;
     private boolean isLocked;
     private boolean isRecycled;
     private final StateVerifier stateVerifier = StateVerifier.newInstance();
 
-    private void setResource(PostAdapter<Z> newResource) {
+    private void setResource(Resource<Z> newResource) {
         // Both flags must be reset here because a pooled instance still carries the flags from its
         // previous use.
         isRecycled = false;
@@ -32,7 +33,7 @@ final class LockedResource<Z> implements PostAdapter<Z>, FactoryPools.Poolable {
         resource = newResource;
     }
 
-    static <Z> LockedResource<Z> obtain(PostAdapter<Z> resource) {
+    static <Z> LockedResource<Z> obtain(Resource<Z> resource) {
         LockedResource locked = Objects.requireNonNull(POOL.acquire());
         locked.setResource(resource);
         return locked;
@@ -54,12 +55,12 @@ final class LockedResource<Z> implements PostAdapter<Z>, FactoryPools.Poolable {
     }
 
     @Override
-    public StateVerifier getStateVerifier() {
+    public StateVerifier getVerifier() {
         return stateVerifier;
     }
 
     @Override
-    public synchronized void release() {
+    public synchronized void recycle() {
         stateVerifier.throwIfRecycled();
         // The release request is recorded even while the resource is locked, so that a later
         // unlock() can complete it.
@@ -67,7 +68,7 @@ final class LockedResource<Z> implements PostAdapter<Z>, FactoryPools.Poolable {
         if (!isLocked) {
             // The wrapped resource must be released before clearForPool() nulls the field and
             // returns this wrapper to the pool for reuse.
-            resource.release();
+            resource.recycle();
             clearForPool();
         }
     }
@@ -83,8 +84,8 @@ final class LockedResource<Z> implements PostAdapter<Z>, FactoryPools.Poolable {
             throw new IllegalStateException("Already unlocked");
         isLocked = false;
         if (isRecycled) {
-            // This finishes a release() that arrived while the resource was still locked.
-            release();
+            // This finishes a recycle() that arrived while the resource was still locked.
+            recycle();
         }
     }
 }

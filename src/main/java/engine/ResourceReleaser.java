@@ -4,8 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bumptech.glide.load.engine.Resource;
+
 /**
- * Releases {@link PostAdapter}s, deferring a release requested while another one is
+ * Releases {@link Resource}s, deferring a release requested while another one is
  * in progress to the main thread through a {@link Handler}.
  */
 class ResourceReleaser {
@@ -14,16 +16,16 @@ class ResourceReleaser {
             new Handler(Looper.getMainLooper(), new ReleaseCallback());
 
     /**
-     * Because this method is synchronized, only a nested call from inside resource.release() on
+     * Because this method is synchronized, only a nested call from inside resource.recycle() on
      * the same thread can see isReleasing set. Such a call is posted to the main thread instead of
      * running nested.
      */
-    synchronized void release(PostAdapter<?> resource) {
+    synchronized void release(Resource<?> resource) {
         if (isReleasing) {
             handler.obtainMessage(1, resource).sendToTarget();
         } else {
             isReleasing = true;
-            resource.release();
+            resource.recycle();
             isReleasing = false;
         }
     }
@@ -35,8 +37,8 @@ class ResourceReleaser {
             // What 1 matches the messages posted by release(). Any other message returns false,
             // meaning it was not handled.
             if (message.what == 1) {
-                PostAdapter<?> result = (PostAdapter<?>) message.obj;
-                result.release();
+                Resource<?> result = (Resource<?>) message.obj;
+                result.recycle();
                 return true;
             }
             return false;

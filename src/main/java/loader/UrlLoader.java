@@ -3,11 +3,11 @@ package loader;
 import java.io.InputStream;
 import java.net.URL;
 
-import model.GlideUrl;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
-import options.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 public class UrlLoader implements ModelLoader<URL, InputStream> {
     private final ModelLoader<GlideUrl, InputStream> glideUrlLoader;
@@ -37,6 +37,11 @@ public class UrlLoader implements ModelLoader<URL, InputStream> {
       public ModelLoader<URL, InputStream> build(MultiModelLoaderFactory multiFactory) {
         // The delegate is whatever loader multiFactory provides for GlideUrl to InputStream.
         return new UrlLoader(multiFactory.build(GlideUrl.class, InputStream.class));
+      }
+
+      @Override
+      public void teardown() {
+        // Do nothing.
       }
     }
   }

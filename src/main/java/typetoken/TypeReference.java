@@ -3,8 +3,8 @@ package typetoken;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import typeutil.Preconditions;
-import typeutil.Types;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * Captures a generic type through an anonymous subclass, e.g. new TypeReference<List<String>>(){}.
@@ -19,7 +19,7 @@ public class TypeReference<T> {
         // getClass() is the anonymous subclass here, so its generic superclass carries the type
         // argument.
         runtimeType = extractTypeArgument(getClass());
-        rawType = (Class<? super T>) Types.getRawType(runtimeType);
+        rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         // All fields are final, so the hash is computed once and stays valid.
         cachedHash = runtimeType.hashCode();
     }
@@ -43,7 +43,7 @@ public class TypeReference<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         // 转换为ParameterizedType，然后去一个虚拟化类型。
-        return Types.canonicalize(
+        return $Gson$Types.canonicalize(
                 ((ParameterizedType) superClz).getActualTypeArguments()[0]);
     }
 
@@ -71,7 +71,7 @@ public class TypeReference<T> {
     @Override
     public final boolean equals(Object obj) {
         return obj instanceof TypeReference
-                && Types.typesEqual(runtimeType,((TypeReference) obj).runtimeType);
+                && $Gson$Types.equals(runtimeType,((TypeReference) obj).runtimeType);
     }
 
     /**
@@ -90,13 +90,13 @@ public class TypeReference<T> {
      */
     @Override
     public final String toString() {
-        return Types.typeToString(runtimeType);
+        return $Gson$Types.typeToString(runtimeType);
     }
 
     TypeReference(Type type) {
         // A null type is rejected before canonicalizing.
-        this.runtimeType = Types.canonicalize(Preconditions.checkNotNull(type));
-        this.rawType = (Class<? super T>) Types.getRawType(runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         cachedHash = runtimeType.hashCode();
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import a7.a_2;
-import u6.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.dorvono.protocol.Course;
 import com.dorvono.protocol.GetCoursesResponse;
@@ -115,17 +115,17 @@ public class PreferenceStore {
      * "last_post_time_course_42".
      */
     public static void saveLastPostTimes(String courseId, HashMap<String, String> lastPostLoadTimes) {
-        e_2 jsonConverter = new e_2();
-        String json = jsonConverter.q(lastPostLoadTimes);
+        Gson jsonConverter = new Gson();
+        String json = jsonConverter.toJson(lastPostLoadTimes);
         savePref("last_post_time_course_" + courseId, json);
     }
 
     public static HashMap<String, String> getLastPostTimes(String courseId){
-        e_2 jsonConverter = new e_2();
+        Gson jsonConverter = new Gson();
         // An empty string is passed on for missing keys; what the converter returns for it decides
         // whether callers see null.
         String json = getString2("last_post_time_course_" + courseId, "");
-        HashMap<String, String> lastPostLoadTimes = jsonConverter.i(json, HashMap.class);
+        HashMap<String, String> lastPostLoadTimes = jsonConverter.fromJson(json, HashMap.class);
         return lastPostLoadTimes;
     }
 
@@ -134,43 +134,43 @@ public class PreferenceStore {
      * preferences instead of using the argument.
      */
     public static void saveCourses(String courseId, GetCoursesResponse result) {
-        e_2 jsonConverter = new e_2();
-        String coursesResJson = jsonConverter.q(result);
+        Gson jsonConverter = new Gson();
+        String coursesResJson = jsonConverter.toJson(result);
         savePref("course_res_last_" + courseId, coursesResJson);
 
         cacheCourseNames(courseId);
     }
 
     public static GetCoursesResponse getCourseResponse(String courseId) {
-        e_2 jsonConverter = new e_2();
+        Gson jsonConverter = new Gson();
         String coursesResJson = getString2("course_res_last_" + courseId, "");
-        GetCoursesResponse result = jsonConverter.i(coursesResJson, GetCoursesResponse.class);
+        GetCoursesResponse result = jsonConverter.fromJson(coursesResJson, GetCoursesResponse.class);
         return result;
     }
 
     public static void saveFeatures(String courseId, GetFeatureResponse result) {
-        e_2 jsonConverter = new e_2();
-        String featureResJson = jsonConverter.q(result);
+        Gson jsonConverter = new Gson();
+        String featureResJson = jsonConverter.toJson(result);
         savePref("features_res_last_" + courseId, featureResJson);
     }
 
     public static GetFeatureResponse getFeatureResponse(String courseId) {
-        e_2 jsonConverter = new e_2();
+        Gson jsonConverter = new Gson();
         String featureResJson = getString2("features_res_last_" + courseId, "");
-        GetFeatureResponse result = jsonConverter.i(featureResJson, GetFeatureResponse.class);
+        GetFeatureResponse result = jsonConverter.fromJson(featureResJson, GetFeatureResponse.class);
         return result;
     }
 
     public static void saveSchoolInfo(String schoolId, GetSchoolInfoResponse result) {
-        e_2 jsonConverter = new e_2();
-        String schoolResJson = jsonConverter.q(result);
+        Gson jsonConverter = new Gson();
+        String schoolResJson = jsonConverter.toJson(result);
         savePref("school_res_last_" + schoolId, schoolResJson);
     }
 
     public static GetSchoolInfoResponse getSchoolInfo(String schoolId) {
-        e_2 jsonConverter = new e_2();
+        Gson jsonConverter = new Gson();
         String schoolResJson = getString2("school_res_last_" + schoolId, "");
-        GetSchoolInfoResponse result = jsonConverter.i(schoolResJson, GetSchoolInfoResponse.class);
+        GetSchoolInfoResponse result = jsonConverter.fromJson(schoolResJson, GetSchoolInfoResponse.class);
         return result;
     }
 
@@ -238,8 +238,8 @@ public class PreferenceStore {
         if (!blockedUsersList.contains(selectedUserId)) {
             blockedUsersList.add(selectedUserId);
 
-            e_2 jsonConverter = new e_2();
-            String json = jsonConverter.q(blockedUsersList);
+            Gson jsonConverter = new Gson();
+            String json = jsonConverter.toJson(blockedUsersList);
             // The list is keyed by the current user id, so each account that signs in on the
             // device keeps its own blocked list.
             savePref(blockedUsersKey + PreferenceStore.getUserId(), json);
@@ -253,28 +253,28 @@ public class PreferenceStore {
         // is registered.
         String json = getStringDefault(blockedUsersKey + getUserId());
         if (null != json) {
-            e_2 jsonConverter = new e_2();
+            Gson jsonConverter = new Gson();
             // The anonymous subclass captures the generic type ArrayList<String> so the converter
             // can rebuild a typed list.
-            a_2<ArrayList<String>> typeRef = new a_2<ArrayList<String>>() {};
-            blockedUsers = jsonConverter.j(json, typeRef.e());
+            TypeToken<ArrayList<String>> typeRef = new TypeToken<ArrayList<String>>() {};
+            blockedUsers = jsonConverter.fromJson(json, typeRef.getType());
         }
 
         return blockedUsers;
     }
 
     public static void saveUnreadPosts(String feature, String courseId, ArrayList<String> unreadList) {
-        e_2 jsonConverter = new e_2();
-        String json = jsonConverter.q(unreadList);
+        Gson jsonConverter = new Gson();
+        String json = jsonConverter.toJson(unreadList);
         // Key is course id then feature with no separator, so course "1" plus feature "2x" and
         // course "12" plus feature "x" share a key.
         savePref("unread_posts_course_" + courseId + feature, json);
     }
 
     public static ArrayList<String> getUnreadPosts(String feature, String courseId) {
-        e_2 jsonConverter = new e_2();
+        Gson jsonConverter = new Gson();
         String json = getString2("unread_posts_course_" + courseId + feature, "");
-        ArrayList<String> unreadList = jsonConverter.i(json, ArrayList.class);
+        ArrayList<String> unreadList = jsonConverter.fromJson(json, ArrayList.class);
         return unreadList;
     }
 

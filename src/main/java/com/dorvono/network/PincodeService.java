@@ -2,10 +2,10 @@ package com.dorvono.network;
 
 import com.dorvono.protocol.PinCodeAddressResponse;
 
-import ma.b_2;
+import retrofit2.Call;
 
-import oa.f_2;
-import oa.s_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
  * This api service helps to get the address from pincode.
@@ -20,6 +20,6 @@ public interface PincodeService {
    *
    * @return PinCodeAddressResponse
    */
-  @f_2("pincode/{pincode}")
-  b_2<PinCodeAddressResponse> getAddressFromPincode(@s_2("pincode") String pincode);
+  @GET("pincode/{pincode}")
+  Call<PinCodeAddressResponse> getAddressFromPincode(@Path("pincode") String pincode);
 }

@@ -52,15 +52,15 @@ import com.dorvono.protocol.UploadImageResponse;
 import com.dorvono.protocol.UsersIdList;
 import com.dorvono.protocol.UsersResponse;
 
-import ma.b_2;
+import retrofit2.Call;
 
-import n9.a0_2;
+import okhttp3.MultipartBody;
 
-import oa.a_2;
-import oa.l_2;
-import oa.o_2;
-import oa.q_2;
-import oa.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 /**
  * This api service will contain all endpoints.
@@ -76,8 +76,8 @@ public interface SchoolService {
    * @return AuthorizeResponse
    */
 
-  @o_2("api/login")
-  b_2<AuthorizeResponse> authorize(@t_2("username") String username, @t_2("password") String password);
+  @POST("api/login")
+  Call<AuthorizeResponse> authorize(@Query("username") String username, @Query("password") String password);
 
   /**
    * To fetch the users of the authenticated account
@@ -87,8 +87,8 @@ public interface SchoolService {
    * @return UsersResponse
    */
 
-  @o_2("api/login/user")
-  b_2<UsersResponse> getUsers(@t_2("auth_id") String authId);
+  @POST("api/login/user")
+  Call<UsersResponse> getUsers(@Query("auth_id") String authId);
 
   /**
    * To fetch posts of the course or school
@@ -99,8 +99,8 @@ public interface SchoolService {
    *
    * @return GetPostsResponse
    */
-  @o_2("api/post")
-  b_2<GetPostsResponse> getPostsResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String post, @t_2("search") String search, @t_2("offset") Integer offset,  @t_2("max") Integer max);
+  @POST("api/post")
+  Call<GetPostsResponse> getPostsResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String post, @Query("search") String search, @Query("offset") Integer offset,  @Query("max") Integer max);
 
   /**
    * To fetch all Calendar events by the user
@@ -111,8 +111,8 @@ public interface SchoolService {
    * @return GetPostsResponse
    */
 
-  @o_2("api/post/event")
-  b_2<GetPostsResponse> getEventResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("start_time") String startTime, @t_2("end_time") String endTime);
+  @POST("api/post/event")
+  Call<GetPostsResponse> getEventResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("start_time") String startTime, @Query("end_time") String endTime);
 
   /**
    * To fetch all Upcoming Calendar events by the user
@@ -123,12 +123,12 @@ public interface SchoolService {
    * @return GetPostsResponse
    */
 
-  @o_2("api/post/event")
-  b_2<GetPostsResponse> getUpcomingEventResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("start_time") String startTime, @t_2("end_time") String endTime, @t_2("offset") Integer offset,  @t_2("max") Integer max);
+  @POST("api/post/event")
+  Call<GetPostsResponse> getUpcomingEventResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("start_time") String startTime, @Query("end_time") String endTime, @Query("offset") Integer offset,  @Query("max") Integer max);
 
 
-  @o_2("api/post/get")
-  b_2<GetPostResponse> getPostResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String post, @t_2("post_id") String postId);
+  @POST("api/post/get")
+  Call<GetPostResponse> getPostResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String post, @Query("post_id") String postId);
 
   /**
    * To fetch comments of a post
@@ -140,8 +140,8 @@ public interface SchoolService {
    *
    * @return GetCommentResponse
    */
-  @o_2("api/comment")
-  b_2<GetCommentResponse> getCommentResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("post_id") String post, @t_2("course_id") String course, @t_2("offset") Integer offset,  @t_2("max") Integer max);
+  @POST("api/comment")
+  Call<GetCommentResponse> getCommentResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("post_id") String post, @Query("course_id") String course, @Query("offset") Integer offset,  @Query("max") Integer max);
 
   /**
    * To add a comment to a post.
@@ -153,23 +153,23 @@ public interface SchoolService {
    *
    * @return AddCommentResponse
    */
-  @o_2("api/comment/add")
-  b_2<AddCommentResponse> addCommentResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("post_id") String post, @t_2("course_id") String course,@a_2 Comment comment);
+  @POST("api/comment/add")
+  Call<AddCommentResponse> addCommentResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("post_id") String post, @Query("course_id") String course,@Body Comment comment);
 
   /**
    * To remove a comment from a post
    */
-  @o_2("api/comment/remove")
-  b_2<BaseResponse> removeCommentResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("post_id") String post, @t_2("course_id") String course,@t_2("comment_id") String comments);
+  @POST("api/comment/remove")
+  Call<BaseResponse> removeCommentResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("post_id") String post, @Query("course_id") String course,@Query("comment_id") String comments);
 
-  @o_2("api/comment/update")
-  b_2<AddCommentResponse> updateCommentResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("post_id") String post, @t_2("course_id") String course,@a_2 Comment comment);
+  @POST("api/comment/update")
+  Call<AddCommentResponse> updateCommentResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("post_id") String post, @Query("course_id") String course,@Body Comment comment);
 
-  @o_2("api/post/update")
-  b_2<BaseResponse> updatePost(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course, @t_2("post_id") String post,@a_2 Post postForUpdate);
+  @POST("api/post/update")
+  Call<BaseResponse> updatePost(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course, @Query("post_id") String post,@Body Post postForUpdate);
 
-  @o_2("api/post/delete")
-  b_2<BaseResponse> removePost(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course, @t_2("post_id") String post);
+  @POST("api/post/delete")
+  Call<BaseResponse> removePost(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course, @Query("post_id") String post);
 
   /**
    * Getting the users who have liked post
@@ -181,14 +181,14 @@ public interface SchoolService {
    *
    * @return GetLikeResponse
    */
-  @o_2("api/like/get")
-  b_2<GetLikeResponse> getLikeResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("post_id") String post, @t_2("course_id") String course, @t_2("offset") Integer offset,  @t_2("max") Integer max);
+  @POST("api/like/get")
+  Call<GetLikeResponse> getLikeResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("post_id") String post, @Query("course_id") String course, @Query("offset") Integer offset,  @Query("max") Integer max);
 
   /**
    * To like or unlike a post.
    */
-  @o_2("api/like")
-  b_2<PostLikeResponse> postLikeResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("post_id") String post, @t_2("course_id") String course, @t_2("is_liked") String isLiked);
+  @POST("api/like")
+  Call<PostLikeResponse> postLikeResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("post_id") String post, @Query("course_id") String course, @Query("is_liked") String isLiked);
 
   /**
    * To fetch courses of the user
@@ -198,8 +198,8 @@ public interface SchoolService {
    *
    * @return GetCoursesResponse
    */
-  @o_2("api/course")
-  b_2<GetCoursesResponse> getCourses(@t_2("auth_id") String authId, @t_2("user_id") String usersId);
+  @POST("api/course")
+  Call<GetCoursesResponse> getCourses(@Query("auth_id") String authId, @Query("user_id") String usersId);
 
   /**
    * To fetch couse Information specific to user
@@ -210,15 +210,15 @@ public interface SchoolService {
    *
    * @return GetCourseResponse
    */
-  @o_2("api/course/get")
-  b_2<GetCourseResponse> getCourse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course);
+  @POST("api/course/get")
+  Call<GetCourseResponse> getCourse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course);
 
 
-  @o_2("api/course/delete")
-  b_2<BaseResponse> removeCourse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course);
+  @POST("api/course/delete")
+  Call<BaseResponse> removeCourse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course);
 
-  @o_2("api/course/update")
-  b_2<BaseResponse> updateCourse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course, @a_2 Course courseUpdate);
+  @POST("api/course/update")
+  Call<BaseResponse> updateCourse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course, @Body Course courseUpdate);
 
 
   /**
@@ -230,8 +230,8 @@ public interface SchoolService {
    *
    * @return AddCourseResponse
    */
-  @o_2("api/course/create")
-  b_2<AddCourseResponse> addCourse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @a_2 Course course);
+  @POST("api/course/create")
+  Call<AddCourseResponse> addCourse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Body Course course);
 
   /**
    * To update device details of the user
@@ -242,8 +242,8 @@ public interface SchoolService {
    *
    * @return BaseResponse
    */
-  @o_2("api/profile/device")
-  b_2<BaseResponse> updateDeviceInfo(@t_2("auth_id") String authId, @t_2("user_id") String user_id, @a_2 DeviceInfo deviceInfo);
+  @POST("api/profile/device")
+  Call<BaseResponse> updateDeviceInfo(@Query("auth_id") String authId, @Query("user_id") String user_id, @Body DeviceInfo deviceInfo);
 
   /**
    * To fetch basic information of school
@@ -254,8 +254,8 @@ public interface SchoolService {
    *
    * @return GetSchoolInfoResponse
    */
-  @o_2("api/school/info")
-  b_2<GetSchoolInfoResponse> getSchoolInfoResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId);
+  @POST("api/school/info")
+  Call<GetSchoolInfoResponse> getSchoolInfoResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId);
 
   /**
    * To update User Profile information
@@ -266,8 +266,8 @@ public interface SchoolService {
    *
    * @return BaseResponse
    */
-  @o_2("api/profile/update")
-  b_2<BaseResponse> updateProfile(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @a_2 Profile schoolUserinfo);
+  @POST("api/profile/update")
+  Call<BaseResponse> updateProfile(@Query("auth_id") String authId, @Query("user_id") String usersId, @Body Profile schoolUserinfo);
 
   /**
    * Validate User Profile information
@@ -277,8 +277,8 @@ public interface SchoolService {
    *
    * @return GetProfileResponse of user information
    */
-  @o_2("api/profile/validate")
-  b_2<GetProfileResponse> validateProfile(@t_2("auth_id") String authId, @t_2("user_id") String usersId);
+  @POST("api/profile/validate")
+  Call<GetProfileResponse> validateProfile(@Query("auth_id") String authId, @Query("user_id") String usersId);
 
 
   /**
@@ -289,8 +289,8 @@ public interface SchoolService {
    *
    * @return GetProfileResponse
    */
-  @o_2("api/profile/get")
-  b_2<GetProfileResponse> getProfile(@t_2("auth_id") String authId, @t_2("user_id") String usersId);
+  @POST("api/profile/get")
+  Call<GetProfileResponse> getProfile(@Query("auth_id") String authId, @Query("user_id") String usersId);
 
 
   /**
@@ -302,14 +302,14 @@ public interface SchoolService {
    *
    * @return UploadImageResponse
    */
-  @l_2
-  @o_2("material")
-  b_2<UploadImageResponse> uploadImage(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                           @q_2 a0_2.c_2 image);
+  @Multipart
+  @POST("material")
+  Call<UploadImageResponse> uploadImage(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                           @Part MultipartBody.Part image);
 
-  @l_2
-  @o_2("material")
-  b_2<UploadImageResponse> uploadImage(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @q_2 a0_2.c_2[] image);
+  @Multipart
+  @POST("material")
+  Call<UploadImageResponse> uploadImage(@Query("auth_id") String authId, @Query("user_id") String usersId, @Part MultipartBody.Part[] image);
 
   /**
    * To get address from pincode
@@ -318,8 +318,8 @@ public interface SchoolService {
    *
    * @return PinCodeAddressResponse
    */
-  @o_2("api/pincode")
-  b_2<PinCodeAddressResponse> getAddressFromPincode(@t_2("pincode") String pincode);
+  @POST("api/pincode")
+  Call<PinCodeAddressResponse> getAddressFromPincode(@Query("pincode") String pincode);
 
 
   /**
@@ -332,8 +332,8 @@ public interface SchoolService {
    *
    * @return GetBusRouteResponse
    */
-  @o_2("api/route/")
-  b_2<GetBusRouteResponse> getBusRouteResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId,@t_2("bus_id") String bus_id);
+  @POST("api/route/")
+  Call<GetBusRouteResponse> getBusRouteResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId,@Query("bus_id") String bus_id);
 
   /**
    * To get latest bus locations
@@ -346,9 +346,9 @@ public interface SchoolService {
    *
    * @return GetLocationResponce
    */
-  @o_2("api/location/")
-  b_2<GetLocationResponce> getLocationResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                                   @t_2("school_id") String schoolId, @t_2("route_id")String route_id, @t_2("bus_id")String bus_id);
+  @POST("api/location/")
+  Call<GetLocationResponce> getLocationResponce(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                                   @Query("school_id") String schoolId, @Query("route_id")String route_id, @Query("bus_id")String bus_id);
 
   /**
    * To update bus location details of school
@@ -361,8 +361,8 @@ public interface SchoolService {
    *
    * @return BaseResponse
    */
-  @o_2("api/location/ping")
-  b_2<BaseResponse> sendLocationPing(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId, @t_2("route_id")String route_id, @t_2("bus_id")String bus_id);
+  @POST("api/location/ping")
+  Call<BaseResponse> sendLocationPing(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId, @Query("route_id")String route_id, @Query("bus_id")String bus_id);
 
   /**
    * To fetch details of a Broadcast message
@@ -375,8 +375,8 @@ public interface SchoolService {
    * @return GetBroadcastDetailResponce
    */
 
-  @o_2("api/broadcast/get")
-  b_2<GetBroadcastDetailResponce> getBroadcastDeatailResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId, @t_2("broadcast_id")String broadcastId);
+  @POST("api/broadcast/get")
+  Call<GetBroadcastDetailResponce> getBroadcastDeatailResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId, @Query("broadcast_id")String broadcastId);
   /**
    * To fetch Bus list of school available for users
    *
@@ -387,8 +387,8 @@ public interface SchoolService {
    *
    * @return GetBusesResponse
    */
-  @o_2("api/bus")
-  b_2<GetBusesResponse> getBusesResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId,@t_2("bus_id") String bus_id);
+  @POST("api/bus")
+  Call<GetBusesResponse> getBusesResponce(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId,@Query("bus_id") String bus_id);
 
   /**
    * To fetch list of standards
@@ -399,8 +399,8 @@ public interface SchoolService {
    *
    * @return StandardsResponse
    */
-  @o_2("api/standard")
-  b_2<StandardsResponse> getStandards(@t_2("auth_id") String authId, @t_2("school_id") String schoolId, @t_2("user_id") String usersId);
+  @POST("api/standard")
+  Call<StandardsResponse> getStandards(@Query("auth_id") String authId, @Query("school_id") String schoolId, @Query("user_id") String usersId);
 
   /**
    * To fetch list of divisions
@@ -412,8 +412,8 @@ public interface SchoolService {
    *
    * @return DivisionsResponse
    */
-  @o_2("api/division")
-  b_2<DivisionsResponse> getDivision(@t_2("auth_id") String authId, @t_2("school_id") String schoolId, @t_2("user_id") String usersId, @t_2("standard") String standard);
+  @POST("api/division")
+  Call<DivisionsResponse> getDivision(@Query("auth_id") String authId, @Query("school_id") String schoolId, @Query("user_id") String usersId, @Query("standard") String standard);
 
   /**
    * To fetch list of families and students in course
@@ -431,13 +431,13 @@ public interface SchoolService {
    *
    * @return GetCourseUsersResponse
    */
-  @o_2("api/users/get")
-  b_2<GetCourseUsersResponse> getCourseUsers(@t_2("auth_id") String authId, @t_2("school_id") String schoolId, @t_2("user_id") String usersId,
-                                                    @t_2("inlcude_group_id") String include_group_id, @t_2("exclude_group_id") String exclude_group_id,
-                                                    @t_2("standard") String standard, @t_2("division") String division,
-                                                    @t_2("gender") String male,
-                                                    @t_2("search") String search, @t_2("role") String role,
-                                                    @t_2("offset") int offset, @t_2("max") int max);
+  @POST("api/users/get")
+  Call<GetCourseUsersResponse> getCourseUsers(@Query("auth_id") String authId, @Query("school_id") String schoolId, @Query("user_id") String usersId,
+                                                    @Query("inlcude_group_id") String include_group_id, @Query("exclude_group_id") String exclude_group_id,
+                                                    @Query("standard") String standard, @Query("division") String division,
+                                                    @Query("gender") String male,
+                                                    @Query("search") String search, @Query("role") String role,
+                                                    @Query("offset") int offset, @Query("max") int max);
 
   /**
    * To add users to the particular course
@@ -458,15 +458,15 @@ public interface SchoolService {
    * @return AddUsersResponse
    */
 
-  @o_2("api/users/add")
-  b_2<AddUsersResponse> addUsers(@t_2("auth_id") String authId, @t_2("school_id") String school, @t_2("user_id") String usersId, @t_2("course_id") String course_id,
-                                        @t_2("inlcude_group_id") String include_group_id, @t_2("exclude_group_id") String exclude_group_id,
-                                        @t_2("standard") String standard, @t_2("division") String division,
-                                        @t_2("gender") String male,
-                                        @t_2("role") String role, @t_2("search") String search, @a_2 IncludeExcludeIds uploads);
+  @POST("api/users/add")
+  Call<AddUsersResponse> addUsers(@Query("auth_id") String authId, @Query("school_id") String school, @Query("user_id") String usersId, @Query("course_id") String course_id,
+                                        @Query("inlcude_group_id") String include_group_id, @Query("exclude_group_id") String exclude_group_id,
+                                        @Query("standard") String standard, @Query("division") String division,
+                                        @Query("gender") String male,
+                                        @Query("role") String role, @Query("search") String search, @Body IncludeExcludeIds uploads);
 
-  @o_2("api/users/remove")
-  b_2<RemoveUsersResponse> removeUsers(@t_2("auth_id") String authId, @t_2("user_id") String changedBy, @t_2("course_id") String course, @a_2 IncludeExcludeIds uploads);
+  @POST("api/users/remove")
+  Call<RemoveUsersResponse> removeUsers(@Query("auth_id") String authId, @Query("user_id") String changedBy, @Query("course_id") String course, @Body IncludeExcludeIds uploads);
 
   /**
    * To fetch the features of the school
@@ -477,8 +477,8 @@ public interface SchoolService {
    *
    * @return GetFeatureResponse have added features list
    */
-  @o_2("api/school/features")
-  b_2<GetFeatureResponse> getFeaturesList(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId);
+  @POST("api/school/features")
+  Call<GetFeatureResponse> getFeaturesList(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId);
 
   /**
    * To get group list for specific users
@@ -489,8 +489,8 @@ public interface SchoolService {
    *
    * @return GetGroupFilterResponse have groups list for the user
    */
-  @o_2("api/groups/")
-  b_2<GetGroupFilterResponse> getGroupFilter(@t_2("auth_id") String authId, @t_2("school_id") String schoolId, @t_2("user_id") String usersId);
+  @POST("api/groups/")
+  Call<GetGroupFilterResponse> getGroupFilter(@Query("auth_id") String authId, @Query("school_id") String schoolId, @Query("user_id") String usersId);
 
   /**
    * To fetch the student report
@@ -502,8 +502,8 @@ public interface SchoolService {
    *
    * @return GetStudentReportResponse have students report
    */
-  @o_2("api/report")
-  b_2<GetStudentReportResponse> getStudentReport(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId, @t_2("role") String role);
+  @POST("api/report")
+  Call<GetStudentReportResponse> getStudentReport(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId, @Query("role") String role);
 
   /**
    * To add an admin to the particular course
@@ -515,8 +515,8 @@ public interface SchoolService {
    *
    * @return BaseResponse
    */
-  @o_2("api/course/admin/add")
-  b_2<BaseResponse> setCourseAdmin(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id")String course, @t_2("admin_id")String  admin_id);
+  @POST("api/course/admin/add")
+  Call<BaseResponse> setCourseAdmin(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id")String course, @Query("admin_id")String  admin_id);
 
   /**
    * To fetch admin of the particular course
@@ -527,9 +527,9 @@ public interface SchoolService {
    *
    * @return GetAdminResponse of admins list
    */
-    @o_2("api/course/admin/get")
-    b_2<GetAdminResponse> getCourseAdmin(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id")String course,
-                                             @t_2("offset") int offset, @t_2("max") int max);
+    @POST("api/course/admin/get")
+    Call<GetAdminResponse> getCourseAdmin(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id")String course,
+                                             @Query("offset") int offset, @Query("max") int max);
 
   /**
    * To remove admin from the particular course
@@ -542,8 +542,8 @@ public interface SchoolService {
    * @return BaseResponse
    */
 
-  @o_2("api/course/admin/remove")
-  b_2<BaseResponse> removeCourseAdmin(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id")String course, @t_2("admin_id")String  admin_id);
+  @POST("api/course/admin/remove")
+  Call<BaseResponse> removeCourseAdmin(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id")String course, @Query("admin_id")String  admin_id);
 
 
   /**
@@ -555,8 +555,8 @@ public interface SchoolService {
    *
    * @return CourseInfoResponse
    */
-  @o_2("api/course/info")
-  b_2<CourseInfoResponse> getCourseInfo(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course_id);
+  @POST("api/course/info")
+  Call<CourseInfoResponse> getCourseInfo(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course_id);
 
   /**
    * To update attendance of a course
@@ -570,11 +570,11 @@ public interface SchoolService {
    *
    * @return BaseResponse
    */
-  @o_2("api/attendance/update")
-  b_2<BaseResponse> updateAttandanceTeacher(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                                @t_2("course_id") String course,
-                                                @t_2("date") String date, @t_2("time") String time,
-                                                @a_2 AttandanceTeacherData attandanceLogData);
+  @POST("api/attendance/update")
+  Call<BaseResponse> updateAttandanceTeacher(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                                @Query("course_id") String course,
+                                                @Query("date") String date, @Query("time") String time,
+                                                @Body AttandanceTeacherData attandanceLogData);
 
   /**
    * To fetch attendance of a course
@@ -587,8 +587,8 @@ public interface SchoolService {
    *
    * @return GetAttdTeacherResponse which holds the attandance data of each user
    */
-  @o_2("api/attendance/get")
-  b_2<GetAttdTeacherResponse> getAttandanceTeacher(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course, @t_2("date") String date, @t_2("time") String time);
+  @POST("api/attendance/get")
+  Call<GetAttdTeacherResponse> getAttandanceTeacher(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course, @Query("date") String date, @Query("time") String time);
 
   /**
    * To fetch attendance of the user between start and end time
@@ -600,8 +600,8 @@ public interface SchoolService {
    *
    * @return GetAttdStudentResponse
    */
-  @o_2("api/attendance")
-  b_2<GetAttdStudentResponse> getAttandanceStudent(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("start_time") String start_time, @t_2("end_time") String end_time);
+  @POST("api/attendance")
+  Call<GetAttdStudentResponse> getAttandanceStudent(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("start_time") String start_time, @Query("end_time") String end_time);
 
 
   /**
@@ -613,9 +613,9 @@ public interface SchoolService {
    *
    * @return GetHolidayResponse of holidays
    */
-  @o_2("api/holiday")
-  b_2<GetHolidayResponse> getHolidayResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                                 @t_2("school_id") String schoolId);
+  @POST("api/holiday")
+  Call<GetHolidayResponse> getHolidayResponse(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                                 @Query("school_id") String schoolId);
 
   /**
    * To fetch a all results of the exam
@@ -631,11 +631,11 @@ public interface SchoolService {
    *
    * @return GetAllResultsResponse
    */
-  @o_2("api/result/get/all")
-  b_2<GetAllResultsResponse> getAllResultsResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                                       @t_2("school_id") String schoolId, @t_2("exam_id") String exam_id,
-                                                       @t_2("course_id") String course, @t_2("search") String search,
-                                                       @t_2("offset") Integer offset, @t_2("max") Integer max);
+  @POST("api/result/get/all")
+  Call<GetAllResultsResponse> getAllResultsResponce(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                                       @Query("school_id") String schoolId, @Query("exam_id") String exam_id,
+                                                       @Query("course_id") String course, @Query("search") String search,
+                                                       @Query("offset") Integer offset, @Query("max") Integer max);
 
   /**
    * To fetch the exams list
@@ -646,11 +646,11 @@ public interface SchoolService {
    *
    * @return GetExamsResponse
    */
-  @o_2("api/exam")
-  b_2<GetExamsResponse> getExamsResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                            @t_2("school_id") String school_id,
-                                            @t_2("start_time") String start_time, @t_2("end_time") String end_time,
-                                            @t_2("offset") Integer offset,  @t_2("max") Integer max);
+  @POST("api/exam")
+  Call<GetExamsResponse> getExamsResponse(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                            @Query("school_id") String school_id,
+                                            @Query("start_time") String start_time, @Query("end_time") String end_time,
+                                            @Query("offset") Integer offset,  @Query("max") Integer max);
 
   /**
    * To create a new exam customized type
@@ -662,8 +662,8 @@ public interface SchoolService {
    *
    * @return CreateExamResponse
    */
-  @o_2("api/exam/add")
-  b_2<CreateExamResponse> addExamResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String school_id, @a_2() Exam exam);
+  @POST("api/exam/add")
+  Call<CreateExamResponse> addExamResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String school_id, @Body() Exam exam);
 
   /**
    * To update a new exam customized type
@@ -676,9 +676,9 @@ public interface SchoolService {
    *
    * @return BaseResponse
    */
-  @o_2("api/exam/update")
-  b_2<BaseResponse> updateExamResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String school_id,
-                                           @t_2("exam_id") String exam_id, @a_2() Exam exam);
+  @POST("api/exam/update")
+  Call<BaseResponse> updateExamResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String school_id,
+                                           @Query("exam_id") String exam_id, @Body() Exam exam);
 
   /**
    * To delete an exam from the list
@@ -690,8 +690,8 @@ public interface SchoolService {
    *
    * @return BaseResponse
    */
-  @o_2("api/exam/delete")
-  b_2<BaseResponse> deleteExamResponse(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String school_id, @t_2("exam_id") String exam_id);
+  @POST("api/exam/delete")
+  Call<BaseResponse> deleteExamResponse(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String school_id, @Query("exam_id") String exam_id);
 
   /**
    * To get the exam infromation
@@ -704,9 +704,9 @@ public interface SchoolService {
    * @return GetExamResponse after sending the exam information
    */
 
-  @o_2("api/exam/get")
-  b_2<GetExamResponse> getExamInfoResponce(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                               @t_2("school_id") String school_id, @t_2("exam_id") String exam_id);
+  @POST("api/exam/get")
+  Call<GetExamResponse> getExamInfoResponce(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                               @Query("school_id") String school_id, @Query("exam_id") String exam_id);
 
   /**
    * To add results of the students from exam
@@ -720,10 +720,10 @@ public interface SchoolService {
    * @return BaseResponse
    */
 
-  @o_2("api/result/add")
-  b_2<BaseResponse> addExamResults(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                                  @t_2("school_id") String school_id, @t_2("exam_id") String exam_id,
-                                                  @a_2 AllResultsData allResultsData);
+  @POST("api/result/add")
+  Call<BaseResponse> addExamResults(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                                  @Query("school_id") String school_id, @Query("exam_id") String exam_id,
+                                                  @Body AllResultsData allResultsData);
 
   /**
    * To delete results of the students from exam
@@ -737,38 +737,38 @@ public interface SchoolService {
    * @return BaseResponse
    */
 
-  @o_2("api/result/delete")
-  b_2<BaseResponse> deleteResults(@t_2("auth_id") String authId, @t_2("user_id") String usersId,
-                                               @t_2("school_id") String school_id, @t_2("exam_id") String exam_id,
-                                               @t_2("delete_user_id") String delete_user_id);
+  @POST("api/result/delete")
+  Call<BaseResponse> deleteResults(@Query("auth_id") String authId, @Query("user_id") String usersId,
+                                               @Query("school_id") String school_id, @Query("exam_id") String exam_id,
+                                               @Query("delete_user_id") String delete_user_id);
 
-  @o_2("api/message/create")
-  b_2<CreateConversationResponse> createConversation(@t_2("auth_id") String authId, @t_2("user_id") String userId, @t_2("school_id") String schoolId,
-                                                         @a_2 Conversation conversation);
+  @POST("api/message/create")
+  Call<CreateConversationResponse> createConversation(@Query("auth_id") String authId, @Query("user_id") String userId, @Query("school_id") String schoolId,
+                                                         @Body Conversation conversation);
 
-  @o_2("api/message/get")
-  b_2<GetConversationResponse> getConversationMessages(@t_2("auth_id") String authId, @t_2("user_id") String userId,
-                                                            @t_2("school_id") String schoolId,
-                                                            @t_2("conversation_id") String conversationId,
-                                                            @t_2("remote_user_id") String remoteUserId,
-                                                            @t_2("type") String type);
+  @POST("api/message/get")
+  Call<GetConversationResponse> getConversationMessages(@Query("auth_id") String authId, @Query("user_id") String userId,
+                                                            @Query("school_id") String schoolId,
+                                                            @Query("conversation_id") String conversationId,
+                                                            @Query("remote_user_id") String remoteUserId,
+                                                            @Query("type") String type);
 
-  @o_2("api/message/inbox")
-  b_2<GetConversationResponse> getInboxConversations(@t_2("auth_id") String authId, @t_2("user_id") String userId,
-                                                         @t_2("school_id") String schoolId);
+  @POST("api/message/inbox")
+  Call<GetConversationResponse> getInboxConversations(@Query("auth_id") String authId, @Query("user_id") String userId,
+                                                         @Query("school_id") String schoolId);
 
-  @o_2("api/message/outbox")
-  b_2<GetConversationResponse> getOutboxConversations(@t_2("auth_id") String authId, @t_2("user_id") String userId,
-                                                         @t_2("school_id") String schoolId);
+  @POST("api/message/outbox")
+  Call<GetConversationResponse> getOutboxConversations(@Query("auth_id") String authId, @Query("user_id") String userId,
+                                                         @Query("school_id") String schoolId);
 
-  @o_2("api/message/add")
-  b_2<CreateConversationResponse> addMessageInConversation(@t_2("auth_id") String authId, @t_2("user_id") String userId, @t_2("school_id") String schoolId,
-                                                      @t_2("conversation_id") String conversationId, @a_2 Conversation conversation);
+  @POST("api/message/add")
+  Call<CreateConversationResponse> addMessageInConversation(@Query("auth_id") String authId, @Query("user_id") String userId, @Query("school_id") String schoolId,
+                                                      @Query("conversation_id") String conversationId, @Body Conversation conversation);
 
-  @o_2("api/profile")
-  b_2<UsersResponse> getProfilePhotos(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("school_id") String schoolId, @a_2 UsersIdList usersIdList);
+  @POST("api/profile")
+  Call<UsersResponse> getProfilePhotos(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("school_id") String schoolId, @Body UsersIdList usersIdList);
 
-  @o_2("api/post/create")
-  b_2<CreatePostResponse> createPost(@t_2("auth_id") String authId, @t_2("user_id") String usersId, @t_2("course_id") String course, @a_2 Post post);
+  @POST("api/post/create")
+  Call<CreatePostResponse> createPost(@Query("auth_id") String authId, @Query("user_id") String usersId, @Query("course_id") String course, @Body Post post);
 
 }

@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import util.ObjectText;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -47,7 +47,7 @@ public class AddCommentResponse {
 
     @Override
     public String toString() {
-        return ObjectText.describe(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AddCommentResponse {
 
         @Override
         public String toString() {
-            return ObjectText.describe(this);
+            return ToStringBuilder.reflectionToString(this);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import util.ObjectText;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -46,7 +46,7 @@ public class AddUsersResponse {
 
     @Override
     public String toString() {
-        return ObjectText.describe(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -82,7 +82,7 @@ public class AddUsersResponse {
 
         @Override
         public String toString() {
-            return ObjectText.describe(this);
+            return ToStringBuilder.reflectionToString(this);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import util.ObjectText;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 
@@ -177,7 +177,7 @@ public class Alert implements Serializable {
 
 	@Override
 	public String toString() {
-		return ObjectText.describe(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

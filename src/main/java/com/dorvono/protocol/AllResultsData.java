@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import util.ObjectText;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class AllResultsData {
 
 	@Override
 	public String toString() {
-		return ObjectText.describe(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

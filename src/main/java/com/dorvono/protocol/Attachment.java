@@ -2,7 +2,7 @@ package com.dorvono.protocol;
 
 import app.util.AttachConstants;
 
-import util.ObjectText;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 
@@ -97,7 +97,7 @@ public class Attachment implements Serializable {
 
 	@Override
 	public String toString() {
-		return ObjectText.describe(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

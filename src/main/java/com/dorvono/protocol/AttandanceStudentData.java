@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import util.ObjectText;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -89,7 +89,7 @@ public class AttandanceStudentData implements Serializable {
 
 	@Override
 	public String toString() {
-		return ObjectText.describe(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import util.ObjectText;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class AttandanceTeacherData {
 
 	@Override
 	public String toString() {
-		return ObjectText.describe(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

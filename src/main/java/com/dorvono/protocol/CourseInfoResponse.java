@@ -1,11 +1,11 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper for one course's details. status is a primitive int, so it reads 0 whenever it was never
@@ -13,12 +13,12 @@ import v6.c_2;
  */
 public class CourseInfoResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private CourseInfoData data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public CourseInfoData getData() {
@@ -39,7 +39,7 @@ public class CourseInfoResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -48,60 +48,60 @@ public class CourseInfoResponse {
      */
     public class CourseInfoData {
 
-        @a_2
-        @c_2("course_id")
+        @Expose
+        @SerializedName("course_id")
         private String courseId;
 
-        @a_2
-        @c_2("course_name")
+        @Expose
+        @SerializedName("course_name")
         private String courseName;
 
-        @a_2
-        @c_2("description")
+        @Expose
+        @SerializedName("description")
         private String description;
 
-        @a_2
-        @c_2("location")
+        @Expose
+        @SerializedName("location")
         private String location;
 
-        @a_2
-        @c_2("standard")
+        @Expose
+        @SerializedName("standard")
         private String standard;
 
         /**
          * Start and end dates stay raw Strings and nothing here parses or orders them, so any date
          * comparison needs parsing first.
          */
-        @a_2
-        @c_2("start_date")
+        @Expose
+        @SerializedName("start_date")
         private String startDate;
 
-        @a_2
-        @c_2("end_date")
+        @Expose
+        @SerializedName("end_date")
         private String endDate;
 
-        @a_2
-        @c_2("course_picture")
+        @Expose
+        @SerializedName("course_picture")
         private String coursePicture;
 
         /**
          * Both lists start as null and stay null until setWeeklyTime or setAdmin runs, so callers
          * must check before iterating.
          */
-        @a_2
-        @c_2("weekly_time")
+        @Expose
+        @SerializedName("weekly_time")
         private List<String> weeklyTime = null;
 
-        @a_2
-        @c_2("admin")
+        @Expose
+        @SerializedName("admin")
         private List<CourseAdmin> admin = null;
 
         /**
          * parentPrivacy is a String rather than a boolean or number, so checks against it compare
          * text.
          */
-        @a_2
-        @c_2("parent_privacy")
+        @Expose
+        @SerializedName("parent_privacy")
         private String parentPrivacy;
 
         public String getCourseId() {
@@ -194,7 +194,7 @@ public class CourseInfoResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

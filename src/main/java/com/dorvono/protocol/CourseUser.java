@@ -1,34 +1,34 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Course member whose equality is decided by id alone.
  */
 public class CourseUser implements Serializable {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("image_thumb_url")
+    @Expose
+    @SerializedName("image_thumb_url")
     private String imageThumbUrl;
 
     /**
      * The role starts at -1, so -1 means no role was ever set.
      */
-    @a_2
-    @c_2("role")
+    @Expose
+    @SerializedName("role")
     private int userCourseRole = -1;
 
     /**
@@ -97,7 +97,7 @@ public class CourseUser implements Serializable {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

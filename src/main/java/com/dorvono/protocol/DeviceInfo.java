@@ -1,56 +1,56 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a String, including flags and version numbers, and none is checked or converted
  * here.
  */
 public class DeviceInfo {
-    @a_2
-    @c_2("os_family")
+    @Expose
+    @SerializedName("os_family")
     private String osFamily;
 
-    @a_2
-    @c_2("os_version")
+    @Expose
+    @SerializedName("os_version")
     private String osVersion;
 
-    @a_2
-    @c_2("client_version")
+    @Expose
+    @SerializedName("client_version")
     private String clientVersion;
 
-    @a_2
-    @c_2("build")
+    @Expose
+    @SerializedName("build")
     private String build;
 
     /**
      * All fields start null and hold a value only after their setter runs.
      */
-    @a_2
-    @c_2("fcm_token")
+    @Expose
+    @SerializedName("fcm_token")
     private String fcmToken;
 
-    @a_2
-    @c_2("timezone")
+    @Expose
+    @SerializedName("timezone")
     private String timezone;
 
     /**
      * The rooted flag is a String rather than a boolean, so its meaning rests on the text the
      * setter receives.
      */
-    @a_2
-    @c_2("is_rooted")
+    @Expose
+    @SerializedName("is_rooted")
     private String isRooted;
 
-    @a_2
-    @c_2("model")
+    @Expose
+    @SerializedName("model")
     private String model;
 
-    @a_2
-    @c_2("imei")
+    @Expose
+    @SerializedName("imei")
     private String imei;
 
     public String getBuild() {
@@ -127,6 +127,6 @@ public class DeviceInfo {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

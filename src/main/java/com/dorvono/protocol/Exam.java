@@ -1,11 +1,11 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every value is a String, including marks and duration, so arithmetic or numeric comparison needs
@@ -13,54 +13,54 @@ import v6.c_2;
  */
 public class Exam implements Serializable {
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("duration")
+    @Expose
+    @SerializedName("duration")
     private String duration;
 
     /**
      * The annotation string is "detail" (singular), while the field and its accessors say details.
      */
-    @a_2
-    @c_2("detail")
+    @Expose
+    @SerializedName("detail")
     private String details;
 
-    @a_2
-    @c_2("exam_id")
+    @Expose
+    @SerializedName("exam_id")
     private String examId;
 
-    @a_2
-    @c_2("total_marks")
+    @Expose
+    @SerializedName("total_marks")
     private String totalMarks;
 
-    @a_2
-    @c_2("min_marks")
+    @Expose
+    @SerializedName("min_marks")
     private String minMarks;
 
-    @a_2
-    @c_2("start_time")
+    @Expose
+    @SerializedName("start_time")
     private String startTime;
 
-    @a_2
-    @c_2("course_id")
+    @Expose
+    @SerializedName("course_id")
     private String courseId;
 
     /**
      * The student's own score is annotated "marks" and kept in studentResult, separate from
      * totalMarks and minMarks.
      */
-    @a_2
-    @c_2("marks")
+    @Expose
+    @SerializedName("marks")
     private String studentResult;
 
     /**
      * resultStatus is plain text, and this class never compares studentResult with minMarks.
      */
-    @a_2
-    @c_2("result_status")
+    @Expose
+    @SerializedName("result_status")
     private String resultStatus;
 
     public String getCourseId() {
@@ -145,6 +145,6 @@ public class Exam implements Serializable {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

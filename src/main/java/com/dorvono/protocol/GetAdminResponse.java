@@ -1,23 +1,23 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Admin list wrapper. status is a primitive int and reads 0 if never set.
  */
 public class GetAdminResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private AdminList data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public AdminList getData() {
@@ -38,7 +38,7 @@ public class GetAdminResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -47,12 +47,12 @@ public class GetAdminResponse {
      */
     public class AdminList {
 
-        @a_2
-        @c_2("has_more")
+        @Expose
+        @SerializedName("has_more")
         private int hasMore;
 
-        @a_2
-        @c_2("admins")
+        @Expose
+        @SerializedName("admins")
         private List<CourseAdmin> admins = null;
 
         public List<CourseAdmin> getAdmins() {
@@ -73,7 +73,7 @@ public class GetAdminResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

@@ -1,21 +1,21 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetAllResultsResponse {
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private AllResultsData data;
 
     /**
      * status is an Integer rather than an int, so it is null when never set and unboxing it then
      * throws NullPointerException.
      */
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public AllResultsData getData() {
@@ -36,6 +36,6 @@ public class GetAllResultsResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

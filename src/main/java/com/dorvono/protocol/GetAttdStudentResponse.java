@@ -1,20 +1,20 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetAttdStudentResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private StudentAttendList data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public StudentAttendList getData() {
@@ -35,7 +35,7 @@ public class GetAttdStudentResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -47,12 +47,12 @@ public class GetAttdStudentResponse {
          * Both lists start null. attendanceDays holds boxed Integers, so unboxing a null element
          * throws, and nothing here ties its length to attendance.
          */
-        @a_2
-        @c_2("attendance_days")
+        @Expose
+        @SerializedName("attendance_days")
         private List<Integer> attendanceDays = null;
 
-        @a_2
-        @c_2("attendance")
+        @Expose
+        @SerializedName("attendance")
         private List<AttandanceStudentData> attendance = null;
 
         public List<AttandanceStudentData> getAttendance() {
@@ -73,7 +73,7 @@ public class GetAttdStudentResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetBroadcastDetailResponce {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private BroadcastData data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public BroadcastData getData() {
@@ -33,11 +33,11 @@ public class GetBroadcastDetailResponce {
 
     @Override
     public String toString() {
-        // status is an int and goes to b, while data goes to c. Classes with an Integer status
-        // pass it to c instead.
-        return new d_2(this)
-                .c("data", data)
-                .b("status", status)
+        // status is an int and goes to append(String, int), while data goes to append(String,
+        // Object). Classes with an Integer status pass it to the Object overload instead.
+        return new ToStringBuilder(this)
+                .append("data", data)
+                .append("status", status)
                 .toString();
     }
 

@@ -1,24 +1,24 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetBusRouteResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private RouteData data;
 
     /**
      * status is an Integer and is null when unset, unlike the int status in several sibling
      * responses.
      */
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public RouteData getData() {
@@ -39,9 +39,9 @@ public class GetBusRouteResponse {
 
     @Override
     public String toString() {
-        return new d_2(this)
-                .c("data", data)
-                .c("status", status)
+        return new ToStringBuilder(this)
+                .append("data", data)
+                .append("status", status)
                 .toString();
     }
 
@@ -51,8 +51,8 @@ public class GetBusRouteResponse {
      */
     public class RouteData {
 
-        @a_2
-        @c_2("routes")
+        @Expose
+        @SerializedName("routes")
         private List<SchoolRoute> routes = null;
 
         public List<SchoolRoute> getRoutes() {
@@ -65,8 +65,8 @@ public class GetBusRouteResponse {
 
         @Override
         public String toString() {
-            return new d_2(this)
-                    .c("routes", routes)
+            return new ToStringBuilder(this)
+                    .append("routes", routes)
                     .toString();
         }
     }

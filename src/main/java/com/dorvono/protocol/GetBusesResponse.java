@@ -1,24 +1,24 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetBusesResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private BusData data;
 
     /**
      * status is an Integer and is null when never set, so check it before unboxing.
      */
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public BusData getData() {
@@ -39,9 +39,9 @@ public class GetBusesResponse {
 
     @Override
     public String toString() {
-        return new d_2(this)
-                .c("data", data)
-                .c("status", status)
+        return new ToStringBuilder(this)
+                .append("data", data)
+                .append("status", status)
                 .toString();
     }
 
@@ -51,8 +51,8 @@ public class GetBusesResponse {
      */
     public class BusData implements Serializable {
 
-        @a_2
-        @c_2("buses")
+        @Expose
+        @SerializedName("buses")
         private List<SchoolBus> buses = null;
 
         public List<SchoolBus> getBuses() {
@@ -65,8 +65,8 @@ public class GetBusesResponse {
 
         @Override
         public String toString() {
-            return new d_2(this)
-                    .c("buses", buses)
+            return new ToStringBuilder(this)
+                    .append("buses", buses)
                     .toString();
         }
     }

@@ -1,24 +1,24 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetCommentResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private GetCommentData data;
 
     /**
      * status is a primitive int and reads 0 when never set, which cannot be told apart from an
      * explicit 0.
      */
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public GetCommentData getData() {
@@ -39,7 +39,7 @@ public class GetCommentResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -47,11 +47,11 @@ public class GetCommentResponse {
      * until set.
      */
     public class GetCommentData {
-        @a_2
-        @c_2("has_more")
+        @Expose
+        @SerializedName("has_more")
         private int hasMore;
-        @a_2
-        @c_2("comments")
+        @Expose
+        @SerializedName("comments")
         private List<Comment> comments = null;
 
         public List<Comment> getComments() {
@@ -72,7 +72,7 @@ public class GetCommentResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetConversationResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ConversationsData data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public ConversationsData getData() {
@@ -35,7 +35,7 @@ public class GetConversationResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -48,16 +48,16 @@ public class GetConversationResponse {
          * hasMore is a String here, not the int used in other paged responses, so tests compare
          * text. It is null when unset.
          */
-        @a_2
-        @c_2("has_more")
+        @Expose
+        @SerializedName("has_more")
         private String hasMore;
 
-        @a_2
-        @c_2("subject")
+        @Expose
+        @SerializedName("subject")
         private String subject;
 
-        @a_2
-        @c_2("messages")
+        @Expose
+        @SerializedName("messages")
         private List<Conversation> messages = null;
 
         public String getHasMore() {
@@ -86,7 +86,7 @@ public class GetConversationResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetCourseUsersResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private CourseUserData data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public CourseUserData getData() {
@@ -35,7 +35,7 @@ public class GetCourseUsersResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -43,20 +43,20 @@ public class GetCourseUsersResponse {
      * and CourseUser equality goes by id.
      */
     public class CourseUserData {
-        @a_2
-        @c_2("has_more")
+        @Expose
+        @SerializedName("has_more")
         private int hasMore;
 
         /**
          * totalUser is a String while hasMore is an int, so parse totalUser before comparing it
          * with users.size().
          */
-        @a_2
-        @c_2("total_user")
+        @Expose
+        @SerializedName("total_user")
         private String totalUser;
 
-        @a_2
-        @c_2("users")
+        @Expose
+        @SerializedName("users")
         private List<CourseUser> users = null;
 
         public int getHasMore() {
@@ -85,7 +85,7 @@ public class GetCourseUsersResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.dorvono.protocol;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Neither this class nor MyCourses overrides toString, so printing gives Object's
@@ -11,12 +11,12 @@ import v6.c_2;
  */
 public class GetCoursesResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private MyCourses data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public MyCourses getData() {
@@ -40,8 +40,8 @@ public class GetCoursesResponse {
         /**
          * courses stays null until setCourses runs.
          */
-        @a_2
-        @c_2("courses")
+        @Expose
+        @SerializedName("courses")
         private List<Course> courses = null;
 
         public List<Course> getCourses() {

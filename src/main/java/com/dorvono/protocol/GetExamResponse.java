@@ -1,7 +1,7 @@
 package com.dorvono.protocol;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single Exam. There is no toString override, and status is an Integer that is null when
@@ -9,12 +9,12 @@ import v6.c_2;
  */
 public class GetExamResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Exam data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public Exam getData() {

@@ -1,20 +1,20 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetExamsResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ExamData data;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public ExamData getData() {
@@ -35,7 +35,7 @@ public class GetExamsResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -44,8 +44,8 @@ public class GetExamsResponse {
      */
     public class ExamData {
 
-        @a_2
-        @c_2("exams")
+        @Expose
+        @SerializedName("exams")
         private List<Exam> exams = null;
 
         public List<Exam> getExams() {
@@ -58,7 +58,7 @@ public class GetExamsResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

@@ -1,23 +1,23 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetGroupFilterResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private GroupData data;
 
     /**
      * status is a primitive int and reads 0 when never set.
      */
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public GroupData getData() {
@@ -38,7 +38,7 @@ public class GetGroupFilterResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -47,8 +47,8 @@ public class GetGroupFilterResponse {
      */
     public class GroupData {
 
-        @a_2
-        @c_2("groups")
+        @Expose
+        @SerializedName("groups")
         private List<GroupFilter> groups = null;
 
         public List<GroupFilter> getGroups() {
@@ -61,7 +61,7 @@ public class GetGroupFilterResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

@@ -1,24 +1,24 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetHolidayResponse {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private HolidayData data;
 
     /**
      * status is an Integer and is null when unset, so unboxing it then throws
      * NullPointerException.
      */
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public HolidayData getData() {
@@ -39,7 +39,7 @@ public class GetHolidayResponse {
 
     @Override
     public String toString() {
-        return d_2.j(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     public class HolidayData {
@@ -48,8 +48,8 @@ public class GetHolidayResponse {
          * holidays starts null and stays so until setHolidays runs, so callers must check before
          * iterating.
          */
-        @a_2
-        @c_2("holidays")
+        @Expose
+        @SerializedName("holidays")
         private List<Holiday> holidays = null;
 
         public List<Holiday> getHolidays() {
@@ -62,7 +62,7 @@ public class GetHolidayResponse {
 
         @Override
         public String toString() {
-            return d_2.j(this);
+            return ToStringBuilder.reflectionToString(this);
         }
     }
 }

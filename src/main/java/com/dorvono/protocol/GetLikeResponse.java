@@ -1,11 +1,11 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper for a like list; the JSON keys in the annotations are the contract, so renaming
@@ -13,11 +13,11 @@ import v6.c_2;
  */
 public class GetLikeResponse {
 
-	@a_2
-	@c_2("data")
+	@Expose
+	@SerializedName("data")
 	private GetLikeData data;
-	@a_2
-	@c_2("status")
+	@Expose
+	@SerializedName("status")
 	private int status;
 
 	public GetLikeData getData() {
@@ -60,27 +60,27 @@ public class GetLikeResponse {
 		/**
 		 * Kept as an int flag from the "has_more" key; when the key is absent it stays 0.
 		 */
-		@a_2
-		@c_2("has_more")
+		@Expose
+		@SerializedName("has_more")
 		private int hasMore;
 		/**
 		 * Null, not an empty list, when "likes" is missing, so callers must check before
 		 * iterating.
 		 */
-		@a_2
-		@c_2("likes")
+		@Expose
+		@SerializedName("likes")
 		private List<Like> likes = null;
 
 		@Override
 		public String toString() {
-			return d_2.j(this);
+			return ToStringBuilder.reflectionToString(this);
 		}
 
 	}
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 	public class Like {
@@ -88,8 +88,8 @@ public class GetLikeResponse {
 		/**
 		 * The field is named image_url but reads the "image_thumb_url" key.
 		 */
-		@a_2
-		@c_2("image_thumb_url")
+		@Expose
+		@SerializedName("image_thumb_url")
 		private String image_url;
 
 		public String getImage_url() {
@@ -124,19 +124,19 @@ public class GetLikeResponse {
 			this.username = username;
 		}
 
-		@a_2
-		@c_2("time")
+		@Expose
+		@SerializedName("time")
 		private String time;
-		@a_2
-		@c_2("user_id")
+		@Expose
+		@SerializedName("user_id")
 		private String userId;
-		@a_2
-		@c_2("username")
+		@Expose
+		@SerializedName("username")
 		private String username;
 
 		@Override
 		public String toString() {
-			return d_2.j(this);
+			return ToStringBuilder.reflectionToString(this);
 		}
 	}
 

@@ -1,20 +1,20 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only data and status are printed by toString, in that order.
  */
 public class GetLocationResponce {
 
-	@a_2
-	@c_2("data")
+	@Expose
+	@SerializedName("data")
 	private LocationData data;
-	@a_2
-	@c_2("status")
+	@Expose
+	@SerializedName("status")
 	private int status;
 
 	public LocationData getData() {
@@ -38,8 +38,8 @@ public class GetLocationResponce {
 	 */
 	@Override
 	public String toString() {
-		return new d_2(this).c("data", data)
-				.b("status", status).toString();
+		return new ToStringBuilder(this).append("data", data)
+				.append("status", status).toString();
 	}
 
 }

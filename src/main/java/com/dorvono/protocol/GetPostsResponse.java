@@ -1,22 +1,22 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paged post list wrapper; Data is an inner class tied to an enclosing instance.
  */
 public class GetPostsResponse {
 
-	@a_2
-	@c_2("data")
+	@Expose
+	@SerializedName("data")
 	private Data data;
-	@a_2
-	@c_2("status")
+	@Expose
+	@SerializedName("status")
 	private int status;
 
 	public Data getData() {
@@ -37,7 +37,7 @@ public class GetPostsResponse {
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 	public class Data {
@@ -60,19 +60,19 @@ public class GetPostsResponse {
 		/**
 		 * Defaults to 0 when "has_more" is absent from the response.
 		 */
-		@a_2
-		@c_2("has_more")
+		@Expose
+		@SerializedName("has_more")
 		private int hasMore=0;
 		/**
 		 * Stays null if "posts" is missing; check before use.
 		 */
-		@a_2
-		@c_2("posts")
+		@Expose
+		@SerializedName("posts")
 		private List<Post> posts = null;
 
 		@Override
 		public String toString() {
-			return d_2.j(this);
+			return ToStringBuilder.reflectionToString(this);
 		}
 	}
 

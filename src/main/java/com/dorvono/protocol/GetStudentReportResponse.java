@@ -1,22 +1,22 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status is a boxed Integer here, so it reads null rather than 0 when the key is absent.
  */
 public class GetStudentReportResponse {
 
-	@a_2
-	@c_2("data")
+	@Expose
+	@SerializedName("data")
 	private ReportData data;
-	@a_2
-	@c_2("status")
+	@Expose
+	@SerializedName("status")
 	private Integer status;
 
 	public ReportData getData() {
@@ -40,7 +40,7 @@ public class GetStudentReportResponse {
 	 */
 	@Override
 	public String toString() {
-		return new d_2(this).c("data", data).c("status", status).toString();
+		return new ToStringBuilder(this).append("data", data).append("status", status).toString();
 	}
 
 	/**
@@ -66,21 +66,21 @@ public class GetStudentReportResponse {
 		/**
 		 * Java name resultReport maps to the JSON key "result".
 		 */
-		@a_2
-		@c_2("result")
+		@Expose
+		@SerializedName("result")
 		private List<ReportResult> resultReport = null;
 		/**
 		 * Java name attendanceReport maps to the JSON key "attendance".
 		 */
-		@a_2
-		@c_2("attendance")
+		@Expose
+		@SerializedName("attendance")
 		private List<ReportAttendance> attendanceReport = null;
 
 		@Override
 		public String toString() {
-			return new d_2(this)
-					.c("result", resultReport)
-					.c("attendance", attendanceReport).toString();
+			return new ToStringBuilder(this)
+					.append("result", resultReport)
+					.append("attendance", attendanceReport).toString();
 		}
 	}
 

@@ -1,11 +1,11 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable, so it can be passed between screens. Dates are kept as raw strings with no parsing
@@ -13,17 +13,17 @@ import v6.c_2;
  */
 public class Holiday implements Serializable {
 
-	@a_2
-	@c_2("end_date")
+	@Expose
+	@SerializedName("end_date")
 	private String endDate;
-	@a_2
-	@c_2("holiday_id")
+	@Expose
+	@SerializedName("holiday_id")
 	private String holidayId;
-	@a_2
-	@c_2("name")
+	@Expose
+	@SerializedName("name")
 	private String name;
-	@a_2
-	@c_2("start_date")
+	@Expose
+	@SerializedName("start_date")
 	private String startDate;
 
 	public String getEndDate() {
@@ -60,7 +60,7 @@ public class Holiday implements Serializable {
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

@@ -1,11 +1,11 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lists of ids to include, exclude or remove; each stays null until set or parsed.
@@ -37,23 +37,23 @@ public class IncludeExcludeIds {
 		this.RemovableIds = removableIds;
 	}
 
-	@a_2
-	@c_2("included_ids")
+	@Expose
+	@SerializedName("included_ids")
 	private List<String> includedIds = null;
-	@a_2
-	@c_2("excluded_ids")
+	@Expose
+	@SerializedName("excluded_ids")
 	private List<String> excludedIds = null;
 	/**
 	 * The capitalised field RemovableIds maps to the JSON key "ids"; its getter and setter use the
 	 * lower-case name.
 	 */
-	@a_2
-	@c_2("ids")
+	@Expose
+	@SerializedName("ids")
 	private List<String> RemovableIds = null;
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

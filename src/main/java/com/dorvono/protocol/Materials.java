@@ -1,12 +1,12 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable, so List<File> contents must be serializable too when a Materials object is
@@ -17,11 +17,11 @@ public class Materials implements Serializable {
 	/**
 	 * Null when "files" is absent.
 	 */
-	@a_2
-	@c_2("files")
+	@Expose
+	@SerializedName("files")
 	private List<File> files = null;
-	@a_2
-	@c_2("id")
+	@Expose
+	@SerializedName("id")
 	private String id;
 
 	public List<File> getFiles() {
@@ -42,7 +42,7 @@ public class Materials implements Serializable {
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

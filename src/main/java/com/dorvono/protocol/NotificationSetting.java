@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Plain settings holder with no mapping annotations; fields are package-private, so same-package
@@ -87,7 +87,7 @@ public class NotificationSetting {
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

@@ -1,11 +1,11 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Its JSON keys are capitalised ("Message", "PostOffice", "Status"), unlike the snake_case keys
@@ -13,17 +13,17 @@ import v6.c_2;
  */
 public class PinCodeAddressResponse {
 
-	@a_2
-	@c_2("Message")
+	@Expose
+	@SerializedName("Message")
 	private String message;
 	/**
 	 * Null when the "PostOffice" key is absent, so check before looping over the entries.
 	 */
-	@a_2
-	@c_2("PostOffice")
+	@Expose
+	@SerializedName("PostOffice")
 	private List<PostOffice> postOffice = null;
-	@a_2
-	@c_2("Status")
+	@Expose
+	@SerializedName("Status")
 	private String status;
 
 	public String getMessage() {
@@ -52,7 +52,7 @@ public class PinCodeAddressResponse {
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 	/**
@@ -149,43 +149,43 @@ public class PinCodeAddressResponse {
 			this.taluk = taluk;
 		}
 
-		@a_2
-		@c_2("BranchType")
+		@Expose
+		@SerializedName("BranchType")
 		private String branchType;
-		@a_2
-		@c_2("Circle")
+		@Expose
+		@SerializedName("Circle")
 		private String circle;
-		@a_2
-		@c_2("Country")
+		@Expose
+		@SerializedName("Country")
 		private String country;
-		@a_2
-		@c_2("DeliveryStatus")
+		@Expose
+		@SerializedName("DeliveryStatus")
 		private String deliveryStatus;
-		@a_2
-		@c_2("Description")
+		@Expose
+		@SerializedName("Description")
 		private String description;
-		@a_2
-		@c_2("District")
+		@Expose
+		@SerializedName("District")
 		private String district;
-		@a_2
-		@c_2("Division")
+		@Expose
+		@SerializedName("Division")
 		private String division;
-		@a_2
-		@c_2("Name")
+		@Expose
+		@SerializedName("Name")
 		private String name;
-		@a_2
-		@c_2("Region")
+		@Expose
+		@SerializedName("Region")
 		private String region;
-		@a_2
-		@c_2("State")
+		@Expose
+		@SerializedName("State")
 		private String state;
-		@a_2
-		@c_2("Taluk")
+		@Expose
+		@SerializedName("Taluk")
 		private String taluk;
 
 		@Override
 		public String toString() {
-			return d_2.j(this);
+			return ToStringBuilder.reflectionToString(this);
 		}
 	}
 

@@ -1,12 +1,12 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 import java.util.List;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable post model. Counts and flags are strings, not numbers, so callers must parse them,
@@ -14,99 +14,99 @@ import v6.c_2;
  */
 public class Post implements Serializable {
 
-	@a_2
-	@c_2("course_id")
+	@Expose
+	@SerializedName("course_id")
 	private String courseId;
-	@a_2
-	@c_2("creator_id")
+	@Expose
+	@SerializedName("creator_id")
 	private String creatorId;
-	@a_2
-	@c_2("creator_name")
+	@Expose
+	@SerializedName("creator_name")
 	private String creatorName;
 	/**
 	 * The Java name creatorPicture reads the "creator_image" key.
 	 */
-	@a_2
-	@c_2("creator_image")
+	@Expose
+	@SerializedName("creator_image")
 	private String creatorPicture;
-	@a_2
-	@c_2("description")
+	@Expose
+	@SerializedName("description")
 	private String description;
-	@a_2
-	@c_2("end_time")
+	@Expose
+	@SerializedName("end_time")
 	private String endTime;
-	@a_2
-	@c_2("group_id")
+	@Expose
+	@SerializedName("group_id")
 	private String groupId;
-	@a_2
-	@c_2("materials")
+	@Expose
+	@SerializedName("materials")
 	private Materials materials;
-	@a_2
-	@c_2("moderation")
+	@Expose
+	@SerializedName("moderation")
 	private String moderation;
-	@a_2
-	@c_2("permissions")
+	@Expose
+	@SerializedName("permissions")
 	private String permissions;
-	@a_2
-	@c_2("post_id")
+	@Expose
+	@SerializedName("post_id")
 	private String postId;
-	@a_2
-	@c_2("send_email")
+	@Expose
+	@SerializedName("send_email")
 	private String sendEmail;
-	@a_2
-	@c_2("send_notification")
+	@Expose
+	@SerializedName("send_notification")
 	private String sendNotification;
-	@a_2
-	@c_2("send_sms")
+	@Expose
+	@SerializedName("send_sms")
 	private String sendSms;
-	@a_2
-	@c_2("start_time")
+	@Expose
+	@SerializedName("start_time")
 	private String startTime;
 	/**
 	 * Defaults to "Publish" when no status is set or parsed.
 	 */
-	@a_2
-	@c_2("status")
+	@Expose
+	@SerializedName("status")
 	private String status = "Publish";
-	@a_2
-	@c_2("time")
+	@Expose
+	@SerializedName("time")
 	private String time;
-	@a_2
-	@c_2("title")
+	@Expose
+	@SerializedName("title")
 	private String title;
 	/**
 	 * The counters and flags below default to "0" as strings, so reading them gives "0" rather
 	 * than null when their keys are missing.
 	 */
-	@a_2
-	@c_2("view_count")
+	@Expose
+	@SerializedName("view_count")
 	private String viewCount = "0";
-	@a_2
-	@c_2("like_count")
+	@Expose
+	@SerializedName("like_count")
 	private String likeCount = "0";
-	@a_2
-	@c_2("can_comment")
+	@Expose
+	@SerializedName("can_comment")
 	private String canComment = "0";
-	@a_2
-	@c_2("comment_count")
+	@Expose
+	@SerializedName("comment_count")
 	private String commentCount = "0";
-	@a_2
-	@c_2("is_liked")
+	@Expose
+	@SerializedName("is_liked")
 	private String isLiked = "0";
-	@a_2
-	@c_2("is_watched")
+	@Expose
+	@SerializedName("is_watched")
 	private String isWatched = "0";
 	/**
 	 * Holds material ids to attach; null unless set.
 	 */
-	@a_2
-	@c_2("material_id")
+	@Expose
+	@SerializedName("material_id")
 	private List<String> materialId = null;
 	/**
 	 * Holds material ids to drop; null unless set.
 	 */
-	@a_2
-	@c_2("removed_material_id")
+	@Expose
+	@SerializedName("removed_material_id")
 	private List<String> removedMaterialId = null;
 
 	/**
@@ -334,7 +334,7 @@ public class Post implements Serializable {
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

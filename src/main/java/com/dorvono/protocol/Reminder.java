@@ -1,6 +1,6 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 
@@ -133,7 +133,7 @@ public class Reminder implements Serializable {
 
 	@Override
 	public String toString() {
-		return d_2.j(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 }

@@ -1,26 +1,26 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All counts are strings as received, so callers must parse them before any arithmetic.
  */
 public class ReportAttendance {
 
-    	@a_2
-	@c_2("course_id")
+    	@Expose
+	@SerializedName("course_id")
 	private String courseId;
-        @a_2
-	@c_2("total_count")
+        @Expose
+	@SerializedName("total_count")
 	private String totalCount;
-        @a_2
-	@c_2("absent_count")
+        @Expose
+	@SerializedName("absent_count")
 	private String absentCount;
-	@a_2
-	@c_2("total_student")
+	@Expose
+	@SerializedName("total_student")
 	private String totalStudent;
 
 	public String getAbsentCount() {
@@ -58,8 +58,8 @@ public class ReportAttendance {
 	@Override
 	public String toString() {
 		// toString prints the Java field names, not the JSON keys.
-		return new d_2(this).c("courseId", courseId).c("totalCount", totalCount)
-				.c("absentCount", absentCount).c("totalStudent", totalStudent)
+		return new ToStringBuilder(this).append("courseId", courseId).append("totalCount", totalCount)
+				.append("absentCount", absentCount).append("totalStudent", totalStudent)
 				.toString();
 	}
 

@@ -1,9 +1,9 @@
 package com.dorvono.protocol;
 
-import ha.d_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
-import v6.a_2;
-import v6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Marks and statistics stay strings; parse them before comparing, since the string "9" sorts after
@@ -11,32 +11,32 @@ import v6.c_2;
  */
 public class ReportResult {
 
-	@a_2
-	@c_2("average_mark")
+	@Expose
+	@SerializedName("average_mark")
 	private String averageMark;
-	@a_2
-	@c_2("course_id")
+	@Expose
+	@SerializedName("course_id")
 	private String courseId;
-	@a_2
-	@c_2("exam_id")
+	@Expose
+	@SerializedName("exam_id")
 	private String examId;
-	@a_2
-	@c_2("highest_mark")
+	@Expose
+	@SerializedName("highest_mark")
 	private String highestMark;
-	@a_2
-	@c_2("lowest_mark")
+	@Expose
+	@SerializedName("lowest_mark")
 	private String lowestMark;
-	@a_2
-	@c_2("marks")
+	@Expose
+	@SerializedName("marks")
 	private String marks;
-	@a_2
-	@c_2("min_marks")
+	@Expose
+	@SerializedName("min_marks")
 	private String minMarks;
-	@a_2
-	@c_2("total_marks")
+	@Expose
+	@SerializedName("total_marks")
 	private String totalMarks;
-	@a_2
-	@c_2("total_student")
+	@Expose
+	@SerializedName("total_student")
 	private String totalStudent;
 
 	public String getAverageMark() {
@@ -114,12 +114,12 @@ public class ReportResult {
 	@Override
 	public String toString() {
 		// toString lists fields by Java name, in an order unrelated to declaration order.
-		return new d_2(this).c("courseId", courseId)
-				.c("totalMarks", totalMarks).c("marks", marks)
-				.c("examId", examId).c("minMarks", minMarks)
-				.c("totalStudent", totalStudent)
-				.c("averageMark", averageMark).c("lowestMark", lowestMark)
-				.c("highestMark", highestMark).toString();
+		return new ToStringBuilder(this).append("courseId", courseId)
+				.append("totalMarks", totalMarks).append("marks", marks)
+				.append("examId", examId).append("minMarks", minMarks)
+				.append("totalStudent", totalStudent)
+				.append("averageMark", averageMark).append("lowestMark", lowestMark)
+				.append("highestMark", highestMark).toString();
 	}
 
 }

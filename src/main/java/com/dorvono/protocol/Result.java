@@ -1,26 +1,26 @@
 package com.dorvono.protocol;
 
-import ha.ToStringHelper;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 
-import v6.Exposed;
-import v6.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Result implements Serializable
 {
 
-    @Exposed
-    @JsonName("image_thumb_url")
+    @Expose
+    @SerializedName("image_thumb_url")
     private String imageThumbUrl;
-    @Exposed
-    @JsonName("marks")
+    @Expose
+    @SerializedName("marks")
     private String marks;
-    @Exposed
-    @JsonName("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @JsonName("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String userId;
 
     public String getImageThumbUrl() {
@@ -57,6 +57,6 @@ public class Result implements Serializable
 
     @Override
     public String toString() {
-        return ToStringHelper.describe(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

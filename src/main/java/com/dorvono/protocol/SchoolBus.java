@@ -1,36 +1,36 @@
 package com.dorvono.protocol;
 
-import ha.ToStringHelper;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
-import v6.Exposed;
-import v6.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SchoolBus {
 
-    @Exposed
-    @JsonName("bus_id")
+    @Expose
+    @SerializedName("bus_id")
     private String busId;
-    @Exposed
-    @JsonName("model")
+    @Expose
+    @SerializedName("model")
     private String model;
-    @Exposed
-    @JsonName("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @JsonName("number")
+    @Expose
+    @SerializedName("number")
     private String number;
-    @Exposed
-    @JsonName("tracking_frequency")
+    @Expose
+    @SerializedName("tracking_frequency")
     private String trackingFrequency;
 
     @Override
     public String toString() {
-        return new ToStringHelper(SchoolBus.this)
-                .add("number",number)
-                .add("name",name)
-                .add("trackingFrequency",trackingFrequency)
-                .add("model",model)
-                .add("busId",busId)
+        return new ToStringBuilder(SchoolBus.this)
+                .append("number",number)
+                .append("name",name)
+                .append("trackingFrequency",trackingFrequency)
+                .append("model",model)
+                .append("busId",busId)
                 .toString();
     }
 

@@ -1,42 +1,42 @@
 package com.dorvono.protocol;
 
-import ha.ToStringHelper;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.io.Serializable;
 import java.util.List;
 
-import v6.Exposed;
-import v6.JsonName;
-import w1.GoogleDirection;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import directions.DirectionsResponse;
 
 public class SchoolRoute implements Serializable {
 
-    @Exposed
-    @JsonName("bus_id")
+    @Expose
+    @SerializedName("bus_id")
     private String busId;
-    @Exposed
-    @JsonName("end_time")
+    @Expose
+    @SerializedName("end_time")
     private String endTime;
-    @Exposed
-    @JsonName("directions")
-    private GoogleDirection googleDirection;
-    @Exposed
-    @JsonName("name")
+    @Expose
+    @SerializedName("directions")
+    private DirectionsResponse googleDirection;
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @JsonName("note")
+    @Expose
+    @SerializedName("note")
     private String note;
-    @Exposed
-    @JsonName("route_id")
+    @Expose
+    @SerializedName("route_id")
     private String routeId;
-    @Exposed
-    @JsonName("start_time")
+    @Expose
+    @SerializedName("start_time")
     private String startTime;
-    @Exposed
-    @JsonName("type")
+    @Expose
+    @SerializedName("type")
     private String type;
-    @Exposed
-    @JsonName("way_points")
+    @Expose
+    @SerializedName("way_points")
     private List<WayPoint> wayPoints = null;
 
     /**
@@ -70,14 +70,14 @@ public class SchoolRoute implements Serializable {
     /**
      * @return The googleDirection
      */
-    public GoogleDirection getGoogleDirection() {
+    public DirectionsResponse getGoogleDirection() {
         return googleDirection;
     }
 
     /**
      * @param googleDirection The googleDirection
      */
-    public void setGoogleDirection(GoogleDirection googleDirection) {
+    public void setGoogleDirection(DirectionsResponse googleDirection) {
         this.googleDirection = googleDirection;
     }
 
@@ -167,14 +167,14 @@ public class SchoolRoute implements Serializable {
 
     @Override
     public String toString() {
-        return new ToStringHelper(SchoolRoute.this)
-                .add("busId",busId)
-                .add("startTime",startTime)
-                .add("endTime",endTime)
-                .add("type",type)
-                .add("name",name)
-                .add("note",note)
-                .add("wayPoints",wayPoints)
+        return new ToStringBuilder(SchoolRoute.this)
+                .append("busId",busId)
+                .append("startTime",startTime)
+                .append("endTime",endTime)
+                .append("type",type)
+                .append("name",name)
+                .append("note",note)
+                .append("wayPoints",wayPoints)
                 .toString();
     }
 }

@@ -2,22 +2,22 @@ package com.dorvono.protocol;
 
 import java.util.List;
 
-import v6.Exposed;
-import v6.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UsersResponse
 {
-    @Exposed
-    @JsonName("data")
+    @Expose
+    @SerializedName("data")
     private UserData data;
-    @Exposed
-    @JsonName("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public class UserData
     {
-        @Exposed
-        @JsonName("user")
+        @Expose
+        @SerializedName("user")
         private List<User> user = null;
 
         public List<User> getUser() {

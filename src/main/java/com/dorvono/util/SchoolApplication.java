@@ -1,5 +1,6 @@
 package com.dorvono.util;
 
+import app.util.AttachConstants;
 import app.util.LocaleUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
@@ -20,6 +21,7 @@ public class SchoolApplication extends Application {
         // below.
         instance = this;
         Logger.init();
+        AttachConstants.setAppDirs(this);
         // An empty default is used when no language preference has been stored.
         final String language = PreferenceStore.getString2("key_language_support", "");
         LocaleUtils.setLocale(getInstance(), language);
