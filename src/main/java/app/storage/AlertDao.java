@@ -109,7 +109,7 @@ public class AlertDao {
         try {
             String whereClause = "alert_id=?";
             String whereArgs[] = {alertId};
-            noOfRowsDeleted = database.delete("ALERT", whereClause, whereArgs);
+            noOfRowsDeleted = database.delete2("ALERT", whereClause, whereArgs);
         } catch(Exception ex) {
             Logger.logException(ex);
         }
@@ -121,7 +121,7 @@ public class AlertDao {
         try {
             String whereClause = "user_id=?";
             String whereArgs[] = {userId};
-            noOfRowsDeleted = database.delete("ALERT", whereClause, whereArgs);
+            noOfRowsDeleted = database.delete2("ALERT", whereClause, whereArgs);
         } catch(Exception ex) {
             Logger.logException(ex);
         }
@@ -133,7 +133,7 @@ public class AlertDao {
         try {
             String whereClause = "course_id=?";
             String whereArgs[] = {courseId};
-            noOfRowsDeleted = database.delete("ALERT", whereClause, whereArgs);
+            noOfRowsDeleted = database.delete2("ALERT", whereClause, whereArgs);
         } catch(Exception ex) {
             Logger.logException(ex);
         }
@@ -148,7 +148,7 @@ public class AlertDao {
         try {
             String whereClause = null;
             String whereArgs[] = null;
-            noOfRowsDeleted = database.delete("ALERT", whereClause, whereArgs);
+            noOfRowsDeleted = database.delete2("ALERT", whereClause, whereArgs);
         } catch(Exception ex) {
             Logger.logException(ex);
         }
@@ -164,7 +164,7 @@ public class AlertDao {
         try {
             String selection = "conversation_id=? AND user_id=?";
             String selectionArgs[] = {convID, userID};
-            cursor = database.query("ALERT", null, selection,
+            cursor = database.query2("ALERT", null, selection,
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
@@ -182,7 +182,7 @@ public class AlertDao {
         try {
             String selection = "exam_id=? AND user_id=?";
             String selectionArgs[] = {examID, userID};
-            cursor = database.query("ALERT", null, selection,
+            cursor = database.query2("ALERT", null, selection,
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
@@ -203,7 +203,7 @@ public class AlertDao {
         try {
             String selection = "alert_id=?";
             String selectionArgs[] = {alertId};
-            cursor = database.query("ALERT", null, selection, selectionArgs, null, null, null, null);
+            cursor = database.query2("ALERT", null, selection, selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
                 cursor.close();
@@ -220,7 +220,7 @@ public class AlertDao {
         try {
             String selection = "post_id=? AND user_id=?";
             String selectionArgs[] = {postID, userID};
-            cursor = database.query("ALERT", null, selection,
+            cursor = database.query2("ALERT", null, selection,
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
@@ -281,7 +281,7 @@ public class AlertDao {
 
         if (Logger.isLoggable(4))Logger.log("selection : " + selection);
         try {
-            cursor = database.query("ALERT", null, selection,
+            cursor = database.query2("ALERT", null, selection,
                     selectionArgs.toArray(new String[0]), null, null, "alert_time DESC", limit);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -349,7 +349,7 @@ public class AlertDao {
             selection = selection + " AND ( " + alertFilter + " )";
         }
         try {
-            cursor = database.query("ALERT", null, selection,
+            cursor = database.query2("ALERT", null, selection,
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // getCount gives the full number of matching rows. moveToFirst only guards against
@@ -381,7 +381,7 @@ public class AlertDao {
                 rowId = updateAlert(alertId, alert);
             } else {
                 ContentValues values = toContentValues(alert);
-                rowId = database.insert("ALERT", values);
+                rowId = database.insert2("ALERT", values);
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -399,7 +399,7 @@ public class AlertDao {
         try {
             String selection = "alert_id=?";
             String[] selectionArgs = {alertId};
-            cursor = database.query("ALERT", null, selection,
+            cursor = database.query2("ALERT", null, selection,
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 isExist = true;
@@ -425,7 +425,7 @@ public class AlertDao {
             String where = "alert_id=?";
             String whereArgs[] = new String[]{alertId};
             ContentValues values = toContentValues(alert);
-            rowsAffected = database.update("ALERT", values, where, whereArgs);
+            rowsAffected = database.update2("ALERT", values, where, whereArgs);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -450,7 +450,7 @@ public class AlertDao {
 
             ContentValues values = new ContentValues();
             values.put("alert_read_status", readStatus);
-            rowsAffected = database.update("ALERT", values, where, whereArgs);
+            rowsAffected = database.update2("ALERT", values, where, whereArgs);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -473,7 +473,7 @@ public class AlertDao {
 
             ContentValues values = new ContentValues();
             values.put("alert_view_status", "1");
-            rowsAffected = database.update("ALERT", values, where, whereArgs);
+            rowsAffected = database.update2("ALERT", values, where, whereArgs);
         } catch (Exception ex) {
             Logger.logException(ex);
         }

@@ -10,6 +10,7 @@ import app.util.PreferenceStore;
 
 import com.dorvono.protocol.Materials;
 import com.dorvono.protocol.Post;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -406,34 +407,34 @@ public class PostStore
     }
 
     /**
-     * Deserializes the post_material_id string into an untyped ArrayList using converter.i(data,
+     * Deserializes the post_material_id string into an untyped ArrayList using converter.fromJson(data,
      * ArrayList.class).
      */
     public static ArrayList parsePosts(String data)
     {
-        u6.e_2 converter = new u6.e_2();
-        ArrayList list = (ArrayList)converter.i(data, ArrayList.class);
+        Gson converter = new Gson();
+        ArrayList list = (ArrayList)converter.fromJson(data, ArrayList.class);
         return list;
     }
 
     public static String serializeMaterialIds(ArrayList materialIds)
     {
-        u6.e_2 converter = new u6.e_2();
-        String data = (String)converter.q(materialIds);
+        Gson converter = new Gson();
+        String data = (String)converter.toJson(materialIds);
         return data;
     }
 
     public static Materials parseMaterials(String data)
     {
-        u6.e_2 converter = new u6.e_2();
-        Materials materials = (Materials)converter.i(data, Materials.class);
+        Gson converter = new Gson();
+        Materials materials = (Materials)converter.fromJson(data, Materials.class);
         return materials;
     }
 
     public static String serializeMaterials(Materials materials)
     {
-        u6.e_2 converter = new u6.e_2();
-        String data = (String)converter.q(materials);
+        Gson converter = new Gson();
+        String data = (String)converter.toJson(materials);
         return data;
     }
     /**
