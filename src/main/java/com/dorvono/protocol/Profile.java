@@ -5,11 +5,13 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A user's profile. birth_date is in milliseconds (GMT); address is either plain text or a
  * ProfileAddress in JSON.
  */
-public class Profile {
+public class Profile implements Serializable {
 
     @Expose
     @SerializedName("name")

@@ -1,7 +1,7 @@
 package com.dorvono.protocol;
 
 /**
- * Reply of api/users/remove. No caller reads it, so it maps no field.
+ * Reply of api/users/remove: the status and the server's message.
  */
-public class RemoveUsersResponse {
+public class RemoveUsersResponse extends BaseResponse {
 }
