@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import caldroid.CaldroidFragment;
-import caldroid.CaldroidGridAdapter;
-import calendar.CalendarDate;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+import hirondelle.date4j.DateTime;
 
 import com.dorvono.R;
 
@@ -75,11 +75,11 @@ public class AttendanceCellAdapter extends CaldroidGridAdapter {
         tv1.setTextColor(Color.BLACK);
 
         // Get dateTime of this cell
-        CalendarDate dateTime = this.datetimeList.get(position);
+        DateTime dateTime = this.datetimeList.get(position);
         Resources resources = context.getResources();
 
         // Set color of the dates in previous / next month
-        if (dateTime.getMonth() != displayedMonth) {
+        if (dateTime.getMonth() != this.month) {
             tv1.setTextColor(resources.getColor(R.color.caldroid_darker_gray));
         }
 
@@ -87,8 +87,8 @@ public class AttendanceCellAdapter extends CaldroidGridAdapter {
         boolean shouldResetSelectedView = false;
 
         // Customize for disabled dates and date outside min/max dates
-        if ((minDateTime != null && dateTime.isBefore(minDateTime))
-                || (maxDateTime != null && dateTime.isAfter(maxDateTime))
+        if ((minDateTime != null && dateTime.lt(minDateTime))
+                || (maxDateTime != null && dateTime.gt(maxDateTime))
                 || (disableDates != null && disableDates.indexOf(dateTime) != -1)) {
 
             tv1.setTextColor(CaldroidFragment.disabledTextColor);

@@ -1,7 +1,7 @@
 package app.ui;
 
-import caldroid.CaldroidFragment;
-import caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
 
 /**
  * Calendar fragment whose cells show attendance.

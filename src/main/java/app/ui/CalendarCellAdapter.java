@@ -12,7 +12,7 @@ import com.dorvono.R;
 
 import java.util.Map;
 
-public class CalendarCellAdapter extends c8.b_2 {
+public class CalendarCellAdapter extends com.roomorama.caldroid.CaldroidGridAdapter {
     public CalendarCellAdapter(Context context, int month, int year, Map<String, Object> data, Map<String, Object> extras) {
         super(context, month, year, data, extras);
     }
@@ -20,7 +20,7 @@ public class CalendarCellAdapter extends c8.b_2 {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get a reference to the Context which called this Adapter
-        Context context = g;
+        Context context = this.context;
 
         // Inflate the view for this cell position
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -34,8 +34,8 @@ public class CalendarCellAdapter extends c8.b_2 {
         }
 
         // Get dateTime of this cell
-        d8.a_2 dateItem = d.get(position);
-        Resources resources = g.getResources();
+        hirondelle.date4j.DateTime dateItem = datetimeList.get(position);
+        Resources resources = context.getResources();
 
         // Padding is captured before setBackgroundResource, because that call can reset it. It is
         // restored afterwards.
@@ -51,7 +51,7 @@ public class CalendarCellAdapter extends c8.b_2 {
         tv1.setTextColor(Color.BLACK);
 
         // Set color of the dates in previous / next month
-        if (dateItem.q() != e) {
+        if (dateItem.getMonth() != month) {
             tv1.setTextColor(resources.getColor(R.color.caldroid_darker_gray));
         }
 
@@ -59,20 +59,20 @@ public class CalendarCellAdapter extends c8.b_2 {
         boolean shouldResetSelectedView = false;
 
         // Customize for disabled dates and date outside min/max dates
-        if ((l != null && dateItem.E(l)) ||
-                (m != null && dateItem.z(m)) ||
-                (h != null && h.indexOf(dateItem) != -1)) {
+        if ((minDateTime != null && dateItem.lt(minDateTime)) ||
+                (maxDateTime != null && dateItem.gt(maxDateTime)) ||
+                (disableDates != null && disableDates.indexOf(dateItem) != -1)) {
 
-            tv1.setTextColor(c8.a_2.d1);
+            tv1.setTextColor(com.roomorama.caldroid.CaldroidFragment.disabledTextColor);
 
-            if (c8.a_2.c1 == -1) {
+            if (com.roomorama.caldroid.CaldroidFragment.disabledBackgroundDrawable == -1) {
                 convertView.setBackgroundResource(R.drawable.disable_cell);
             } else {
-                convertView.setBackgroundResource(c8.a_2.c1);
+                convertView.setBackgroundResource(com.roomorama.caldroid.CaldroidFragment.disabledBackgroundDrawable);
             }
 
             // Today is highlighted even when it falls in the disabled range.
-            if (dateItem.equals(f())) {
+            if (dateItem.equals(getToday())) {
                 convertView.setBackgroundResource(R.drawable.red_border_gray_bg);
             }
         } else {
@@ -80,7 +80,7 @@ public class CalendarCellAdapter extends c8.b_2 {
         }
 
         // Customize for selected dates
-        if (i != null && i.indexOf(dateItem) != -1) {
+        if (selectedDates != null && selectedDates.indexOf(dateItem) != -1) {
             convertView.setBackgroundColor(resources.getColor(R.color.caldroid_sky_blue));
 
             tv1.setTextColor(Color.BLACK);
@@ -94,14 +94,14 @@ public class CalendarCellAdapter extends c8.b_2 {
         if (shouldResetDiabledView && shouldResetSelectedView) {
             // Customize for today
 
-            if (dateItem.equals(f())) {
+            if (dateItem.equals(getToday())) {
                 convertView.setBackgroundResource(R.drawable.red_border);
             } else {
                 convertView.setBackgroundResource(R.drawable.cell_bg);
             }
         }
 
-        tv1.setText("" + dateItem.m());
+        tv1.setText("" + dateItem.getDay());
 
         // Somehow after setBackgroundResource, the padding collapse.
         // This is to recover the padding
@@ -109,7 +109,7 @@ public class CalendarCellAdapter extends c8.b_2 {
                 paddingBottom);
 
         // Set custom color if required
-        k(dateItem, convertView, tv1);
+        setCustomResources(dateItem, convertView, tv1);
 
         return convertView;
     }

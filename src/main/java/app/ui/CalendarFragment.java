@@ -1,10 +1,10 @@
 package app.ui;
 
-public class CalendarFragment extends c8.a_2 {
+public class CalendarFragment extends com.roomorama.caldroid.CaldroidFragment {
 
     @Override
-    public c8.b_2 q2(int month, int year) {
+    public com.roomorama.caldroid.CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
         // Supplies the custom cell adapter for every month page the calendar builds.
-        return new CalendarCellAdapter(n(), month, year, h2(), O0);
+        return new CalendarCellAdapter(getActivity(), month, year, getCaldroidData(), extraData);
     }
 }

@@ -201,8 +201,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         AppUtils.loadImageFromUrl(user.getImageThumbUrl(), chatMessageViewHolder.userPhoto, 1, activity);
                     }
                 } else if (PreferenceStore.getUserId().equals(mCard.getFromUserId())) {
-                    chatMessageViewHolder.userName.setText(PreferenceStore.getString("user_name"));
-                    AppUtils.loadImageFromUrl(PreferenceStore.getString("user_pic_thumb_url"), chatMessageViewHolder.userPhoto, 1, activity);
+                    chatMessageViewHolder.userName.setText(PreferenceStore.getStringDefault("user_name"));
+                    AppUtils.loadImageFromUrl(PreferenceStore.getStringDefault("user_pic_thumb_url"), chatMessageViewHolder.userPhoto, 1, activity);
                 }
 
                 final ArrayList<Attachment> mediaList = new ArrayList<>();
@@ -488,7 +488,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (Logger.isLoggable(4)) {
                     Logger.debug("file [" + imageFile + "] exist");
                 }
-                Glide.with(this.activity).load(imageFile).placeholder(R.drawable.ic_gray_colorbox_100).diskCacheStrategy(w0.j_2.a).into(imageView);
+                Glide.with(this.activity).load(imageFile).placeholder(R.drawable.ic_gray_colorbox_100).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
             } else {
                 AppUtils.loadImageGlide(attachment.getFileUrl(), imageView, 3,attachment.getFileName(), this.activity);
             }
@@ -518,8 +518,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // Reattaches to a download already running for this post, if any
     private void ensureDownloadTask(long postTime) {
         if (downloadTask == null) {
-            if (DownloadRegistry.hasDownloadTask(postTime)) {
-                downloadTask = DownloadRegistry.getDownloadTask(postTime);
+            if (DownloadRegistry.hasDownload(postTime)) {
+                downloadTask = DownloadRegistry.getDownload(postTime);
                 if (downloadTask != null) {
                     downloadTask.setHandler(handler);
                 }
@@ -529,7 +529,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void cancelDownload() {
         if (downloadTask != null) {
-            downloadTask.stopDownload(true);
+            downloadTask.setCancelled(true);
         }
     }
 

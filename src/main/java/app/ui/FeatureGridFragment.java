@@ -70,11 +70,11 @@ public class FeatureGridFragment
 
     public void showDownloadProgress() {
         try {
-            progressDialog = new ProgressDialog(v());
-            progressDialog.setMessage(P().getString(R.string.downloading));
+            progressDialog = new ProgressDialog(requireContext());
+            progressDialog.setMessage(getResources().getString(R.string.downloading));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, P().getString(R.string.cancel), (DialogInterface.OnClickListener) null);
+            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             progressDialog.show();
             // The click listener is replaced after show(), because the button exists only then.
             // Clicking it no longer closes the dialog, so it stays open and shows "cancelling"
@@ -85,13 +85,13 @@ public class FeatureGridFragment
                     cancelDownload();
                     try {
                         progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).setEnabled(false);
-                        progressDialog.setMessage(P().getString(R.string.cancelling));
+                        progressDialog.setMessage(getResources().getString(R.string.cancelling));
                     } catch (Exception we) {
                         Logger.logException(we);
                     }
                 }
             });
-            progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).setTextColor(v().getResources().getColor(R.color.colorPrimary));
+            progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).setTextColor(requireContext().getResources().getColor(R.color.colorPrimary));
         } catch (Exception e) {
             if (Logger.isLoggable(Log.INFO))
                 Logger.log("DownloadProgressDialog exception : " + e.getMessage());
@@ -124,7 +124,7 @@ public class FeatureGridFragment
                         // Feature 5 is hidden when the current user has no bus id, so the tracking
                         // screen can't be opened without one.
                         if (feature.getId() == 5) {
-                            String busid = PreferenceStore.getBusId(PreferenceStore.getUserId());
+                            String busid = PreferenceStore.getTransportBusId(PreferenceStore.getUserId());
                             if (TextUtils.isEmpty(busid)) {
                                 isAdd = false;
                             }
@@ -149,10 +149,10 @@ public class FeatureGridFragment
             }
 
             if (Logger.isLoggable(Log.INFO))
-                Logger.log("BusId Fuature Tab : " + PreferenceStore.getBusId(PreferenceStore.getUserId()));
+                Logger.log("BusId Fuature Tab : " + PreferenceStore.getTransportBusId(PreferenceStore.getUserId()));
             // Runs before the adapter is filled with the new list whenever the stored bus id is
             // empty.
-            if (TextUtils.isEmpty(PreferenceStore.getBusId(PreferenceStore.getUserId())))
+            if (TextUtils.isEmpty(PreferenceStore.getTransportBusId(PreferenceStore.getUserId())))
                 adapter.removeFeatureById();
             if (adapter != null)
                 adapter.replaceFeatures(final_feature_list);
@@ -220,13 +220,13 @@ public class FeatureGridFragment
                         } else if (attachment.getFileType() == AttachConstants.FileType.image) {
                             ArrayList<Attachment> list = new ArrayList<>();
                             list.add(attachment);
-                            Intent intent = new Intent(n(), ViewImageActivity.class);
+                            Intent intent = new Intent(getActivity(), ViewImageActivity.class);
                             intent.putExtra("extra_attachment_array", list);
                             intent.putExtra("extra_attachment_obj", attachment);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
-                            AppUtils.showMessage("", P().getString(R.string.download_complete), 2, v());
+                            AppUtils.showMessage("", getResources().getString(R.string.download_complete), 2, requireContext());
                         }
                         break;
                     case 112:
@@ -236,8 +236,8 @@ public class FeatureGridFragment
                         downloadTask = null;
                         // A cancellation by the user arrives with the cancel marker and is not
                         // shown as an error.
-                        if (!msg.obj.toString().equals(DownloadTask.cancelMarker)) {
-                            AppUtils.showMessage(P().getString(R.string.download_fail), "", 2, v());
+                        if (!msg.obj.toString().equals(DownloadTask.CANCELLED)) {
+                            AppUtils.showMessage(getResources().getString(R.string.download_fail), "", 2, requireContext());
                         }
                         break;
                 }
@@ -251,7 +251,7 @@ public class FeatureGridFragment
         View view = inflater.inflate(R.layout.features_grid_view, container, false);
 
         featureList = view.findViewById(R.id.gridview_features);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         featureList.setLayoutManager(gridLayoutManager);
 
         return view;
@@ -271,7 +271,7 @@ public class FeatureGridFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ArrayList<Feature> features = new ArrayList<>();
-        adapter = new FeaturesGridAdapter(n(), features);
+        adapter = new FeaturesGridAdapter(getActivity(), features);
         if (featureList != null) {
             featureList.setAdapter(adapter);
 
@@ -289,7 +289,7 @@ public class FeatureGridFragment
                             Logger.log("Feature name [" + item.getName() + "] ,id [" + id + "]");
                         switch (id) {
                             case 1:
-                                Intent intent = new Intent(n(), CourseMainActivity.class);
+                                Intent intent = new Intent(getActivity(), CourseMainActivity.class);
                                 startActivity(intent);
                                 break;
                             case 2:
@@ -298,13 +298,13 @@ public class FeatureGridFragment
                                 // else is switched to tab 3 of the host activity, which must be a
                                 // FeatureTabActivity.
                                 if (user_role.equals("T")) {
-                                    ((FeatureTabActivity) n()).openTakeAttendance();
+                                    ((FeatureTabActivity) getActivity()).openTakeAttendance();
                                 } else {
-                                    ((FeatureTabActivity) n()).viewPager.setCurrentItem(3);
+                                    ((FeatureTabActivity) getActivity()).viewPager.setCurrentItem(3);
                                 }
                                 break;
                             case 3:
-                                ((FeatureTabActivity) n()).viewPager.setCurrentItem(2);
+                                ((FeatureTabActivity) getActivity()).viewPager.setCurrentItem(2);
                                 break;
                             case 4:
                                 GetCoursesResponse getCoursesResponse = PreferenceStore.getCourseResponse(PreferenceStore.getUserId());
@@ -312,30 +312,30 @@ public class FeatureGridFragment
                                 // null data, a null list or an empty list only shows an alert.
                                 if (getCoursesResponse == null || getCoursesResponse.getData() == null
                                         || getCoursesResponse.getData().getCourses() == null || getCoursesResponse.getData().getCourses().size() == 0) {
-                                    AppUtils.showMessage("", P().getString(R.string.time_table_alert_msg), 2, v());
+                                    AppUtils.showMessage("", getResources().getString(R.string.time_table_alert_msg), 2, requireContext());
                                     return;
                                 }
-                                intent = new Intent(n(), TimeTableBasic.class);
+                                intent = new Intent(getActivity(), TimeTableBasic.class);
                                 startActivity(intent);
                                 break;
                             case 5:
-                                if (!NetworkHelper.isNetworkAvailable(n())) {
-                                    NetworkHelper.showNoInternetDialog(n());
+                                if (!NetworkHelper.isNetworkAvailable(getActivity())) {
+                                    NetworkHelper.showNoInternetDialog(getActivity());
                                     return;
                                 }
-                                intent = new Intent(v(), MapForBusTrackingActivity.class);
+                                intent = new Intent(requireContext(), MapForBusTrackingActivity.class);
                                 startActivity(intent);
                                 break;
                             case 6:
-                                if (!NetworkHelper.isNetworkAvailable(n())) {
-                                    NetworkHelper.showNoInternetDialog(n());
+                                if (!NetworkHelper.isNetworkAvailable(getActivity())) {
+                                    NetworkHelper.showNoInternetDialog(getActivity());
                                     return;
                                 }
                                 String lunchUrl = item.getUrl();
                                 // An empty lunch URL means there is nothing to download, so a
                                 // message is shown instead.
                                 if (TextUtils.isEmpty(lunchUrl)) {
-                                    AppUtils.showMessage("", P().getString(R.string.no_lunch_found), 2, v());
+                                    AppUtils.showMessage("", getResources().getString(R.string.no_lunch_found), 2, requireContext());
                                     return;
                                 }
                                 if (Logger.isLoggable(Log.INFO))
@@ -348,16 +348,16 @@ public class FeatureGridFragment
                                 downloadOrOpen(lunchUrl, lunchFileName);
                                 break;
                             case 7:
-                                intent = new Intent(n(), ConversationTabActivity.class);
+                                intent = new Intent(getActivity(), ConversationTabActivity.class);
                                 startActivity(intent);
                                 break;
                             case 9:
-                                intent = new Intent(n(), HolidayEventActivity.class);
+                                intent = new Intent(getActivity(), HolidayEventActivity.class);
                                 startActivity(intent);
 
                                 break;
                             case 10:
-                                intent = new Intent(n(), ExamListActivity.class);
+                                intent = new Intent(getActivity(), ExamListActivity.class);
                                 startActivity(intent);
                                 break;
 
@@ -371,9 +371,9 @@ public class FeatureGridFragment
         });
         // Cached features are shown right away when a cached JSON string exists for this account.
         // Otherwise a request is made.
-        String featureJsonString = PreferenceStore.getStringDefault("features_res_last_" + PreferenceStore.getAccountId());
+        String featureJsonString = PreferenceStore.getStringDefault("features_res_last_" + PreferenceStore.getUserSchoolId());
         if (!TextUtils.isEmpty(featureJsonString)) {
-            GetFeatureResponse getFeatureResponse = PreferenceStore.getFeatureResponse(PreferenceStore.getAccountId());
+            GetFeatureResponse getFeatureResponse = PreferenceStore.getFeatureResponse(PreferenceStore.getUserSchoolId());
             populateFeatures(getFeatureResponse);
         } else {
             loadFeatures();
@@ -414,7 +414,7 @@ public class FeatureGridFragment
             attachment.setFilePath(new File(parentDir, fileName).getAbsolutePath());
 
             // The handler passed here is what later receives codes 111 and 112.
-            downloadTask = new DownloadTask(v(), parentDir, fileName, System.currentTimeMillis(), url, handler, attachment);
+            downloadTask = new DownloadTask(requireContext(), parentDir, fileName, System.currentTimeMillis(), url, handler, attachment);
             downloadTask.execute();
             // Shown after execute so the cancel button can reach the running task.
             showDownloadProgress();
@@ -485,7 +485,7 @@ public class FeatureGridFragment
             attachment.setFileExtension(fileExtension);
             ArrayList<Attachment> list = new ArrayList<>();
             list.add(attachment);
-            Intent intent = new Intent(n(), ViewImageActivity.class);
+            Intent intent = new Intent(getActivity(), ViewImageActivity.class);
             intent.putExtra("extra_attachment_array", list);
             intent.putExtra("extra_attachment_obj", attachment);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -496,7 +496,7 @@ public class FeatureGridFragment
             intent.setAction(android.content.Intent.ACTION_VIEW);
             // The authority is the package name plus ".provider". It must match the FileProvider
             // declared for the app, or getUriForFile throws.
-            Uri contentUri = FileProvider.getUriForFile(v(), v().getApplicationContext().getPackageName() + ".provider", file);
+            Uri contentUri = FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", file);
             // Read permission on the content URI is granted to whichever app handles the intent.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The checks use substrings, so "docx" is already caught by "doc", "pptx" by "ppt" and
@@ -525,10 +525,10 @@ public class FeatureGridFragment
             }
             // Checking for a handler first avoids ActivityNotFoundException and shows a message
             // instead.
-            if (intent.resolveActivity(v().getPackageManager()) != null) {
-                v().startActivity(intent);
+            if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
+                requireContext().startActivity(intent);
             } else {
-                AppUtils.showMessage("", P().getString(R.string.no_application_found), 1, v());
+                AppUtils.showMessage("", getResources().getString(R.string.no_application_found), 1, requireContext());
             }
         }
     }
@@ -556,25 +556,25 @@ public class FeatureGridFragment
             return;
         loading = true;
 
-        ma.b_2<GetFeatureResponse> installCall = ApiClient.getService().getFeaturesList(PreferenceStore.getAuthToken(), PreferenceStore.getUserId(), PreferenceStore.getAccountId());
-        installCall.n(new ma.d_2<GetFeatureResponse>() {
+        retrofit2.Call<GetFeatureResponse> installCall = ApiClient.getService().getFeaturesList(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId());
+        installCall.enqueue(new retrofit2.Callback<GetFeatureResponse>() {
             @Override
-            public void a(ma.b_2<GetFeatureResponse> call, Throwable t) {
-                AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, v());
+            public void onFailure(retrofit2.Call<GetFeatureResponse> call, Throwable t) {
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
                 dismissProgress();
                 loading = false;
             }
 
             @Override
-            public void b(ma.b_2<GetFeatureResponse> call, ma.b0_2<GetFeatureResponse> response) {
+            public void onResponse(retrofit2.Call<GetFeatureResponse> call, retrofit2.Response<GetFeatureResponse> response) {
                 dismissProgress();
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
                     // The response is cached and shown only when the status check passes.
                     // Otherwise the existing grid stays as it is.
-                    if (!ResponseStatus.isNotOk(response.a().getMessage(), response.a().getStatus())) {
-                        PreferenceStore.saveFeatures(PreferenceStore.getAccountId(), response.a());
-                        populateFeatures(response.a());
+                    if (!ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {
+                        PreferenceStore.saveFeatures(PreferenceStore.getUserSchoolId(), response.body());
+                        populateFeatures(response.body());
                     }
                 }
                 loading = false;
@@ -611,11 +611,11 @@ public class FeatureGridFragment
     private void showProgress() {
         // Nothing is shown when the host activity is already gone, since a dialog can't be shown
         // on it.
-        if (AppUtils.isActivityGone((androidx.appcompat.app.d_2) v())) {
+        if (AppUtils.isActivityGone((androidx.appcompat.app.AppCompatActivity) requireContext())) {
             return;
         }
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = AppUtils.createProgressDialog(v(), "", "", AppUtils.styleBar);
+            progressDialog = AppUtils.createProgressDialog(requireContext(), "", "", AppUtils.styleBar);
             if (progressDialog != null) {
                 progressDialog.show();
             }

@@ -106,7 +106,7 @@ public class FeaturesGridAdapter extends RecyclerView.Adapter<FeaturesGridAdapte
         public void onClick(View view) {
             // Clicks are dropped until setItemClickListener has been called.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, k());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 

@@ -24,9 +24,9 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the likes of a post, paged 10 at a time with an offset, and loads the next page while
@@ -151,17 +151,17 @@ public class LikesFragment extends Fragment {
             showProgress();
         }
 
-        ApiCall<GetLikeResponse> call = ApiClient.getService().getLikeResponce(authid, userid, postid, courseid, offset, 10);
-        call.enqueue(new ApiCallback<GetLikeResponse>() {
+        Call<GetLikeResponse> call = ApiClient.getService().getLikeResponce(authid, userid, postid, courseid, offset, 10);
+        call.enqueue(new Callback<GetLikeResponse>() {
             @Override
-            public void onFailure(ApiCall<GetLikeResponse> call, Throwable e) {
+            public void onFailure(Call<GetLikeResponse> call, Throwable e) {
                 hideProgress();
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection),
                         1, getContext());
             }
 
             @Override
-            public void onResponse(ApiCall<GetLikeResponse> call, ApiResponse<GetLikeResponse> response) {
+            public void onResponse(Call<GetLikeResponse> call, Response<GetLikeResponse> response) {
                 hideProgress();
                 // A successful response with a null body throws here. On a failed load
                 // scrollLoading stays true, so scrolling cannot fetch more after that.

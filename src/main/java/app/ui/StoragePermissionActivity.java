@@ -89,9 +89,9 @@ public class StoragePermissionActivity extends AppCompatActivity {
         // requests are not blocked.
         if (shouldShowRequestPermissionRationale(permission) && !isPermissionDenied(permission)) {
             new AlertDialog.Builder(StoragePermissionActivity.this)
-                    .t(R.string.permission_denied)
-                    .i(rationaleResource)
-                    .p(R.string.permission_deny, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.permission_denied)
+                    .setMessage(rationaleResource)
+                    .setPositiveButton(R.string.permission_deny, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -104,7 +104,7 @@ public class StoragePermissionActivity extends AppCompatActivity {
                             requestInProgress.set(false);
                         }
                     })
-                    .k(R.string.permission_retry, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.permission_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -118,7 +118,7 @@ public class StoragePermissionActivity extends AppCompatActivity {
                             // nothing while it is still set.
                             requestPermissionsIfNeeded(new String[]{permission});
                         }
-                    }).x();
+                    }).show();
         } else {
             requestInProgress.set(false);
         }

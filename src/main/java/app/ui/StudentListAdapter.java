@@ -36,11 +36,11 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import calendar.CalendarDialogFragment;
-import calendar.CalendarListener;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists course users with a menu per row that opens a report screen or an attendance calendar.
@@ -58,7 +58,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
     private ArrayList<CourseUser> users;
     private Context context;
     private boolean loading;
-    private CalendarDialogFragment calendarDialog;
+    private CaldroidFragment calendarDialog;
 
     /**
      * Both lists are filled by copying, so later changes to the caller's list do not reach the
@@ -80,7 +80,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
      */
     private void showAttendanceDialog(String mUserId) {
         calendarDialog = new AttendanceCalendarDialog();
-        calendarDialog.setCalendarListener(calendarListener);
+        calendarDialog.setCaldroidListener(calendarListener);
 
         HashMap<String, Object> extraData = new HashMap<>();
         extraData.put("extra_userid", mUserId);
@@ -110,10 +110,10 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         notifyDataSetChanged();
     }
 
-    final CalendarListener calendarListener = new CalendarListener() {
+    final CaldroidListener calendarListener = new CaldroidListener() {
 
         @Override
-        public void onCalendarReady() {}
+        public void onCaldroidViewCreated() {}
 
         @Override
         public void onChangeMonth(int month, int year) {
@@ -216,9 +216,9 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
 
         // The range is sent as epoch-millisecond strings.
         ApiClient.getService().getAttandanceStudent(PreferenceStore.getAuthId(), userid, String.valueOf(startDateMillis), String.valueOf(endDateMillis))
-            .enqueue(new ApiCallback<GetAttdStudentResponse>() {
+            .enqueue(new Callback<GetAttdStudentResponse>() {
             @Override
-            public void onFailure(ApiCall<GetAttdStudentResponse> call, Throwable e) {
+            public void onFailure(Call<GetAttdStudentResponse> call, Throwable e) {
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + e.getMessage());
                 }
@@ -229,7 +229,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
             }
 
             @Override
-            public void onResponse(ApiCall<GetAttdStudentResponse> call, ApiResponse<GetAttdStudentResponse> response) {
+            public void onResponse(Call<GetAttdStudentResponse> call, Response<GetAttdStudentResponse> response) {
                 // Responses that fail, have no body, have a not-OK status or have no data change
                 // nothing and show nothing.
                 if (response.isSuccessful()) {

@@ -20,13 +20,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.util.Logger;
-import app.weekview.WeekViewDateTimeInterpreter;
-import app.weekview.WeekViewEvent;
+import com.alamkanak.weekview.DateTimeInterpreter;
+import com.alamkanak.weekview.WeekViewEvent;
 
 import com.dorvono.R;
 import com.dorvono.protocol.Course;
 import com.dorvono.ui.CourseItemDetailActivity;
-import com.dorvono.weekview.MonthLoader;
+import com.alamkanak.weekview.MonthLoader;
 import com.dorvono.weekview.WeekView;
 
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ public abstract class TimetableBaseActivity extends AppCompatActivity implements
     @Override
     public void onEventClick(WeekViewEvent event, RectF eventRect) {
         // Events without a course are ignored by the tap handler.
-        Course currentCourse = event.getCourse();
+        Course currentCourse = ((app.weekview.WeekViewEvent) event).getCourse();
         if(currentCourse != null) {
             Intent intent = new Intent(TimetableBaseActivity.this, CourseItemDetailActivity.class);
             intent.putExtra("extra_course_object", currentCourse);
@@ -99,7 +99,7 @@ public abstract class TimetableBaseActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.timetable_activity_base);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -135,7 +135,7 @@ public abstract class TimetableBaseActivity extends AppCompatActivity implements
      * onCreate passes false, so full weekday abbreviations are used.
      */
     private void setupDateTimeInterpreter(final boolean shortDate) {
-        weekView.setDateTimeInterpreter(new WeekViewDateTimeInterpreter() {
+        weekView.setDateTimeInterpreter(new DateTimeInterpreter() {
             @Override
             public String interpretDate(Calendar date) {
                 SimpleDateFormat weekdayNameFormat = new SimpleDateFormat("EEE", Locale.getDefault());

@@ -59,8 +59,8 @@ public class CourseFilterFragment extends DialogFragment {
      * onCreateView, or null is passed to selectRoleView.
      */
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Compares references, not contents; it holds here only because both sides are the same
         // string literal.
@@ -76,7 +76,7 @@ public class CourseFilterFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        W1().setTitle(P().getString(R.string.filter));
+        getDialog().setTitle(getResources().getString(R.string.filter));
 
         View rootView = null;
         rootView = inflater.inflate(R.layout.filter_standard_div_copy, container, false);
@@ -146,7 +146,7 @@ public class CourseFilterFragment extends DialogFragment {
             activity.startActivityForResult(intent, 20);
 
             // Dismisses the dialog after starting the selection screen.
-            U1();
+            dismiss();
         }
     };
 
@@ -182,9 +182,9 @@ public class CourseFilterFragment extends DialogFragment {
      */
     private void updateRoleActStyle(View layout, boolean isSelected) {
         if (isSelected) { // select
-            layout.setBackgroundColor(P().getColor(R.color.colorPrimary));
+            layout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         } else { // de-select
-            layout.setBackgroundColor(P().getColor(R.color.off_white));
+            layout.setBackgroundColor(getResources().getColor(R.color.off_white));
         }
 
         if (layout instanceof LinearLayout) {
@@ -208,9 +208,9 @@ public class CourseFilterFragment extends DialogFragment {
                         } else if (cv instanceof TextView) {
                             TextView txtView = (TextView) cv;
                             if (isSelected) {
-                                txtView.setTextColor(P().getColor(R.color.white));
+                                txtView.setTextColor(getResources().getColor(R.color.white));
                             } else {
-                                txtView.setTextColor(P().getColor(R.color.gray_dark));
+                                txtView.setTextColor(getResources().getColor(R.color.gray_dark));
                             }
                         }
                     }

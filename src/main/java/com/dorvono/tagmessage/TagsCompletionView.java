@@ -13,13 +13,13 @@ import android.widget.TextView;
 import app.util.AppUtils;
 
 import com.dorvono.R;
-import com.dorvono.TokenComplete.TokenCompleteView;
+import com.tokenautocomplete.TokenCompleteTextView;
 import com.dorvono.util.RoundedImageView;
 
 /**
  * Token completion view for tags.
  */
-public class TagsCompletionView extends TokenCompleteView<Tag> {
+public class TagsCompletionView extends TokenCompleteTextView<Tag> {
 
     public TagsCompletionView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +32,7 @@ public class TagsCompletionView extends TokenCompleteView<Tag> {
      * @return Object corresponding to tag
      */
     @Override
-    protected Tag buildObject(final String completionText) {
+    protected Tag defaultObject(final String completionText) {
         int index = completionText.indexOf('@');
         if (index == -1) {
             return new Tag(completionText, completionText.replace(" ", ""), "");

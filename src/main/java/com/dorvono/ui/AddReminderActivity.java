@@ -261,7 +261,7 @@ public class AddReminderActivity extends AppCompatActivity {
             // The tone goes through preferences, presumably for the settings fragment. It is
             // cleared again on back and on save.
             if(!TextUtils.isEmpty(reminder.getReminderTone())){
-                PreferenceStore.putString("key_reminder_tone", reminder.getReminderTone());
+                PreferenceStore.savePref("key_reminder_tone", reminder.getReminderTone());
             }
 
             Calendar calendar = Calendar.getInstance();
@@ -536,7 +536,7 @@ public class AddReminderActivity extends AppCompatActivity {
         }else
             NavUtils.navigateUpTo(this, upIntent);
         // Clears the tone so the next reminder screen does not inherit it.
-        PreferenceStore.putString("key_reminder_tone", "");
+        PreferenceStore.savePref("key_reminder_tone", "");
         super.onBackPressed();
     }
 
@@ -561,7 +561,7 @@ public class AddReminderActivity extends AppCompatActivity {
             reminder.setReminderStatus("1");
             String readableTime=AppUtils.formatLocalTime(selectedTimeMillies, "dd/MM/yyyy, hh:mm aaa");
             AppUtils.showMessage("",getResources().getString(R.string.reminder_added).replace("xxx", readableTime) , 1, this);
-            PreferenceStore.putString("key_reminder_tone","");
+            PreferenceStore.savePref("key_reminder_tone","");
             setResult(25);
             finish();
         }

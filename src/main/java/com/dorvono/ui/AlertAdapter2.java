@@ -134,7 +134,7 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                int p = k();
+                int p = getAdapterPosition();
                 itemLongClickListener.onItemLongClick(v, p);
             }
             // Always consumes the long press, even with no listener set, so a click never follows
@@ -145,7 +145,7 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, k());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -178,7 +178,7 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
             // Matches on alert id and replaces only the first match.
             if (alerts.get(i).getAlertID().equals(alert.getAlertID())) {
                 alerts.set(i, alert);
-                k(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -194,7 +194,7 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
             // equal alert already appeared earlier in the list.
             int index = alerts.indexOf(alert);
             if (index > -1) {
-                l(index);
+                notifyItemInserted(index);
             }
         }
     }
@@ -213,7 +213,7 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
         int index = alerts.indexOf(alert);
         if (index > -1) {
             alerts.remove(index);
-            m(index);
+            notifyItemRemoved(index);
         }
     }
 

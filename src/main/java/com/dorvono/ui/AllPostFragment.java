@@ -39,9 +39,9 @@ import com.dorvono.protocol.GetPostsResponse;
 import com.dorvono.protocol.Post;
 import com.dorvono.util.SchoolApplication;
 
-import ma.Call;
-import ma.Callback;
-import ma.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;

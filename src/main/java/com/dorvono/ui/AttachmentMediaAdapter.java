@@ -92,7 +92,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
 
             if (listener != null) {
                 // This calls k() on the holder and passes its result as the position.
-                listener.onItemClick(view, k());
+                listener.onItemClick(view, getAdapterPosition());
             }
 
         }
@@ -360,7 +360,7 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
         // when no task is held yet.
         if (downloadTask == null) {
 
-            if (DownloadRegistry.isDownloading(postTime)) {
+            if (DownloadRegistry.hasDownload(postTime)) {
                 downloadTask = DownloadRegistry.getDownload(postTime);
             }
 

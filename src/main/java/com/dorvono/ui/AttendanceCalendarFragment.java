@@ -46,11 +46,11 @@ public class AttendanceCalendarFragment extends Fragment {
     TextView absentDayLabel, presentDayLabel, absentDayCountView, presentDayCountView;
     final CaldroidListener calendarListener = new CaldroidListener() {
         @Override
-        public void a() {
+        public void onCaldroidViewCreated() {
         }
 
         @Override
-        public void b(int month, int year) {
+        public void onChangeMonth(int month, int year) {
 
             selectedMonth = month;
             selectedYear = year;
@@ -60,8 +60,8 @@ public class AttendanceCalendarFragment extends Fragment {
             // reset to today's month and year. The load below still uses the month and year passed
             // in, not the reset fields.
             if (selectedMonth > currentCal.get(Calendar.MONTH) + 1 && selectedYear >= currentCal.get(Calendar.YEAR)) {
-                if (calendarFragment.l2() != null) {
-                    calendarFragment.v2();
+                if (calendarFragment.getLeftArrowButton() != null) {
+                    calendarFragment.prevMonth();
                 }
                 selectedMonth = currentCal.get(Calendar.MONTH) + 1;
                 selectedYear = currentCal.get(Calendar.YEAR);
@@ -70,11 +70,11 @@ public class AttendanceCalendarFragment extends Fragment {
         }
 
         @Override
-        public void c(Date date, View view) {
+        public void onLongClickDate(Date date, View view) {
         }
 
         @Override
-        public void d(Date date, View v) {
+        public void onSelectDate(Date date, View v) {
             // The tag is set on day cells that carry attendance records. Cells without a tag
             // ignore the click.
             if (v.getTag() != null) {
@@ -102,15 +102,15 @@ public class AttendanceCalendarFragment extends Fragment {
                     // Details open only for days the server lists as filled. Other past days show
                     // a toast instead.
                     if(filledDays.contains(selectedDay)) {
-                        Intent intent = new Intent(n(), AttendanceDayDetailsActivity.class);
+                        Intent intent = new Intent(getActivity(), AttendanceDayDetailsActivity.class);
                         intent.putExtra("extra_attendance_student_list", stuAttendList);
                         intent.putExtra("extra_date_millis", date.getTime());
-                        N1(intent);
+                        startActivity(intent);
                     } else {
-                        Toast.makeText(n(), P().getString(R.string.attendance_not_fill), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.attendance_not_fill), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    AppUtils.showMessage("", P().getString(R.string.dialog_select_valid_date), 2, n());
+                    AppUtils.showMessage("", getResources().getString(R.string.dialog_select_valid_date), 2, getActivity());
                 }
             }
 
@@ -243,8 +243,8 @@ public class AttendanceCalendarFragment extends Fragment {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -258,19 +258,19 @@ public class AttendanceCalendarFragment extends Fragment {
         args.putBoolean("sixWeeksInCalendar", true);
         // Month arguments are one-based, which is why Calendar.MONTH gets one added.
         args.putInt("_minDateTime", 5);
-        calendarFragment.B1(args);
+        calendarFragment.setArguments(args);
         // The transaction is skipped once the activity's state is saved, which would otherwise
         // throw. The listener is still attached, so callbacks work after the fragment is added
         // later.
-        if (!n().M().K0()) {
-            n().M().m().p(R.id.caldroid_attendance_fragment, calendarFragment).h();
+        if (!getActivity().getSupportFragmentManager().isStateSaved()) {
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.caldroid_attendance_fragment, calendarFragment).commit();
         }
-        calendarFragment.B2(calendarListener);
+        calendarFragment.setCaldroidListener(calendarListener);
 
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.attendance_fragment, container,
                 false);
@@ -323,10 +323,10 @@ public class AttendanceCalendarFragment extends Fragment {
                 String.valueOf(startDateMillis),
                 String.valueOf(endDateMillis));
 
-        apiCall.n(new Callback<GetAttdStudentResponse>() {
+        apiCall.enqueue(new Callback<GetAttdStudentResponse>() {
 
             @Override
-            public void a(Call<GetAttdStudentResponse> call,
+            public void onFailure(Call<GetAttdStudentResponse> call,
                           Throwable t) {
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
@@ -334,36 +334,36 @@ public class AttendanceCalendarFragment extends Fragment {
 
                 // The message is shown only while the fragment is attached, because the callback
                 // can arrive after the fragment has gone.
-                if (n() != null && d0()) {
+                if (getActivity() != null && isAdded()) {
                     AppUtils.showMessage("",
-                            P().getString(R.string.alert_something_wrong) + "\n" + P()
+                            getResources().getString(R.string.alert_something_wrong) + "\n" + getResources()
                                     .getString(R.string.check_internet_connection),
                             1,
-                            n());
+                            getActivity());
                 }
             }
 
             @Override
-            public void b(Call<GetAttdStudentResponse> call,
+            public void onResponse(Call<GetAttdStudentResponse> call,
                           Response<GetAttdStudentResponse> response) {
-                if (response.d() && response.a() != null) {
-                    if (!ResponseStatus.isNotOk("", response.a().getStatus())) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
 
                         // With no data the "-" placeholders stay and the calendar is left
                         // unchanged.
-                        if (response.a().getData() == null) {
+                        if (response.body().getData() == null) {
                             return;
                         }
 
                         // set fill days of month
-                        ArrayList<Integer> totalAttendFillDays = (ArrayList<Integer>) response.a().getData().getAttendanceDays();
+                        ArrayList<Integer> totalAttendFillDays = (ArrayList<Integer>) response.body().getData().getAttendanceDays();
                         // Cleared before refilling so days from an earlier month do not make taps
                         // on this month open details.
                         filledDays.clear();
                         if (totalAttendFillDays != null) {
                             filledDays.addAll(totalAttendFillDays);
                         }
-                        ArrayList<AttandanceStudentData> stuAttendList = (ArrayList<AttandanceStudentData>) response.a().getData().getAttendance();
+                        ArrayList<AttandanceStudentData> stuAttendList = (ArrayList<AttandanceStudentData>) response.body().getData().getAttendance();
                         if (Logger.isLoggable(4)) {
                             Logger.log("stuAttendList size ["+stuAttendList.size()+"],"+
                                     " stuAttendList : " + stuAttendList);
@@ -454,8 +454,8 @@ public class AttendanceCalendarFragment extends Fragment {
                         extraDate.put("extra_attendance_student_list", stuAttendList);
 
                         // The calendar gets the data first and is then redrawn.
-                        calendarFragment.D2(extraDate);
-                        calendarFragment.x2();
+                        calendarFragment.setExtraData(extraDate);
+                        calendarFragment.refreshView();
 
                         // Totals are shown only for months already begun. A future month keeps the
                         // "-" placeholders.
@@ -469,21 +469,21 @@ public class AttendanceCalendarFragment extends Fragment {
 
                             presentDayCountView.setText(String.valueOf(presentCount));
                             if (Logger.isLoggable(4))
-                                Logger.log("getActivity : "+n());
+                                Logger.log("getActivity : "+getActivity());
 
-                            if (n() != null) {
+                            if (getActivity() != null) {
 
                                 if (Logger.isLoggable(4))
-                                    Logger.log("mAlerID : "+((FeatureTabActivity) n()).alertId);
+                                    Logger.log("mAlerID : "+((FeatureTabActivity) getActivity()).alertId);
                                 // The pending alert is marked read only once the data has loaded.
                                 // The main handler is notified only while the tab activity is
                                 // resumed.
-                                if (!TextUtils.isEmpty(((FeatureTabActivity) n()).alertId)) {
+                                if (!TextUtils.isEmpty(((FeatureTabActivity) getActivity()).alertId)) {
 
-                                    AppUtils.markAlertRead(((FeatureTabActivity) n()).alertId);
+                                    AppUtils.markAlertRead(((FeatureTabActivity) getActivity()).alertId);
                                     if (PreferenceStore.mainHandler != null && FeatureTabActivity.isResumed) {
                                         Message updateMsg = new Message();
-                                        updateMsg.obj = AlertDao.getInstance().getByAlertId(((FeatureTabActivity) n()).alertId);
+                                        updateMsg.obj = AlertDao.getInstance().getByAlertId(((FeatureTabActivity) getActivity()).alertId);
                                         updateMsg.what = 4;
                                         PreferenceStore.mainHandler.sendMessage(updateMsg);
                                     }
@@ -500,11 +500,11 @@ public class AttendanceCalendarFragment extends Fragment {
     public void refreshCalendar () {
         if (calendarFragment != null) {
             if (Logger.isLoggable(4)) {
-                Logger.log("CaldroidAttendanceFragment month [" + calendarFragment.p2() + "] , year [" + calendarFragment.t2() + "]");
+                Logger.log("CaldroidAttendanceFragment month [" + calendarFragment.getMonth() + "] , year [" + calendarFragment.getYear() + "]");
             }
             // Calls the month-change callback with the calendar's current month and year, which
             // reloads the data for the shown month.
-            calendarFragment.i2().b(calendarFragment.p2(), calendarFragment.t2());
+            calendarFragment.getCaldroidListener().onChangeMonth(calendarFragment.getMonth(), calendarFragment.getYear());
         }
     }
 }

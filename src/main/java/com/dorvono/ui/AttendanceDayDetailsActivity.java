@@ -202,12 +202,12 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.attendance_day_details);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         attendanceDateView = (TextView) findViewById(R.id.attendance_selected_date);
         courseRecyclerView = (RecyclerView) findViewById(R.id.couselist_attendance);
         LinearLayoutManager coLayoutManager = new LinearLayoutManager(this);
-        coLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        coLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         courseRecyclerView.setLayoutManager(coLayoutManager);
         if (getIntent() != null) {
              studentList = (ArrayList<AttandanceStudentData>) getIntent().getSerializableExtra("extra_attendance_student_list");

@@ -323,7 +323,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, k());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -22,12 +22,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvono.network.ApiClient;
-import caldroid.CaldroidFragment;
-import caldroid.CalendarListener;
-import calendar.CustomCaldroidFragment;
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import app.storage.PostStore;
 import app.util.Logger;
 import app.util.NetworkHelper;
@@ -69,10 +68,10 @@ public class CalendarFragment extends Fragment {
     ArrayList<Date> examDates     = new ArrayList<> ();
 
     public boolean bottomBarVisible = true;
-    final CalendarListener calendarListener = new CalendarListener () {
+    final CaldroidListener calendarListener = new CaldroidListener () {
 
         @Override
-        public void onViewCreated () {
+        public void onCaldroidViewCreated () {
 
         }
 
@@ -124,7 +123,7 @@ public class CalendarFragment extends Fragment {
                     Logger.log ( "datestring : " + datestring + " , Start Date : " + startDateMillis + " , End Time : " + endDateMillis );
                 }
 
-                final ArrayList<Post> eventItems = PostStore.getInstance().getEventList( startDateMillis, endDateMillis, PreferenceStore.getUserId(), PostStore.EventPeriod.Monthly );
+                final ArrayList<Post> eventItems = PostStore.getInstance().getEventListInBetween( startDateMillis, endDateMillis, PreferenceStore.getUserId(), PostStore.EventPeriod.Monthly );
 
                 if ( Logger.isLoggable ( 4 ) ) {
                     Logger.log ( "eventItems.size() : " + eventItems.size() );
@@ -151,34 +150,34 @@ public class CalendarFragment extends Fragment {
                         exam.setResultStatus ( eventItems.get ( 0 ).getStatus () );
                         exam.setStudentResult ( eventItems.get ( 0 ).getCommentCount () );
 
-                        Intent intent = new Intent ( v(), ExamDetailActivity.class );
+                        Intent intent = new Intent ( requireContext(), ExamDetailActivity.class );
                         intent.putExtra ( "extra_exam_object", exam );
                         intent.putExtra ( "extra_exam_id", exam.getExamId () );
                         intent.putExtra ( "extra_course_id", exam.getCourseId () );
-                        N1 ( intent );
+                        startActivity ( intent );
                     } else if ( eventItems.get ( 0 ).getPostType ().equals ( "2" ) ) {
-                        Toast.makeText( v(), eventItems.get(0).getTitle(), Toast.LENGTH_SHORT ).show();
+                        Toast.makeText( requireContext(), eventItems.get(0).getTitle(), Toast.LENGTH_SHORT ).show();
                     } else {
 
-                        Intent intent = new Intent( n(), PostViewActivity.class );
+                        Intent intent = new Intent( getActivity(), PostViewActivity.class );
                         intent.putExtra( "extra_post_id", eventItems.get( 0 ).getPostId() );
-                        intent.putExtra( "extra_post_object", eventAdapter.getEventById ( eventItems.get ( 0 ).getPostId () ) );
+                        intent.putExtra( "extra_post_object", eventAdapter.findEventById ( eventItems.get ( 0 ).getPostId () ) );
                         intent.putExtra( "extra_course_id", eventItems.get( 0 ).getCourseId() );
-                        n().startActivityForResult( intent, 9 );
+                        getActivity().startActivityForResult( intent, 9 );
                     }
                 } else {
                     // The holiday message needs the tapped date to be both marked and a holiday
                     // with no stored posts; any other empty day falls through to the generic empty
                     // message.
                     if ( selectedDates.contains(date) && eventItems.size() == 0 && holidayDates.contains(date) ) {
-                        Toast.makeText( v(), "Holiday", Toast.LENGTH_SHORT).show();
+                        Toast.makeText( requireContext(), "Holiday", Toast.LENGTH_SHORT).show();
                     } else if ( eventItems.size() == 0 ) {
-                        Toast.makeText( v(), P().getString( R.string.empty_event),Toast.LENGTH_SHORT ).show();
+                        Toast.makeText( requireContext(), getResources().getString( R.string.empty_event),Toast.LENGTH_SHORT ).show();
                     } else {
-                        Intent intent = new Intent( n(), CalenderEventList.class );
+                        Intent intent = new Intent( getActivity(), CalenderEventList.class );
                         intent.putExtra( "extra_time_start_date", startDateMillis );
                         intent.putExtra( "extra_time_end_date", endDateMillis );
-                        v().startActivity( intent );
+                        requireContext().startActivity( intent );
 
                     }
                 }
@@ -225,7 +224,7 @@ public class CalendarFragment extends Fragment {
 
             HashMap<Date, Drawable> customDates = new HashMap<> ();
 
-            Drawable whiteBackground = new ColorDrawable ( P ().getColor ( R.color.white ) );
+            Drawable whiteBackground = new ColorDrawable ( getResources().getColor ( R.color.white ) );
 
             // Every previously marked date gets a white background and black text, whether or not
             // it lies inside the current month, so marks from the last month shown are wiped too.
@@ -237,14 +236,14 @@ public class CalendarFragment extends Fragment {
                 }
 
                 if ( selectedDates.get ( i ).getTime () >= startDateMillis && selectedDates.get ( i ).getTime () <= endDateMillis ) {
-                    caldroidFragment.F2 ( R.color.black, selectedDates.get ( i ) );
+                    caldroidFragment.setTextColorForDate ( R.color.black, selectedDates.get ( i ) );
                 } else {
-                    caldroidFragment.F2 ( R.color.black, selectedDates.get ( i ) );
+                    caldroidFragment.setTextColorForDate ( R.color.black, selectedDates.get ( i ) );
                 }
             }
             if ( customDates.size () > 0 ) {
-                caldroidFragment.A2 ( customDates );
-                caldroidFragment.x2 ();
+                caldroidFragment.setBackgroundDrawableForDates ( customDates );
+                caldroidFragment.refreshView ();
             }
 
             // The date lists are cleared only when the calendar exists; without it they keep their
@@ -266,31 +265,31 @@ public class CalendarFragment extends Fragment {
 
             HashMap<Date, Drawable> customDates = new HashMap<Date, Drawable> ();
 
-            Drawable eventColorDrawable = new ColorDrawable ( P ().getColor ( R.color.event_color_06 ) );
-            Drawable holidayColorDrawable = new ColorDrawable ( P ().getColor ( R.color.red_holiday) );
-            Drawable examColorDrawable = new ColorDrawable ( P ().getColor ( R.color.exam_background ) );
+            Drawable eventColorDrawable = new ColorDrawable ( getResources().getColor ( R.color.event_color_06 ) );
+            Drawable holidayColorDrawable = new ColorDrawable ( getResources().getColor ( R.color.red_holiday) );
+            Drawable examColorDrawable = new ColorDrawable ( getResources().getColor ( R.color.exam_background ) );
             // Each kind of date is drawn only when the filter type matches its code or is the all
             // filter, so a type filter hides the other colours.
             if ( getFilterType ().equalsIgnoreCase ( "1" ) || getFilterType ().equalsIgnoreCase(FilterCalendarActivity.FILTER_TYPE_ALL) ) {
                 for ( int i = 0; i < eventDates.size (); i++ ) {
-                    caldroidFragment.F2 ( R.color.white, eventDates.get ( i ) );
+                    caldroidFragment.setTextColorForDate ( R.color.white, eventDates.get ( i ) );
                     if ( Logger.isLoggable ( 4 ) ) {
                         Logger.log ( "drowSelectedDateInCalendar:: Event Date [" + eventDates.get ( i ).getDate () + "]" );
                     }
                     customDates.put ( eventDates.get ( i ), eventColorDrawable );
 
-                    caldroidFragment.z2 ( eventColorDrawable, eventDates.get ( i ) );
+                    caldroidFragment.setBackgroundDrawableForDate ( eventColorDrawable, eventDates.get ( i ) );
                 }
             }
             if ( getFilterType ().equalsIgnoreCase ( "3" ) || getFilterType ().equalsIgnoreCase(FilterCalendarActivity.FILTER_TYPE_ALL) ) {
                 for ( int i = 0; i < examDates.size (); i++ ) {
-                    caldroidFragment.F2 ( R.color.white, examDates.get ( i ) );
+                    caldroidFragment.setTextColorForDate ( R.color.white, examDates.get ( i ) );
                     if ( Logger.isLoggable ( 4 ) ) {
                         Logger.log ( "drowSelectedDateInCalendar:: Exam Date [" + examDates.get ( i ).getDate () + "]" );
                     }
                     customDates.put ( examDates.get ( i ), examColorDrawable );
 
-                    caldroidFragment.z2 ( examColorDrawable, examDates.get ( i ) );
+                    caldroidFragment.setBackgroundDrawableForDate ( examColorDrawable, examDates.get ( i ) );
                 }
             }
 
@@ -298,18 +297,18 @@ public class CalendarFragment extends Fragment {
             // holiday colour.
             if ( getFilterType ().equalsIgnoreCase ( "2" ) || getFilterType ().equalsIgnoreCase(FilterCalendarActivity.FILTER_TYPE_ALL) ) {
                 for ( int i = 0; i < holidayDates.size (); i++ ) {
-                    caldroidFragment.F2 ( R.color.white, holidayDates.get ( i ) );
+                    caldroidFragment.setTextColorForDate ( R.color.white, holidayDates.get ( i ) );
                     if ( Logger.isLoggable ( 4 ) ) {
                         Logger.log("drowSelectedDateInCalendar:: Holiday Date ["+holidayDates.get(i).getDate()+"]");
                     }
                     customDates.put(holidayDates.get(i), holidayColorDrawable);
 
-                    caldroidFragment.z2(holidayColorDrawable, holidayDates.get(i));
+                    caldroidFragment.setBackgroundDrawableForDate (holidayColorDrawable, holidayDates.get(i));
                 }
             }
             // The calendar is redrawn only if at least one date was coloured.
             if ( customDates.size() > 0 ) {
-                caldroidFragment.x2 ();
+                caldroidFragment.refreshView ();
             }
 
         }
@@ -319,7 +318,7 @@ public class CalendarFragment extends Fragment {
      * API call for get Event response
      */
     private void fetchEventsFromServer( final String authId, final String userId, final String startDate, final String endDate, final Integer year, final Integer month ) {
-        if ( !NetworkHelper.isNetworkAvailable( v() ) ) {
+        if ( !NetworkHelper.isNetworkAvailable( requireContext() ) ) {
             return;
         }
 
@@ -328,21 +327,21 @@ public class CalendarFragment extends Fragment {
             return;
         }
 
-        final ApiCall<GetPostsResponse> call = ApiClient.getService().getEventResponse( authId, userId, startDate, endDate );
+        final Call<GetPostsResponse> call = ApiClient.getService().getEventResponse( authId, userId, startDate, endDate );
         call.enqueue ( new Callback<GetPostsResponse> () {
             @Override
-            public void onFailure ( ApiCall<GetPostsResponse> call, Throwable error ) {
+            public void onFailure ( Call<GetPostsResponse> call, Throwable error ) {
                 // The callback can arrive after the fragment has left its activity; in that case
                 // no message is shown.
-                if ( n () == null || !d0 () ) {
+                if ( getActivity() == null || !isAdded() ) {
                     return;
                 }
 
-                AppUtils.showMessage ( "", v ().getResources ().getString ( R.string.alert_something_wrong ) + "\n" + v ().getResources ().getString ( R.string.check_internet_connection ), 1, n () );
+                AppUtils.showMessage ( "", requireContext().getResources ().getString ( R.string.alert_something_wrong ) + "\n" + requireContext().getResources ().getString ( R.string.check_internet_connection ), 1, getActivity() );
             }
 
             @Override
-            public void onResponse ( ApiCall<GetPostsResponse> call, ApiResponse<GetPostsResponse> response ) {
+            public void onResponse ( Call<GetPostsResponse> call, Response<GetPostsResponse> response ) {
 
                 if ( Logger.isLoggable ( 4 ) ) {
                     Logger.log ( "response isSuccessful: " + response.isSuccessful() );
@@ -385,7 +384,7 @@ public class CalendarFragment extends Fragment {
 
                         // The reload passes false so it reads the updated store without starting
                         // another server round.
-                        if ( d0 () ) {
+                        if ( isAdded() ) {
                             loadEventsForMonth( year, month, false );
                         }
                     }
@@ -395,26 +394,26 @@ public class CalendarFragment extends Fragment {
     }
 
     private void fetchExamsFromServer( final String authId, final String userId, final String startDate, final String endDate, final Integer year, final Integer month ) {
-        if ( !NetworkHelper.isNetworkAvailable( v() ) ) {
+        if ( !NetworkHelper.isNetworkAvailable( requireContext() ) ) {
             return;
         }
 
         if ( TextUtils.isEmpty(startDate) || TextUtils.isEmpty(endDate ) ) {
             return;
         }
-        final ApiCall <GetExamsResponse> call = ApiClient.getService().getExamsResponse ( authId, userId, PreferenceStore.getUserSchoolId (), startDate, endDate, 0, 0 );
+        final Call <GetExamsResponse> call = ApiClient.getService().getExamsResponse ( authId, userId, PreferenceStore.getUserSchoolId (), startDate, endDate, 0, 0 );
         call.enqueue ( new Callback<GetExamsResponse> () {
             @Override
-            public void onFailure ( ApiCall<GetExamsResponse> call, Throwable error ) {
-                if ( n () == null || !d0 () ) {
+            public void onFailure ( Call<GetExamsResponse> call, Throwable error ) {
+                if ( getActivity() == null || !isAdded() ) {
                     return;
                 }
 
-                AppUtils.showMessage ( "", P().getString ( R.string.alert_something_wrong ) + "\n" + P().getString ( R.string.check_internet_connection ), 1, n () );
+                AppUtils.showMessage ( "", getResources().getString ( R.string.alert_something_wrong ) + "\n" + getResources().getString ( R.string.check_internet_connection ), 1, getActivity() );
             }
 
             @Override
-            public void onResponse ( ApiCall <GetExamsResponse> call, ApiResponse <GetExamsResponse> response ) {
+            public void onResponse ( Call <GetExamsResponse> call, Response <GetExamsResponse> response ) {
                 if ( !response.isSuccessful () ) {
                     return;
                 }
@@ -484,7 +483,7 @@ public class CalendarFragment extends Fragment {
         } else if ( isFilterEnabled() && Integer.parseInt( getFilterType() ) > 0 ) {
             eventItems = PostStore.getInstance().getEventListByType( Long.parseLong( startDate ), 0L, PreferenceStore.getUserId(), getFilterType(), PostStore.EventPeriod.Upcoming );
         } else {
-            eventItems = PostStore.getInstance().getEventList( Long.parseLong( startDate ), 0L, PreferenceStore.getUserId(), PostStore.EventPeriod.Upcoming );
+            eventItems = PostStore.getInstance().getEventListInBetween( Long.parseLong( startDate ), 0L, PreferenceStore.getUserId(), PostStore.EventPeriod.Upcoming );
         }
 
         if ( Logger.isLoggable ( 4 ) ) {
@@ -495,23 +494,23 @@ public class CalendarFragment extends Fragment {
 
         // The server is queried only when online and unfiltered, so filtered views show stored
         // items alone.
-        if ( !NetworkHelper.isNetworkAvailable( n() ) || isFilterEnabled() || TextUtils.isEmpty( startDate ) ) {
+        if ( !NetworkHelper.isNetworkAvailable( getActivity() ) || isFilterEnabled() || TextUtils.isEmpty( startDate ) ) {
             return;
         }
 
-        ApiCall<GetPostsResponse> call = ApiClient.getService().getUpcomingEventResponse( authId, userId, startDate, endDate, offset, limit );
+        Call<GetPostsResponse> call = ApiClient.getService().getUpcomingEventResponse( authId, userId, startDate, endDate, offset, limit );
         call.enqueue( new Callback<GetPostsResponse>() {
             @Override
-            public void onFailure( ApiCall<GetPostsResponse> call, Throwable error ) {
-                if ( n() == null || !d0() ) {
+            public void onFailure( Call<GetPostsResponse> call, Throwable error ) {
+                if ( getActivity() == null || !isAdded() ) {
                     return;
                 }
 
-                AppUtils.showMessage( "", P().getString( R.string.alert_something_wrong ) + "\n" + P().getString( R.string.check_internet_connection ), 1, n() );
+                AppUtils.showMessage( "", getResources().getString( R.string.alert_something_wrong ) + "\n" + getResources().getString( R.string.check_internet_connection ), 1, getActivity() );
             }
 
             @Override
-            public void onResponse( ApiCall<GetPostsResponse> call, ApiResponse<GetPostsResponse> response ) {
+            public void onResponse( Call<GetPostsResponse> call, Response<GetPostsResponse> response ) {
                 if ( !response.isSuccessful() ) {
                     return;
                 }
@@ -563,7 +562,7 @@ public class CalendarFragment extends Fragment {
      */
     private void setupCalendarFragment () {
 
-        caldroidFragment = new CustomCaldroidFragment ();
+        caldroidFragment = new app.ui.CalendarFragment ();
 
         // Setup arguments
         Bundle args = new Bundle ();
@@ -576,19 +575,19 @@ public class CalendarFragment extends Fragment {
         args.putBoolean ( "sixWeeksInCalendar", true );
         args.putBoolean ( "squareTextViewCell", true );
 
-        caldroidFragment.B1 ( args );
+        caldroidFragment.setArguments ( args );
 
         // Attach to the activity
-        if ( !n ().M ().K0 () ) {
-            n ().M ().m ().p ( R.id.caldroid_fragment, caldroidFragment ).h ();
+        if ( !getActivity().getSupportFragmentManager ().isStateSaved () ) {
+            getActivity().getSupportFragmentManager ().beginTransaction ().replace ( R.id.caldroid_fragment, caldroidFragment ).commit ();
         }
 
-        caldroidFragment.B2 ( calendarListener );
+        caldroidFragment.setCaldroidListener ( calendarListener );
     }
 
     @Override
-    public void O0 () {
-        super.O0 ();
+    public void onResume () {
+        super.onResume ();
 
         // Apply a pending refresh
         if ( pendingRefresh ) {
@@ -647,7 +646,7 @@ public class CalendarFragment extends Fragment {
      * list all happen here; a true flag also asks the server for newer data.
      */
     public void loadEventsForMonth ( final Integer year, final Integer month, boolean loadLatestFromServer ) {
-        if ( !d0 () ) {
+        if ( !isAdded() ) {
             return;
         }
 
@@ -689,7 +688,7 @@ public class CalendarFragment extends Fragment {
             } else if ( isFilterEnabled() && Integer.parseInt( getFilterType() ) > 0 ) {
                 items = PostStore.getInstance().getEventListByType( startDateMillis, endDateMillis, PreferenceStore.getUserId(), getFilterType(), PostStore.EventPeriod.Monthly );
             } else {
-                items = PostStore.getInstance().getEventList( startDateMillis, endDateMillis, PreferenceStore.getUserId(), PostStore.EventPeriod.Monthly );
+                items = PostStore.getInstance().getEventListInBetween( startDateMillis, endDateMillis, PreferenceStore.getUserId(), PostStore.EventPeriod.Monthly );
             }
 
             //get start of today
@@ -816,16 +815,16 @@ public class CalendarFragment extends Fragment {
         }
 
         // Title text depending on whether there are upcoming events
-        if ( eventAdapter.e () > 0 ) {
-            eventTitleText.setText ( P().getString ( R.string.upcoming_event ) );
+        if ( eventAdapter.getItemCount () > 0 ) {
+            eventTitleText.setText ( getResources().getString ( R.string.upcoming_event ) );
         } else {
-            eventTitleText.setText ( P().getString ( R.string.no_upcoming_event ) );
+            eventTitleText.setText ( getResources().getString ( R.string.no_upcoming_event ) );
         }
 
         // for click event list
         eventAdapter.setItemClickListener ( new CalendarEventAdapter.OnEventClickListener () {
             @Override
-            public void onEventClick ( View view, int position ) {
+            public void onItemClick ( View view, int position ) {
                 Post event = eventAdapter.getEvent ( position );
 
                 if ( event != null ) {
@@ -847,18 +846,18 @@ public class CalendarFragment extends Fragment {
                         exam.setResultStatus ( event.getStatus () );
                         exam.setStudentResult ( event.getCommentCount () );
 
-                        Intent intent = new Intent ( v(), ExamDetailActivity.class );
+                        Intent intent = new Intent ( requireContext(), ExamDetailActivity.class );
                         intent.putExtra ( "extra_exam_object", exam );
                         intent.putExtra ( "extra_exam_id", exam.getExamId () );
                         intent.putExtra ( "extra_course_id", exam.getCourseId () );
-                        N1 ( intent );
+                        startActivity ( intent );
                     } else if ( !event.getPostType ().equals ( "2" ) ) {
 
-                        Intent intent = new Intent( n(), PostViewActivity.class );
+                        Intent intent = new Intent( getActivity(), PostViewActivity.class );
                         intent.putExtra( "extra_post_id", event.getPostId() );
-                        intent.putExtra( "extra_post_object", eventAdapter.getEventById ( event.getPostId () ) );
+                        intent.putExtra( "extra_post_object", eventAdapter.findEventById ( event.getPostId () ) );
                         intent.putExtra( "extra_course_id", event.getCourseId() );
-                        n().startActivityForResult( intent, 9 );
+                        getActivity().startActivityForResult( intent, 9 );
                     }
                 }
 
@@ -867,20 +866,20 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void n0 ( Bundle savedInstanceState ) {
-        super.n0 ( savedInstanceState );
+    public void onActivityCreated ( Bundle savedInstanceState ) {
+        super.onActivityCreated ( savedInstanceState );
 
         // Setup needs the hosting activity, so nothing is done if the fragment is not added.
-        if ( !d0 () ) {
+        if ( !isAdded() ) {
             return;
         }
 
         //setup CaldroidFragment
         setupCalendarFragment ();
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager ( n () );
-        mLayoutManager.z2 ( false );
-        mLayoutManager.y2 ( LinearLayoutManager.VERTICAL );
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager ( getActivity() );
+        mLayoutManager.setReverseLayout ( false );
+        mLayoutManager.setOrientation ( LinearLayoutManager.VERTICAL );
         eventRecyclerView.setLayoutManager ( mLayoutManager );
         calendarScrollView.setOnScrollChangeListener ( new NestedScrollView.OnScrollChangeListener () {
             @Override
@@ -907,7 +906,7 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public View x0 ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+    public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
         View view = inflater.inflate ( R.layout.calendar_fragment, container, false );
 
@@ -917,7 +916,7 @@ public class CalendarFragment extends Fragment {
 
         // Nested scrolling is turned off on the list so the outer scroll view handles the scroll
         // and the menu listener sees it.
-        ViewCompat.E0 ( eventRecyclerView, false );
+        ViewCompat.setNestedScrollingEnabled ( eventRecyclerView, false );
         return view;
     }
 }

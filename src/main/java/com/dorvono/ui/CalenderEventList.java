@@ -35,9 +35,9 @@ import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class CalenderEventList extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.event_collapsing_toolbar);
         final AppBarLayout appbar = (AppBarLayout) findViewById(R.id.event_appbar);
@@ -137,7 +137,7 @@ public class CalenderEventList extends AppCompatActivity {
 
         eventRecycler.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         eventRecycler.setLayoutManager(mLayoutManager);
         postAdapter = new PostAdapter(this, new ArrayList<Post>());
         eventRecycler.setAdapter(postAdapter);
@@ -318,14 +318,14 @@ public class CalenderEventList extends AppCompatActivity {
                 .postLikeResponce(authToken, userId, post.getPostId(), post.getCourseId(), post.getIsLiked())
                 .enqueue(new Callback<PostLikeResponse>() {
                     @Override
-                    public void onResponse(ApiCall<PostLikeResponse> call1, ApiResponse<PostLikeResponse> response) {
+                    public void onResponse(Call<PostLikeResponse> call1, Response<PostLikeResponse> response) {
                         dismissProgress();
 
                         // The adapter is refreshed only when the server reports success. On a
                         // failure status or network error, the post object keeps its local flip
                         // but the adapter is not told.
                         if(response.isSuccessful() &&  response.body() != null) {
-                            String status = response.body().getStatus();
+                            int status = response.body().getStatus();
 
                             if(!ResponseStatus.isNotOk("" , status)){
                                 postAdapter.updatePost(post);
@@ -338,7 +338,7 @@ public class CalenderEventList extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<PostLikeResponse> call1, Throwable t) {
+                    public void onFailure(Call<PostLikeResponse> call1, Throwable t) {
                         dismissProgress();
                         AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection)
                                 , Toast.LENGTH_LONG, CalenderEventList.this);
@@ -384,7 +384,7 @@ public class CalenderEventList extends AppCompatActivity {
         // unchanged.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             super.attachBaseContext(LocaleUtils.setLocale(base,
-                    PreferenceStore.getString("key_language_support", "")));
+                    PreferenceStore.getString2("key_language_support", "")));
         }
         else{
             super.attachBaseContext(base);
@@ -448,7 +448,7 @@ public class CalenderEventList extends AppCompatActivity {
                     if (postAdapter != null) {
                         // A newly created post goes to the top, and the list scrolls to it.
                         postAdapter.addPostAt(mCreatedpost, 0);
-                        eventRecycler.p1(0);
+                        eventRecycler.scrollToPosition(0);
                         // The general empty-post text is used here, not the calendar text used in
                         // onCreate.
                         showEmptyState(this.getResources().getString(R.string.empty_post), R.drawable.ic_image_postempty);
@@ -497,10 +497,10 @@ public class CalenderEventList extends AppCompatActivity {
                     // Slot 1 of AttachConstants.dialogs is cast to FeatureTabActivity; the cast
                     // throws if something else is stored there.
                     FeatureTabActivity ft = (FeatureTabActivity) AttachConstants.dialogs.get(1);
-                    if((ft != null) && (ft.getCalendarFragment().postAdapter != null)){
+                    if((ft != null) && (ft.getCalendarFragment().eventAdapter != null)){
                         // The calendar fragment's adapter gets the exam post appended, while this
                         // screen's adapter only updates an existing entry.
-                        ft.getCalendarFragment().postAdapter.addPost(examPost);
+                        ft.getCalendarFragment().eventAdapter.insertEvent(ft.getCalendarFragment().eventAdapter.getItemCount(), examPost);
                     }
 
                     if (Logger.isLoggable(4))

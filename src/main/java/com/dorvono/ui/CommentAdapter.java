@@ -266,7 +266,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             // Only a long press reports the item to the listener. Plain clicks are not handled
             // here.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, k());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
 
             return true;

@@ -35,9 +35,9 @@ import com.dorvono.protocol.BaseResponse;
 import com.dorvono.protocol.Comment;
 import com.dorvono.protocol.GetCommentResponse;
 
-import http.ApiCall;
-import http.ApiResponse;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import com.dorvono.network.ApiClient;
 
@@ -82,9 +82,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
      * picture before showing it. No request is made when the network is down.
      */
     private void postComment(String authId, String userId, String postId, String courseId, final Comment comment) {
-        if (!NetworkHelper.isNetworkAvailable(n())) {
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) {
 
-            NetworkHelper.showNoInternetDialog(n());
+            NetworkHelper.showNoInternetDialog(getActivity());
             return;
         }
 
@@ -92,15 +92,15 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
         ApiClient.getService().addCommentResponce(authId, userId, postId, courseId, comment).enqueue(new Callback<AddCommentResponse>() {
             @Override
-            public void onFailure(ApiCall<AddCommentResponse> call, Throwable t) {
+            public void onFailure(Call<AddCommentResponse> call, Throwable t) {
 
                 hideProgressDialog();
 
-                AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, v());
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
             }
 
             @Override
-            public void onResponse(ApiCall<AddCommentResponse> call, ApiResponse<AddCommentResponse> resp) {
+            public void onResponse(Call<AddCommentResponse> call, Response<AddCommentResponse> resp) {
 
                 hideProgressDialog();
 
@@ -111,10 +111,10 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         // verbatim. Every other failure status gets the generic alert.
                         if (resp.body().getStatus() == 413) {
 
-                            AppUtils.showMessage("", resp.body().getMessage(), 2, n());
+                            AppUtils.showMessage("", resp.body().getMessage(), 2, getActivity());
                         } else {
 
-                            AppUtils.showMessage("", W(R.string.alert_something_wrong), 1, n());
+                            AppUtils.showMessage("", getString(R.string.alert_something_wrong), 1, getActivity());
                         }
                     } else {
 
@@ -133,10 +133,10 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         // so the poster sees their own entry.
                         adapter.insertComment(comment, 0);
                         commentInput.setText("");
-                        commentRecycler.p1(0);
-                        AppUtils.showMessage("", n().getResources().getString(R.string.comment_added), 1, n());
-                        if ((n() != null) && d0()) {
-                            updateEmptyState(P().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
+                        commentRecycler.scrollToPosition(0);
+                        AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_added), 1, getActivity());
+                        if ((getActivity() != null) && isAdded()) {
+                            updateEmptyState(getResources().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
                         }
                         // commentCount must hold a decimal integer string. A null or non-numeric
                         // count from the arguments makes parseInt throw here, after the comment is
@@ -153,7 +153,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
      * even if the update call fails.
      */
     private void showEditDialog(Comment comment) {
-        final Dialog dialog = new Dialog(n());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.setTitle(R.string.update);
         dialog.setContentView(R.layout.dialog_update);
         final EditText editText = (EditText) dialog.findViewById(R.id.et_edit);
@@ -171,7 +171,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                     updateComment(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), postId, courseId, comment);
                     dialog.dismiss();
                 } else {
-                    AppUtils.showMessage("", n().getResources().getString(R.string.add_comment), 1, n());
+                    AppUtils.showMessage("", getActivity().getResources().getString(R.string.add_comment), 1, getActivity());
                 }
             }
         });
@@ -188,10 +188,10 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
      * fragmentName is "Comment", so fragmentName must not be null.
      */
     private void loadComments(String authId, String userId, String postId, String courseId, int offset) {
-        if (!NetworkHelper.isNetworkAvailable(n())) {
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) {
 
-            if ((n() != null) && d0()) {
-                updateEmptyState(P().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
+            if ((getActivity() != null) && isAdded()) {
+                updateEmptyState(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             }
             return;
         }
@@ -201,14 +201,14 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
         }
         ApiClient.getService().getCommentResponce(authId, userId, postId, courseId, offset, 10).enqueue(new Callback<GetCommentResponse>() {
             @Override
-            public void onFailure(ApiCall<GetCommentResponse> call, Throwable t) {
+            public void onFailure(Call<GetCommentResponse> call, Throwable t) {
 
                 hideProgressDialog();
-                AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, v());
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
             }
 
             @Override
-            public void onResponse(ApiCall<GetCommentResponse> call, ApiResponse<GetCommentResponse> resp) {
+            public void onResponse(Call<GetCommentResponse> call, Response<GetCommentResponse> resp) {
 
                 hideProgressDialog();
 
@@ -230,8 +230,8 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         // The adapter appends the page, so results accumulate in offset order.
                         ArrayList<Comment> list = (ArrayList) data.getComments();
                         adapter.addComments(list);
-                        if (n() != null && d0()) {
-                            updateEmptyState(P().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
+                        if (getActivity() != null && isAdded()) {
+                            updateEmptyState(getResources().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
                         }
                     }
                 }
@@ -253,20 +253,20 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
         bundle.putString("extra_comment_count", commentCount);
         bundle.putString("fragment_name", fragmentName);
         bundle.putBoolean("extra_comment_permission", permission);
-        commentsFragment.B1(bundle);
+        commentsFragment.setArguments(bundle);
         return commentsFragment;
 
     }
 
     @Override
-    public void n0(Bundle bundle) {
-        super.n0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         commentRecycler.setHasFixedSize(true);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         commentRecycler.setLayoutManager(layoutManager);
 
-        commentRecycler.l(new RecyclerView.OnScrollListener() {
+        commentRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -278,8 +278,8 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                 if (dy > 0) {
                     visibleItemCount = recyclerView.getChildCount();
-                    totalItemCount = layoutManager.Y();
-                    firstVisibleItem = layoutManager.Y1();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // Fires once the last visible row is within visibleThreshold (5) rows of the
                     // end. For example, with 20 rows loaded, first visible 12 and 4 on screen, 12
@@ -304,7 +304,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
             }
         });
 
-        adapter = new CommentAdapter(n(), new ArrayList<Comment>());
+        adapter = new CommentAdapter(getActivity(), new ArrayList<Comment>());
         commentRecycler.setAdapter(adapter);
         loadComments(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), postId, courseId, commentOffset);
 
@@ -320,8 +320,8 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                 if ((PreferenceStore.getUserId().equals(comment.getCommentUserId()))) {
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getContext(), R.style.MyAlertDialogStyle);
-                    dialogBuilder.j(n().getResources().getString(R.string.dilog_delete_update_comment));
-                    dialogBuilder.m(R.string.update, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage(getActivity().getResources().getString(R.string.dilog_delete_update_comment));
+                    dialogBuilder.setNeutralButton(R.string.update, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showEditDialog(comment);
@@ -329,20 +329,20 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                     });
                     // The positive button deletes the comment, which is why the delete prompt is
                     // answered with "yes".
-                    dialogBuilder.p(R.string.yes, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteComment(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), postId, courseId, comment);
                         }
                     });
-                    dialogBuilder.k(R.string.no, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog alertDialog = dialogBuilder.a();
+                    AlertDialog alertDialog = dialogBuilder.create();
                     alertDialog.show();
                 }
             }
@@ -350,23 +350,23 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the fields stay null, and commentPermission keeps its default of true.
-        if (s() != null) {
-            postId = s().getString("extra_post_id");
-            courseId = s().getString("extra_course_id");
-            commentCount = s().getString("extra_comment_count");
-            commentPermission = s().getBoolean("extra_comment_permission");
-            fragmentName = s().getString("fragment_name");
+        if (getArguments() != null) {
+            postId = getArguments().getString("extra_post_id");
+            courseId = getArguments().getString("extra_course_id");
+            commentCount = getArguments().getString("extra_comment_count");
+            commentPermission = getArguments().getBoolean("extra_comment_permission");
+            fragmentName = getArguments().getString("fragment_name");
         }
     }
 
     private void deleteComment(String authId, String userId, String postId, String courseId, final Comment comment) {
-        if (!NetworkHelper.isNetworkAvailable(n())) {
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) {
 
-            NetworkHelper.showNoInternetDialog(n());
+            NetworkHelper.showNoInternetDialog(getActivity());
             return;
         }
 
@@ -374,15 +374,15 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
         ApiClient.getService().removeCommentResponce(authId, userId, postId, courseId, comment.getCommentId()).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
 
                 hideProgressDialog();
 
-                AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, v());
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
             }
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> resp) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> resp) {
 
                 hideProgressDialog();
 
@@ -397,12 +397,12 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                     BaseResponse res = resp.body();
                     adapter.removeComment(comment);
-                    AppUtils.showMessage("", n().getResources().getString(R.string.comment_removed), 1, n());
+                    AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_removed), 1, getActivity());
                     // Same parse rule as on add. The count can go below zero if it started lower
                     // than the real number of comments.
                     commentCount = String.valueOf(Integer.parseInt(commentCount) - 1);
-                    if ((n() != null) && d0()) {
-                        updateEmptyState(P().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
+                    if ((getActivity() != null) && isAdded()) {
+                        updateEmptyState(getResources().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
                     }
                 }
             }
@@ -414,8 +414,8 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
      * otherwise. Calls made before the adapter exists are ignored.
      */
     private void updateEmptyState(String msg, int image) {
-        if ((n() != null) && d0()) {
-            if ((n() != null) && d0()) {
+        if ((getActivity() != null) && isAdded()) {
+            if ((getActivity() != null) && isAdded()) {
                 if (adapter != null) {
 
                     if (adapter.getItemCount() <= 0) {
@@ -431,12 +431,12 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
     }
 
     private void showBlockUserDialog(final Comment comment) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(n());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.u(n().getResources().getString(R.string.block_user))
-                .j(n().getResources().getString(R.string.msg_confirm_block))
-                .d(true)
-                .q(n().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(getActivity().getResources().getString(R.string.block_user))
+                .setMessage(getActivity().getResources().getString(R.string.msg_confirm_block))
+                .setCancelable(true)
+                .setPositiveButton(getActivity().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -452,20 +452,20 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                         if (adapter.getItemCount() <= 0) {
 
-                            updateEmptyState(P().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
+                            updateEmptyState(getResources().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
                         }
 
-                        AppUtils.showMessage("", P().getString(R.string.user_blocked), 1, n());
+                        AppUtils.showMessage("", getResources().getString(R.string.user_blocked), 1, getActivity());
                     }
                 })
-                .l(n().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getActivity().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -475,12 +475,12 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
      */
     private void showProgressDialog() {
 
-        if (!AppUtils.isActivityGone((AppCompatActivity) v())) {
+        if (!AppUtils.isActivityGone((AppCompatActivity) requireContext())) {
 
             if (progressDialog == null
                     || !progressDialog.isShowing()) {
 
-                progressDialog = AppUtils.createProgressDialog(v(), "", "", AppUtils.styleBar);
+                progressDialog = AppUtils.createProgressDialog(requireContext(), "", "", AppUtils.styleBar);
 
                 if (progressDialog != null) {
 
@@ -512,9 +512,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
     }
 
     private void updateComment(String authId, String userId, String postId, String courseId, final Comment comment) {
-        if (!NetworkHelper.isNetworkAvailable(n())) {
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) {
 
-            NetworkHelper.showNoInternetDialog(n());
+            NetworkHelper.showNoInternetDialog(getActivity());
             return;
         }
 
@@ -522,15 +522,15 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
         ApiClient.getService().updateCommentResponce(authId, userId, postId, courseId, comment).enqueue(new Callback<AddCommentResponse>() {
             @Override
-            public void onFailure(ApiCall<AddCommentResponse> call, Throwable t) {
+            public void onFailure(Call<AddCommentResponse> call, Throwable t) {
 
                 hideProgressDialog();
 
-                AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, v());
+                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
             }
 
             @Override
-            public void onResponse(ApiCall<AddCommentResponse> call, ApiResponse<AddCommentResponse> resp) {
+            public void onResponse(Call<AddCommentResponse> call, Response<AddCommentResponse> resp) {
 
                 hideProgressDialog();
 
@@ -539,10 +539,10 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                         if (resp.body().getStatus() == 413) {
 
-                            AppUtils.showMessage("", resp.body().getMessage(), 2, n());
+                            AppUtils.showMessage("", resp.body().getMessage(), 2, getActivity());
                         } else {
 
-                            AppUtils.showMessage("", W(R.string.alert_something_wrong), 1, n());
+                            AppUtils.showMessage("", getString(R.string.alert_something_wrong), 1, getActivity());
                         }
                     } else {
 
@@ -555,7 +555,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         comment.setUserName(PreferenceStore.getStringDefault("user_name"));
                         adapter.updateComment(comment);
                         commentInput.setText("");
-                        AppUtils.showMessage("", n().getResources().getString(R.string.comment_updated), 1, n());
+                        AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_updated), 1, getActivity());
                     }
                 }
             }
@@ -572,9 +572,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
         // Every menu action, including the local block, needs the network. The event is still
         // reported as handled.
-        if (!NetworkHelper.isNetworkAvailable(v())) {
+        if (!NetworkHelper.isNetworkAvailable(requireContext())) {
 
-            NetworkHelper.showNoInternetDialog(v());
+            NetworkHelper.showNoInternetDialog(requireContext());
             return true;
         }
 
@@ -590,7 +590,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                 break;
 
             case R.id.flag_or_report:
-                AppUtils.reportInappropriate(n());
+                AppUtils.reportInappropriate(getActivity());
                 break;
         }
         return true;
@@ -628,7 +628,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                 // Only an exactly empty string is rejected. Whitespace-only text is still posted.
                 if (commentText.equals("")) {
 
-                    commentInput.setError(n().getResources().getString(R.string.add_comment));
+                    commentInput.setError(getActivity().getResources().getString(R.string.add_comment));
                 } else {
 
                     Comment comment = new Comment();

@@ -391,8 +391,8 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.z(true);
-		actionBar.t(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		subjectField = (EditText) this.findViewById(R.id.problem_subject);
 		descriptionField = (EditText) this.findViewById(R.id.problem_description);

@@ -49,7 +49,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
         this.conversations.addAll(conversations);
         this.allConversations.addAll(conversations);
-        j();
+        notifyDataSetChanged();
     }
 
     public Conversation getConversation(int position) {
@@ -166,7 +166,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         // Unlike addConversations, this adds only to the displayed list and not to
         // allConversations.
         conversations.add(pos, conversation);
-        l(pos);
+        notifyItemInserted(pos);
     }
 
     public interface OnItemClickListener {
@@ -195,7 +195,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
                 // Passes the holder's current adapter position, not the position it was first
                 // bound at.
-                itemClickListener.onItemClick(v, k());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

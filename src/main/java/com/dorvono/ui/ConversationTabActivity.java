@@ -74,7 +74,7 @@ public class ConversationTabActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		users = new HashMap<String, User>();
 		viewPager = (ViewPager) findViewById(R.id.conversation_pager);
 		createFab=findViewById(R.id.conversation_fab_create_conversation);
@@ -90,7 +90,7 @@ public class ConversationTabActivity extends AppCompatActivity {
         } else {
             userType = "T";
         }
-        ArrayList<User> courseAllUserArray = CreateConversationActivity.courseUsersByRole.get(userType);
+        ArrayList<com.dorvono.protocol.CourseUser> courseAllUserArray = CreateConversationActivity.courseUsersByRole.get(userType);
 
         if (Logger.isLoggable(Log.INFO))	Logger.info("ConversationTabActivity :: courseAllUserArray : " + courseAllUserArray);
 
@@ -133,8 +133,8 @@ public class ConversationTabActivity extends AppCompatActivity {
 					// Switches to the outbox before inserting at position 0 so the new item shows
 					// at the top.
 					viewPager.setCurrentItem(outboxIndex);
-					getOutboxFragment().adapter.addItem(0, createdConversation);
-					getOutboxFragment().recyclerView.p1(0);
+					getOutboxFragment().adapter.insertConversation(0, createdConversation);
+					getOutboxFragment().recyclerView.scrollToPosition(0);
 					getOutboxFragment().showEmptyState(getResources().getString(R.string.empty_outbox), R.drawable.ic_message_gray48);
 
 
@@ -152,9 +152,9 @@ public class ConversationTabActivity extends AppCompatActivity {
 		Intent upIntent = NavUtils.getParentActivityIntent(this);
 		upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-			TaskStackBuilder.e(this)
-					.b(upIntent)
-					.h();
+			TaskStackBuilder.create(this)
+					.addNextIntentWithParentStack(upIntent)
+					.startActivities();
 		} else {
 			NavUtils.navigateUpTo(this, upIntent);
 		}
@@ -199,7 +199,7 @@ public class ConversationTabActivity extends AppCompatActivity {
 
 	}
 
-	class ConversationPagerAdapter extends androidx.fragment.app.s_2 {
+	class ConversationPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
@@ -208,17 +208,17 @@ public class ConversationTabActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -89,7 +89,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         @Override
         public void onClick(View view) {
             if (CourseGridAdapter.this.itemClickListener != null) {
-                CourseGridAdapter.this.itemClickListener.onItemClick(view, k());
+                CourseGridAdapter.this.itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
@@ -140,7 +140,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 FilterUsersDialogFragment.this.selectedGender = null;
                 FilterUsersDialogFragment.this.selectedExcludeGroupId = null;
                 FilterUsersDialogFragment.this.selectedIncludeGroupId = null;
-                Intent intent = new Intent(FilterUsersDialogFragment.this.n(), SelectUsersActivity.class);
+                Intent intent = new Intent(FilterUsersDialogFragment.this.getActivity(), SelectUsersActivity.class);
                 intent.putExtra("extra_course_id", FilterUsersDialogFragment.this.course.getCourseId());
                 intent.putExtra("extra_user_action_perform", FilterUsersDialogFragment.this.userAction);
                 intent.putExtra("extra_selected_role", FilterUsersDialogFragment.this.selectedRole);
@@ -151,8 +151,8 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                     intent.putExtra("extra_selected_ex_groipid", FilterUsersDialogFragment.this.selectedExcludeGroupId);
                     intent.putExtra("extra_selected_in_groipid", FilterUsersDialogFragment.this.selectedIncludeGroupId);
                 }
-                FilterUsersDialogFragment.this.n().startActivity(intent);
-                FilterUsersDialogFragment.this.U1();
+                FilterUsersDialogFragment.this.getActivity().startActivity(intent);
+                FilterUsersDialogFragment.this.dismiss();
             }
         };
 
@@ -161,16 +161,16 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             Bundle args = new Bundle();
             args.putSerializable("course", course);
             args.putInt("userAction", userAction);
-            fragment.B1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void t0(Bundle savedInstanceState) {
-            super.t0(savedInstanceState);
-            if (s() != null) {
-                this.course = (Course) s().getSerializable("course");
-                this.userAction = s().getInt("userAction");
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (getArguments() != null) {
+                this.course = (Course) getArguments().getSerializable("course");
+                this.userAction = getArguments().getInt("userAction");
             }
         }
 
@@ -196,9 +196,9 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
 
         private void highlightRoleView(View child, boolean isSelect) {
             if (isSelect) {
-                child.setBackgroundColor(P().getColor(R.color.colorPrimary));
+                child.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             } else {
-                child.setBackgroundColor(P().getColor(R.color.off_white));
+                child.setBackgroundColor(getResources().getColor(R.color.off_white));
             }
             if (child instanceof LinearLayout) {
                 LinearLayout linearLayout = (LinearLayout) child;
@@ -212,16 +212,16 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                         if (currentChild != null && (currentChild instanceof ImageView)) {
                             ImageView imgView = (ImageView) currentChild;
                             if (isSelect) {
-                                imgView.setColorFilter(ContextCompat.d(n(), R.color.white));
+                                imgView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
                             } else {
-                                imgView.setColorFilter(ContextCompat.d(n(), R.color.gray));
+                                imgView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray));
                             }
                         } else if (currentChild != null && (currentChild instanceof TextView)) {
                             TextView textView = (TextView) currentChild;
                             if (isSelect) {
-                                textView.setTextColor(P().getColor(R.color.white));
+                                textView.setTextColor(getResources().getColor(R.color.white));
                             } else {
-                                textView.setTextColor(P().getColor(R.color.gray_dark));
+                                textView.setTextColor(getResources().getColor(R.color.gray_dark));
                             }
                         }
                     }
@@ -230,8 +230,8 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         }
 
         @Override
-        public void n0(Bundle savedInstanceState) {
-            super.n0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             if (this.selectedRole == "S") {
                 selectRoleView(this.studentRoleLayout);
             } else {
@@ -241,7 +241,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            W1().requestWindowFeature(1);
+            getDialog().requestWindowFeature(1);
             View view = inflater.inflate(R.layout.filter_standard_div_copy, container, false);
             this.studentRoleLayout = (LinearLayout) view.findViewById(R.id.filter_role_student_act);
             this.teacherRoleLayout = (LinearLayout) view.findViewById(R.id.filter_role_teacher_act);
@@ -260,11 +260,11 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
     }
 
     private void removeCourse2(final Course course) {
-        ApiClient.getService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).n(new ma.d_2<BaseResponse>() {
+        ApiClient.getService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).enqueue(new retrofit2.Callback<BaseResponse>() {
 
             @Override
-            public void b(ma.b_2<BaseResponse> call, ma.b0_2<BaseResponse> apiResponse) {
-                if (apiResponse.d() && apiResponse.a() != null && !ResponseStatus.isNotOk(apiResponse.a().getMessage(), apiResponse.a().getStatus())) {
+            public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> apiResponse) {
+                if (apiResponse.isSuccessful() && apiResponse.body() != null && !ResponseStatus.isNotOk(apiResponse.body().getMessage(), apiResponse.body().getStatus())) {
                     if (Logger.isLoggable(4)) {
                         Logger.log("delete Course : success id[" + course.getCourseId() + "]");
                     }
@@ -281,14 +281,14 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                     if (tabs.containsKey(Integer.valueOf(1))) {
                         FeatureTabActivity featureTabActivity = (FeatureTabActivity) tabs.get(Integer.valueOf(1));
                         if (featureTabActivity != null) {
-                            featureTabActivity.getPostsFragment().refreshPosts();
+                            featureTabActivity.getPostsFragment().reloadPosts();
                         }
                     }
                 }
             }
 
             @Override
-            public void a(ma.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                 CourseGridAdapter.this.dismissProgressDialog();
                 AppUtils.showMessage("", CourseGridAdapter.this.activity.getResources().getString(R.string.alert_something_wrong) + "\n" + CourseGridAdapter.this.activity.getResources().getString(R.string.dialog_course_not_remove_successfully) + "\n" + CourseGridAdapter.this.activity.getResources().getString(R.string.check_internet_connection), 2, CourseGridAdapter.this.activity);
             }
@@ -298,19 +298,19 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
     private void showDeleteDialog(final Course course) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle);
         this.activity.getResources().getString(R.string.dialog_course_delete);
-        builder.j(course.isCourse() ? this.activity.getResources().getString(R.string.dialog_course_delete) : this.activity.getResources().getString(R.string.dialog_group_delete)).d(false).q(this.activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setMessage(course.isCourse() ? this.activity.getResources().getString(R.string.dialog_course_delete) : this.activity.getResources().getString(R.string.dialog_group_delete)).setCancelable(false).setPositiveButton(this.activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 CourseGridAdapter.this.showProgressDialog();
                 CourseGridAdapter.this.removeCourse2(course);
             }
-        }).l(this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showProgressDialog() {
@@ -412,7 +412,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         this.filteredCourses.add(position, course);
         this.allCourses.add(position, course);
         if (position > -1) {
-            l(position);
+            notifyItemInserted(position);
         }
     }
 
@@ -437,7 +437,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                         Logger.log("filteredDataset index : " + j);
                     }
                     this.filteredCourses.set(j, course);
-                    k(j);
+                    notifyItemChanged(j);
                     isUpdated = false;
                     break;
                 } else {
@@ -474,7 +474,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 return 0;
             }
         });
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -573,9 +573,9 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                                             CourseGridAdapter.this.activity.startActivity(sIntent);
                                             break;
                                         case R.id.course_card_users_remove:
-                                            fragmentManager = CourseGridAdapter.this.activity.M();
+                                            fragmentManager = CourseGridAdapter.this.activity.getSupportFragmentManager();
                                             FilterUsersDialogFragment dialogFragment = FilterUsersDialogFragment.newInstance(course, 2);
-                                            dialogFragment.f2(fragmentManager, "");
+                                            dialogFragment.show(fragmentManager, "");
                                             break;
                                         case R.id.course_admin_select:
                                             sIntent = new Intent(CourseGridAdapter.this.activity, SelectUsersActivity.class);
@@ -615,7 +615,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         int position = this.filteredCourses.indexOf(course);
         if (position > -1) {
             this.filteredCourses.remove(position);
-            m(position);
+            notifyItemRemoved(position);
         }
         position = this.allCourses.indexOf(course);
         if (position > -1) {
@@ -636,7 +636,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         }
         if (position > -1) {
             this.filteredCourses.remove(position);
-            m(position);
+            notifyItemRemoved(position);
         }
         int dataPosition = -1;
         for (int i = 0; i < this.allCourses.size(); i++) {
@@ -662,7 +662,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         isFiltering = false;
         this.filteredCourses.clear();
         this.filteredCourses.addAll(this.allCourses);
-        j();
+        notifyDataSetChanged();
     }
 
     public void filterCourses(String charSequence) {
@@ -675,7 +675,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 this.filteredCourses.add(course);
             }
         }
-        j();
+        notifyDataSetChanged();
     }
 
     public void setItemClickListener(OnItemClickListener itemClickListener) {
@@ -694,7 +694,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         }
         if (position > -1) {
             this.filteredCourses.set(position, course);
-            k(position);
+            notifyItemChanged(position);
         }
         int dataPosition = -1;
         for (int i2 = 0; i2 < this.allCourses.size(); i2++) {

@@ -111,7 +111,7 @@ public class CourseGridFragment extends Fragment {
             // until courses are passed in.
             adapter = new CourseGridAdapter((CourseMainActivity)getActivity(), new ArrayList<Course>());
 
-            adapter.setOnItemClickListener(new CourseGridAdapter.OnItemClickListener() {
+            adapter.setItemClickListener(new CourseGridAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Clicks on positions without a course are ignored. The course and its fields

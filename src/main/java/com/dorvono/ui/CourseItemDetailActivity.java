@@ -31,9 +31,9 @@ import app.util.AttachmentUtils;
 import app.util.LocaleUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
-import ma.b0_2;
-import ma.b_2;
-import ma.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.dorvono.R;
 import com.dorvono.protocol.Course;
@@ -70,14 +70,14 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 	 */
 	private void loadCourseInfo(String authId, String userId, String courseId) {
 
-		b_2<CourseInfoResponse> courseInfoCall = ApiClient.getService()
+		Call<CourseInfoResponse> courseInfoCall = ApiClient.getService()
 				.getCourseInfo(authId, userId, courseId);
 
-		// a = failure callback, b = response callback
-		courseInfoCall.n(new d_2<CourseInfoResponse>() {
+		// onFailure = failure callback, onResponse = response callback
+		courseInfoCall.enqueue(new Callback<CourseInfoResponse>() {
 			@Override
-			public void a(
-					b_2<CourseInfoResponse> courseInfoCall,
+			public void onFailure(
+					Call<CourseInfoResponse> courseInfoCall,
 					Throwable t) {
 				// Both strings are joined with a newline so the generic alert and the connection
 				// hint appear in one dialog.
@@ -92,18 +92,18 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b(
-					b_2<CourseInfoResponse> courseInfoCall,
-					b0_2<CourseInfoResponse> response) {
+			public void onResponse(
+					Call<CourseInfoResponse> courseInfoCall,
+					Response<CourseInfoResponse> response) {
 
-				if (response.d() && response.a() != null
-						&& response.a().getData() != null) {
+				if (response.isSuccessful() && response.body() != null
+						&& response.body().getData() != null) {
 
 					if (Logger.isLoggable(4))
-						Logger.log("Data: " + response.a().getData()); //$NON-NLS-1$
+						Logger.log("Data: " + response.body().getData()); //$NON-NLS-1$
 
 					ArrayList<CourseAdmin> courseAdminArrayList;
-					courseAdminArrayList = (ArrayList<CourseAdmin>) response.a().getData().getAdmin();
+					courseAdminArrayList = (ArrayList<CourseAdmin>) response.body().getData().getAdmin();
 
 					// A null admin collection skips the adapter entirely, leaving the admin list
 					// empty.
@@ -139,7 +139,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 		// levels keep the context they were given.
 		if (Build.VERSION.SDK_INT > 25) {
 
-			String language = PreferenceStore.getString("key_language_support", "");
+			String language = PreferenceStore.getString2("key_language_support", "");
 
 			Context context = LocaleUtils.setLocale(lcontext, language);
 			super.attachBaseContext(context);
@@ -157,7 +157,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.course_item_detail_toolbar);
 		setSupportActionBar(toolbar);
 
-		V().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {

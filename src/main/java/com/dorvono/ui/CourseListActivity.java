@@ -53,7 +53,7 @@ public class CourseListActivity extends AppCompatActivity {
 		// context; lower levels use the context unchanged.
 		if (Build.VERSION.SDK_INT > 25) {
 
-			String language = PreferenceStore.getString("key_language_support", "");
+			String language = PreferenceStore.getString2("key_language_support", "");
 
 			Context context = LocaleUtils.setLocale(lcontext, language);
 			super.attachBaseContext(context);
@@ -67,7 +67,7 @@ public class CourseListActivity extends AppCompatActivity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course_list);
-		V().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			mSelectedCourseId = bundle
@@ -84,7 +84,7 @@ public class CourseListActivity extends AppCompatActivity {
 
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.y2(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		recyclerView.setLayoutManager(linearLayoutManager);
 		// Created with an empty list and filled by addCourses below, which also triggers the

@@ -33,7 +33,7 @@ public class CourseListFragment extends Fragment {
 
     public ShimmerRecyclerView recyclerView;
     ProgressDialog progressDialog = null;
-    CourseListAdapter adapter;
+    CourseGridAdapter adapter;
     private static CourseMainActivity activity = null;
     RelativeLayout emptyLayout;
     TextView messageText;
@@ -46,8 +46,8 @@ public class CourseListFragment extends Fragment {
 
     private void initAdapter() {
         try {
-            adapter = new CourseListAdapter((CourseMainActivity)getActivity(), new ArrayList<Course>());
-            adapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {
+            adapter = new CourseGridAdapter((CourseMainActivity)getActivity(), new ArrayList<Course>());
+            adapter.setItemClickListener(new CourseGridAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     // A null course at this position means nothing is launched.
@@ -91,8 +91,8 @@ public class CourseListFragment extends Fragment {
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
     }
 
@@ -110,7 +110,7 @@ public class CourseListFragment extends Fragment {
             if (getActivity() == null || !isAdded()) {
                 return;
             }
-            showEmptyState(P().getString(R.string.empty_course), R.drawable.ic_image_courseempty);
+            showEmptyState(getResources().getString(R.string.empty_course), R.drawable.ic_image_courseempty);
 
 
 
@@ -154,12 +154,12 @@ public class CourseListFragment extends Fragment {
 
     public void stopShimmer() {
         if(null != recyclerView)
-            recyclerView.I1();
+            recyclerView.hideShimmerAdapter();
     }
 
     private void startShimmer() {
         if (null != recyclerView)
-            recyclerView.L1();
+            recyclerView.showShimmerAdapter();
     }
 
     public void updateCourseList(ArrayList<Course> courses){
@@ -175,20 +175,20 @@ public class CourseListFragment extends Fragment {
             if (getActivity() == null || !isAdded()) {
                 return;
             }
-            showEmptyState(P().getString(R.string.empty_course), R.drawable.ic_image_courseempty);
+            showEmptyState(getResources().getString(R.string.empty_course), R.drawable.ic_image_courseempty);
         }
     }
 
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter is created only after the view exists, so that initAdapter can attach it to
         // the list.
         initAdapter();
 
         // Hide the FAB menu when scrolling down and show it again when scrolling up
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int i) {
         super.onScrollStateChanged(recyclerView, i);
@@ -222,7 +222,7 @@ public class CourseListFragment extends Fragment {
 }
 
 @Override
-public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.course_grid_view, container, false);
     emptyLayout = (RelativeLayout) view.findViewById(R.id.postempty);
     messageText = (TextView) view.findViewById(R.id.text_msg);

@@ -45,9 +45,9 @@ import com.dorvono.protocol.Post;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import com.dorvono.network.ApiClient;
-import app.http.ApiCall;
-import app.http.ApiResponse;
-import app.http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import app.storage.PostStore;
 import app.util.AppUtils;
 import app.util.AttachConstants;
@@ -129,7 +129,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam)
                 .enqueue(new Callback<CreateExamResponse>() {
                     @Override
-                    public void onResponse(ApiCall<CreateExamResponse> call, ApiResponse<CreateExamResponse> response) {
+                    public void onResponse(Call<CreateExamResponse> call, Response<CreateExamResponse> response) {
                         // The dialog is dismissed before any check, so a failed or empty response
                         // also clears it.
                         hideProgress();
@@ -155,8 +155,8 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                             // exist, and the new post is put at position 0 so it appears first.
                             FeatureTabActivity featureTabActivity = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                             if (featureTabActivity != null && featureTabActivity.getCalendarFragment().eventAdapter != null) {
-                                featureTabActivity.getCalendarFragment().eventAdapter.addPost(0, post);
-                                featureTabActivity.getCalendarFragment().refreshList();
+                                featureTabActivity.getCalendarFragment().eventAdapter.insertEvent(0, post);
+                                featureTabActivity.getCalendarFragment().refreshEvents();
                             }
                             Toast.makeText(CreateExamActivity.this, getResources()
                                     .getString(R.string.exam_create_success), Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(ApiCall<CreateExamResponse> call, Throwable t) {
+                    public void onFailure(Call<CreateExamResponse> call, Throwable t) {
                         // Any transport failure shows a generic error that also asks the user to
                         // check the connection.
                         hideProgress();
@@ -199,7 +199,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                 PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), id, exam)
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
-                    public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+                    public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         hideProgress();
                         if (!response.isSuccessful() || response.body() == null)
                             return;
@@ -227,7 +227,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
 
                     // A failed update only hides the progress dialog; no message is shown.
                     @Override
-                    public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse> call, Throwable t) {
                         hideProgress();
                     }
                 });
@@ -573,18 +573,18 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
         resultStatus = exam.getResultStatus();
         courseId = exam.getCourseId();
         if (!TextUtils.isEmpty(exam.getStartTime())) {
-            startDateInput.setText(AppHelper
+            startDateInput.setText(AppUtils
                     .formatGmtTime(Long.parseLong(exam.getStartTime()), "dd-MM-yyyy"));
             // Formatting to dd-MM-yyyy and parsing back drops the time of day, which leaves GMT
             // midnight of the exam day.
-            startDateMillis = AppHelper
+            startDateMillis = AppUtils
                     .parseGmtDateMillis(startDateInput.getText().toString(), "dd-MM-yyyy");
             String endTime = AppUtils.formatGmtTime(Long
                     .parseLong(exam.getStartTime()), "HH:mm");
             // A start at exactly 00:00 leaves the time input empty, so submitExam asks for a time
             // before an edit can be saved.
             if (!endTime.equalsIgnoreCase("00:00")) {
-                startTimeInput.setText(AppHelper
+                startTimeInput.setText(AppUtils
                         .formatGmtTime(Long.parseLong(exam.getStartTime()), "hh:mm aaa"));
             }
             // fetch and store exam date time offset here

@@ -86,15 +86,15 @@ import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ProgressRequestBody;
 import app.util.ResponseStatus;
-import http.MultipartForm.MultipartPart;
-import rest.ApiCall;
-import rest.ApiResponse;
-import rest.Callback;
-import richtext.EditorConfig;
-import richtext.EditorFeatures;
-import richtext.EditorToolbarHelper;
+import okhttp3.MultipartBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
+import com.onegravity.rteditor.api.RTApi;
+import com.onegravity.rteditor.api.media.RTMediaFactoryImpl;
+import com.onegravity.rteditor.api.RTProxyImpl;
 import app.storage.PostStore;
-import textformat.EditorFormat;
+import com.onegravity.rteditor.api.format.RTFormat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -189,8 +189,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     GridView attachmentGrid;
     ContentGridAdapter attachmentAdapter;
     /**
-     * The attachment-type sheet. Many handlers first check whether X() reports STATE_EXPANDED and,
-     * if so, call n0 with STATE_HIDDEN.
+     * The attachment-type sheet. Many handlers first check whether getState() reports STATE_EXPANDED and,
+     * if so, call setState with STATE_HIDDEN.
      */
     BottomSheetBehavior bottomSheet;
     RelativeLayout bottomSheetLayout, advancedDetailsRow;
@@ -322,13 +322,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         ApiClient.getService().createPost(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), post.getCourseId(), post).enqueue(new Callback<CreatePostResponse>() {
 
             @Override
-            public void onFailure(ApiCall<CreatePostResponse> call, Throwable t) {
+            public void onFailure(Call<CreatePostResponse> call, Throwable t) {
                 hideProgress();
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
             }
 
             @Override
-            public void onResponse(ApiCall<CreatePostResponse> call, ApiResponse<CreatePostResponse> response) {
+            public void onResponse(Call<CreatePostResponse> call, Response<CreatePostResponse> response) {
                 hideProgress();
                 if (response.isSuccessful() && response.body() != null) {
                     // ResponseStatus.isNotOk judges the message and status together. Only an ok
@@ -420,14 +420,14 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
      */
     private void showAttachChooser(String titleMsg, String option1, String option2) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.u(titleMsg);
-        builder.v(R.layout.dialog_design_upload);
-        builder.l(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setTitle(titleMsg);
+        builder.setView(R.layout.dialog_design_upload);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // The rows live in the custom layout and exist only after show(), so they are looked up
         // from the dialog and not from the activity.
@@ -464,13 +464,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 .enqueue(new Callback<BaseResponse>() {
 
                     @Override
-                    public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse> call, Throwable t) {
                         hideProgress();
                         AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
                     }
 
                     @Override
-                    public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+                    public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         hideProgress();
                         if (response.isSuccessful() && response.body() != null) {
                             if (!ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {
@@ -599,13 +599,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 PreferenceStore.getUserId(), post.getCourseId(),
                 post.getPostId()).enqueue(new Callback<GetPostResponse>() {
             @Override
-            public void onFailure(ApiCall<GetPostResponse> call, Throwable t) {
+            public void onFailure(Call<GetPostResponse> call, Throwable t) {
                 hideProgress();
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, CreatePostActivity.this);
             }
 
             @Override
-            public void onResponse(ApiCall<GetPostResponse> call, ApiResponse<GetPostResponse> response) {
+            public void onResponse(Call<GetPostResponse> call, Response<GetPostResponse> response) {
                 hideProgress();
                 // The response must be successful and carry a body with data; otherwise the form
                 // is left as it is and no message is shown.
@@ -719,16 +719,16 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
      */
     private void showSupportedAttachments() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.u(this.getResources().getString(R.string.supported_attachment));
+        builder.setTitle(this.getResources().getString(R.string.supported_attachment));
 
-        builder.q(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.v(R.layout.dialog_supported_attache_document);
-        AlertDialog dialog = builder.a();
+        builder.setView(R.layout.dialog_supported_attache_document);
+        AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -1063,8 +1063,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
         descriptionHtml = post.getDescription();
         // The server HTML is kept in descriptionHtml, which is what gets sent, and is passed to
-        // descriptionEditor.r(true, ...) for display.
-        descriptionEditor.r(true, descriptionHtml);
+        // descriptionEditor.setRichTextEditing(true, ...) for display.
+        descriptionEditor.setRichTextEditing(true, descriptionHtml);
 
         // Flags arrive as strings. Only "1" switches them on; null, empty or any other value
         // leaves them off.
@@ -1339,7 +1339,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
             // Sent as the multipart field "file" under the file's current name, which is the copy
             // made by prepareAndUpload.
-            final MultipartPart fileToUpload = MultipartPart.create("file", attachment.getFile().getName(), requestBody);
+            final MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", attachment.getFile().getName(), requestBody);
 
             // The first file creates a horizontal progress dialog. Later files reuse it and only
             // update the title, for example "(2/3)", and reset the bar to 0.
@@ -1382,7 +1382,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     PreferenceStore.getUserId(), fileToUpload).enqueue(new Callback<UploadImageResponse>() {
 
                 @Override
-                public void onFailure(ApiCall<UploadImageResponse> call, Throwable t) {
+                public void onFailure(Call<UploadImageResponse> call, Throwable t) {
                     // On failure the ids are cleared, so a later submit uploads every file again
                     // from index 0.
                     hideProgress();
@@ -1394,7 +1394,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onResponse(ApiCall<UploadImageResponse> call, ApiResponse<UploadImageResponse> response) {
+                public void onResponse(Call<UploadImageResponse> call, Response<UploadImageResponse> response) {
                     if (Logger.isLoggable(Log.INFO))
                         Logger.log("onResponse : " + response.isSuccessful() + " , body: " + response.body());
                     // The status is checked with an empty message. Only an ok status adds an id
@@ -1519,7 +1519,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         if (extras != null) {
                             descriptionHtml = extras.getString("extra_post_description");
 
-                            descriptionEditor.r(true, descriptionHtml);
+                            descriptionEditor.setRichTextEditing(true, descriptionHtml);
                         }
                         break;
 
@@ -1746,19 +1746,19 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // When X() reports STATE_EXPANDED, n0 is called with STATE_HIDDEN and nothing else
+        // When getState() reports STATE_EXPANDED, setState is called with STATE_HIDDEN and nothing else
         // happens.
-        if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             AppUtils.hideKeyboard(this);
 
             boolean isEmpty = true;
             // Any filled field, a chosen course or any new file counts as unsaved work. Switches
             // and server files do not count. The description is read as HTML through
-            // k(EditorFormat.HTML).
+            // getText(RTFormat.HTML).
             if (!TextUtils.isEmpty(titleField.getText().toString()) ||
-                    !TextUtils.isEmpty(descriptionEditor.k(EditorFormat.HTML)) ||
+                    !TextUtils.isEmpty(descriptionEditor.getText(RTFormat.HTML)) ||
                     !TextUtils.isEmpty(startDateField.getText().toString()) ||
                     !TextUtils.isEmpty(endDateField.getText().toString()) ||
                     !TextUtils.isEmpty(startTimeField.getText().toString()) ||
@@ -1774,18 +1774,18 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 finish();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder.j(getResources().getString(R.string.discard_msg)).d(false)
-                        .q(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                builder.setMessage(getResources().getString(R.string.discard_msg)).setCancelable(false)
+                        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 finish();
                             }
                         })
-                        .l(getString(R.string.no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                builder.a().show();
+                builder.create().show();
             }
         }
     }
@@ -1794,8 +1794,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         // The keyboard and the sheet are cleared first, then the click is dispatched by view id.
         AppUtils.hideKeyboard(this);
-        if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         if (v.getId() == R.id.create_event_start_time) {
             pickEventStartDate();
@@ -1815,17 +1815,17 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Opens or closes the sheet based on X(). It is posted 200 ms after the keyboard is hidden, so
+     * Opens or closes the sheet based on getState(). It is posted 200 ms after the keyboard is hidden, so
      * the sheet moves after the keyboard is gone.
      */
     private Runnable toggleSheetRunnable = new Runnable() {
         @Override
         public void run() {
-            if (Logger.isLoggable(Log.INFO)) Logger.log("BOTTOM SHEET BEHAVIOR STATE : " + bottomSheet.X());
-            if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+            if (Logger.isLoggable(Log.INFO)) Logger.log("BOTTOM SHEET BEHAVIOR STATE : " + bottomSheet.getState());
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             } else
-                bottomSheet.n0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     };
 
@@ -1848,12 +1848,12 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // creating the instance of the RTEditor
-        EditorToolbarHelper toolbarHelper = new EditorToolbarHelper(this);
-        EditorFeatures features = new EditorFeatures(this, true);
-        EditorConfig config = new EditorConfig(this, toolbarHelper, features);
+        RTProxyImpl toolbarHelper = new RTProxyImpl(this);
+        RTMediaFactoryImpl features = new RTMediaFactoryImpl(this, true);
+        RTApi config = new RTApi(this, toolbarHelper, features);
         richEditorHelper = new RTManager(config, savedInstanceState);
 
         courseSpinner = (Spinner) findViewById(R.id.create_post_spinner_select_course);
@@ -1896,14 +1896,14 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         advanceArrow = (ImageView) findViewById(R.id.advance_detail_image_dropdown);
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
         //Start with hidden state
-        bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // Tapping outside the fields closes an open sheet.
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             }
         });
@@ -1912,8 +1912,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
 
-                if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
 
                 // Opens the full editor with descriptionHtml, or with the editor's current HTML if
@@ -1923,7 +1923,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 if (!TextUtils.isEmpty(descriptionHtml))
                     intent.putExtra("extra_post_description", descriptionHtml);
                 else
-                    intent.putExtra("extra_post_description", descriptionEditor.k(EditorFormat.HTML));
+                    intent.putExtra("extra_post_description", descriptionEditor.getText(RTFormat.HTML));
 
                 startActivityForResult(intent, 12);
             }
@@ -1934,8 +1934,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 return false;
             }
@@ -1963,7 +1963,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
                 if (Logger.isLoggable(Log.INFO)) Logger.log("Position : " + position);
 
-                bottomSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 // 0 is gallery and 1 is camera, which needs permission; request code 1 resumes in
                 // onRequestPermissionsResult. 2 and 3 offer record or pick for video and audio,
@@ -2201,7 +2201,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         if (Logger.isLoggable(Log.INFO)) Logger.log("Download Fail");
 
                         downloadTask = null;
-                        if (!msg.obj.toString().equals(DownloadTask.NO_INTERNET)) {
+                        if (!msg.obj.toString().equals(DownloadTask.CANCELLED)) {
                             AppUtils.showMessage(getResources().getString(R.string.download_fail), "", 2, CreatePostActivity.this);
                         }
                         break;

@@ -28,9 +28,9 @@ import app.util.ResponseStatus;
 import com.dorvono.R;
 import com.dorvono.protocol.BaseResponse;
 import com.dorvono.protocol.Exam;
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -329,7 +329,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, k());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -400,7 +400,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
             // Throws if any stored exam has a null id.
             if (exams.get(i).getExamId().equals(exam.getExamId())) {
                 exams.set(i, exam);
-                k(i);
+                notifyItemChanged(i);
                 replaced = true;
                 break;
             }
@@ -428,7 +428,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
             Logger.log("Exam Position : " + index);
         if (index > -1) {
             exams.remove(index);
-            m(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -439,9 +439,9 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
     private void confirmDeleteExam(final Exam exam) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-        dialog.j(activity.getResources().getString(R.string.dialog_delete_exam))
-                .d(false)
-                .q(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        dialog.setMessage(activity.getResources().getString(R.string.dialog_delete_exam))
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -454,13 +454,13 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                         deleteExam(exam);                       // delete exam from server
                     }
                 })
-                .l(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        AlertDialog alertDialog = dialog.a();
+        AlertDialog alertDialog = dialog.create();
 
         alertDialog.show();
     }
@@ -474,14 +474,14 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         ApiClient.getService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId()).enqueue(new Callback<BaseResponse>() {
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> apiCall, Throwable throwable) {
+            public void onFailure(Call<BaseResponse> apiCall, Throwable throwable) {
                 // Dismissed on both outcomes so the spinner never stays up after the call ends.
                 hideProgress();
                 AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong) + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1, activity);
             }
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> apiCall, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> apiCall, Response<BaseResponse> response) {
                 hideProgress();
                 // Local state changes only when the HTTP call succeeds, the body is present and
                 // the server status is not an error; otherwise the dialog closes silently.
@@ -496,19 +496,19 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                     // Marks the activity to reload its data later.
                     activity.pendingReload = true;
 
-                    activity.examList.remove(exam);
+                    activity.previousExams.remove(exam);
                     PostStore.getInstance().deleteByPostId(exam.getExamId());
 
                     // Index 1 of the shared dialogs list is assumed to hold a FeatureTabActivity;
                     // anything else there causes a ClassCastException.
                     final FeatureTabActivity obj = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                     if (obj != null) {
-                        if (obj.getCalendarFragment().absentDayLabel != null) {
-                            obj.getCalendarFragment().presentDayLabel = true;
+                        if (obj.getCalendarFragment().eventAdapter != null) {
+                            obj.getCalendarFragment().pendingRefresh = true;
                         }
                     }
                     // Shown after every successful delete, even when exams remain.
-                    activity.showEmptyView(activity.getResources().getString(R.string.empty_exam), R.drawable.ic_feature_exam);
+                    activity.showEmptyState(activity.getResources().getString(R.string.empty_exam), R.drawable.ic_feature_exam);
                 }
             }
         });

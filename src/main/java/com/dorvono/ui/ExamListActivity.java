@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.g1_2;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,9 +40,9 @@ import com.dorvono.protocol.GetExamsResponse;
 import com.dorvono.protocol.Post;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
-import ma.b0_2;
-import ma.b_2;
-import ma.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
@@ -185,24 +185,24 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             showProgress();
         }
 
-        // The request runs asynchronously; a() handles a failed call and b() handles a received
+        // The request runs asynchronously; onFailure handles a failed call and onResponse handles a received
         // response. Only a successful response with a non-null body and data replaces the list.
-        ApiClient.getService().getExamsResponse(authToken, userId, schoolId, null, null, 0, 0).n(new d_2<GetExamsResponse>() {
+        ApiClient.getService().getExamsResponse(authToken, userId, schoolId, null, null, 0, 0).enqueue(new Callback<GetExamsResponse>() {
             @Override
-            public void a(b_2<GetExamsResponse> call, Throwable t) {
+            public void onFailure(Call<GetExamsResponse> call, Throwable t) {
                 hideProgress();
                 showEmptyState(getResources().getString(R.string.server_time_out), R.drawable.ic_timeout_100);
             }
 
             @Override
-            public void b(b_2<GetExamsResponse> call, b0_2<GetExamsResponse> response_get) {
+            public void onResponse(Call<GetExamsResponse> call, Response<GetExamsResponse> response_get) {
                 hideProgress();
                 // Check if API call was successful
-                if (response_get.d() && response_get.a() != null && response_get.a().getData() != null) {
+                if (response_get.isSuccessful() && response_get.body() != null && response_get.body().getData() != null) {
                     if (Logger.isLoggable(4)) {
-                        Logger.log("Data: " + response_get.a().getData());
+                        Logger.log("Data: " + response_get.body().getData());
                     }
-                    GetExamsResponse.ExamData data = response_get.a().getData();
+                    GetExamsResponse.ExamData data = response_get.body().getData();
                     if (data != null) {
                         // The received list is shown first and then written into PostStore under
                         // the current user, so a later reloadFromCache or onCreate reads the same
@@ -327,7 +327,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         // The stored language is applied to the context only above API 25; older versions use the
         // base context unchanged.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -477,7 +477,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 
             // Create new intent to start the parent activity with proper Task and back stack
-            TaskStackBuilder.e(this).b(upIntent).h();
+            TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
         } else {
 
             // Navigate up to the closest parent
@@ -521,7 +521,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         upcomingList = (RecyclerView) findViewById(R.id.exam_listview);
         previousList = (RecyclerView) findViewById(R.id.pastexam_listview);
@@ -534,8 +534,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         scrollView = (NestedScrollView) findViewById(R.id.exam_nestedscrollview);
         // Nested scrolling is turned off on both lists so the enclosing NestedScrollView does all
         // the scrolling.
-        g1_2.E0(previousList, false);
-        g1_2.E0(upcomingList, false);
+        ViewCompat.setNestedScrollingEnabled(previousList, false);
+        ViewCompat.setNestedScrollingEnabled(upcomingList, false);
 
 
 
@@ -544,11 +544,11 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         addExamFab = (FloatingActionButton) findViewById(R.id.exam_fab_add_exam);
 
         LinearLayoutManager upcomingManager = new LinearLayoutManager(this);
-        upcomingManager.y2(RecyclerView.VERTICAL);
+        upcomingManager.setOrientation(RecyclerView.VERTICAL);
         upcomingList.setLayoutManager(upcomingManager);
 
         LinearLayoutManager previousManager = new LinearLayoutManager(this);
-        previousManager.y2(RecyclerView.VERTICAL);
+        previousManager.setOrientation(RecyclerView.VERTICAL);
         previousList.setLayoutManager(previousManager);
 
 

@@ -39,9 +39,9 @@ import app.util.ResponseStatus;
 import com.dorvono.R;
 import com.dorvono.protocol.BaseResponse;
 import com.dorvono.protocol.Exam;
-import ma.b0_2;
-import ma.b_2;
-import ma.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -197,14 +197,14 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
         // The progress dialog is shown before the request, and each of the two callback methods
         // hides it first.
         showProgress();
-        ApiClient.getService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId()).n(new d_2<BaseResponse>() {
+        ApiClient.getService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId()).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void b(b_2<BaseResponse> call, b0_2<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 hideProgress();
-                // Local state changes only when response.d() is true, response.a() is non-null and
+                // Local state changes only when response.isSuccessful() is true, response.body() is non-null and
                 // ResponseStatus.isNotOk does not flag its message and status; any other reply
                 // just closes the progress dialog with no message.
-                if (response.d() && response.a() != null && !ResponseStatus.isNotOk(response.a().getMessage(), response.a().getStatus())) {
+                if (response.isSuccessful() && response.body() != null && !ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {
                     if (Logger.isLoggable(Log.INFO))
                         Logger.log("delete post : success id[" + exam.getExamId() + "]");
                     Toast.makeText(activity, activity.getResources().getString(R.string.remove_exam), Toast.LENGTH_SHORT).show();
@@ -215,11 +215,11 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                     PostStore.getInstance().deleteByPostId(exam.getExamId());
                     // The entry at index 1 of AttachConstants.dialogs is cast to
                     // FeatureTabActivity; when it is present and its calendar fragment has a
-                    // calendar view, that fragment's needsRefresh flag is set.
+                    // calendar view, that fragment's pendingRefresh flag is set.
                     FeatureTabActivity activity_tab = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                     if (activity_tab != null) {
-                        if (activity_tab.getCalendarFragment().calendarView != null) {
-                            activity_tab.getCalendarFragment().needsRefresh = true;
+                        if (activity_tab.getCalendarFragment().caldroidFragment != null) {
+                            activity_tab.getCalendarFragment().pendingRefresh = true;
                         }
                     }
 
@@ -233,9 +233,9 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             }
 
             @Override
-            public void a(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 hideProgress();
-                // Method a shows a generic failure message plus a connection hint; the exam stays
+                // onFailure shows a generic failure message plus a connection hint; the exam stays
                 // in every list.
                 AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong) + "\n" + activity.getResources().getString(R.string.check_internet_connection), Toast.LENGTH_LONG, activity);
             }

@@ -26,19 +26,24 @@ import com.dorvono.protocol.GetStudentReportResponse;
 import com.dorvono.protocol.ReportResult;
 import com.dorvono.util.SchoolApplication;
 
-import i9.b_2;
-import i9.c_2;
-import i9.e_2;
-import i9.f_2;
-import i9.m_2;
-import i9.o_2;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.model.Viewport;
 
 import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.ColumnChartView;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ExamReportActivity extends AppCompatActivity {
     private TextView examDateView;
@@ -50,7 +55,7 @@ public class ExamReportActivity extends AppCompatActivity {
     private ReportResult reportResult;
     private String examId;
     private ColumnChartView chartView;
-    private f_2 chartData;
+    private ColumnChartData chartData;
     /**
      * The labels are read from the application resources when the activity is constructed, so they
      * follow the application locale rather than the locale applied in attachBaseContext. The order
@@ -106,12 +111,12 @@ public class ExamReportActivity extends AppCompatActivity {
         }
 
 
-        List<c_2> axisXValues = new ArrayList<>();
-        List<e_2> columnList = new ArrayList<>();
+        List<AxisValue> axisXValues = new ArrayList<>();
+        List<Column> columnList = new ArrayList<>();
 
         for (int i = 0; i < barCount; ++i) {
 
-            List<m_2> columnValues = new ArrayList<>();
+            List<SubcolumnValue> columnValues = new ArrayList<>();
 
             int index = i;
             // Bar position i stays the x-axis value, and index only picks the data and the label,
@@ -133,60 +138,60 @@ public class ExamReportActivity extends AppCompatActivity {
                     // chart population for the whole report.
                     int totalMarks = Integer.parseInt(reportResult.getTotalMarks());
                     totalMarksView.setText(getResources().getString(R.string.exam_total_marks) + reportResult.getTotalMarks());
-                    totalMarksView.setTextColor(l9.b_2.f);
-                    columnValues.add(new m_2(totalMarks, l9.b_2.f));
+                    totalMarksView.setTextColor(ChartUtils.COLOR_ORANGE);
+                    columnValues.add(new SubcolumnValue(totalMarks, ChartUtils.COLOR_ORANGE));
                 } else if (index == 1 && !TextUtils.isEmpty(reportResult.getHighestMark())) {  // max marks
                     int highestMarks = Integer.parseInt(reportResult.getHighestMark());
                     maxMarksView.setText(getResources().getString(R.string.exam_highest_marks) + reportResult.getHighestMark());
-                    maxMarksView.setTextColor(l9.b_2.e);
-                    columnValues.add(new m_2(highestMarks, l9.b_2.e));
+                    maxMarksView.setTextColor(ChartUtils.COLOR_GREEN);
+                    columnValues.add(new SubcolumnValue(highestMarks, ChartUtils.COLOR_GREEN));
                 } else if (index == 2 && !TextUtils.isEmpty(reportResult.getLowestMark())) { // min marks
                     int minMarks = Integer.parseInt(reportResult.getLowestMark());
                     minMarksView.setText(getResources().getString(R.string.exam_lowest_mark) + reportResult.getLowestMark());
-                    minMarksView.setTextColor(l9.b_2.g);
-                    columnValues.add(new m_2(minMarks, l9.b_2.g));
+                    minMarksView.setTextColor(ChartUtils.COLOR_RED);
+                    columnValues.add(new SubcolumnValue(minMarks, ChartUtils.COLOR_RED));
                 } else if (index == 3 && !TextUtils.isEmpty(reportResult.getAverageMark())) { // average
                     // The average may be fractional, so it is rounded for both the text and the
                     // bar. For example, "72.5" becomes 73.
                     int avgMarks = Math.round(Float.parseFloat(reportResult.getAverageMark()));
                     avgMarksView.setText(getResources().getString(R.string.exam_average_marks) + avgMarks);
-                    avgMarksView.setTextColor(l9.b_2.d);
-                    columnValues.add(new m_2(avgMarks, l9.b_2.d));
+                    avgMarksView.setTextColor(ChartUtils.COLOR_VIOLET);
+                    columnValues.add(new SubcolumnValue(avgMarks, ChartUtils.COLOR_VIOLET));
                 } else if (index == 4 && !TextUtils.isEmpty(reportResult.getMarks())) {
                     // student marks
                     int studentMarks = Integer.parseInt(reportResult.getMarks());
                     studentMarksView.setText(getResources().getString(R.string.exam_your_marks) + reportResult.getMarks());
-                    studentMarksView.setTextColor(l9.b_2.c);
-                    columnValues.add(new m_2(studentMarks, l9.b_2.c));
+                    studentMarksView.setTextColor(ChartUtils.COLOR_BLUE);
+                    columnValues.add(new SubcolumnValue(studentMarks, ChartUtils.COLOR_BLUE));
                 }
 
             }
 
-            axisXValues.add(new c_2(i).c(chartLabels[index]));
+            axisXValues.add(new AxisValue(i).setLabel(chartLabels[index]));
 
-            columnList.add(new e_2(columnValues));
+            columnList.add(new Column(columnValues));
             // Columns are looked up by i, which is valid only because exactly one column is
             // appended for each pass of the loop.
-            columnList.get(i).f(showLabels);
-            columnList.get(i).g(labelsOnlyForSelected);
+            columnList.get(i).setHasLabels(showLabels);
+            columnList.get(i).setHasLabelsOnlyForSelected(labelsOnlyForSelected);
         }
 
-        chartData = new f_2(columnList);
+        chartData = new ColumnChartData(columnList);
 
         if (hasAxes) {
-            b_2 axisX = new b_2();
-            b_2 axisY = new b_2().n(false);
+            Axis axisX = new Axis();
+            Axis axisY = new Axis().setHasLines(false);
             if (hasAxisName) {
-                axisX.o("");
-                axisY.o(getResources().getString(R.string.marks));
+                axisX.setName("");
+                axisY.setName(getResources().getString(R.string.marks));
             }
             // The x axis built from the labelled values is used here. The axisX configured above,
             // with its empty name, is not attached.
-            chartData.m(new b_2(axisXValues));
-            chartData.n(axisY);
+            chartData.setAxisXBottom(new Axis(axisXValues));
+            chartData.setAxisYLeft(axisY);
         } else {
-            chartData.m(null);
-            chartData.n(null);
+            chartData.setAxisXBottom(null);
+            chartData.setAxisYLeft(null);
         }
 
         chartView.setColumnChartData(chartData);
@@ -196,7 +201,7 @@ public class ExamReportActivity extends AppCompatActivity {
         // With total marks "50" and a student, the viewport is x -0.5..3, y 0..51. This line
         // dereferences reportResult even when no entry matched examId, and parses total marks even
         // when it is empty.
-        o_2 v = new o_2(-0.5f, Integer.parseInt(reportResult.getTotalMarks()) + 1, barCount, 0f);
+        Viewport v = new Viewport(-0.5f, Integer.parseInt(reportResult.getTotalMarks()) + 1, barCount, 0f);
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
 
@@ -216,28 +221,28 @@ public class ExamReportActivity extends AppCompatActivity {
         showProgress();
 
 
-        ma.b_2<GetStudentReportResponse> call = ApiClient.getService().getStudentReport(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), PreferenceStore.getUserRole());
+        Call<GetStudentReportResponse> call = ApiClient.getService().getStudentReport(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), PreferenceStore.getUserRole());
 
-        call.n(new ma.d_2<GetStudentReportResponse>() {
+        call.enqueue(new Callback<GetStudentReportResponse>() {
             @Override
-            public void a(ma.b_2<GetStudentReportResponse> call, Throwable t) {
+            public void onFailure(Call<GetStudentReportResponse> call, Throwable t) {
                 hideProgress();
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, ExamReportActivity.this);
             }
 
             @Override
-            public void b(ma.b_2<GetStudentReportResponse> call, ma.b0_2<GetStudentReportResponse> response) {
+            public void onResponse(Call<GetStudentReportResponse> call, Response<GetStudentReportResponse> response) {
                 hideProgress();
                 // An unsuccessful or empty response is dropped without any message, and the chart
                 // stays blank.
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (Logger.isLoggable(Log.INFO)) {
-                        Logger.info("getExamReportActivity : responce : " + response.a().toString());
+                        Logger.info("getExamReportActivity : responce : " + response.body().toString());
                     }
 
                     // This runs in the response callback after onCreate, when examId and the views
                     // are already set. If getData() returns null, populateChart throws.
-                    reportData = response.a().getData();
+                    reportData = response.body().getData();
                     populateChart();
                 }
 
@@ -285,7 +290,7 @@ public class ExamReportActivity extends AppCompatActivity {
 
             // On API levels above 25, the stored language is applied to the base context. An empty
             // stored value is passed through as it is.
-            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -304,7 +309,7 @@ public class ExamReportActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_exam_report);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle extra = getIntent().getExtras();
 

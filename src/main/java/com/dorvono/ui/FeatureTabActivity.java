@@ -188,12 +188,12 @@ public class FeatureTabActivity extends AppCompatActivity
     {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FeatureTabActivity.this, R.style.MyAlertDialogStyle);
-        builder.j(getResources().getString(R.string.logout_message));
-        builder.q(getResources().getString(R.string.logout), null);
-        builder.l(getResources().getString(R.string.cancel), null);
-        final AlertDialog dialog = builder.a();
+        builder.setMessage(getResources().getString(R.string.logout_message));
+        builder.setPositiveButton(getResources().getString(R.string.logout), null);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        Button clearPassword = dialog.m(DialogInterface.BUTTON_POSITIVE);
+        Button clearPassword = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         clearPassword.setOnClickListener(new View.OnClickListener()
         {
 
@@ -207,7 +207,7 @@ public class FeatureTabActivity extends AppCompatActivity
 
         });
 
-        Button cancelPassword = dialog.m(DialogInterface.BUTTON_NEGATIVE);
+        Button cancelPassword = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelPassword.setOnClickListener(new View.OnClickListener()
         {
 
@@ -244,12 +244,12 @@ public class FeatureTabActivity extends AppCompatActivity
                         R.string.navigation_drawer_close)
                 {
                     @Override
-                    public void c(View drawerView)
+                    public void onDrawerOpened(View drawerView)
                     {
                     }
 
                     @Override
-                    public void d(View drawerView)
+                    public void onDrawerClosed(View drawerView)
                     {
                         // On close the drawer flips back to the main menu, so it always opens
                         // showing the menu and not the account list.
@@ -259,10 +259,10 @@ public class FeatureTabActivity extends AppCompatActivity
                     }
                 };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.h();
+        actionBarDrawerToggle.syncState();
 
         NavigationView mNavigationView = (NavigationView) findViewById(R.id.nav_view);
-        View header = mNavigationView.f(0);
+        View header = mNavigationView.getHeaderView(0);
         profileLayout = (RelativeLayout) header.findViewById(R.id.layout_profile);
         editDrawerIcon = (ImageView) header.findViewById(R.id.menu_edit_drawer);
         editDrawerIcon.setOnClickListener(this);
@@ -421,32 +421,32 @@ public class FeatureTabActivity extends AppCompatActivity
     {
         // Tab 2 is the calendar; its event list is refreshed only when that tab is showing.
         if (tabPosition == 2 && getCalendarFragment().eventAdapter != null) {
-            getCalendarFragment().eventAdapter.j();
+            getCalendarFragment().eventAdapter.notifyDataSetChanged();
         }
     }
 
     private void logoutUser(final DeviceInfo profile)
     {
         showProgressDialog();
-        ma.b_2<BaseResponse> logoutCall = ApiClient
+        retrofit2.Call<BaseResponse> logoutCall = ApiClient
                 .getService()
                 .updateDeviceInfo(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), profile);
-        logoutCall.n(new ma.d_2<BaseResponse>()
+        logoutCall.enqueue(new retrofit2.Callback<BaseResponse>()
         {
             @Override
-            public void b(ma.b_2<BaseResponse> call, ma.b0_2<BaseResponse> response)
+            public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response)
             {
                 if (Logger.isLoggable(4)) {
-                    Logger.log("onResponse : " + response.d() + " , body: " + response.a());
+                    Logger.log("onResponse : " + response.isSuccessful() + " , body: " + response.body());
                 }
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // A successful reply with no body returns while the progress dialog is still
                     // open; a non-OK status hides the dialog but keeps the user logged in.
-                    if (response.a() == null) {
+                    if (response.body() == null) {
                         return;
                     }
                     hideProgressDialog();
-                    if (ResponseStatus.isNotOk("", response.a().getStatus()))
+                    if (ResponseStatus.isNotOk("", response.body().getStatus()))
                     {
                         return;
                     } else {
@@ -460,7 +460,7 @@ public class FeatureTabActivity extends AppCompatActivity
                         PostStore.getInstance().countPosts();
                         AlertDao.getInstance().deleteAll();
                         UserStore.getInstance().countUsers();
-                        AlarmHelper.getInstance().cancelAlarm(FeatureTabActivity.this, "");
+                        AlarmHelper.getInstance().cancelAlarms(FeatureTabActivity.this, "");
                         ReminderStore.getInstance().countReminders();
                         NotificationSettingStore.getInstance().deleteAll();
                         AppUtils.clearAllUserData();
@@ -476,7 +476,7 @@ public class FeatureTabActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(ma.b_2<BaseResponse> call, Throwable t)
+            public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t)
             {
                 hideProgressDialog();
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1,
@@ -497,7 +497,7 @@ public class FeatureTabActivity extends AppCompatActivity
             fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener()
             {
                 @Override
-                public void a()
+                public void onMenuCollapsed()
                 {
                     if (fabBackground.getVisibility() == RelativeLayout.VISIBLE) {
                         fabBackground.setVisibility(RelativeLayout.INVISIBLE);
@@ -505,7 +505,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void b()
+                public void onMenuExpanded()
                 {
                     if (fabBackground.getVisibility() == RelativeLayout.INVISIBLE) {
                         fabBackground.setVisibility(RelativeLayout.VISIBLE);
@@ -518,7 +518,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     if (fabBackground.getVisibility() == RelativeLayout.VISIBLE) {
-                        fabMenu.m();
+                        fabMenu.collapse();
                         return true;
                     } else {
                         return false;
@@ -624,11 +624,11 @@ public class FeatureTabActivity extends AppCompatActivity
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                 }
             }
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
         // A new adapter is set on every call, even after notifying the old one, so the pager
         // always matches the current list.
-        pagerAdapter = new FeaturePagerAdapter(M(), fragments);
+        pagerAdapter = new FeaturePagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // Index 3 exists only when attendance is in the list, which is the non-"T" case. The flag
         // is cleared once the page has been shown.
@@ -661,26 +661,26 @@ public class FeatureTabActivity extends AppCompatActivity
             return;
         }
 
-        ma.b_2<GetHolidayResponse> holidayResponseApiCall = ApiClient
+        retrofit2.Call<GetHolidayResponse> holidayResponseApiCall = ApiClient
                 .getService()
                 .getHolidayResponse(authId, userId, schoolId);
-        holidayResponseApiCall.n(new ma.d_2<GetHolidayResponse>()
+        holidayResponseApiCall.enqueue(new retrofit2.Callback<GetHolidayResponse>()
         {
             @Override
-            public void b(ma.b_2<GetHolidayResponse> call, ma.b0_2<GetHolidayResponse> response)
+            public void onResponse(retrofit2.Call<GetHolidayResponse> call, retrofit2.Response<GetHolidayResponse> response)
             {
-                if (response.d()) {
-                    if (response.a() == null) {
+                if (response.isSuccessful()) {
+                    if (response.body() == null) {
                         return;
                     }
 
-                    GetHolidayResponse.HolidayData holidayData = response.a().getData();
+                    GetHolidayResponse.HolidayData holidayData = response.body().getData();
                     if (holidayData != null) {
                         ArrayList<Holiday> holidays = (ArrayList<Holiday>) holidayData.getHolidays();
                         // All stored posts of type "2" are dropped before the new holidays are
                         // added, so holidays removed on the server do not linger; a reply without
                         // data leaves the old ones in place.
-                        PostStore.getInstance().deleteByType("2");
+                        PostStore.getInstance().deleteByPostType("2");
                         for (int holidayIndex = 0; holidayIndex < holidays.size(); holidayIndex++) {
                             Holiday singleHoliday = holidays.get(holidayIndex);
                             if (singleHoliday != null) {
@@ -710,7 +710,7 @@ public class FeatureTabActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(ma.b_2<GetHolidayResponse> call, Throwable t)
+            public void onFailure(retrofit2.Call<GetHolidayResponse> call, Throwable t)
             {
                 AppUtils.showMessage("",
                         getResources().getString(R.string.alert_something_wrong)
@@ -727,7 +727,7 @@ public class FeatureTabActivity extends AppCompatActivity
     {
         // Tab 1 is the posts page.
         if (tabPosition == 1) {
-            getPostsFragment().refreshPage();
+            getPostsFragment().reloadPosts();
         }
     }
 
@@ -778,8 +778,8 @@ public class FeatureTabActivity extends AppCompatActivity
                         Logger.log("mRemovepost : " + mRemovepost);
                     }
                     if (mRemovepost) {
-                        getPostsFragment().adapter.removePost( updatedPost);
-                        getCalendarFragment().eventAdapter.removePost( updatedPost);
+                        getPostsFragment().adapter.removePost2( updatedPost);
+                        getCalendarFragment().eventAdapter.removeEvent( updatedPost);
                     }
                 } else {
                     getPostsFragment().resetAndReload();
@@ -794,7 +794,7 @@ public class FeatureTabActivity extends AppCompatActivity
                     Logger.log("Created postid : " + postId + " , commentcount: " + commnetcount);
                 }
                 if (getPostsFragment().adapter != null) {
-                    Post item = getPostsFragment().adapter.findPost(postId);
+                    Post item = getPostsFragment().adapter.findPostById(postId);
                     if (item != null) {
                         item.setCommentCount(commnetcount);
                         getPostsFragment().adapter.updatePost(item);
@@ -808,8 +808,8 @@ public class FeatureTabActivity extends AppCompatActivity
                 if (getPostsFragment().adapter != null) {
                     // A newly created post goes in at position 0 and the list scrolls to the top
                     // so it is visible.
-                    getPostsFragment().adapter.insertPost(post, 0);
-                    getPostsFragment().recyclerView.p1(0);
+                    getPostsFragment().adapter.addPostAt(post, 0);
+                    getPostsFragment().recyclerView.scrollToPosition(0);
                     updateNotificationBadge();
                 }
             }
@@ -831,24 +831,24 @@ public class FeatureTabActivity extends AppCompatActivity
                 }
                 if (!TextUtils.isEmpty(courseId)) {
                     filterActive = true;
-                    filterMenuItem.setIcon(ContextCompat.f(FeatureTabActivity.this, R.drawable.ic_filter_apply));
+                    filterMenuItem.setIcon(ContextCompat.getDrawable(FeatureTabActivity.this, R.drawable.ic_filter_apply));
                     // Choosing a course replaces the returned filter type with the course filter
                     // type.
                     filterType = FilterCalendarActivity.FILTER_TYPE;
                     getCalendarFragment().setFilter(true, courseId, filterType);
                 } else if (Integer.parseInt(filterType) > 0) {
                     filterActive = true;
-                    filterMenuItem.setIcon(ContextCompat.f(FeatureTabActivity.this, R.drawable.ic_filter_apply));
+                    filterMenuItem.setIcon(ContextCompat.getDrawable(FeatureTabActivity.this, R.drawable.ic_filter_apply));
                     getCalendarFragment().setFilter(true, courseId, filterType);
                 } else {
                     filterActive = false;
-                    filterMenuItem.setIcon(ContextCompat.f(FeatureTabActivity.this, R.drawable.ic_filter));
+                    filterMenuItem.setIcon(ContextCompat.getDrawable(FeatureTabActivity.this, R.drawable.ic_filter));
                     getCalendarFragment().resetFilter();
                 }
             }
         } else if (requestCode == 25) {
             if (getPostsFragment() != null && getPostsFragment().adapter != null) {
-                getPostsFragment().adapter.j();
+                getPostsFragment().adapter.notifyDataSetChanged();
             }
         } else if (requestCode == 10) {
             if (data != null) {
@@ -867,10 +867,10 @@ public class FeatureTabActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes the drawer, then the fab menu, then the search view, and then returns
         // to the first tab before leaving the screen.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
-        } else if (fabMenu.u()) {
-            fabMenu.m();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else if (fabMenu.isExpanded()) {
+            fabMenu.collapse();
         } else if (searchView != null && !searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.clearFocus();
@@ -919,7 +919,7 @@ public class FeatureTabActivity extends AppCompatActivity
             // network.
             FloatingActionsMenu fabMenu = FeatureTabActivity.fabMenu;
             if (fabMenu != null) {
-                fabMenu.m();
+                fabMenu.collapse();
             }
         }
 
@@ -981,7 +981,7 @@ public class FeatureTabActivity extends AppCompatActivity
 
         updateTabs();
 
-        viewPager.c(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -989,7 +989,7 @@ public class FeatureTabActivity extends AppCompatActivity
             }
 
             @Override
-            public void c(final int position)
+            public void onPageSelected(final int position)
             {
                 // Turning pages brings back the fab menu if the posts toolbar or the calendar
                 // bottom bar had hidden it by scrolling, and marks that bar as visible again.
@@ -1036,7 +1036,7 @@ public class FeatureTabActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -1073,9 +1073,9 @@ public class FeatureTabActivity extends AppCompatActivity
             Logger.log("isFilterActive : " + filterActive);
         }
         if (filterActive) {
-            filterMenuItem.setIcon(ContextCompat.f(FeatureTabActivity.this, R.drawable.ic_filter_apply));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(FeatureTabActivity.this, R.drawable.ic_filter_apply));
         } else {
-            filterMenuItem.setIcon(ContextCompat.f(FeatureTabActivity.this, R.drawable.ic_filter));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(FeatureTabActivity.this, R.drawable.ic_filter));
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         if (searchMenuItem != null) {
@@ -1084,7 +1084,7 @@ public class FeatureTabActivity extends AppCompatActivity
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
-                public boolean a(String s)
+                public boolean onQueryTextChange(String s)
                 {
                     if (Logger.isLoggable(4)) {
                         Logger.log("onQueryTextChange query : " + s);
@@ -1094,7 +1094,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 }
 
                 @Override
-                public boolean b(String s)
+                public boolean onQueryTextSubmit(String s)
                 {
                     // A submitted search goes to the server only when the network is available;
                     // otherwise it filters the posts already loaded.
@@ -1206,7 +1206,7 @@ public class FeatureTabActivity extends AppCompatActivity
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id)
         {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             // The action waits 300 ms after the drawer starts closing, so the new screen or dialog
             // opens once the closing animation is mostly over.
             drawerLayout.postDelayed(new Runnable()
@@ -1382,16 +1382,16 @@ public class FeatureTabActivity extends AppCompatActivity
             // An empty keyword restores the posts fragment's saved filter, if it has one, and
             // clears the search results.
             if (TextUtils.isEmpty(searchKeyword)) {
-                if (getPostsFragment().adapter.hasActiveFilter()) {
+                if (getPostsFragment().adapter.isSearching()) {
                     getPostsFragment().restoreFilterValues();
                 }
-                getPostsFragment().adapter.clear();
+                getPostsFragment().adapter.resetFilter();
                 getPostsFragment().searchKeyword = "";
             } else {
                 if (searchInRemote) {
                     getPostsFragment().searchPosts(searchKeyword);
                 } else {
-                    getPostsFragment().adapter.filterPosts(searchKeyword);
+                    getPostsFragment().adapter.filter(searchKeyword);
                 }
             }
             getPostsFragment().showEmptyState(getResources().getString(R.string.empty_post),
@@ -1415,7 +1415,7 @@ public class FeatureTabActivity extends AppCompatActivity
         return calendarFragment;
     }
 
-    public class FeaturePagerAdapter extends androidx.fragment.app.s_2
+    public class FeaturePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
     {
         private ArrayList<Fragment> fragments;
 
@@ -1426,13 +1426,13 @@ public class FeatureTabActivity extends AppCompatActivity
         }
 
         @Override
-        public int d()
+        public int getCount()
         {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position)
+        public CharSequence getPageTitle(int position)
         {
             switch (position) {
                 case 0:
@@ -1448,7 +1448,7 @@ public class FeatureTabActivity extends AppCompatActivity
         }
 
         @Override
-        public Fragment t(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }
@@ -1457,33 +1457,33 @@ public class FeatureTabActivity extends AppCompatActivity
     public void loadCourses(String userId)
     {
         if (NetworkHelper.isNetworkAvailable(FeatureTabActivity.this)) {
-            ma.b_2<GetCoursesResponse> courseResponsesCall = ApiClient
+            retrofit2.Call<GetCoursesResponse> courseResponsesCall = ApiClient
                     .getService()
                     .getCourses(PreferenceStore.getAuthId(), userId);
-            courseResponsesCall.n(new ma.d_2<GetCoursesResponse>()
+            courseResponsesCall.enqueue(new retrofit2.Callback<GetCoursesResponse>()
             {
                 @Override
-                public void b(ma.b_2<GetCoursesResponse> call, ma.b0_2<GetCoursesResponse> response)
+                public void onResponse(retrofit2.Call<GetCoursesResponse> call, retrofit2.Response<GetCoursesResponse> response)
                 {
                     hideProgressDialog();
-                    if (response.d()) {
-                        if (response.a() == null) {
+                    if (response.isSuccessful()) {
+                        if (response.body() == null) {
                             return;
                         }
-                        if (ResponseStatus.isNotOk("", response.a().getStatus())) {
+                        if (ResponseStatus.isNotOk("", response.body().getStatus())) {
 
                             return;
                         } else {
-                            GetCoursesResponse dataResponse = response.a();
+                            GetCoursesResponse dataResponse = response.body();
                             if (dataResponse.getData() != null) {
                                 // Courses are saved under the current user id from
                                 // PreferenceStore, not under the userId passed in; the two are the
                                 // same after swapAccountAndReload has applied the user.
                                 PreferenceStore.saveCourses(PreferenceStore.getUserId(),
-                                                            response.a());
+                                                            response.body());
 
                                 String oldTransportBusId = PreferenceStore.getTransportBusId(PreferenceStore.getUserId());
-                                ArrayList<Course> courses = (ArrayList<Course>) response.a().getData().getCourses();
+                                ArrayList<Course> courses = (ArrayList<Course>) response.body().getData().getCourses();
                                 for (int courseIndex = 0; courseIndex < courses.size(); courseIndex++) {
                                     Course course = courses.get(courseIndex);
                                     // A course of type "2" with a bus id writes it as the user's
@@ -1512,7 +1512,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void a(ma.b_2<GetCoursesResponse> call, Throwable t)
+                public void onFailure(retrofit2.Call<GetCoursesResponse> call, Throwable t)
                 {
                     hideProgressDialog();
                     AppUtils.showMessage("",

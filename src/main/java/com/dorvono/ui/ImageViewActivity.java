@@ -50,10 +50,10 @@ public class ImageViewActivity extends AppCompatActivity {
     // A task already held by this activity is kept, so a second tap while a download runs does not
     // start another one.
     if(downloadTask == null) {
-      if(DownloadRegistry.contains(postTime)) {
+      if(DownloadRegistry.hasDownload(postTime)) {
         // The registry entry is checked for null as well, because contains() and get() are two
         // separate calls.
-        downloadTask = DownloadRegistry.get(postTime);
+        downloadTask = DownloadRegistry.getDownload(postTime);
         if(downloadTask != null) {
           // The task was built with another activity's handler, so it is pointed at this one to
           // get its results here.
@@ -67,7 +67,7 @@ public class ImageViewActivity extends AppCompatActivity {
     if(downloadTask != null) {
       // This only asks the task to stop; the dialog is closed later, when the task reports back on
       // the handler with 112.
-      downloadTask.requestCancel(true);
+      downloadTask.setCancelled(true);
     }
   }
   
@@ -134,8 +134,8 @@ public class ImageViewActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_imageview);
     
-    getSupportActionBar().t(true);
-    getSupportActionBar().z(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
   
     recyclerView = (RecyclerView) findViewById(R.id.imageview_recycler);
     

@@ -30,9 +30,9 @@ import com.dorvono.protocol.UsersResponse;
 
 import java.util.ArrayList;
 
-import ma.b0_2;
-import ma.b_2;
-import ma.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 public class InboxFragment extends Fragment {
@@ -77,7 +77,7 @@ public class InboxFragment extends Fragment {
 
         shimmerRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.y2(1);
+        layoutManager.setOrientation(1);
         shimmerRecyclerView.setLayoutManager(layoutManager);
         adapter = new ConversationListAdapter(context, new ArrayList<Conversation>());
         shimmerRecyclerView.setAdapter(adapter);
@@ -121,8 +121,8 @@ public class InboxFragment extends Fragment {
         // appears only if the adapter is empty and the fragment is attached, so rows already shown
         // stay visible.
         if (!NetworkHelper.isNetworkAvailable(context)) {
-            if (n() != null && d0())
-                showEmptyState(P().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
+            if (getActivity() != null && isAdded())
+                showEmptyState(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             if (shimmerRunning) stopShimmer();
             progressBar.setVisibility(View.GONE);
             return;
@@ -138,14 +138,14 @@ public class InboxFragment extends Fragment {
         // body or missing data leaves the shimmer or progress bar running, since only the
         // empty-list branch and onFailure hide them.
         ApiClient.getService().getInboxConversations(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId())
-                .n(new d_2<GetConversationResponse>() {
+                .enqueue(new Callback<GetConversationResponse>() {
                     @Override
-                    public void b(b_2<GetConversationResponse> call, b0_2<GetConversationResponse> response) {
-                        if (response.d() && response.a() != null) {
-                            if (!ResponseStatus.isNotOk("", response.a().getStatus())) {
-                                if (response.a().getData() != null && response.a().getData().getMessages() != null) {
-                                    if (Logger.isLoggable(4)) Logger.log("inbox " + "Conversation: " + response.a().getData().getMessages());
-                                    final ArrayList<Conversation> conversationArr = (ArrayList<Conversation>) response.a().getData().getMessages();
+                    public void onResponse(Call<GetConversationResponse> call, Response<GetConversationResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
+                                if (response.body().getData() != null && response.body().getData().getMessages() != null) {
+                                    if (Logger.isLoggable(4)) Logger.log("inbox " + "Conversation: " + response.body().getData().getMessages());
+                                    final ArrayList<Conversation> conversationArr = (ArrayList<Conversation>) response.body().getData().getMessages();
                                     if (conversationArr.size() > 0) {
                                         ArrayList<String> userIdArray = new ArrayList<String>();
                                         for (int i = 0; i < conversationArr.size(); i++) {
@@ -161,7 +161,7 @@ public class InboxFragment extends Fragment {
                                     } else {
                                         progressBar.setVisibility(View.GONE);
                                         if (shimmerRunning) stopShimmer();
-                                        showConversations((ArrayList<Conversation>) response.a().getData().getMessages());
+                                        showConversations((ArrayList<Conversation>) response.body().getData().getMessages());
                                     }
                                 }
                             }
@@ -169,10 +169,10 @@ public class InboxFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(b_2<GetConversationResponse> call, Throwable t) {
+                    public void onFailure(Call<GetConversationResponse> call, Throwable t) {
                         if (shimmerRunning) stopShimmer();
                         progressBar.setVisibility(View.GONE);
-                        AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, context);
+                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, context);
                     }
                 });
     }
@@ -184,18 +184,18 @@ public class InboxFragment extends Fragment {
         UsersIdList queryJson = new UsersIdList();
         queryJson.setUsers(userIdArray);
         ApiClient.getService().getProfilePhotos(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), queryJson)
-                .n(new d_2<UsersResponse>() {
+                .enqueue(new Callback<UsersResponse>() {
                     @Override
-                    public void b(b_2<UsersResponse> call, b0_2<UsersResponse> response) {
+                    public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
                         // The indicators are hidden before the status checks, so a rejected
                         // profile response stops the loading UI but shows nothing in the list.
                         progressBar.setVisibility(View.GONE);
                         if (shimmerRunning) stopShimmer();
-                        if (response.d() && response.a() != null) {
-                            if (!ResponseStatus.isNotOk("", response.a().getStatus())) {
-                                if (response.a().getData() != null && response.a().getData().getUser() != null) {
-                                    if (Logger.isLoggable(4)) Logger.log("inbox " + "user profile: " + response.a().getData().getUser());
-                                    ArrayList<User> userResponseArr = (ArrayList<User>) response.a().getData().getUser();
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
+                                if (response.body().getData() != null && response.body().getData().getUser() != null) {
+                                    if (Logger.isLoggable(4)) Logger.log("inbox " + "user profile: " + response.body().getData().getUser());
+                                    ArrayList<User> userResponseArr = (ArrayList<User>) response.body().getData().getUser();
                                     // combine both user info into one
                                     for (int i = 0; i < conversationArr.size(); i++) {
                                         Conversation iConv = conversationArr.get(i);
@@ -234,12 +234,12 @@ public class InboxFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(b_2<UsersResponse> call, Throwable t) {
+                    public void onFailure(Call<UsersResponse> call, Throwable t) {
                         if (shimmerRunning) stopShimmer();
-                        AppUtils.showMessage("", P().getString(R.string.alert_something_wrong) + "\n" + P().getString(R.string.check_internet_connection), 1, context);
+                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, context);
                         // If profile loading fails, the empty-inbox view appears only when the
                         // adapter holds no rows; existing rows are kept.
-                        showEmptyState(P().getString(R.string.empty_inbox), R.drawable.ic_message_gray48);
+                        showEmptyState(getResources().getString(R.string.empty_inbox), R.drawable.ic_message_gray48);
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -250,13 +250,13 @@ public class InboxFragment extends Fragment {
         if (Logger.isLoggable(4)) Logger.log("startShimmerAnimation [" + shimmerRecyclerView + "]");
         // The null checks let these be called before onCreateView has found the view; the flag is
         // still updated so later calls stay consistent.
-        if (shimmerRecyclerView != null) shimmerRecyclerView.L1();
+        if (shimmerRecyclerView != null) shimmerRecyclerView.showShimmerAdapter();
         shimmerRunning = true;
     }
 
     private void stopShimmer() {
         if (Logger.isLoggable(4)) Logger.log("stopShimmerAnimation [" + shimmerRecyclerView + "]");
-        if (shimmerRecyclerView != null) shimmerRecyclerView.I1();
+        if (shimmerRecyclerView != null) shimmerRecyclerView.hideShimmerAdapter();
         shimmerRunning = false;
     }
 
@@ -267,18 +267,18 @@ public class InboxFragment extends Fragment {
         adapter.addConversations(conversationsList);
         // Called after adding so the empty view reflects the new item count: hidden when rows
         // exist, shown for an empty result.
-        if (n() != null && d0())
-            showEmptyState(P().getString(R.string.empty_inbox), R.drawable.ic_message_gray48);
+        if (getActivity() != null && isAdded())
+            showEmptyState(getResources().getString(R.string.empty_inbox), R.drawable.ic_message_gray48);
     }
 
     public void showEmptyState(String msg, int image) {
-        // Skips all view work when the fragment is detached, because P() needs an attached host to
+        // Skips all view work when the fragment is detached, because getResources() needs an attached host to
         // read resources.
-        if (n() != null && d0()) {
+        if (getActivity() != null && isAdded()) {
             if (adapter != null) {
                 // A count of zero or less shows the message and image; any rows hide the empty
                 // layout instead.
-                if (adapter.e() <= 0) {
+                if (adapter.getItemCount() <= 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyText.setText(msg);
                     emptyImage.setImageResource(image);

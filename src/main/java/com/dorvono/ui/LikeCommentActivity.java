@@ -33,7 +33,7 @@ public class LikeCommentActivity extends AppCompatActivity {
   private ViewPager viewPager;
   private TabLayout tabLayout;
   LikesFragment likeFragment;
-  CommentFragment commentFragment;
+  CommentsFragment commentFragment;
   
   String likeCommentName;
   String postId;
@@ -44,9 +44,9 @@ public class LikeCommentActivity extends AppCompatActivity {
   /**
    * Made once and reused, so setupViewPager and onBackPressed both use the same instance.
    */
-  private CommentFragment getCommentFragment() {
+  private CommentsFragment getCommentFragment() {
     if (commentFragment == null) {
-      commentFragment = CommentFragment.newInstance(postId, courseId, commentCount, commentPermission, likeCommentName);
+      commentFragment = CommentsFragment.newInstance(postId, courseId, commentCount, commentPermission, likeCommentName);
     }
     return commentFragment;
   }
@@ -95,7 +95,7 @@ public class LikeCommentActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_like_comment);
     
-    getSupportActionBar().t(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     likeCommentName = getIntent().getStringExtra("extra_like_comment_name");
     postId = getIntent().getStringExtra("extra_post_id");
     courseId = getIntent().getStringExtra("extra_course_id");
@@ -121,16 +121,16 @@ public class LikeCommentActivity extends AppCompatActivity {
     if(likeCommentName.equals("Comment")){
       viewPager.setCurrentItem(1);
     }
-    viewPager.c(new ViewPager.j_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
       
       }
       @Override
-      public void b(int i) {
+      public void onPageScrollStateChanged(int i) {
       }
       @Override
-      public void c(int i) {
+      public void onPageSelected(int i) {
         // Hides the keyboard on a page change, so one opened for typing a comment does not stay
         // over the likes tab.
         AppUtils.hideKeyboard(LikeCommentActivity.this);
@@ -150,7 +150,7 @@ public class LikeCommentActivity extends AppCompatActivity {
    * Fragments and titles are kept in two parallel lists filled together by addFragment, so an
    * index always matches between them.
    */
-  class TabPagerAdapter extends androidx.fragment.app.s_2 {
+  class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     

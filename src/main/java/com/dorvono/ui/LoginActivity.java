@@ -36,9 +36,9 @@ import com.dorvono.protocol.User;
 import com.dorvono.protocol.UsersResponse;
 import com.dorvono.util.SchoolApplication;
 
-import http.ApiCall;
-import http.ApiResponse;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     showProgress();
     ApiClient.getService().authorize(username, password).enqueue(new Callback<AuthorizeResponse>() {
       @Override
-      public void onResponse(ApiCall<AuthorizeResponse> apiCall, ApiResponse<AuthorizeResponse> apiResponse) {
+      public void onResponse(Call<AuthorizeResponse> apiCall, Response<AuthorizeResponse> apiResponse) {
         hideProgress();
 
         // Non-success HTTP replies and empty bodies return quietly after the progress dialog
@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
       }
 
       @Override
-      public void onFailure(ApiCall<AuthorizeResponse> apiCall, Throwable throwable) {
+      public void onFailure(Call<AuthorizeResponse> apiCall, Throwable throwable) {
         AppUtils.showMessage("",getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, LoginActivity.this);
         hideProgress();
       }
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     ApiClient.getService().getUsers(PreferenceStore.getStringDefault("auth_id"))
         .enqueue(new Callback<UsersResponse>() {
           @Override
-          public void onFailure(ApiCall<UsersResponse> apiCall, Throwable throwable) {
+          public void onFailure(Call<UsersResponse> apiCall, Throwable throwable) {
             hideProgress();
             AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)+"\n"+
                 getResources().getString(R.string.check_internet_connection),
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
           }
 
           @Override
-          public void onResponse(ApiCall<UsersResponse> apiCall, ApiResponse<UsersResponse> apiResponse) {
+          public void onResponse(Call<UsersResponse> apiCall, Response<UsersResponse> apiResponse) {
             hideProgress();
 
             if (!apiResponse.isSuccessful() || apiResponse.body() == null)
@@ -300,7 +300,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
       ApiClient.getService().updateDeviceInfo(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), deviceInfo2)
           .enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(ApiCall<BaseResponse> apiCall, ApiResponse<BaseResponse> apiResponse) {
+            public void onResponse(Call<BaseResponse> apiCall, Response<BaseResponse> apiResponse) {
               if(Logger.isLoggable(4))Logger.log("onResponse : " + apiResponse.isSuccessful() + " , body: " + apiResponse.body());
               if (!apiResponse.isSuccessful() || apiResponse.body() == null)
                 return;
@@ -310,7 +310,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> apiCall, Throwable throwable) {
+            public void onFailure(Call<BaseResponse> apiCall, Throwable throwable) {
               if(Logger.isLoggable(4))Logger.log("onFailure : " + throwable.getMessage());
               // Failing to send device info shows an alert, but openFeatureTab has already been
               // called by then.

@@ -625,7 +625,7 @@ public class MessagesListActivity extends AppCompatActivity
 
                         conversationAdapter.addItemAt(conversation, 0);
                         // Starts at position 0, where the new message was just inserted.
-                        messagesRecyclerView.p1(0);
+                        messagesRecyclerView.scrollToPosition(0);
 
                         // Cleared only on success, so after a failure the user can resend with the
                         // same text and attachments.
@@ -730,7 +730,7 @@ public class MessagesListActivity extends AppCompatActivity
                                 conversation.setMaterials(materials);
 
                                 conversationAdapter.addItemAt(conversation, 0);
-                                messagesRecyclerView.p1(0);
+                                messagesRecyclerView.scrollToPosition(0);
 
                                 // Later sends see a conversation id and go through
                                 // addMessageToConversation instead of creating again.
@@ -773,9 +773,9 @@ public class MessagesListActivity extends AppCompatActivity
      */
     private void showAttachmentDialog(String title, String detailLabel, String mediaLabel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.u(title);
-        builder.v(R.layout.dialog_design_upload);
-        builder.l(getResources().getString(R.string.cancel),
+        builder.setTitle(title);
+        builder.setView(R.layout.dialog_design_upload);
+        builder.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -783,7 +783,7 @@ public class MessagesListActivity extends AppCompatActivity
                     }
                 });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         galleryText = dialog.findViewById(R.id.textview_gallery);
@@ -921,7 +921,7 @@ public class MessagesListActivity extends AppCompatActivity
         // Above Android 7.1 the context is wrapped with the saved language. An empty saved value
         // is passed to the wrapper unchanged.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            String lang = PreferenceStore.getString("key_language_support", "");
+            String lang = PreferenceStore.getString2("key_language_support", "");
 
             super.attachBaseContext(LocaleUtils.setLocale(newBase, lang));
         } else {
@@ -1089,7 +1089,7 @@ public class MessagesListActivity extends AppCompatActivity
                                     }
 
                                     AppUtils.showMessage(getResources().getString(R.string.error),
-                                            CreatePostActivity.getInvalidFileMessage(AttachConstants.FileType.video),
+                                            CreatePostActivity.getWrongSizeMessage(AttachConstants.FileType.video),
                                             2, this);
                                     return;
                                 }
@@ -1241,8 +1241,8 @@ public class MessagesListActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        if (bottomSheetBehavior.X() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.n0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("onBackPressed messagelist activity:");
@@ -1259,8 +1259,8 @@ public class MessagesListActivity extends AppCompatActivity
 
             if (NavUtils.shouldUpRecreateTask(MessagesListActivity.this, upIntent)) {
                 TaskStackBuilder.create(MessagesListActivity.this)
-                        .b(upIntent)
-                        .h();
+                        .addNextIntentWithParentStack(upIntent)
+                        .startActivities();
             } else {
                 finish();
             }
@@ -1333,13 +1333,13 @@ public class MessagesListActivity extends AppCompatActivity
             // the picker sheet.
             if (attachmentObjArray.size() < 15) {
                 if (Logger.isLoggable(Log.INFO)) {
-                    Logger.log("BOTTOM SHEET BEHAVIOR STATE : " + bottomSheetBehavior.X());
+                    Logger.log("BOTTOM SHEET BEHAVIOR STATE : " + bottomSheetBehavior.getState());
                 }
 
-                if (bottomSheetBehavior.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.n0(BottomSheetBehavior.STATE_HIDDEN);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    bottomSheetBehavior.n0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             } else {
                 AppUtils.showMessage("", getResources().getString(R.string.dialog_reached_max_attachment_limit), 2, this);
@@ -1361,7 +1361,7 @@ public class MessagesListActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_messages_list);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         messagesRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_messages);
         usernameLayout = (LinearLayout) findViewById(R.id.linear_messagelist_username);
@@ -1442,7 +1442,7 @@ public class MessagesListActivity extends AppCompatActivity
                     if (newConversation.getConversationId().equalsIgnoreCase(currentConversationId)) {
 
                         conversationAdapter.addItemAt(newConversation, 0);
-                        messagesRecyclerView.p1(0);
+                        messagesRecyclerView.scrollToPosition(0);
 
                         showEmptyState(getResources().getString(R.string.empty_message),
                                 R.drawable.ic_empty_user);
@@ -1455,8 +1455,8 @@ public class MessagesListActivity extends AppCompatActivity
         };
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(false);
-        actionBar.w(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
 
         View abView = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
@@ -1494,7 +1494,7 @@ public class MessagesListActivity extends AppCompatActivity
         }
 
         actionBar.setCustomView(abView);
-        actionBar.u(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         titleText.setSelected(true);
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -1507,13 +1507,13 @@ public class MessagesListActivity extends AppCompatActivity
         bottomSheetGrid.setAdapter(optionsAdapter);
         bottomSheetLayout = (RelativeLayout) findViewById(R.id.linear_layout_bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.n0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.n0(BottomSheetBehavior.STATE_HIDDEN);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             }
         });
@@ -1525,7 +1525,7 @@ public class MessagesListActivity extends AppCompatActivity
                     Logger.log("Position : " + position);
                 }
 
-                bottomSheetBehavior.n0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 // Grid positions map to image pick, camera, video, audio and pdf, in that order.
                 // fileType is set first because the result handlers read it.
@@ -1567,7 +1567,7 @@ public class MessagesListActivity extends AppCompatActivity
 
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.y2(1);
+        linearLayoutManager.setOrientation(1);
         messagesRecyclerView.setLayoutManager(linearLayoutManager);
 
         conversationAdapter = new ConversationAdapter(this, new ArrayList<Conversation>(), messageBox);
@@ -1688,25 +1688,25 @@ public class MessagesListActivity extends AppCompatActivity
         }
 
         @Override
-        public void n0(Bundle savedInstanceState) {
-            super.n0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.message_userlist, container, false);
-            W1().setTitle(P().getString(R.string.user_list));
-            W1().setCanceledOnTouchOutside(true);
+            getDialog().setTitle(getResources().getString(R.string.user_list));
+            getDialog().setCanceledOnTouchOutside(true);
 
             userRecyclerView = (RecyclerView) view.findViewById(R.id.message_userlist);
             countText = (TextView) view.findViewById(R.id.textview_messagelist_title);
             userRecyclerView.setHasFixedSize(true);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
-            linearLayoutManager.y2(1);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+            linearLayoutManager.setOrientation(1);
             userRecyclerView.setLayoutManager(linearLayoutManager);
-            countText.setText(userList.size() + " " + P().getString(R.string.users));
-            userListAdapter = new MessageUserAdapter(n(), userList);
+            countText.setText(userList.size() + " " + getResources().getString(R.string.users));
+            userListAdapter = new MessageUserAdapter(getActivity(), userList);
 
             userRecyclerView.setAdapter(userListAdapter);
             return view;

@@ -187,7 +187,7 @@ public class NotificationHelper {
         AppUtils.setEndOfDayGmt(beginCal);
         long endDayMills = beginCal.getTimeInMillis();
 
-        ArrayList<Post> postList = PostStore.getInstance().getEventList(beginDayMills, endDayMills, userId, PostStore.EventPeriod.Monthly);
+        ArrayList<Post> postList = PostStore.getInstance().getEventListInBetween(beginDayMills, endDayMills, userId, PostStore.EventPeriod.Monthly);
         if (Logger.isLoggable(4)) {
             Logger.log("beginDayMills : " + beginDayMills
                     + " , endDayMills : " + endDayMills
@@ -486,29 +486,29 @@ public class NotificationHelper {
             flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT;
         }
         PendingIntent pendingIntent = TaskStackBuilder.create(SchoolApplication.getInstance())
-                .b(editIntent)
+                .addNextIntentWithParentStack(editIntent)
                 .getPendingIntent(notificationId, flags);
 
         NotificationCompat.Builder builder = setBuilderValues(
                 new NotificationCompat.Builder(SchoolApplication.getInstance(), "dorvono")
-                        .u(drawableId)
-                        .k(title)
-                        .j(Html.fromHtml(messageBody))
-                        .f(true)
-                        .i(pendingIntent)
-                        .h(ContextCompat.getColor(SchoolApplication
+                        .setSmallIcon(drawableId)
+                        .setContentTitle(title)
+                        .setContentText(Html.fromHtml(messageBody))
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setColor(ContextCompat.getColor(SchoolApplication
                         .getInstance(), R.color.colorPrimary)),
                 notificationSetting);
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.i(title);
+        bigStyle.setBigContentTitle(title);
         // The big-text style repeats the HTML-rendered body, so long messages expand instead of
         // being cut to one line.
-        bigStyle.h(Html.fromHtml(messageBody));
+        bigStyle.bigText(Html.fromHtml(messageBody));
         builder.setStyle(bigStyle);
 
         notificationIds.put(alertId, notificationId);
-        notificationManager.notify(notificationId, builder.b());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public static void showPostNotification(String title,

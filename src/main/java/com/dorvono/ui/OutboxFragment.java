@@ -28,9 +28,9 @@ import com.dorvono.protocol.User;
 import com.dorvono.protocol.UsersIdList;
 import com.dorvono.protocol.UsersResponse;
 
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class OutboxFragment extends Fragment {
         }
         ApiClient.getService().getOutboxConversations(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId()).enqueue(new Callback<GetConversationResponse>() {
             @Override
-            public void onFailure(ApiCall<GetConversationResponse> call, Throwable t) {
+            public void onFailure(Call<GetConversationResponse> call, Throwable t) {
                 if (shimmerActive) {
                     stopShimmer();
                 }
@@ -82,7 +82,7 @@ public class OutboxFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<GetConversationResponse> call, ApiResponse<GetConversationResponse> response) {
+            public void onResponse(Call<GetConversationResponse> call, Response<GetConversationResponse> response) {
                 // Any failed, null or not-OK response falls through silently: the shimmer and
                 // progress bar stay up and no empty state is shown.
                 if (response.isSuccessful() && (response.body() != null) && (!ResponseStatus.isNotOk("", response.body().getStatus()))) {
@@ -146,7 +146,7 @@ public class OutboxFragment extends Fragment {
                 PreferenceStore.getUserSchoolId(),
                 usersIdList).enqueue(new Callback<UsersResponse>() {
             @Override
-            public void onFailure(ApiCall<UsersResponse> call, Throwable t) {
+            public void onFailure(Call<UsersResponse> call, Throwable t) {
                 if (shimmerActive) {
                     stopShimmer();
                 }
@@ -158,7 +158,7 @@ public class OutboxFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<UsersResponse> call, ApiResponse<UsersResponse> response) {
+            public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
                 // The loading indicators are cleared before the status check, so a not-OK reply
                 // leaves an empty list with no spinner.
                 progressBar.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class OutboxFragment extends Fragment {
             Logger.log("startShimmerAnimation [" + recyclerView + "]");
         // The view may not exist yet when this runs, so only the flag is set in that case.
         if (recyclerView != null) {
-            recyclerView.L1();
+            recyclerView.showShimmerAdapter();
         }
         // shimmerActive tells the loaders whether to use the progress bar or the shimmer as the
         // loading indicator.
@@ -246,7 +246,7 @@ public class OutboxFragment extends Fragment {
         if (Logger.isLoggable(4))
             Logger.log("stopShimmerAnimation [" + recyclerView + "]");
         if (recyclerView != null) {
-            recyclerView.I1();
+            recyclerView.hideShimmerAdapter();
         }
         shimmerActive = false;
     }
@@ -297,7 +297,7 @@ public class OutboxFragment extends Fragment {
         // Fixed size lets RecyclerView skip relayout when adapter contents change.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.y2(1);
+        layoutManager.setOrientation(1);
 
         recyclerView.setLayoutManager(layoutManager);
         //set data and list adapter

@@ -63,7 +63,7 @@ public class PdfViewActivity extends AppCompatActivity
         setContentView(R.layout.activity_pdf_view);
         fileName=getIntent().getStringExtra("extra_file_name");
         setTitle(fileName);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageView = (ImageView) findViewById(R.id.image);
         previousButton = (Button) findViewById(R.id.previous);
         nextButton = (Button) findViewById(R.id.next);

@@ -68,7 +68,7 @@ public class PickDocFileActivity extends AppCompatActivity {
         // Installing the toolbar as the action bar routes its home button to
         // onOptionsItemSelected.
         setSupportActionBar(toolbar);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
 
         context = this;

@@ -1,7 +1,7 @@
 /*
  * Plays the media URI passed in the "extra_uri" intent extra in a SimpleExoPlayerView, showing a
  * progress dialog while it buffers. The player is created and released in pairs, chosen by whether
- * u3.s_2.a is above 23: onStart with onStop in that case, onResume with onPause otherwise. Before
+ * Util.SDK_INT is above 23: onStart with onStop in that case, onResume with onPause otherwise. Before
  * a release, the current position, window index and play flag are copied into fields, so the next
  * initializePlayer resumes from the same point. Every initializePlayer builds a fresh media source
  * from the intent URI. PlayerEventListener drives the progress dialog from playback-state changes.
@@ -21,7 +21,30 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.dorvono.R;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import app.util.AppUtils;
 import app.util.Logger;
@@ -29,7 +52,7 @@ import app.util.Logger;
 public class PlayerActivity extends AppCompatActivity {
 
     private SimpleExoPlayerView playerView;
-    private s2.t_2 player;
+    private SimpleExoPlayer player;
     private PlayerEventListener playerListener;
 
     /**
@@ -43,7 +66,7 @@ public class PlayerActivity extends AppCompatActivity {
      * Static, so one instance is shared by all activity instances; it is used only for the track
      * selection built in initializePlayer.
      */
-    private static final t3.j_2 bandwidthMeter = new t3.j_2();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     /**
      * Null whenever no dialog is showing, because hideProgress always resets it.
      */
@@ -66,7 +89,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (u3.s_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -76,7 +99,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onResume();
         // The null check also covers a resume above 23 when onStart created no player; if onStart
         // already made one, nothing is rebuilt here.
-        if ((u3.s_2.a <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initializePlayer();
         }
     }
@@ -84,7 +107,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (u3.s_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -92,26 +115,26 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (u3.s_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
 
     private void initializePlayer() {
         // A new player is set up only when none exists. It gets the listener and view attached,
-        // then the saved play flag and the saved window and position passed through a and b.
+        // then the saved play flag and the saved window and position passed through setPlayWhenReady and seekTo.
         if (player == null) {
-            r3.a_2.a_3 adaptiveTrackSelection =
-                    new r3.a_2.a_3(bandwidthMeter);
-            player = s2.g_2.a(new s2.d_2(this),
-                    new r3.c_2(adaptiveTrackSelection),
-                    new s2.c_2());
-            player.f(playerListener);
-            player.J(playerListener);
-            player.H(playerListener);
+            AdaptiveTrackSelection.Factory adaptiveTrackSelection =
+                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this),
+                    new DefaultTrackSelector(adaptiveTrackSelection),
+                    new DefaultLoadControl());
+            player.addListener(playerListener);
+            player.setVideoDebugListener(playerListener);
+            player.setAudioDebugListener(playerListener);
             playerView.setPlayer(player);
-            player.a(playWhenReady);
-            player.b(windowIndex, playbackPosition);
+            player.setPlayWhenReady(playWhenReady);
+            player.seekTo(windowIndex, playbackPosition);
         }
         // Runs even when the player already existed, so the player is prepared again with a newly
         // built media source from the same URI.
@@ -120,21 +143,21 @@ public class PlayerActivity extends AppCompatActivity {
             Logger.info("initializePlayer URI : " + uriStr);
         }
         Uri uri = Uri.parse(uriStr);
-        j3.d_2 mediaSource = buildMediaSource(uri);
-        player.h(mediaSource, true, false);
+        MediaSource mediaSource = buildMediaSource(uri);
+        player.prepare(mediaSource, true, false);
     }
 
     private void releasePlayer() {
         if (player != null) {
             // The values are saved before release so the next initializePlayer can hand them back
             // to a new player.
-            playbackPosition = player.o();
-            windowIndex = player.l();
-            playWhenReady = player.e();
-            player.c(playerListener);
-            player.K(null);
-            player.J(null);
-            player.H(null);
+            playbackPosition = player.getCurrentPosition();
+            windowIndex = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
+            player.removeListener(playerListener);
+            player.setVideoListener(null);
+            player.setVideoDebugListener(null);
+            player.setAudioDebugListener(null);
             player.release();
             // Clearing the field lets the next initializePlayer create a new player and lets
             // onResume's null check see that one is needed.
@@ -142,26 +165,26 @@ public class PlayerActivity extends AppCompatActivity {
         }
     }
 
-    private j3.d_2 buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         // This local shadows the static bandwidthMeter, so the data source factory gets its own
         // instance, separate from the one given to the track selection.
-        t3.j_2 bandwidthMeter = new t3.j_2();
-        t3.n_2 dataSourceFactory = new t3.n_2(
-                u3.s_2.q(this, "TiSchool"), bandwidthMeter, 8000, 8000, true);
-        t3.l_2 mediaSourceFactory = new t3.l_2(this, null, dataSourceFactory);
-        w2.c_2 extractorsFactory = new w2.c_2();
-        return new j3.b_2(uri, mediaSourceFactory, extractorsFactory, null, null);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(
+                Util.getUserAgent(this, "TiSchool"), bandwidthMeter, 8000, 8000, true);
+        DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(this, null, dataSourceFactory);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        return new ExtractorMediaSource(uri, mediaSourceFactory, extractorsFactory, null, null);
     }
 
 
     /**
-     * Implements three listener interfaces but reacts only in d; every other callback is
+     * Implements three listener interfaces but reacts only in onPlayerStateChanged; every other callback is
      * deliberately empty.
      */
-    private class PlayerEventListener implements s2.f_2.a_2, v3.j_2, t2.d_2 {
+    private class PlayerEventListener implements ExoPlayer.EventListener, VideoRendererEventListener, AudioRendererEventListener {
 
         @Override
-        public void d(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             String stateString;
             // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
             switch (playbackState) {
@@ -197,65 +220,65 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void f(s2.j_2 error) {}
+        public void onAudioInputFormatChanged(Format error) {}
 
         @Override
-        public void g(j3.i_2 trackGroups, r3.g_2 trackSelections) {}
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
         @Override
-        public void h(String decoderName, long initializedTimestampMs,
+        public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs,
                               long initializationDurationMs) {
         }
 
         @Override
-        public void i(s2.o_2 playbackParameters) {}
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
         @Override
-        public void j(s2.e_2 reason) {}
+        public void onPlayerError(ExoPlaybackException reason) {}
 
         @Override
-        public void l(u2.f_2 counters) {}
+        public void onAudioEnabled(DecoderCounters counters) {}
 
         @Override
-        public void n(s2.u_2 timeline, Object manifest) {}
+        public void onTimelineChanged(Timeline timeline, Object manifest) {}
 
         @Override
-        public void b() {}
+        public void onPositionDiscontinuity() {}
 
         @Override
-        public void r(int inputFormatId, long initializedTimestampMs, long initializationDurationMs) {
+        public void onAudioTrackUnderrun(int inputFormatId, long initializedTimestampMs, long initializationDurationMs) {
         }
 
         @Override
-        public void q(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         }
 
         @Override
-        public void p(u2.f_2 counters) {}
+        public void onVideoDisabled(DecoderCounters counters) {}
 
         @Override
-        public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
 
         @Override
-        public void o(Surface surface) {}
+        public void onRenderedFirstFrame(Surface surface) {}
 
         @Override
-        public void u(u2.f_2 counters) {}
+        public void onVideoEnabled(DecoderCounters counters) {}
 
         @Override
-        public void e(boolean isLoading) {}
+        public void onLoadingChanged(boolean isLoading) {}
 
         @Override
-        public void c(int repeatMode) {}
+        public void onAudioSessionId(int repeatMode) {}
 
         @Override
-        public void k(u2.f_2 counters) {}
+        public void onAudioDisabled(DecoderCounters counters) {}
 
         @Override
-        public void t(s2.j_2 format) {}
+        public void onVideoInputFormatChanged(Format format) {}
 
         @Override
-        public void s(int inputFormatId, long bytesLoaded) {}
+        public void onDroppedFrames(int inputFormatId, long bytesLoaded) {}
     }
 
     private void showProgress() {

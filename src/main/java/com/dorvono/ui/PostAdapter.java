@@ -45,7 +45,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.storage.PostStore;
 import app.storage.ReminderStore;
@@ -58,9 +58,9 @@ import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import http.ApiCall;
-import http.ApiResponse;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 import com.dorvono.R;
@@ -288,13 +288,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
 
         /**
-         * Forwards the tap to the adapter-wide itemClickListener, passing the value of k() as the
+         * Forwards the tap to the adapter-wide itemClickListener, passing the value of getAdapterPosition() as the
          * position argument. With no listener set, taps do nothing.
          */
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, k());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -655,19 +655,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public void deletePost(final Post post) {
         showProgress();
-        ApiCall<BaseResponse> call = ApiClient.getService().removePost(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), post.getCourseId(), post.getPostId());
+        Call<BaseResponse> call = ApiClient.getService().removePost(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), post.getCourseId(), post.getPostId());
 
         call.enqueue(new Callback<BaseResponse>() {
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 dismissProgress();
                 AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
                         + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1,activity);
             }
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 dismissProgress();
                 if (response.isSuccessful() && response.body() != null) {
                     // ResponseStatus.isNotOk judges the body's message and status; local removal
@@ -684,17 +684,17 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         if(post!=null){
                             // AttachConstants.dialogs may hold a FeatureTabActivity under key 1.
                             // When it does, that activity's posts fragment records the removed id
-                            // and refreshes its empty state, and its calendar adapter is given the
-                            // post through addPost.
+                            // and refreshes its empty state, and its calendar adapter drops the
+                            // post through removeEvent.
                             if(AttachConstants.dialogs.containsKey(1)){
                                 FeatureTabActivity featureTabActivity=(FeatureTabActivity)AttachConstants.dialogs.get(1);
                                 if(Logger.isLoggable(Log.INFO))
                                     Logger.log("FeatureTabActivity object : " + featureTabActivity);
                                 if(featureTabActivity!=null) {
-                                    featureTabActivity.getPostsFragment().removedPostIds.add(post.getPostId());
+                                    featureTabActivity.getPostsFragment().pendingIds.add(post.getPostId());
                                     featureTabActivity.getPostsFragment().showEmptyState(featureTabActivity.getResources().getString(R.string.empty_post), R.drawable.ic_image_postempty);
-                                    if(featureTabActivity.getCalendarFragment().calendarAdapter!=null)
-                                        featureTabActivity.getCalendarFragment().calendarAdapter.addPost(post);
+                                    if(featureTabActivity.getCalendarFragment().eventAdapter!=null)
+                                        featureTabActivity.getCalendarFragment().eventAdapter.removeEvent(post);
                                 }
                             }
                         }
@@ -703,7 +703,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // its empty state.
                         if(activity instanceof PostMainActivity){
                             PostMainActivity ma=(PostMainActivity)activity;
-                            ma.showEmptyState(ma.getResources().getString(R.string.empty_post), R.drawable.ic_image_postempty);
+                            ma.showEmptyView(ma.getResources().getString(R.string.empty_post), R.drawable.ic_image_postempty);
                         }
                     }
                 }
@@ -1801,19 +1801,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The request carries the new state, not a toggle command, so the server gets an explicit
         // "0" or "1".
         String isLiked = (post.getIsLiked().equals("1")) ? "0" : "1";
-        ApiCall<PostLikeResponse> call = ApiClient.getService().postLikeResponce(authId, userId, post.getPostId(), post.getCourseId(), isLiked);
+        Call<PostLikeResponse> call = ApiClient.getService().postLikeResponce(authId, userId, post.getPostId(), post.getCourseId(), isLiked);
 
         call.enqueue(new Callback<PostLikeResponse>() {
 
             @Override
-            public void onFailure(ApiCall<PostLikeResponse> call, Throwable t) {
+            public void onFailure(Call<PostLikeResponse> call, Throwable t) {
                 dismissProgress();
                 AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
                         + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1,activity);
             }
 
             @Override
-            public void onResponse(ApiCall<PostLikeResponse> call, ApiResponse<PostLikeResponse> response) {
+            public void onResponse(Call<PostLikeResponse> call, Response<PostLikeResponse> response) {
                 dismissProgress();
                 if (response.isSuccessful() && response.body() != null) {
                     if (ResponseStatus.isNotOk("", response.body().getStatus())) {
@@ -1834,10 +1834,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             FeatureTabActivity featureTabActivity=(FeatureTabActivity)AttachConstants.dialogs.get(1);
 
                             if(featureTabActivity!=null) {
-                                if (featureTabActivity.getPostsFragment().postAdapter != null)
-                                    featureTabActivity.getPostsFragment().postAdapter.updatePost(post);
-                                if(featureTabActivity.getCalendarFragment().calendarAdapter!=null)
-                                    featureTabActivity.getCalendarFragment().calendarAdapter.updatePost(post);
+                                if (featureTabActivity.getPostsFragment().adapter != null)
+                                    featureTabActivity.getPostsFragment().adapter.updatePost(post);
+                                if(featureTabActivity.getCalendarFragment().eventAdapter!=null)
+                                    featureTabActivity.getCalendarFragment().eventAdapter.updateEvent(post);
                             }
                         }
                     }
@@ -1954,7 +1954,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     private void cancelDownload() {
         if (downloadTask != null) {
-            downloadTask.cancelDownload(true);
+            downloadTask.setCancelled(true);
         }
     }
     /**
@@ -2137,9 +2137,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     {
         if(downloadTask==null)
         {
-            if(DownloadRegistry.isRunning(id))
+            if(DownloadRegistry.hasDownload(id))
             {
-                downloadTask=DownloadRegistry.getTask(id);
+                downloadTask=DownloadRegistry.getDownload(id);
                 if(downloadTask!=null)
                     downloadTask.setHandler(handler);
             }
@@ -2169,8 +2169,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void showDeletePostDialog(final Post post) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-        builder.j(activity.getResources().getString(R.string.delete_post)).d(false)
-                .q(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getResources().getString(R.string.delete_post)).setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(!NetworkHelper.isNetworkAvailable(activity))
                             NetworkHelper.showNoInternetDialog(activity);
@@ -2179,12 +2179,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         }
                     }
                 })
-                .l(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     /**
@@ -2194,8 +2194,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private void showDeleteExamDialog(final Exam exam) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-        builder.j(activity.getResources().getString(R.string.dialog_delete_exam)).d(false)
-                .q(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getResources().getString(R.string.dialog_delete_exam)).setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(!NetworkHelper.isNetworkAvailable(activity))
                             NetworkHelper.showNoInternetDialog(activity);
@@ -2204,12 +2204,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         }
                     }
                 })
-                .l(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     /**
@@ -2219,12 +2219,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     private void deleteExam(final Exam exam) {
         showProgress();
-        ApiCall<BaseResponse> call = ApiClient.getService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId());
+        Call<BaseResponse> call = ApiClient.getService().deleteExamResponse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), exam.getExamId());
 
         call.enqueue(new Callback<BaseResponse>() {
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 dismissProgress();
                 AppUtils.showMessage("", activity.getResources().getString(R.string.alert_something_wrong)
                         + "\n" + activity.getResources().getString(R.string.check_internet_connection), 1,activity);
@@ -2232,7 +2232,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 dismissProgress();
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {

@@ -112,13 +112,13 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      */
     private void showBlockUserDialog(final Post post) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.u(getResources().getString(R.string.block_user)).j(getResources().getString(R.string.msg_confirm_block)).d(true).q(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.block_user)).setMessage(getResources().getString(R.string.msg_confirm_block)).setCancelable(true).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 PostMainActivity.this.isUserBlocked = true;
                 PreferenceStore.addBlockedUser(post.getCreatorId());
                 PostAdapter postAdapter = PostMainActivity.this.postAdapter;
-                postAdapter.updateList(AppUtils.filterBlockedPosts(postAdapter.getAllPosts()));
+                postAdapter.replacePosts(AppUtils.filterBlockedPosts(postAdapter.getAllPosts()));
                 // Fewer than 5 remaining posts falls back to the empty view. showEmptyView still
                 // shows it only when the count is 0.
                 if (PostMainActivity.this.postAdapter.getItemCount() < 5) {
@@ -130,13 +130,13 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 returnIntent.putExtra("extra_is_user_blocked", true);
                 PostMainActivity.this.setResult(-1, returnIntent);
             }
-        }).l(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -298,9 +298,9 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
         // Fetches one page of 10 posts. Both callbacks end the pull-to-refresh spinner and the
         // progress bar, so every path leaves the UI idle.
-        ApiClient.getService().getPostsResponse(accessToken, userId, courseId, search, offset, 10).n(new ma.d_2<GetPostsResponse>() {
+        ApiClient.getService().getPostsResponse(accessToken, userId, courseId, search, offset, 10).enqueue(new retrofit2.Callback<GetPostsResponse>() {
             @Override
-            public void b(ma.b_2<GetPostsResponse> call, ma.b0_2<GetPostsResponse> response) {
+            public void onResponse(retrofit2.Call<GetPostsResponse> call, retrofit2.Response<GetPostsResponse> response) {
                 PostMainActivity.this.swipeRefreshLayout.setRefreshing(false);
                 PostMainActivity.this.progressBar.setVisibility(View.GONE);
                 // Unread markers for this course are cleared only on the first load that replaced
@@ -309,12 +309,12 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     PostMainActivity.this.stopShimmer();
                     PreferenceStore.removeUnreadPost(PreferenceStore.getUserId(), courseId, "");
                 }
-                if (response.d()) {
-                    if (response.a() != null && response.a().getData() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null && response.body().getData() != null) {
                         if (Logger.isLoggable(4)) {
-                            Logger.debug("Data: " + response.a().getData());
+                            Logger.debug("Data: " + response.body().getData());
                         }
-                        GetPostsResponse.Data respData = response.a().getData();
+                        GetPostsResponse.Data respData = response.body().getData();
                         if (respData != null) {
                             // hasMore == 1 is what allows the scroll listener to request the next
                             // page.
@@ -328,7 +328,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void a(ma.b_2<GetPostsResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<GetPostsResponse> call, Throwable t) {
                 PostMainActivity.this.progressBar.setVisibility(View.GONE);
                 PostMainActivity.this.swipeRefreshLayout.setRefreshing(false);
                 if (PostMainActivity.this.isShimmerShowing) {
@@ -363,17 +363,17 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * and the removed course. A non-OK response leaves the progress dialog showing.
      */
     private void deleteCourse(final Course course) {
-        ApiClient.getService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).n(new ma.d_2<BaseResponse>() {
+        ApiClient.getService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).enqueue(new retrofit2.Callback<BaseResponse>() {
 
-            public void a(ma.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                 PostMainActivity.this.dismissProgressDialog();
                 AppUtils.showMessage("", PostMainActivity.this.getResources().getString(R.string.alert_something_wrong) + "\n" + PostMainActivity.this.getResources().getString(R.string.dialog_course_not_remove_successfully) + "\n" + PostMainActivity.this.getResources().getString(R.string.check_internet_connection), 2, PostMainActivity.this);
             }
 
             @Override
-            public void b(ma.b_2<BaseResponse> call, ma.b0_2<BaseResponse> response) {
-                if (response.d()) {
-                    if (response.a() != null && !ResponseStatus.isNotOk(response.a().getMessage(), response.a().getStatus())) {
+            public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null && !ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {
 
                         if (Logger.isLoggable(4))
                             Logger.debug("delete Course : success id[" + course.getCourseId() + "]");
@@ -412,7 +412,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
     private void setCourseTitle() {
         Logger.debug("mCourseName : " + this.courseName);
-        getSupportActionBar().B(this.courseName);
+        getSupportActionBar().setTitle(this.courseName);
         this.collapsingToolbar.setTitle(this.courseName);
     }
 
@@ -429,19 +429,19 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
     private void confirmDeleteCourse(final Course course) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.j(getResources().getString(R.string.dialog_course_delete)).d(false).q(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.dialog_course_delete)).setCancelable(false).setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 PostMainActivity.this.showProgressDialog();
                 PostMainActivity.this.deleteCourse(course);
             }
-        }).l(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -462,7 +462,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     private void startShimmer() {
         if (Logger.isLoggable(4)) Logger.debug("startShimmerAnimation [" + this.recyclerView + "]");
         ShimmerRecyclerView shimmerRecyclerView = this.recyclerView;
-        if (shimmerRecyclerView != null) shimmerRecyclerView.L1();
+        if (shimmerRecyclerView != null) shimmerRecyclerView.showShimmerAdapter();
 
         this.isShimmerShowing = true;
     }
@@ -484,7 +484,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         if (Logger.isLoggable(4)) Logger.debug("stopShimmerAnimation [" + this.recyclerView + "]");
 
         ShimmerRecyclerView shimmerRecyclerView = this.recyclerView;
-        if (shimmerRecyclerView != null) this.recyclerView.I1();
+        if (shimmerRecyclerView != null) this.recyclerView.hideShimmerAdapter();
 
         this.isShimmerShowing = false;
     }
@@ -522,7 +522,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         this.recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -554,8 +554,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 }
                 if (dy > 0) {
                     PostMainActivity.this.visibleItemCount = recyclerView.getChildCount();
-                    PostMainActivity.this.totalItemCount = layoutManager.Y();
-                    PostMainActivity.this.firstVisibleItem = layoutManager.Y1();
+                    PostMainActivity.this.totalItemCount = layoutManager.getItemCount();
+                    PostMainActivity.this.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (Logger.isLoggable(4)) {
                         Logger.debug("Comments onScrolledvisibleItemCount [" + PostMainActivity.this.visibleItemCount + "] , firstVisibleItem [" + PostMainActivity.this.firstVisibleItem + "], totalItemCount [" + PostMainActivity.this.totalItemCount + "]\nhasMore [" + PostMainActivity.this.hasMore + "], scrollLoading [" + PostMainActivity.this.scrollLoading + "]");
                     }
@@ -711,13 +711,13 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             this.fabBackground = (RelativeLayout) findViewById(R.id.fab_backgroundpost);
             this.fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 
-                public void a() {
+                public void onMenuCollapsed() {
                     if (PostMainActivity.this.fabBackground.getVisibility() == View.VISIBLE) {
                         PostMainActivity.this.fabBackground.setVisibility(View.INVISIBLE);
                     }
                 }
 
-                public void b() {
+                public void onMenuExpanded() {
                     if (PostMainActivity.this.fabBackground.getVisibility() == View.INVISIBLE) {
                         PostMainActivity.this.fabBackground.setVisibility(View.VISIBLE);
                     }
@@ -729,7 +729,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (PostMainActivity.this.fabBackground.getVisibility() == View.VISIBLE) {
-                        PostMainActivity.this.fabMenu.m();
+                        PostMainActivity.this.fabMenu.collapse();
                         return true;
                     }
                     return false;
@@ -815,7 +815,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void attachBaseContext(Context base) {
         if (Build.VERSION.SDK_INT > 25) {
-            super.attachBaseContext(LocaleUtils.setLocale(base, PreferenceStore.getStringValue("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(base, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(base);
         }
@@ -855,7 +855,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
                     if (Logger.isLoggable(4)) Logger.debug("removedPost : " + isPostRemoved);
                     if (isPostRemoved) {
-                        this.postAdapter.removePost(editedPost);
+                        this.postAdapter.removePost2(editedPost);
 
                         HashMap<Integer, AppCompatActivity> dialogs = AttachConstants.dialogs;
                         if (dialogs.containsKey(1)) {
@@ -883,16 +883,16 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     Logger.debug("createdPost : " + createdPost + " , postAdapter : " + this.postAdapter);
 
                 FeatureTabActivity featureScreen = (FeatureTabActivity) AttachConstants.dialogs.get(1);
-                if (featureScreen != null && featureScreen.getPostsFragment().postAdapter != null) {
-                    featureScreen.getPostsFragment().postAdapter.addPostAt(createdPost, 0);
-                    featureScreen.getPostsFragment().recyclerView.p1(0);
+                if (featureScreen != null && featureScreen.getPostsFragment().adapter != null) {
+                    featureScreen.getPostsFragment().adapter.addPostAt(createdPost, 0);
+                    featureScreen.getPostsFragment().recyclerView.scrollToPosition(0);
                 }
 
                 if (createdPost != null) {
                     PostAdapter postAdapter = this.postAdapter;
                     if (postAdapter != null) {
                         postAdapter.addPostAt(createdPost, 0);
-                        this.recyclerView.p1(0);
+                        this.recyclerView.scrollToPosition(0);
                         // The new post is inserted at the top and the list scrolled there, so the
                         // empty view must be re-checked.
                         showEmptyView(getResources().getString(R.string.empty_post),  R.drawable.ic_image_postempty);
@@ -915,8 +915,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         if (dialogs.containsKey(1)) {
                             FeatureTabActivity featureScreen = (FeatureTabActivity) dialogs.get(1);
                             if (featureScreen != null) {
-                                if (featureScreen.getPostsFragment().postAdapter != null) {
-                                    featureScreen.getPostsFragment().postAdapter.updatePost(updatedPost);
+                                if (featureScreen.getPostsFragment().adapter != null) {
+                                    featureScreen.getPostsFragment().adapter.updatePost(updatedPost);
                                 }
                                 if (featureScreen.getCalendarFragment().eventAdapter != null) {
                                     featureScreen.getCalendarFragment().eventAdapter.updateEvent(updatedPost);
@@ -966,7 +966,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             }
 
         } else if (requestCode == 25) {
-            this.postAdapter.j();
+            this.postAdapter.notifyDataSetChanged();
         }
     }
 
@@ -976,8 +976,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         if (searchView != null && !searchView.isIconified()) {
             this.searchView.setIconified(true);
             showEmptyView(getResources().getString(R.string.empty_post),  R.drawable.ic_image_postempty);
-        } else if (this.fabMenu.u()) {
-            this.fabMenu.m();
+        } else if (this.fabMenu.isExpanded()) {
+            this.fabMenu.collapse();
         } else {
             Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (this.isUserBlocked) {
@@ -999,10 +999,10 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             // Clears the stack above the parent and reuses it, rather than stacking a new copy. A
             // new task stack is built only when the parent must be recreated.
             upIntent.setFlags(603979776);
-            if (NavUtils.f(this, upIntent)) {
-                TaskStackBuilder.create(this).b(upIntent).h();
+            if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
-                NavUtils.e(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
             }
         }
     }
@@ -1091,7 +1091,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
         // Any FAB click collapses the menu, even when the network check failed.
         if (this.fabMenu != null) {
-            this.fabMenu.m();
+            this.fabMenu.collapse();
         }
     }
 
@@ -1113,7 +1113,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.course_details_collapsing_toolbar);
 
@@ -1257,13 +1257,13 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             this.searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>Search...</font>"));
             this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     if (Logger.isLoggable(4)) Logger.debug("onQueryTextChange query : " + query);
                     PostMainActivity.this.filterPosts(query, Boolean.FALSE);
                     return true;
                 }
 
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (NetworkHelper.isNetworkAvailable(PostMainActivity.this)) {
                         PostMainActivity.this.filterPosts(query, Boolean.TRUE);
                     } else {
@@ -1408,7 +1408,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         break;
                     case R.id.course_card_users_remove:
                         FragmentManager manager = getSupportFragmentManager();
-                        new CourseFilterFragment(this, this.course, 2).f2(manager, "");
+                        new CourseFilterFragment(this, this.course, 2).show(manager, "");
                         break;
                 }
             }

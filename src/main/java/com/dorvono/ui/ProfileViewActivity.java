@@ -33,10 +33,10 @@ import com.dorvono.protocol.GetProfileResponse;
 import com.dorvono.protocol.Profile;
 import com.dorvono.protocol.ProfileAddress;
 import com.dorvono.protocol.User;
-import ma.b0_2;
-import ma.b_2;
-import ma.d_2;
-import u6.e_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,10 +79,10 @@ public class ProfileViewActivity extends AppCompatActivity {
     public static ProfileAddress parseAddress(String str) {
         // The parse result replaces the empty address. If parsing throws, the fresh empty address
         // keeps the raw string in its house field, so plain-text addresses still display.
-        e_2 jsonConverter = new e_2();
+        Gson jsonConverter = new Gson();
         ProfileAddress profileAddress = new ProfileAddress();
         try {
-            profileAddress = jsonConverter.i(str, ProfileAddress.class);
+            profileAddress = jsonConverter.fromJson(str, ProfileAddress.class);
         } catch (Exception unused) {
             profileAddress.setHouse(str);
         }
@@ -96,11 +96,11 @@ public class ProfileViewActivity extends AppCompatActivity {
     private void loadProfile(final String userId) {
         if (NetworkHelper.isNetworkAvailable(this)) {
             showProgressDialog();
-            ApiClient.getService().getProfile(PreferenceStore.getAuthId(), userId).n(new d_2<GetProfileResponse>() {
+            ApiClient.getService().getProfile(PreferenceStore.getAuthId(), userId).enqueue(new Callback<GetProfileResponse>() {
                 @Override
-                public void b(final b_2<GetProfileResponse> apiCall, final b0_2<GetProfileResponse> apiResponse) {
+                public void onResponse(final Call<GetProfileResponse> apiCall, final Response<GetProfileResponse> apiResponse) {
                     if (Logger.isLoggable(4)) {
-                        Logger.log("onResponse : " + apiResponse.d() + " , body: " + String.valueOf(apiResponse.a()));
+                        Logger.log("onResponse : " + apiResponse.isSuccessful() + " , body: " + String.valueOf(apiResponse.body()));
                     }
                     // The dialog is dismissed before any check on the response, so a failed or
                     // empty reply does not leave the spinner up.
@@ -108,12 +108,12 @@ public class ProfileViewActivity extends AppCompatActivity {
                     // A response counts only if the HTTP call succeeded, a body is present and its
                     // status is not flagged as not ok. Otherwise nothing is shown and no error
                     // message appears.
-                    if (apiResponse.d() && apiResponse.a() != null && !ResponseStatus.isNotOk("", apiResponse.a().getStatus())) {
+                    if (apiResponse.isSuccessful() && apiResponse.body() != null && !ResponseStatus.isNotOk("", apiResponse.body().getStatus())) {
                         if (Logger.isLoggable(4)) {
-                            Logger.log("Profile : " + apiResponse.a().getData());
+                            Logger.log("Profile : " + apiResponse.body().getData());
                         }
-                        if (apiResponse.a().getData() != null) {
-                            ProfileViewActivity.this.updateProfileData(apiResponse.a().getData());
+                        if (apiResponse.body().getData() != null) {
+                            ProfileViewActivity.this.updateProfileData(apiResponse.body().getData());
                             // The cached user, the saved preferences and the alert read state are
                             // updated only when the fetched profile is the signed-in user's own.
                             if (userId.equals(PreferenceStore.getUserId())) {
@@ -121,10 +121,10 @@ public class ProfileViewActivity extends AppCompatActivity {
                                 // The name is built as first, middle and last joined by single
                                 // spaces. A missing middle name becomes the text "null" between
                                 // the spaces.
-                                user.setName(apiResponse.a().getData().getName() + " " + apiResponse.a().getData().getMiddleName() + " " + apiResponse.a().getData().getLastName());
-                                user.setImageUrl(apiResponse.a().getData().getImageUrl());
-                                user.setImageThumbUrl(apiResponse.a().getData().getImageThumbUrl());
-                                user.setImageName(apiResponse.a().getData().getImageName());
+                                user.setName(apiResponse.body().getData().getName() + " " + apiResponse.body().getData().getMiddleName() + " " + apiResponse.body().getData().getLastName());
+                                user.setImageUrl(apiResponse.body().getData().getImageUrl());
+                                user.setImageThumbUrl(apiResponse.body().getData().getImageThumbUrl());
+                                user.setImageName(apiResponse.body().getData().getImageName());
                                 PreferenceStore.savePref("user_name", user.getName());
                                 PreferenceStore.savePref("user_pic_url", user.getImageUrl());
                                 PreferenceStore.savePref("user_pic_thumb_url", user.getImageThumbUrl());
@@ -142,7 +142,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(final b_2<GetProfileResponse> apiCall, final Throwable th) {
+                public void onFailure(final Call<GetProfileResponse> apiCall, final Throwable th) {
                     ProfileViewActivity.this.dismissProgressDialog();
                     if (Logger.isLoggable(4)) {
                         Logger.log("onFailure : " + th.getMessage());
@@ -268,7 +268,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         // The saved language is applied only above API 25. Older versions get the context
         // unchanged.
         if (Build.VERSION.SDK_INT > 25) {
-            super.attachBaseContext(LocaleUtils.setLocale(context, PreferenceStore.getStringPref("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(context, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(context);
         }
@@ -308,7 +308,7 @@ public class ProfileViewActivity extends AppCompatActivity {
             // parent is reused rather than stacked again.
             upIntent.setFlags(603979776);
             if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-                TaskStackBuilder.create(this).b(upIntent).startActivities();
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
                 NavUtils.navigateUpTo(this, upIntent);
             }
@@ -342,7 +342,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         if (this.fromNotification) {
             AppUtils.applyCurrentUser(this.userId);
         }
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.profileImage = (ImageView) findViewById(R.id.image_drawer_profile);
         this.standardText = (TextView) findViewById(R.id.profile_text_standard);
         this.divisionText = (TextView) findViewById(R.id.profile_text_division);

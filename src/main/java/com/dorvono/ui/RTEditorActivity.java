@@ -12,10 +12,10 @@ import app.ui.StoragePermissionActivity;
 
 import com.dorvono.R;
 import com.onegravity.rteditor.RTEditText;
-import i7.a_2;
-import i7.c_2;
-import i7.e_2;
-import j7.b_2;
+import com.onegravity.rteditor.api.RTApi;
+import com.onegravity.rteditor.api.media.RTMediaFactoryImpl;
+import com.onegravity.rteditor.api.RTProxyImpl;
+import com.onegravity.rteditor.api.format.RTFormat;
 
 /**
  * Rich-text editor for a post description. Done returns the text as the "extra_post_description"
@@ -23,7 +23,7 @@ import j7.b_2;
  */
 public class RTEditorActivity extends StoragePermissionActivity {
 
-    private com.onegravity.rteditor.t_2 editorController;
+    private com.onegravity.rteditor.RTManager editorController;
     private RTEditText editText;
 
     @Override
@@ -51,8 +51,8 @@ public class RTEditorActivity extends StoragePermissionActivity {
         }
         setTheme(R.style.ThemeLight);
         setContentView(R.layout.rte_activity);
-        V().t(true);
-        V().B(getResources().getString(R.string.add_description));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.add_description));
         // A description passed in the intent replaces the initial text
         Bundle extras = getIntent().getExtras();
         // This runs on recreation too, so any extras present override the null set for restored
@@ -60,27 +60,27 @@ public class RTEditorActivity extends StoragePermissionActivity {
         if (extras != null) {
             string = extras.getString("extra_post_description");
         }
-        a_2 editorConfig = new a_2(this, new e_2(this), new c_2(this, true));
-        this.editorController = new com.onegravity.rteditor.t_2(editorConfig, bundle);
+        RTApi editorConfig = new RTApi(this, new RTProxyImpl(this), new RTMediaFactoryImpl(this, true));
+        this.editorController = new com.onegravity.rteditor.RTManager(editorConfig, bundle);
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.rte_toolbar_container);
-        com.onegravity.rteditor.v_2 rTToolbar = (com.onegravity.rteditor.v_2) findViewById(R.id.rte_toolbar);
+        com.onegravity.rteditor.RTToolbar rTToolbar = (com.onegravity.rteditor.RTToolbar) findViewById(R.id.rte_toolbar);
         // Each toolbar is optional in the layout and is registered only if found.
         if (rTToolbar != null) {
-            this.editorController.x(viewGroup, rTToolbar);
+            this.editorController.registerToolbar(viewGroup, rTToolbar);
         }
-        com.onegravity.rteditor.v_2 rTToolbar2 = (com.onegravity.rteditor.v_2) findViewById(R.id.rte_toolbar_character);
+        com.onegravity.rteditor.RTToolbar rTToolbar2 = (com.onegravity.rteditor.RTToolbar) findViewById(R.id.rte_toolbar_character);
         if (rTToolbar2 != null) {
-            this.editorController.x(viewGroup, rTToolbar2);
+            this.editorController.registerToolbar(viewGroup, rTToolbar2);
         }
-        com.onegravity.rteditor.v_2 rTToolbar3 = (com.onegravity.rteditor.v_2) findViewById(R.id.rte_toolbar_paragraph);
+        com.onegravity.rteditor.RTToolbar rTToolbar3 = (com.onegravity.rteditor.RTToolbar) findViewById(R.id.rte_toolbar_paragraph);
         if (rTToolbar3 != null) {
-            this.editorController.x(viewGroup, rTToolbar3);
+            this.editorController.registerToolbar(viewGroup, rTToolbar3);
         }
         RTEditText rTEditText = (RTEditText) findViewById(R.id.rtEditText_1);
         this.editText = rTEditText;
-        this.editorController.w(rTEditText, true);
+        this.editorController.registerEditor(rTEditText, true);
         if (string != null) {
-            this.editText.r(true, string);
+            this.editText.setRichTextEditing(true, string);
         }
         this.editText.requestFocus();
     }
@@ -94,11 +94,11 @@ public class RTEditorActivity extends StoragePermissionActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.onegravity.rteditor.t_2 controller = this.editorController;
+        com.onegravity.rteditor.RTManager controller = this.editorController;
         if (controller != null) {
             // The editor controller is released with the activity, and is guarded because onCreate
             // may not have finished.
-            controller.t(true);
+            controller.onDestroy(true);
         }
     }
 
@@ -112,7 +112,7 @@ public class RTEditorActivity extends StoragePermissionActivity {
             return false;
         } else {
             Intent intent = new Intent();
-            intent.putExtra("extra_post_description", this.editText.k(b_2.c));
+            intent.putExtra("extra_post_description", this.editText.getText(RTFormat.HTML));
             // -1 is RESULT_OK.
             setResult(-1, intent);
             finish();
@@ -123,6 +123,6 @@ public class RTEditorActivity extends StoragePermissionActivity {
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        this.editorController.v(bundle);
+        this.editorController.onSaveInstanceState(bundle);
     }
 }

@@ -120,6 +120,16 @@ public class ReminderListActivity extends AppCompatActivity {
             }
         }
     }
+
+    /**
+     * Called by the adapter after it deleted a reminder: the list is read again from the store
+     * into a new adapter, as onResume does.
+     */
+    public void refreshList() {
+        adapter = new ReminderListAdapter(ReminderListActivity.this, ReminderStore.getInstance().getReminderList(PreferenceStore.getUserId()));
+        recyclerView.setAdapter(adapter);
+        updateEmptyState();
+    }
     @Override
     public void onBackPressed() {
         // CLEAR_TOP with SINGLE_TOP lets an existing parent instance in the task be brought
@@ -130,9 +140,9 @@ public class ReminderListActivity extends AppCompatActivity {
         // TaskStackBuilder created for this activity with upIntent; otherwise the activity
         // navigates up within its own task.
         if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-            TaskStackBuilder taskStackBuilder = TaskStackBuilder.e(this);
-            taskStackBuilder.b(upIntent);
-            taskStackBuilder.h();
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
+            taskStackBuilder.addNextIntentWithParentStack(upIntent);
+            taskStackBuilder.startActivities();
         } else {
             NavUtils.navigateUpTo(this, upIntent);
         }
@@ -141,7 +151,7 @@ public class ReminderListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder_list);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emptyView = findViewById(R.id.postempty);
         emptyText = findViewById(R.id.text_msg);
         emptyImage = findViewById(R.id.postempty_image);
@@ -201,14 +211,14 @@ public class ReminderListActivity extends AppCompatActivity {
                 // Nothing is removed until the user confirms in this dialog; the negative button
                 // only dismisses it.
                 AlertDialog.Builder b_all_reminders = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                b_all_reminders.j(getResources().getString(R.string.dialog_remove_all_reminders));
-                b_all_reminders.p(R.string.yes, new DialogInterface.OnClickListener() {
+                b_all_reminders.setMessage(getResources().getString(R.string.dialog_remove_all_reminders));
+                b_all_reminders.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(Logger.isLoggable(4)) Logger.log("Remove all reminders");
                         // Cancels the user's scheduled alarms and deletes the user's stored
                         // reminders, and only then empties the adapter. Without the alarm step,
                         // removed reminders could still be scheduled.
-                        AlarmHelper.getInstance().cancelAll(ReminderListActivity.this,PreferenceStore.getUserId());
+                        AlarmHelper.getInstance().cancelAlarms(ReminderListActivity.this,PreferenceStore.getUserId());
                         ReminderStore.getInstance().deleteByUserId(PreferenceStore.getUserId());
                         if(adapter!=null)
                                 adapter.clearReminders();
@@ -218,7 +228,7 @@ public class ReminderListActivity extends AppCompatActivity {
                         if (AttachConstants.dialogs.containsKey(1)){
                             final FeatureTabActivity fragmentActivity = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                             if(fragmentActivity!=null){
-                                if(fragmentActivity.getPostsFragment().postsAdapter!=null)fragmentActivity.getPostsFragment().postsAdapter.j();
+                                if(fragmentActivity.getPostsFragment().adapter!=null)fragmentActivity.getPostsFragment().adapter.notifyDataSetChanged();
 
                             }
                         }
@@ -228,20 +238,20 @@ public class ReminderListActivity extends AppCompatActivity {
 
                     }
                 });
-                b_all_reminders.k(R.string.no, new DialogInterface.OnClickListener() {
+                b_all_reminders.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                b_all_reminders.a().show();
+                b_all_reminders.create().show();
                 break;
             // This confirmation works the same way, but on yes the only change to this list comes
             // from the adapter's updateLocalTimes.
             case R.id.action_delete_completed_reminder:
                 AlertDialog.Builder b = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                b.j(getResources().getString(R.string.dialog_remove_completed_reminders));
-                b.p(R.string.yes, new DialogInterface.OnClickListener() {
+                b.setMessage(getResources().getString(R.string.dialog_remove_completed_reminders));
+                b.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(Logger.isLoggable(4)) Logger.log("Remove completed reminders");
                         if(adapter!=null)
@@ -249,20 +259,20 @@ public class ReminderListActivity extends AppCompatActivity {
                         if (AttachConstants.dialogs.containsKey(1)){
                             final FeatureTabActivity fragmentActivity = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                             if(fragmentActivity!=null){
-                                if(fragmentActivity.getPostsFragment().postsAdapter!=null)fragmentActivity.getPostsFragment().postsAdapter.j();
+                                if(fragmentActivity.getPostsFragment().adapter!=null)fragmentActivity.getPostsFragment().adapter.notifyDataSetChanged();
 
                             }
                         }
                         updateEmptyState();
                     }
                 });
-                b.k(R.string.no, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                b.a().show();
+                b.create().show();
                 break;
             default:
 
@@ -327,13 +337,13 @@ public class ReminderListActivity extends AppCompatActivity {
             for (int i = 0; i < reminders.size(); i++) {
                 if(Logger.isLoggable(4)) Logger.log("mReminderId : " +adapter+ "alertarr.get(i).getAlertID() : +" + reminders.get(i).getReminderId());
                 if (reminderId.equals(reminders.get(i).getReminderId())) {
-                    recyclerView.p1(i);
+                    recyclerView.scrollToPosition(i);
                 }
             }
         }
         // Only downward scrolls (dy greater than 0) are considered; scrolling up never triggers a
         // reload.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -347,9 +357,9 @@ public class ReminderListActivity extends AppCompatActivity {
                     // Number of items that are currently visible
                     visibleItemCount = recyclerView.getChildCount();
                     // Number of items in the adapter bound to the recycler view
-                    totalItemCount = layoutManager.Y();
+                    totalItemCount = layoutManager.getItemCount();
                     // The first item that is visible. Think of this as the scroll position.
-                    firstVisibleItem = layoutManager.Y1();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if(Logger.isLoggable(4))Logger.log("Comments onScrolledvisibleItemCount ["+visibleItemCount+"] "+", firstVisibleItem ["+firstVisibleItem+"]"+", totalItemCount ["+totalItemCount+"]"+"\nscrollLoading ["+scrollLoading+"]");
 
                     // Example: with 20 items, first visible at 10 and 6 rows on screen, 10 + 6 =

@@ -224,8 +224,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                     switch (item.getItemId()) {
                         case R.id.reminder_delete:
                             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-                            dialog.j(activity.getString(R.string.dialog_reminder_delete));
-                            dialog.p(R.string.yes,
+                            dialog.setMessage(activity.getString(R.string.dialog_reminder_delete));
+                            dialog.setPositiveButton(R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
@@ -251,7 +251,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                                         }
                                     });
 
-                            dialog.k(R.string.no,
+                            dialog.setNegativeButton(R.string.no,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
@@ -259,7 +259,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                                         }
                                     });
 
-                            androidx.appcompat.app.AlertDialog d = dialog.a();
+                            androidx.appcompat.app.AlertDialog d = dialog.create();
                             d.show();
                             break;
                         case R.id.reminder_edit:
@@ -383,7 +383,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
 			if (displayedReminders.get(i).getReminderId().equals(reminder.getReminderId()))
 			{
 				displayedReminders.set(i, reminder);
-				k(i);
+				notifyItemChanged(i);
 				break;
 			}
 		}

@@ -145,7 +145,7 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 			holder.marksView.setTag(result.getUserId());
 			// The position is set before setText. Setting the text fires onTextChanged, which then
 			// writes to the correct result rather than the previous row's.
-			holder.textWatcher.setPosition(holder.k());
+			holder.textWatcher.setPosition(holder.getAdapterPosition());
 
 			// An empty string is written back for blank marks. That also runs the watcher and
 			// records "" for this user in the marks map.

@@ -38,9 +38,9 @@ import app.util.Logger;
 import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 import java.lang.reflect.Field;
@@ -92,10 +92,10 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
             showProgress();
         }
 
-        ApiClient.getService().getAllResultsResponce(PreferenceStore.getAuthKey(),PreferenceStore.getUserId(),PreferenceStore.getSessionKey(),examId,courseId,searchQuery,offset,pageSize)
+        ApiClient.getService().getAllResultsResponce(PreferenceStore.getAuthId(),PreferenceStore.getUserId(),PreferenceStore.getUserSchoolId(),examId,courseId,searchQuery,offset,pageSize)
                 .enqueue(new Callback<GetAllResultsResponse>() {
                     @Override
-                    public void onFailure(ApiCall<GetAllResultsResponse> call, Throwable t) {
+                    public void onFailure(Call<GetAllResultsResponse> call, Throwable t) {
                         hideProgress();
 
                         if (shimmerActive){
@@ -108,7 +108,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onResponse(ApiCall<GetAllResultsResponse> call, ApiResponse<GetAllResultsResponse> response) {
+                    public void onResponse(Call<GetAllResultsResponse> call, Response<GetAllResultsResponse> response) {
                         hideProgress();
                         if (shimmerActive){
                             stopShimmer();
@@ -352,9 +352,9 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
     private void addExamResults2(AllResultsData resultsData) {
         if (Logger.isLoggable(Log.INFO)) Logger.info("addStudentsResults :: courseId [" + courseId + "], mExamId [" + examId + "]");
         showProgress();
-        ApiClient.getService().addExamResults(PreferenceStore.getAuthKey(),PreferenceStore.getUserId(),PreferenceStore.getSessionKey(),examId,resultsData).enqueue(new Callback<BaseResponse>() {
+        ApiClient.getService().addExamResults(PreferenceStore.getAuthId(),PreferenceStore.getUserId(),PreferenceStore.getUserSchoolId(),examId,resultsData).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 hideProgress();
                 if (Logger.isLoggable(Log.INFO)) Logger.info("onFailure : " + t.getMessage());
                 String message = getResources().getString(R.string.alert_something_wrong) + "\n"
@@ -363,7 +363,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
             }
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 hideProgress();
                 if (response.isSuccessful() &&
                         response.body() != null &&
@@ -505,7 +505,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
         // The saved language is applied only above API 25. Older versions keep the base context
         // unchanged.
         if (android.os.Build.VERSION.SDK_INT > 25)
-            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
         else
             super.attachBaseContext(newBase);
     }

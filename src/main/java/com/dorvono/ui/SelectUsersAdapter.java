@@ -29,7 +29,7 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
 {
     private ArrayList<CourseUser> allUsers;
     private ArrayList<CourseUser> visibleUsers;
-    SelectUsersFragment selectionListener;
+    UserListFragment selectionListener;
     private Context context;
     private boolean filtered;
     /**
@@ -59,7 +59,7 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
 
                 // An id seen for the first time starts checked only in select mode 2, and
                 // unchecked in any other mode.
-                boolean defaultState = SelectUsersActivity.selectMode == 2;
+                boolean defaultState = SelectUsersActivity.editFlag == 2;
 
                 // Only unseen ids get the default, so a state the user already set is not reset
                 // when the row is bound again.
@@ -100,7 +100,7 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         SelectUsersActivity.checkedUsers.put(user.getId(), isChecked);
                         // in mode 2 the id list tracks the unchecked users, otherwise the checked ones
-                        if (SelectUsersActivity.selectMode == 2) {
+                        if (SelectUsersActivity.editFlag == 2) {
                             if (!isChecked) {
                                 if (!SelectUsersActivity.selectedIds.contains(user.getId())) {
                                     SelectUsersActivity.selectedIds.add(user.getId());
@@ -172,7 +172,7 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
      * Copies the given list into two separate lists, so later changes to the caller's list do not
      * change what is shown.
      */
-    public SelectUsersAdapter(Context context, ArrayList<CourseUser> users, SelectUsersFragment selectionListener) {
+    public SelectUsersAdapter(Context context, ArrayList<CourseUser> users, UserListFragment selectionListener) {
         this.context = context;
         this.selectionListener = selectionListener;
         visibleUsers = new ArrayList<>();

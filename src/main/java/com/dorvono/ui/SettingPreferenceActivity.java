@@ -66,7 +66,7 @@ public class SettingPreferenceActivity extends AppCompatActivity {
         }
         setContentView(R.layout.setting_preference_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getFragmentManager().beginTransaction().replace(R.id.setting_fragment, new SettingsFragment()).commit();
     }
 

@@ -132,11 +132,11 @@ public class StudentReportsActivity extends AppCompatActivity {
             }
             // A single full slice is drawn instead of a 100/0 pair.
             if (presentPercentage == 100) {
-                SliceValue value = new SliceValue(100.0f, ChartUtils.e);
+                SliceValue value = new SliceValue(100.0f, ChartUtils.COLOR_GREEN);
                 value.setLabel("100%");
                 values.add(value);
             } else if (absentPercentage == 100) {
-                SliceValue value = new SliceValue(100.0f, ChartUtils.g);
+                SliceValue value = new SliceValue(100.0f, ChartUtils.COLOR_RED);
                 value.setLabel("100%");
                 values.add(value);
             } else {
@@ -152,9 +152,9 @@ public class StudentReportsActivity extends AppCompatActivity {
                         percentage = presentPercentage;
                     }
                     if (i % 2 == 0) {
-                        color = ChartUtils.g;
+                        color = ChartUtils.COLOR_RED;
                     } else {
-                        color = ChartUtils.e;
+                        color = ChartUtils.COLOR_GREEN;
                     }
                     SliceValue value = new SliceValue(percentage, color);
                     value.setLabel(percentage + "%");
@@ -165,16 +165,16 @@ public class StudentReportsActivity extends AppCompatActivity {
         } else {
             // With no attendance a grey placeholder slice labelled "no data" is shown instead of
             // dividing by zero.
-            SliceValue value = new SliceValue(100, ChartUtils.c);
+            SliceValue value = new SliceValue(100, ChartUtils.COLOR_BLUE);
             value.setLabel(getResources().getString(R.string.no_data));
             values.add(value);
         }
         this.attendanceChartData = new PieChartData(values);
-        this.attendanceChartData.K(true);
-        this.attendanceChartData.J(true);
-        this.attendanceChartData.G(getResources().getString(R.string.attandance));
-        this.attendanceChartData.I(Typeface.createFromAsset(getAssets(), "Roboto-Italic.ttf"));
-        this.attendanceChartData.H(ChartUtils.c(getResources().getDisplayMetrics().scaledDensity, (int) getResources().getDimension(R.dimen.pie_chart_text1_size)));
+        this.attendanceChartData.setHasLabels(true);
+        this.attendanceChartData.setHasCenterCircle(true);
+        this.attendanceChartData.setCenterText1(getResources().getString(R.string.attandance));
+        this.attendanceChartData.setCenterText1Typeface(Typeface.createFromAsset(getAssets(), "Roboto-Italic.ttf"));
+        this.attendanceChartData.setCenterText1FontSize(ChartUtils.sp2px(getResources().getDisplayMetrics().scaledDensity, (int) getResources().getDimension(R.dimen.pie_chart_text1_size)));
         this.attendancePieChart.setPieChartData(this.attendanceChartData);
     }
 
@@ -215,20 +215,20 @@ public class StudentReportsActivity extends AppCompatActivity {
                                 linePoints.add(new PointValue(i + 1, ((Integer) examPerformanceArr.get(i)).intValue()));
                             }
                             Line line = new Line(linePoints);
-                            line.s(ChartUtils.COLORS[0]);
+                            line.setColor(ChartUtils.COLORS[0]);
                             line.setShape(ValueShape.CIRCLE);
-                            line.t(true);
-                            line.u(false);
-                            line.v(true);
-                            line.w(true);
+                            line.setCubic(true);
+                            line.setFilled(false);
+                            line.setHasLabels(true);
+                            line.setHasLabelsOnlyForSelected(true);
                             lines.add(line);
                             this.performanceChartData = new LineChartData(lines);
                             Axis axisX = new Axis();
-                            Axis axisY = new Axis().n(true);
+                            Axis axisY = new Axis().setHasLines(true);
                             axisX.setName(getResources().getString(R.string.course_test));
                             axisY.setName(getResources().getString(R.string.performance_in));
-                            this.performanceChartData.m(axisX);
-                            this.performanceChartData.n(axisY);
+                            this.performanceChartData.setAxisXBottom(axisX);
+                            this.performanceChartData.setAxisYLeft(axisY);
                             // A base value of negative infinity keeps the line from being filled
                             // down to a baseline.
                             this.performanceChartData.setBaseValue(Float.NEGATIVE_INFINITY);
@@ -274,11 +274,11 @@ public class StudentReportsActivity extends AppCompatActivity {
                 Logger.log("resultPercentage [" + resultPercentage + "], remainPercentage [" + remainMarksPercentage + "]");
             }
             if (resultPercentage == 100) {
-                SliceValue value = new SliceValue(100.0f, ChartUtils.e);
+                SliceValue value = new SliceValue(100.0f, ChartUtils.COLOR_GREEN);
                 value.setLabel("100%");
                 values.add(value);
             } else if (remainMarksPercentage == 100) {
-                SliceValue value = new SliceValue(100.0f, ChartUtils.g);
+                SliceValue value = new SliceValue(100.0f, ChartUtils.COLOR_RED);
                 value.setLabel("100%");
                 values.add(value);
             } else {
@@ -292,9 +292,9 @@ public class StudentReportsActivity extends AppCompatActivity {
                         percentage = resultPercentage;
                     }
                     if (i % 2 == 0) {
-                        color = ChartUtils.g;
+                        color = ChartUtils.COLOR_RED;
                     } else {
-                        color = ChartUtils.e;
+                        color = ChartUtils.COLOR_GREEN;
                     }
                     SliceValue value = new SliceValue(percentage, color);
                     value.setLabel(percentage + "%");
@@ -304,16 +304,16 @@ public class StudentReportsActivity extends AppCompatActivity {
             }
         } else {
             // Zero possible marks gives the "no data" slice instead of a division by zero.
-            SliceValue value = new SliceValue(100, ChartUtils.c);
+            SliceValue value = new SliceValue(100, ChartUtils.COLOR_BLUE);
             value.setLabel(getResources().getString(R.string.no_data));
             values.add(value);
         }
         this.resultChartData = new PieChartData(values);
-        this.resultChartData.K(true);
-        this.resultChartData.J(true);
-        this.resultChartData.G(getResources().getString(R.string.result));
-        this.resultChartData.I(Typeface.createFromAsset(getAssets(), "Roboto-Italic.ttf"));
-        this.resultChartData.H(ChartUtils.c(getResources().getDisplayMetrics().scaledDensity, (int) getResources().getDimension(R.dimen.pie_chart_text1_size)));
+        this.resultChartData.setHasLabels(true);
+        this.resultChartData.setHasCenterCircle(true);
+        this.resultChartData.setCenterText1(getResources().getString(R.string.result));
+        this.resultChartData.setCenterText1Typeface(Typeface.createFromAsset(getAssets(), "Roboto-Italic.ttf"));
+        this.resultChartData.setCenterText1FontSize(ChartUtils.sp2px(getResources().getDisplayMetrics().scaledDensity, (int) getResources().getDimension(R.dimen.pie_chart_text1_size)));
         this.resultPieChart.setPieChartData(this.resultChartData);
     }
 
@@ -505,7 +505,7 @@ public class StudentReportsActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setContentView(R.layout.activity_student_reports);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.totalCountText = (TextView) findViewById(R.id.attend_report_total_count);
         this.presentCountText = (TextView) findViewById(R.id.attend_report_present_count);
         this.absentCountText = (TextView) findViewById(R.id.attend_report_absent_count);
@@ -543,7 +543,7 @@ public class StudentReportsActivity extends AppCompatActivity {
             this.courseList.add(0, allCoursesBasicInfo);
             this.courseRecyclerView.setHasFixedSize(true);
             LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-            horizontalLayoutManagaer.y2(0);
+            horizontalLayoutManagaer.setOrientation(0);
             this.courseRecyclerView.setLayoutManager(horizontalLayoutManagaer);
             this.courseAdapter = new CourseListAdapter(this, this.courseList);
             this.courseRecyclerView.setAdapter(this.courseAdapter);

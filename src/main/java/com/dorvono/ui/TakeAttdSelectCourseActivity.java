@@ -305,7 +305,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
     protected void attachBaseContext(Context newBase) {
         // The stored language is applied to the context only above API 25.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString("key_language_support", "")));
+            super.attachBaseContext(LocaleUtils.setLocale(newBase, PreferenceStore.getString2("key_language_support", "")));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -366,7 +366,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.take_attendance_selectcourse_teacher_new);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         courseSpinner = (Spinner) findViewById(R.id.spinner_select_course_tk_attedns_teacher);
         courseTimeSpinner = (Spinner) findViewById(R.id.spinner_course_time_tk_attedns_teacher);

@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.TakeAttendanceAdapter;
 import com.dorvono.network.ApiClient;
-import network.ApiCall;
-import network.ApiResponse;
-import network.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import app.util.LocaleUtils;
 import app.util.Logger;
 import app.util.NetworkHelper;
@@ -89,7 +89,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
      */
     private void showEmptyState(String message, int resId) {
         if (adapter != null) {
-            if (adapter.getCount() <= 0) {
+            if (adapter.getItemCount() <= 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyMessage.setText(message);
                 emptyImage.setImageResource(resId);
@@ -190,7 +190,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 PreferenceStore.getUserId(),courseId,
                 String.valueOf(startTime), "", attandanceTeacherData).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
                         AppUtils.showMessage("", getResources().getString(R.string.attandance_success), 1, TakeAttdStudentsListActivity.this);
@@ -199,7 +199,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
@@ -213,7 +213,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         // The stored language is applied only above API 25. An unset preference passes an empty
         // string to the locale helper.
         if (Build.VERSION.SDK_INT > 25) {
-            String language = PreferenceStore.getString("key_language_support", "");
+            String language = PreferenceStore.getString2("key_language_support", "");
             super.attachBaseContext(LocaleUtils.setLocale(newBase, language));
         } else
             super.attachBaseContext(newBase);
@@ -239,7 +239,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
 
         // The extras must be read before any request. Without a course id, neither attendance nor
         // users are ever requested.
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if(getIntent().getExtras()!= null) {
             courseId = getIntent().getExtras().getString("extra_course_id");
             startTime = getIntent().getExtras().getLong("extra_time");
@@ -261,13 +261,13 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         selectedDate = (TextView) findViewById(R.id.attendance_selected_date);
 
         selectedDate.setText(AppUtils.formatGmtTime(startTime, "dd/MM/yyyy (EEEE)"));
-        courseName.setText(AppUtils.getCourseRole(courseId, PreferenceStore.getUserId()));
+        courseName.setText(AppUtils.getConfigValue(courseId, PreferenceStore.getUserId()));
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -285,8 +285,8 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 // callbacks made during layout are ignored.
                 if (dy > 0) {
                     visibleItemCount = recyclerView.getChildCount();
-                    totalItemCount = layoutManager.Y();
-                    firstVisibleItem = layoutManager.Y1();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (Logger.isLoggable(4)) {
                         Logger.log("Attendance onScrolledvisibleItemCount [" + visibleItemCount + "] , firstVisibleItem [" + firstVisibleItem + "], totalItemCount [" + totalItemCount + "]\nhasMore [" + hasMore + "], scrollLoading [" + scrollLoading + "]");
@@ -337,7 +337,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>" + "Search..." + "</font>"));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (Logger.isLoggable(4)) {
                         Logger.log("onQueryTextChange query : " + newText);
                     }
@@ -346,7 +346,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // Submitting runs a server search when online and falls back to filtering
                     // loaded rows when offline. Typing always filters locally.
                     if (NetworkHelper.isNetworkAvailable(TakeAttdStudentsListActivity.this)) {
@@ -407,10 +407,10 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 Logger.log("menuActionPerformed action_filter_std arrived--->");
             }
             FragmentManager fragmentManager;
-            fragmentManager = this.M();
+            fragmentManager = this.getSupportFragmentManager();
             DialogFragment fragmentFilterDialog = new FilterDialogFragment(
                     this, adapter, filterPresent, filterAbsent, filterHalfDay, filterLate, filterExcused);
-            fragmentFilterDialog.f2(fragmentManager, "");
+            fragmentFilterDialog.show(fragmentManager, "");
         } else if (id == R.id.action_done) {
             // Every user whose status is A, E, H or L goes into its own list and also into
             // presentIdsArryList. Users with any other status land in no list.
@@ -491,14 +491,14 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void n0(Bundle savedInstanceState) {
-            super.n0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.filter_attendance, container, false);
-            W1().setTitle(P().getString(R.string.filter));
+            getDialog().setTitle(getResources().getString(R.string.filter));
             presentCheckBox = view.findViewById(R.id.cb_filter_present);
             absentCheckBox = view.findViewById(R.id.cb_filter_absent);
             halfDayCheckBox = view.findViewById(R.id.cb_filter_half_day);
@@ -533,7 +533,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 // At least one status must stay checked. Otherwise a message is shown and the
                 // dialog remains open.
                 if (!(activity.filterPresent || activity.filterAbsent || activity.filterHalfDay || activity.filterLate || activity.filterExcused)) {
-                    AppUtils.showMessage("", P().getString(
+                    AppUtils.showMessage("", getResources().getString(
                             R.string.dialog_select_atleast_one_filter), 2,
                             activity);
                 } else {
@@ -544,7 +544,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                     } else {
                         adapter.setFilterStatus(activity.filterPresent, activity.filterAbsent, activity.filterHalfDay, activity.filterLate, activity.filterExcused);
                     }
-                    U1();
+                    dismiss();
                 }
             }
         };
@@ -564,7 +564,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 } else {
                     adapter.setFilterStatus(activity.filterPresent, activity.filterAbsent, activity.filterHalfDay, activity.filterLate, activity.filterExcused);
                 }
-                U1();
+                dismiss();
             }
         };
     }
@@ -633,7 +633,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 PreferenceStore.getUserId(),courseId,
                 String.valueOf(startTime), "").enqueue(new Callback<GetAttdTeacherResponse>() {
             @Override
-            public void onResponse(ApiCall<GetAttdTeacherResponse> call, ApiResponse<GetAttdTeacherResponse> response) {
+            public void onResponse(Call<GetAttdTeacherResponse> call, Response<GetAttdTeacherResponse> response) {
                 dismissProgressDialog();
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
@@ -659,7 +659,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure(ApiCall<GetAttdTeacherResponse> call, Throwable t) {
+            public void onFailure(Call<GetAttdTeacherResponse> call, Throwable t) {
                 dismissProgressDialog();
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
@@ -673,13 +673,13 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
 
     private void startShimmer() {
         if(Logger.isLoggable(4)){Logger.log("startShimmerAnimation [" + recyclerView + "]");}
-        if(recyclerView!=null) recyclerView.L1();
+        if(recyclerView!=null) recyclerView.showShimmerAdapter();
         shimmerActive = true;
     }
 
     private void stopShimmer() {
         if(Logger.isLoggable(4)){Logger.log("stopShimmerAnimation [" + recyclerView + "]");}
-        if(recyclerView!=null) recyclerView.I1();
+        if(recyclerView!=null) recyclerView.hideShimmerAdapter();
         shimmerActive = false;
     }
 
@@ -747,7 +747,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 PreferenceStore.getUserId(), courseId, null, null, null, null, search, "S",
                 offSet, 0).enqueue(new Callback<GetCourseUsersResponse>() {
             @Override
-            public void onResponse(ApiCall<GetCourseUsersResponse> call, ApiResponse<GetCourseUsersResponse> response) {
+            public void onResponse(Call<GetCourseUsersResponse> call, Response<GetCourseUsersResponse> response) {
                 // The loading indicators are cleared for both success and failure before the body
                 // is checked.
                 dismissProgressDialog();
@@ -774,7 +774,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure(ApiCall<GetCourseUsersResponse> call, Throwable t) {
+            public void onFailure(Call<GetCourseUsersResponse> call, Throwable t) {
                 dismissProgressDialog();
                 if(shimmerActive){
                     stopShimmer();

@@ -184,8 +184,8 @@ public class TimeTableBasic extends TimetableBaseActivity {
 
                 // Only the all-courses view stores the hour range; single-course views reuse it.
                 if (TextUtils.isEmpty(getCourseId())) {
-                    PreferenceStore.putInt("time_table_min_hr", minEventHourlyTime);
-                    PreferenceStore.putInt("time_table_max_hr", maxEventHourlyTime);
+                    PreferenceStore.putInt2("time_table_min_hr", minEventHourlyTime);
+                    PreferenceStore.putInt2("time_table_max_hr", maxEventHourlyTime);
                 }
 
             }

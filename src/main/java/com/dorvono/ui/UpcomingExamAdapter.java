@@ -30,9 +30,9 @@ import com.dorvono.R;
 import com.dorvono.protocol.BaseResponse;
 import com.dorvono.protocol.Exam;
 
-import net.ApiCall;
-import net.ApiResponse;
-import net.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import com.dorvono.network.ApiClient;
 
 import java.util.ArrayList;
@@ -412,7 +412,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                 enqueue(
                         new Callback<BaseResponse>() {
                             @Override
-                            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+                            public void onFailure(Call<BaseResponse> call, Throwable t) {
                                 hideProgress();
                                 String message = "";
                                 String title = "";
@@ -423,7 +423,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                             }
 
                             @Override
-                            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+                            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                                 hideProgress();
                                 // Success requires an HTTP success, a body, and a status that
                                 // ResponseStatus accepts. Anything else just closes the progress
@@ -447,8 +447,8 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                                     FeatureTabActivity dashboardActivity = (FeatureTabActivity) AttachConstants.dialogs.get(1);
                                     if(dashboardActivity != null)
                                     {
-                                        if(dashboardActivity.getCalendarFragment().eventList != null) {
-                                            dashboardActivity.getCalendarFragment().needsRefresh = true;
+                                        if(dashboardActivity.getCalendarFragment().eventAdapter != null) {
+                                            dashboardActivity.getCalendarFragment().pendingRefresh = true;
                                         }
                                     }
                                     // This runs after every successful delete, not only when the

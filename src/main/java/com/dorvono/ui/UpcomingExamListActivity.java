@@ -206,7 +206,7 @@ public class UpcomingExamListActivity extends AppCompatActivity implements View.
                         // The new exam goes in at position 0, and the empty state is recomputed
                         // afterwards so the empty view hides now that a row exists.
                         examAdapter.addExam(0,createdExam);
-                        examRecyclerView.p1(0);
+                        examRecyclerView.scrollToPosition(0);
                         showEmptyState(getResources().getString(R.string.empty_exam), R.drawable.ic_feature_exam);
                     }
                 }
@@ -324,7 +324,7 @@ public class UpcomingExamListActivity extends AppCompatActivity implements View.
         }
         setExams(examsList);
 
-        examAdapter.setOnItemClickListener(new UpcomingExamAdapter.OnItemClickListener() {
+        examAdapter.setItemClickListener(new UpcomingExamAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Exam exam = examAdapter.getExam(position);

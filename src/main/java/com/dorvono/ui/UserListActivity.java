@@ -38,9 +38,9 @@ import app.util.PreferenceStore;
 import app.util.ResponseStatus;
 
 import com.dorvono.network.ApiClient;
-import http.ApiCall;
-import http.ApiResponse;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
@@ -271,7 +271,7 @@ public class UserListActivity extends AppCompatActivity
                 20).enqueue(new Callback<GetCourseUsersResponse>()
         {
             @Override
-            public void onFailure(ApiCall<GetCourseUsersResponse> call, Throwable t)
+            public void onFailure(Call<GetCourseUsersResponse> call, Throwable t)
             {
                 if (Logger.isLoggable(Log.INFO))
                 {
@@ -287,7 +287,7 @@ public class UserListActivity extends AppCompatActivity
                 AppUtils.showMessage("", message, 1, UserListActivity.this);
             }
             @Override
-            public void onResponse(ApiCall<GetCourseUsersResponse> call, ApiResponse<GetCourseUsersResponse> response)
+            public void onResponse(Call<GetCourseUsersResponse> call, Response<GetCourseUsersResponse> response)
             {
                 progressBar.setVisibility(View.GONE);
                 if (isShimmerShowing)

@@ -30,9 +30,9 @@ import app.util.NetworkHelper;
 import app.util.PreferenceStore;
 import app.util.ResponseStatus;
 import com.dorvono.network.ApiClient;
-import ma.b0_2;
-import ma.b_2;
-import ma.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
@@ -67,6 +67,10 @@ public class UserListFragment extends Fragment {
     private int scrollThreshold = 5;
     /* Set when the next fetch has to clear the current list before it loads */
     private static boolean reloadPending = false;
+    /* Set for the message-recipient host (SelectMessageUserActivity, through the newInstance
+     * without a host); its adapter and selection state are then used instead of SelectUsersActivity's */
+    private boolean forMessage = false;
+    public SelectMessageUserAdapter messageAdapter;
 
     public UserListFragment() {
         // Required empty public constructor
@@ -89,24 +93,46 @@ public class UserListFragment extends Fragment {
         args.putString("extra_selected_gender", mSelectedGender);
         args.putString("extra_selected_ex_groipid", mSelectedExGroipId);
         args.putString("extra_selected_in_groipid", mSelectedInGroipId);
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * For the message-recipient host (SelectMessageUserActivity), whose static selection state
+     * and SelectMessageUserAdapter are then used. These argument keys must match the ones read in
+     * onCreate, sent to FilterActivity in onFilterMenuClicked and read back in applyFilterResult.
+     */
+    public static UserListFragment newInstance(String courseId, int userAction, String filterUserRole, String filterStandard, String filterDivision, String filterGender, String filterExcludedGroupId, String filterIncludeGroupId) {
+        UserListFragment userListFragment = new UserListFragment();
+        Bundle args = new Bundle();
+        args.putInt("user_action", userAction);
+        args.putString("extra_course_id", courseId);
+        args.putString("extra_selected_role", filterUserRole);
+        args.putString("extra_selected_std", filterStandard);
+        args.putString("extra_selected_div", filterDivision);
+        args.putString("extra_selected_gender", filterGender);
+        args.putString("extra_selected_ex_groipid", filterExcludedGroupId);
+        args.putString("extra_selected_in_groipid", filterIncludeGroupId);
+        args.putBoolean("extra_for_message", true);
+        userListFragment.setArguments(args);
+        return userListFragment;
     }
 
     // reads the launch arguments
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (s() != null) {
-            userAction = s().getInt("user_action");
-            courseId = s().getString("extra_course_id");
-            userRole = s().getString("extra_selected_role");
-            filterStandard = s().getString("extra_selected_std");
-            filterDivision = s().getString("extra_selected_div");
-            filterGender = s().getString("extra_selected_gender");
-            filterExcludedGroupId = s().getString("extra_selected_ex_groipid");
-            filterIncludedGroupId = s().getString("extra_selected_in_groipid");
+        if (getArguments() != null) {
+            userAction = getArguments().getInt("user_action");
+            courseId = getArguments().getString("extra_course_id");
+            userRole = getArguments().getString("extra_selected_role");
+            filterStandard = getArguments().getString("extra_selected_std");
+            filterDivision = getArguments().getString("extra_selected_div");
+            filterGender = getArguments().getString("extra_selected_gender");
+            filterExcludedGroupId = getArguments().getString("extra_selected_ex_groipid");
+            filterIncludedGroupId = getArguments().getString("extra_selected_in_groipid");
+            forMessage = getArguments().getBoolean("extra_for_message");
             if (Logger.isLoggable(4))
                 Logger.info("userfragment :: " +
                         "mCourseId [" + courseId + "]" +
@@ -119,7 +145,7 @@ public class UserListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.tab_select_users, container, false);
+        View view = inflater.inflate(forMessage ? R.layout.fragment_message_users : R.layout.tab_select_users, container, false);
         userRecyclerView = view.findViewById(R.id.recycler_view_students);
         headerTextView = view.findViewById(R.id.textViewHeaderStudents);
         selectAllCheckBox = view.findViewById(R.id.checkBoxSelectAllStudents);
@@ -134,15 +160,15 @@ public class UserListFragment extends Fragment {
 
     // sets up the list and loads the users for the current user action
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateHeaderTitle();
 
         // initialize recycler view
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.y2(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(1);
         userRecyclerView.setLayoutManager(layoutManager);
-        userRecyclerView.l(new RecyclerView.OnScrollListener() {
+        userRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -157,8 +183,8 @@ public class UserListFragment extends Fragment {
                 // passes with dy == 0 are ignored.
                 if (dy > 0) {
                     visibleItemCount = recyclerView.getChildCount();
-                    totalItemCount = layoutManager.Y();
-                    firstVisiblePosition = layoutManager.Y1();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     if (Logger.isLoggable(4)) Logger.info("hasMore [" + hasMore + "]" +
                             ", scrollLoading [" + scrollLoading + "]");
@@ -188,8 +214,13 @@ public class UserListFragment extends Fragment {
             }
         });
 
+        if (forMessage) {
+            setUpMessageUsers();
+            return;
+        }
+
         // adapter
-        adapter = new SelectUsersAdapter(v(), users, UserListFragment.this);
+        adapter = new SelectUsersAdapter(requireContext(), users, UserListFragment.this);
         userRecyclerView.setAdapter(adapter);
         // Start shimmer animation
         startShimmer();
@@ -261,6 +292,58 @@ public class UserListFragment extends Fragment {
         });
     }
 
+    // the message-recipient host's part of onActivityCreated
+    private void setUpMessageUsers() {
+        messageAdapter = new SelectMessageUserAdapter(getActivity(), this.users, UserListFragment.this);
+        userRecyclerView.setAdapter(messageAdapter);
+
+        startShimmer();
+
+        // With userAction 1, paging restarts from offset 0 and the first fetch clears the list.
+        // All selections are reset as well.
+        if (userAction == 1) {
+            reloadPending = true;
+            offset = 0;
+            courseId = null;
+            SelectMessageUserActivity.selectMode = 1;
+            setAllUsersChecked(0);
+            headerLayout.setVisibility(View.GONE);
+
+            selectAllCheckBox.setChecked(false);
+
+            // Users already held by the activity are shown without a network call.
+            if (SelectMessageUserActivity.courseUsers != null
+                    && SelectMessageUserActivity.courseUsers.size() > 0) {
+                if (shimmerRunning) stopShimmer();
+                showUsers(SelectMessageUserActivity.courseUsers);
+            } else {
+                // No request is sent while AppUtils.courseUsersBusy is set.
+                if (!AppUtils.courseUsersBusy) {
+                    fetchUsers(courseId, filterStandard, filterDivision, filterGender, searchQuery, filterExcludedGroupId, offset);
+                }
+            }
+        }
+
+        selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (Logger.isLoggable(4))
+                    Logger.log("setOnClickListener isChecked: " + ((CheckBox) view).isChecked());
+
+                if (((CheckBox) view).isChecked()) {
+                    SelectMessageUserActivity.selectMode = 2;
+                    setAllUsersChecked(1);
+                } else {
+                    SelectMessageUserActivity.selectMode = 1;
+                    setAllUsersChecked(0);
+                }
+                // Toggling select-all drops any individually picked ids. Selection then follows
+                // selectMode and selectedUserMap.
+                SelectMessageUserActivity.selectedUserIds.clear();
+            }
+        });
+    }
+
 
     /**
      * This method is use for backup the filter values
@@ -310,7 +393,7 @@ public class UserListFragment extends Fragment {
      */
     private void startShimmer() {
         if (Logger.isLoggable(4)) Logger.info("startShimmerAnimation [" + userRecyclerView + "]");
-        if (userRecyclerView != null) userRecyclerView.L1();
+        if (userRecyclerView != null) userRecyclerView.showShimmerAdapter();
         shimmerRunning = true;
     }
 
@@ -319,7 +402,7 @@ public class UserListFragment extends Fragment {
      */
     private void stopShimmer() {
         if (Logger.isLoggable(4)) Logger.info("stopShimmerAnimation [" + userRecyclerView + "]");
-        if (userRecyclerView != null) userRecyclerView.I1();
+        if (userRecyclerView != null) userRecyclerView.hideShimmerAdapter();
         shimmerRunning = false;
     }
 
@@ -329,11 +412,11 @@ public class UserListFragment extends Fragment {
     public void fetchAdmins(String courseId, int offset) {
         // With no network, the loading indicators are stopped and the no-connection message is
         // shown instead; no request is made and the pending clear is left for the next fetch.
-        if (!NetworkHelper.isNetworkAvailable(n())) {
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) {
             if (shimmerRunning) stopShimmer();
             progressBar.setVisibility(View.GONE);
-            if (n() != null && d0())
-                showEmptyView(P().getString(R.string.no_internet_conn_title_dialog),
+            if (getActivity() != null && isAdded())
+                showEmptyView(getResources().getString(R.string.no_internet_conn_title_dialog),
                         R.drawable.ic_image_connection);
             return;
         }
@@ -348,33 +431,33 @@ public class UserListFragment extends Fragment {
         if (Logger.isLoggable(4)) Logger.info("courseId [" + courseId + "]");
         if (!shimmerRunning) progressBar.setVisibility(View.VISIBLE);
         ApiClient.getService().getCourseAdmin(PreferenceStore.getAuthId(), PreferenceStore.getUserId(),
-                courseId, offset, 50).n(new d_2<GetAdminResponse>() {
+                courseId, offset, 50).enqueue(new Callback<GetAdminResponse>() {
             @Override
-            public void a(b_2<GetAdminResponse> call, Throwable t) {
+            public void onFailure(Call<GetAdminResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                String message = P().getString(R.string.alert_something_wrong) + "\n" +
-                        P().getString(R.string.check_internet_connection);
+                String message = getResources().getString(R.string.alert_something_wrong) + "\n" +
+                        getResources().getString(R.string.check_internet_connection);
                 AppUtils.showMessage("", message, 1, activity);
                 if (shimmerRunning) stopShimmer();
                 if (Logger.isLoggable(4)) Logger.info("onFailure : " + t.getMessage());
             }
 
             @Override
-            public void b(b_2<GetAdminResponse> call, b0_2<GetAdminResponse> response) {
+            public void onResponse(Call<GetAdminResponse> call, Response<GetAdminResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 if (shimmerRunning) stopShimmer();
                 // A reply counts only when it is HTTP-successful, has a body and ResponseStatus
                 // does not mark it as not ok. Otherwise the list is left unchanged.
-                if (response.d() && response.a() != null &&
-                        !ResponseStatus.isNotOk("", response.a().getStatus())) {
+                if (response.isSuccessful() && response.body() != null &&
+                        !ResponseStatus.isNotOk("", response.body().getStatus())) {
                     if (Logger.isLoggable(4))
-                        Logger.info("CourseAdmin : " + response.a().getData().getAdmins());
+                        Logger.info("CourseAdmin : " + response.body().getData().getAdmins());
                     ArrayList<CourseAdmin> creatorList;
                     ArrayList<CourseUser> adminsList = new ArrayList<>();
-                    if (response.a().getData() != null) {
-                        hasMore = response.a().getData().getHasMore();
+                    if (response.body().getData() != null) {
+                        hasMore = response.body().getData().getHasMore();
                         scrollLoading = false;
-                        creatorList = (ArrayList<CourseAdmin>) response.a().getData().getAdmins();
+                        creatorList = (ArrayList<CourseAdmin>) response.body().getData().getAdmins();
                         if (creatorList != null) {
                             for (int i = 0; i < creatorList.size(); i++) {
                                 CourseAdmin courseAdmin = creatorList.get(i);
@@ -391,10 +474,10 @@ public class UserListFragment extends Fragment {
                                         user.setUserCourseRole(role);
 
                                         if (user.getUserCourseRole() == 1) {
-                                            name = name + " (" + P().getString(R.string.creator).toUpperCase() + ")";
+                                            name = name + " (" + getResources().getString(R.string.creator).toUpperCase() + ")";
 
                                         } else if (user.getUserCourseRole() == 2) {
-                                            name = name + " (" + P().getString(R.string.admin).toUpperCase() + ")";
+                                            name = name + " (" + getResources().getString(R.string.admin).toUpperCase() + ")";
                                             isAdminPresent = true;
                                             // The activity is told whenever an admin row appears
                                             // so it can refresh its remove-all control.
@@ -430,12 +513,16 @@ public class UserListFragment extends Fragment {
     public void fetchUsers(String strCourseId, String filterStandard, String filterDivision,
                            String filterGender, String searchQuery, String filterExcludedGroupId,
                            int offset) {
-        if (!NetworkHelper.isNetworkAvailable(n())) {
-            if (n() != null && d0())
-                showEmptyView(P().getString(R.string.no_internet_conn_title_dialog),
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) {
+            if (getActivity() != null && isAdded())
+                showEmptyView(getResources().getString(R.string.no_internet_conn_title_dialog),
                         R.drawable.ic_image_connection);
             if (shimmerRunning) stopShimmer();
             progressBar.setVisibility(View.GONE);
+            return;
+        }
+        if (forMessage) {
+            fetchMessageUsers(strCourseId, filterStandard, filterDivision, filterGender, searchQuery, filterExcludedGroupId, offset);
             return;
         }
 
@@ -465,35 +552,35 @@ public class UserListFragment extends Fragment {
         ApiClient.getService().getCourseUsers(PreferenceStore.getAuthId(), PreferenceStore.getUserSchoolId(),
                 PreferenceStore.getUserId(), includedCouserId, filterExcludedGroupId, filterStandard,
                 filterDivision, filterGender, searchQuery, userRole, offset, 20)
-                .n(new d_2<GetCourseUsersResponse>() {
+                .enqueue(new Callback<GetCourseUsersResponse>() {
                     @Override
-                    public void a(b_2<GetCourseUsersResponse> call, Throwable t) {
+                    public void onFailure(Call<GetCourseUsersResponse> call, Throwable t) {
                         if (Logger.isLoggable(4)) Logger.info("onFailure : " + t.getMessage());
                         if (shimmerRunning) stopShimmer();
                         progressBar.setVisibility(View.GONE);
-                        String message = P().getString(R.string.alert_something_wrong) + "\n" +
-                                P().getString(R.string.check_internet_connection);
+                        String message = getResources().getString(R.string.alert_something_wrong) + "\n" +
+                                getResources().getString(R.string.check_internet_connection);
                         AppUtils.showMessage("", message, 1, activity);
                     }
 
                     @Override
-                    public void b(b_2<GetCourseUsersResponse> call, b0_2<GetCourseUsersResponse> response) {
+                    public void onResponse(Call<GetCourseUsersResponse> call, Response<GetCourseUsersResponse> response) {
                         progressBar.setVisibility(View.GONE);
                         if (shimmerRunning) stopShimmer();
-                        if (response.d() && response.a() != null &&
-                                !ResponseStatus.isNotOk("", response.a().getStatus())) {
+                        if (response.isSuccessful() && response.body() != null &&
+                                !ResponseStatus.isNotOk("", response.body().getStatus())) {
                             if (Logger.isLoggable(4))
-                                Logger.info("CourseUsers : " + response.a().getData().getUsers());
+                                Logger.info("CourseUsers : " + response.body().getData().getUsers());
                             ArrayList<CourseUser> usersList = new ArrayList<>();
-                            if (response.a().getData() != null) {
+                            if (response.body().getData() != null) {
                                 // The new hasMore value decides whether scrolling may fetch again,
                                 // and clearing scrollLoading re-enables paging. Both happen only
                                 // when the response carries data, so a failed or empty reply
                                 // leaves scrollLoading set and stops further paging.
-                                hasMore = response.a().getData().getHasMore();
+                                hasMore = response.body().getData().getHasMore();
                                 scrollLoading = false;
-                                if (response.a().getData().getUsers() != null) {
-                                    usersList = (ArrayList<CourseUser>) response.a().getData().getUsers();
+                                if (response.body().getData().getUsers() != null) {
+                                    usersList = (ArrayList<CourseUser>) response.body().getData().getUsers();
                                     for (int i = 0; i < usersList.size(); i++) {
                                         // Same de-duplication into the shared list as for admins,
                                         // so areAllUsersChecked and setAllUsersChecked see each
@@ -511,6 +598,117 @@ public class UserListFragment extends Fragment {
     }
 
     /**
+     * fetchUsers for the message-recipient host. The offset parameter, not the field, is what
+     * gets sent. Callers keep the field in step themselves.
+     */
+    private void fetchMessageUsers(String searchCourseId, String searchStandard,
+                           String searchDivision, String searchGender,
+                           String searchQuery, String searchExGroupId,
+                           int offset) {
+        // During a search userBuffer is kept. Users loaded before the search, and their check
+        // state, stay available to select-all and areAllUsersChecked.
+        if (messageAdapter != null && reloadPending) {
+            messageAdapter.clearUsers();
+            if (!messageAdapter.isMultiSelect())
+                SelectMessageUserActivity.userBuffer.clear();
+            reloadPending = false;
+        }
+
+        String localInCourseId;
+
+        // set values
+        if (!TextUtils.isEmpty(searchCourseId)) {
+            localInCourseId = searchCourseId;
+        } else {
+            localInCourseId = null;
+        }
+
+        if ((userAction == 1) || (userAction == 1)) {
+            // For userAction 1 the include-group filter replaces the course id in the request.
+            localInCourseId = filterIncludedGroupId;
+        }
+
+        if (Logger.isLoggable(4))
+            Logger.log(
+                    "std [" + searchStandard + "]," +
+                            " div [" + searchDivision + "]," +
+                            " gender [" + searchGender + "]," +
+                            " search [" + searchQuery + "]," +
+                            " inCourseId [" + localInCourseId + "]," +
+                            " exCourseId [" + searchExGroupId + "] , Offset : " + offset);
+
+        // The progress bar is shown only when the shimmer placeholder is not already showing.
+        if (!shimmerRunning) progressBar.setVisibility(View.VISIBLE);
+
+        Call<GetCourseUsersResponse> mCall =
+                ApiClient.getService().getCourseUsers(
+                        PreferenceStore.getAuthId(), PreferenceStore.getUserSchoolId(),
+                        PreferenceStore.getUserId(), localInCourseId, searchExGroupId,
+                        searchStandard, searchDivision, searchGender, searchQuery,
+                        userRole, offset, 20);
+
+        mCall.enqueue(new Callback<GetCourseUsersResponse>() {
+            @Override
+            public void onFailure(Call<GetCourseUsersResponse> call, Throwable t) {
+                if (Logger.isLoggable(4))
+                    Logger.log("onFailure : " + t.getMessage());
+                if (shimmerRunning) stopShimmer();
+                progressBar.setVisibility(View.GONE);
+                AppUtils.showMessage(
+                        "", getResources().getString(R.string.alert_something_wrong)
+                                + "\n" + getResources().getString(R.string.check_internet_connection),
+                        1, getActivity());
+            }
+
+            @Override
+            public void onResponse(Call<GetCourseUsersResponse> call, Response<GetCourseUsersResponse> response) {
+                progressBar.setVisibility(View.GONE);
+                if (shimmerRunning) stopShimmer();
+
+                if (response.isSuccessful() && response.body() != null) {
+                    // Nothing is changed unless the body's status passes ResponseStatus, so
+                    // hasMore and scrollLoading keep their old values.
+                    if ((!ResponseStatus.isNotOk("", response.body().getStatus()))) {
+                        if (Logger.isLoggable(4))
+                            Logger.log("CourseUsers : " + response.body().getData().getUsers());
+
+                        ArrayList<CourseUser> localUsers = new ArrayList<>();
+                        if (response.body().getData() != null) {
+                            hasMore = response.body().getData().getHasMore();
+                            scrollLoading = false;
+                            if (response.body().getData().getUsers() != null) {
+                                localUsers = (ArrayList<CourseUser>) response.body().getData().getUsers();
+                                for (int i = 0; i < localUsers.size(); i++) {
+                                    // Avoids duplicates in userBuffer across pages. This depends
+                                    // on how CourseUser defines equals.
+                                    if (!SelectMessageUserActivity.userBuffer.contains(localUsers.get(i))) {
+                                        SelectMessageUserActivity.userBuffer.add(localUsers.get(i));
+                                    }
+                                }
+                            }
+                            // Called even for an empty page, so the empty state gets re-evaluated.
+                            showUsers(localUsers);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * While searching, results go through the adapter's search path instead of the normal list.
+     */
+    protected void showUsers(ArrayList<CourseUser> users) {
+        if (messageAdapter.isMultiSelect()) {
+            messageAdapter.appendUsers(users);
+        } else {
+            messageAdapter.addUsers(users);
+        }
+        if (getActivity() != null && isAdded())
+            showEmptyView(getResources().getString(R.string.empty_user), R.drawable.ic_empty_user);
+    }
+
+    /**
      * This method is use for set the list into the adapter with some filter
      */
     private void applyUsers(final ArrayList<CourseUser> newCourses) {
@@ -520,11 +718,15 @@ public class UserListFragment extends Fragment {
         if (adapter.isFiltered()) adapter.appendUsers(newCourses);
         else adapter.addUsers(newCourses);
 
-        if (n() != null && d0())
-            showEmptyView(P().getString(R.string.empty_user), R.drawable.ic_empty_user);
+        if (getActivity() != null && isAdded())
+            showEmptyView(getResources().getString(R.string.empty_user), R.drawable.ic_empty_user);
     }
 
     public boolean areAllUsersChecked() {
+        if (forMessage) {
+            for (CourseUser message : SelectMessageUserActivity.userBuffer) if (message.getUserChecked() == 0) return false;
+            return true;
+        }
         // An empty shared list counts as all checked, so updateSelectAllCheckBox ticks the box
         // when no users are loaded.
         for (CourseUser user : SelectUsersActivity.allUsers) if (user.getUserChecked() == 0) return false;
@@ -537,6 +739,16 @@ public class UserListFragment extends Fragment {
     }
 
     public void setAllUsersChecked(int flag) {
+        if (forMessage) {
+            // Every user in userBuffer is changed, not only the visible rows, and selectedUserMap
+            // is true only for 1.
+            for (CourseUser message : SelectMessageUserActivity.userBuffer) {
+                message.setUserChecked(flag);
+                SelectMessageUserActivity.selectedUserMap.put(message.getId(), (flag == 1));
+            }
+            messageAdapter.notifyDataSetChanged();
+            return;
+        }
         for (CourseUser user : SelectUsersActivity.allUsers) {
             if (Logger.isLoggable(4)) Logger.info("allItemsSelectUnselect : user" +
                     " id [" + user.getId() + "]" +
@@ -545,22 +757,31 @@ public class UserListFragment extends Fragment {
             SelectUsersActivity.checkedUsers.put(user.getId(), (flag == 1));
         }
         // Notifies the adapter so every visible check box redraws with the new state.
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     // sets the header text for the selected role
     private void updateHeaderTitle() {
         if (Logger.isLoggable(4)) Logger.info("updateUserHeader :: mUserRole [" + userRole + "]");
         if (userRole.equals("S"))
-            headerTextView.setText(P().getString(R.string.students_caps));
+            headerTextView.setText(getResources().getString(R.string.students_caps));
         else
-            headerTextView.setText(P().getString(R.string.teachers_caps));
+            headerTextView.setText(getResources().getString(R.string.teachers_caps));
     }
 
     /**
      * Check if user action is search or filter then reload the list
      */
     public void reloadUsers(String mSearchQuery) {
+        if (forMessage) {
+            // Only the first search in a row saves the snapshot.
+            if (!messageAdapter.isMultiSelect()) backupFilterValues();
+            messageAdapter.setMultiSelect(true);
+            reloadPending = true;
+            offset = 0;
+            fetchUsers(courseId, filterStandard, filterDivision, filterGender, mSearchQuery, filterExcludedGroupId, 0);
+            return;
+        }
         // Filter values are backed up only on the first search after an unfiltered state, so
         // restoreFilterValues returns to the pre-search filters rather than to an intermediate
         // search.
@@ -578,8 +799,9 @@ public class UserListFragment extends Fragment {
     public void showEmptyView(String emptyMsg, int emptyImg) {
         // Does nothing until the fragment is attached and added and the adapter exists. The empty
         // layout appears only when the adapter has no items.
-        if (n() != null && d0() && adapter != null) {
-            if (adapter.e() <= 0) {
+        RecyclerView.Adapter shownAdapter = forMessage ? messageAdapter : adapter;
+        if (getActivity() != null && isAdded() && shownAdapter != null) {
+            if (shownAdapter.getItemCount() <= 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyMessageText.setText(emptyMsg);
                 emptyImage.setImageResource(emptyImg);
@@ -593,7 +815,7 @@ public class UserListFragment extends Fragment {
         if (itemId == R.id.action_filter) {
             if (Logger.isLoggable(4))
                 Logger.info("menuActionPerformed action_filter_std arrived--->");
-            Intent intent = new Intent(n(), FilterActivity.class);
+            Intent intent = new Intent(getActivity(), FilterActivity.class);
             intent.putExtra("extra_is_from_which_act", "UserFragment");
             intent.putExtra("extra_course_id", courseId);
             intent.putExtra("extra_user_action_perform", userAction);
@@ -605,7 +827,7 @@ public class UserListFragment extends Fragment {
             intent.putExtra("extra_selected_in_groipid", filterIncludedGroupId);
             // Request code 11 is used for this filter result. The host activity is expected to
             // pass the returned extras to applyFilterResult.
-            n().startActivityForResult(intent, 11);
+            getActivity().startActivityForResult(intent, 11);
         }
     }
 

@@ -59,8 +59,8 @@ public class ViewImageActivity extends AppCompatActivity {
 		toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().z(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
@@ -117,19 +117,19 @@ public class ViewImageActivity extends AppCompatActivity {
 				imagePager.setPageTransformer(true, new DepthPageTransformer());
 			}
 
-			imagePager.c(new ViewPager.OnPageChangeListener() {
+			imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void c(int position) {
+				public void onPageSelected(int position) {
 					// Position is zero-based, so page 0 of 3 is shown as "1 of 3".
-					getSupportActionBar().B((position + 1) + " of " + attachments.size());
+					getSupportActionBar().setTitle((position + 1) + " of " + attachments.size());
 				}
 			});
 
@@ -138,9 +138,9 @@ public class ViewImageActivity extends AppCompatActivity {
 			// still overwrites it with the count.
 			if (bundle != null && !TextUtils.isEmpty(bundle.getString("extra_course_name"))) {
 				String courseName = bundle.getString("extra_course_name");
-				getSupportActionBar().B(courseName.toUpperCase());
+				getSupportActionBar().setTitle(courseName.toUpperCase());
 			} else {
-				getSupportActionBar().B((currentImageIndex + 1) + " of " + attachments.size());
+				getSupportActionBar().setTitle((currentImageIndex + 1) + " of " + attachments.size());
 			}
 
 		}
@@ -292,7 +292,7 @@ public class ViewImageActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The cast works because instantiateItem always returns a TouchImageView, which is
 			// used here as an ImageView.
 			container.removeView(((ImageView) object));

@@ -101,7 +101,7 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.D();
+				actionBar.show();
 			}
 			controlsView.setVisibility(View.VISIBLE);
 		}
@@ -115,7 +115,7 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.k();
+			actionBar.hide();
 		}
 		controlsView.setVisibility(View.GONE);
 		controlsVisible = false;
@@ -149,8 +149,8 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_view_image_fullscreen);
 
-		getSupportActionBar().t(true);
-		getSupportActionBar().z(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		// This starts true to match the initial layout, so the first tap hides the controls.
 		controlsVisible = true;
@@ -209,26 +209,26 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 				viewPager.setPageTransformer(true, new DepthPageTransformer());
 			}
 
-			viewPager.c(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void c(int position) {
-					getSupportActionBar().B((position + 1) + " of " + attachments.size());
+				public void onPageSelected(int position) {
+					getSupportActionBar().setTitle((position + 1) + " of " + attachments.size());
 				}
 			});
 
 			if (bundle != null && !TextUtils.isEmpty(bundle.getString("extra_course_name"))) {
 				String courseName = bundle.getString("extra_course_name");
-				getSupportActionBar().B(courseName.toUpperCase());
+				getSupportActionBar().setTitle(courseName.toUpperCase());
 			} else {
-				getSupportActionBar().B((currentImageIndex + 1) + " of " + attachments.size());
+				getSupportActionBar().setTitle((currentImageIndex + 1) + " of " + attachments.size());
 			}
 
 		}
@@ -362,7 +362,7 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Removing a view that was never added has no effect.
 			container.removeView(((ImageView) object));
 		}

@@ -50,11 +50,11 @@ public class WelcomeActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			updateDots(position);
 			
 			// On the last slide, Next becomes "got it" and Skip is hidden.
@@ -119,7 +119,7 @@ public class WelcomeActivity extends AppCompatActivity {
 			makeStatusBarTransparent();
 			pagerAdapter = new OnboardingPagerAdapter();
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.c(pageChangeListener);
+			viewPager.addOnPageChangeListener(pageChangeListener);
 
 			skipButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -235,7 +235,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 	}

@@ -20,14 +20,14 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     // Measures the child at the given position and stores its size including margins.
     private void measureChild(RecyclerView.Recycler recycler, int position,
                               int widthSpec, int heightSpec, int[] cachedSizes) {
-        final View view = recycler.p(position);
-        recycler.c(view, position);
+        final View view = recycler.getViewForPosition(position);
+        recycler.bindViewToPosition(view, position);
         if (view != null) {
             final ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
             final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                    e0() + f0(), lp.width);
+                    getPaddingLeft() + getPaddingRight(), lp.width);
             final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                    g0() + d0(), lp.height);
+                    getPaddingTop() + getPaddingBottom(), lp.height);
             view.measure(childWidthSpec, childHeightSpec);
             // Margins are added so the totals reflect the space each child occupies, e.g. 100
             // measured plus 8 and 8 margins gives 116.
@@ -35,7 +35,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
                     + lp.rightMargin;
             cachedSizes[1] = view.getMeasuredHeight() + lp.bottomMargin
                     + lp.topMargin;
-            recycler.H(view);
+            recycler.recycleView(view);
         }
     }
 
@@ -52,8 +52,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         int height = 0;
         // Sums child sizes along the orientation axis and takes the cross-axis size from the first
         // child only, so differing cross-axis sizes are not taken into account.
-        for (int i = 0; i < Y(); i++) {
-            if (l2() == HORIZONTAL) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getOrientation() == HORIZONTAL) {
                 measureChild(
                         recycler,
                         i,
@@ -86,6 +86,6 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         }
 
         // Reports the computed size; with no items both stay 0 unless a spec is EXACTLY.
-        B1(width, height);
+        setMeasuredDimension(width, height);
     }
 }

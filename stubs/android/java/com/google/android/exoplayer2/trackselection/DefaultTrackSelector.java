@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer2, r2.5 API), which no registry serves at that
+// API: playback runs through android.media.MediaPlayer.
+package com.google.android.exoplayer2.trackselection;
+
+/** MediaPlayer picks the tracks itself. */
+public class DefaultTrackSelector {
+    public DefaultTrackSelector(AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory) {
+    }
+}
