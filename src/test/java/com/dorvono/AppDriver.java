@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +36,12 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The stand-in server, started once, with its store back at the seed. */
+    /** The stand-in server on the app's server_base_url, started once, with its store back at the seed. */
     public static SchoolServer freshServer() {
         try {
             if (server == null) {
-                server = SchoolServer.start(8089);
+                String url = RuntimeEnvironment.getApplication().getString(R.string.server_base_url);
+                server = SchoolServer.start(Uri.parse(url).getPort());
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
