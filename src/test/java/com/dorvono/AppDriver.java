@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.util.AppUtils;
+import app.util.AttachConstants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,20 +34,36 @@ import stubs.server.SchoolServer;
  * screens, against the stand-in school server on the app's server_base_url.
  */
 public final class AppDriver {
+    private static final String RUNNING_SERVER = "dorvono.test.server";
     private static SchoolServer server;
 
     private AppDriver() {
     }
 
-    /** The stand-in server on the app's server_base_url, started once, with its store back at the seed. */
+    /**
+     * The stand-in server on the app's server_base_url, started once, with its store back at the
+     * seed; and the app without what earlier tests left in its stores and static maps, which
+     * outlive Robolectric's per-test application.
+     */
     public static SchoolServer freshServer() {
+        AppUtils.clearAllUserData();
+        AttachConstants.dialogs.clear();
+        // Robolectric loads this class anew in each sandbox (another graphics mode, say), so the
+        // server of the JVM is noted where every sandbox sees it; another sandbox's is stopped.
+        Object running = System.getProperties().get(RUNNING_SERVER);
         try {
-            if (server == null) {
+            if (server == null || running != server) {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
                 String url = RuntimeEnvironment.getApplication().getString(R.string.server_base_url);
                 server = SchoolServer.start(Uri.parse(url).getPort());
+                System.getProperties().put(RUNNING_SERVER, server);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         server.reset();
         return server;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class StartApp {
         AppDriver.click(login, R.id.login_submit);
         AppDriver.waitFor("the home screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity home = AppDriver.next();
-        AppDriver.waitFor("the home screen's data", () -> true);
+        AppDriver.waitFor("the feature grid", () -> ((ViewGroup) home.findViewById(R.id.gridview_features)).getChildCount() > 0);
         show(home, "3-home");
     }
 

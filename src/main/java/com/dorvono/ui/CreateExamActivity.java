@@ -314,6 +314,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         timeCal.set(Calendar.SECOND, 0);
                         // reset tag with 00:00 time
                         startTimeInput.setTag(timeCal);
+                        startTimeInput.setText("");
                         // reset selected exam date time with 00:00
                         startTimeOffsetMillis = (timeCal.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000)
                                 + (timeCal.get(Calendar.MINUTE) * 60 * 1000);

@@ -429,9 +429,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 if (Logger.isLoggable(4)) {
                     Logger.log("postListexam [" + postListexam + "], examsList [" + examsList + "]");
                 }
-                // Only the upcoming adapter is cleared before setExams, so previous exams may be
-                // added on top of rows already present.
                 upcomingAdapter.exams.clear();
+                previousAdapter.exams.clear();
                 setExams(examsList);
             }
         } else if (requestCode == 16) {

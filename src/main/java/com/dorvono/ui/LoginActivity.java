@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import alarm.AlarmHelper;
 import app.storage.NotificationSettingStore;
 import app.storage.UserStore;
 import app.util.AppUtils;
@@ -198,6 +199,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             for (int i=0;i<users.size();i++){
               if(users.get(i).getRole().equals("A") && users.size()==1) {
                 users.remove(i);
+                PreferenceStore.savePref("auth_id", ""); // refused: no saved session to skip the form with
                 AppUtils.showMessage("",getResources().getString(R.string.login_fail_msg),2,
                     LoginActivity.this);
                 return;
@@ -224,6 +226,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // the login still goes ahead.
             if (!TextUtils.isEmpty(uid))
               AppUtils.applyCurrentUser(uid);
+            // Logout cancels the reminder and daily alarms; a login sets them again.
+            AlarmHelper.getInstance().scheduleAlarms(LoginActivity.this, "");
             // Runs after applyCurrentUser, since the update reads the user id from preferences.
             updateDeviceInfo3(buildDeviceInfo());
             Toast.makeText(LoginActivity.this, getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
