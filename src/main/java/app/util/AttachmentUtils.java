@@ -21,7 +21,7 @@ import com.dorvono.protocol.Attachment;
 import com.dorvono.ui.CreatePostActivity;
 import com.dorvono.ui.PdfViewActivity;
 import com.dorvono.ui.PlayerActivity;
-import com.dorvono.ui.ViewImageActivity;
+import com.dorvono.ui.ViewImageFullscreenActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -246,15 +246,15 @@ public class AttachmentUtils {
     }
 
     /**
-     * Opens an attachment that is still being composed: images in the viewer, the others by
-     * their type.
+     * Opens an attachment that is still being composed: images, which are on the phone, in the
+     * full-screen viewer, the others by their type.
      */
     public static void onAttachmentClicked(FileType fileType, Attachment attachment, ImageView imageView, Activity activity) {
         switch (fileType) {
             case image:
                 ArrayList<Attachment> list = new ArrayList<Attachment>();
                 list.add(attachment);
-                Intent intent = new Intent(activity, ViewImageActivity.class);
+                Intent intent = new Intent(activity, ViewImageFullscreenActivity.class);
                 intent.putExtra("extra_attachment_array", list);
                 intent.putExtra("extra_attachment_obj", attachment);
                 activity.startActivity(intent);

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.util.AppUtils;
 import app.util.AttachConstants;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.SchoolServer;
@@ -43,11 +47,19 @@ public final class AppDriver {
     /**
      * The stand-in server on the app's server_base_url, started once, with its store back at the
      * seed; and the app without what earlier tests left in its stores and static maps, which
-     * outlive Robolectric's per-test application.
+     * outlive Robolectric's per-test application (FileProvider's too: it keeps each authority's
+     * folders, which are per test).
      */
     public static SchoolServer freshServer() {
         AppUtils.clearAllUserData();
         AttachConstants.dialogs.clear();
+        try {
+            Field providerRoots = FileProvider.class.getDeclaredField("sCache");
+            providerRoots.setAccessible(true);
+            ((Map<?, ?>) providerRoots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // Robolectric loads this class anew in each sandbox (another graphics mode, say), so the
         // server of the JVM is noted where every sandbox sees it; another sandbox's is stopped.
         Object running = System.getProperties().get(RUNNING_SERVER);

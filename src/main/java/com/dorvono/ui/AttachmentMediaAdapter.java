@@ -53,8 +53,8 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
     Context context;
     Handler handler;
     /**
-     * One download task is kept per adapter, not per attachment. Once set it is never cleared
-     * here, so later download clicks reuse the first task and do not start another.
+     * One download task is kept per adapter, not per attachment. It is never cleared here: the
+     * host screen's handler lets it go when the download reports back.
      */
     DownloadTask downloadTask;
     ProgressDialog progressDialog = null;

@@ -1099,7 +1099,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
         // If either time is missing, the event layout is hidden. postOrEventType itself is not
         // changed here.
-        if (TextUtils.isEmpty(post.getStartTime()) || TextUtils.isEmpty(post.getEndTime())) {
+        if (TextUtils.isEmpty(post.getStartTime()) || TextUtils.isEmpty(post.getEndTime()) || Long.parseLong(post.getStartTime()) <= 0) {
             eventTimeLayout.setVisibility(View.GONE);
         } else {
             // Server times are epoch-ms strings, and Long.parseLong throws on anything else. Date

@@ -148,10 +148,15 @@ public class ImageViewActivity extends AppCompatActivity {
         // Every result closes the dialog first, whether the download finished, failed or was
         // cancelled.
         dismissProgressDialog();
+        // The list's own downloads report here as well: their dialog closes and their task is let go.
+        if (adapter.progressDialog != null) adapter.progressDialog.dismiss();
+        adapter.downloadTask = null;
         switch (msg.what) {
           // download finished
           case 111:
             if(Logger.isLoggable(4))Logger.log("Download Complete");
+            // The finished task is let go, so the next file's tap starts its own download.
+            downloadTask = null;
             // For 111, msg.obj must be the downloaded Attachment; the getFileType() calls below
             // would throw on null.
             Attachment attachment = (Attachment) msg.obj;
@@ -170,8 +175,7 @@ public class ImageViewActivity extends AppCompatActivity {
           // download failed or was cancelled
           case 112:
             if(Logger.isLoggable(4))Logger.log("Download Fail");
-            // The task is dropped so the next PDF tap builds a new one. On 111 the field is left
-            // as it is, so later taps reuse that finished task.
+            // The task is dropped so the next PDF tap builds a new one, as on 111.
             downloadTask = null;
             // A cancel reports 112 with DownloadTask.CANCELLED as its object and shows no alert.
             // msg.obj must not be null here.
@@ -198,6 +202,8 @@ public class ImageViewActivity extends AppCompatActivity {
       recyclerView.setLayoutManager(mLayoutManager);
   
       adapter = new AttachmentMediaAdapter(this, attachments);
+      // Downloads started from the list's own icons and images report to this screen's handler.
+      adapter.handler = handler;
       recyclerView.setAdapter(adapter);
       
       adapter.setMediaClickListener(new AttachmentMediaAdapter.OnMediaClickListener()

@@ -422,6 +422,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // keeping their own newest-first order.
         postsList.addAll(0, postDraftList);
         this.filteredPosts.addAll(postsList);
+        // A search's results are shown only; allPosts keeps the feed that resetFilter brings back.
+        if (!searching)
         this.allPosts.addAll(postsList);
 
         // A full refresh is used because the batch is appended at the end, but nothing tracks
@@ -557,6 +559,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void restoreData() {
         if (allPosts != null) {
             ArrayList<Post> posts = AppUtils.filterBlockedPosts(allPosts);
+            // The filter hands back allPosts itself, so a copy survives the clear below.
+            posts = new ArrayList<>(posts);
             if (posts != null && posts.size() > 0) {
                 allPosts.clear();
                 allPosts.addAll(posts);
@@ -564,6 +568,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
         if (filteredPosts != null) {
             ArrayList<Post> posts = AppUtils.filterBlockedPosts(filteredPosts);
+            posts = new ArrayList<>(posts);
             if (posts != null && posts.size() > 0) {
                 filteredPosts.clear();
                 filteredPosts.addAll(posts);
@@ -1114,6 +1119,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     case 111:
                         if(Logger.isLoggable(Log.INFO))
                             Logger.log("Download Complete");
+                        // The finished task is let go too, so the next file's tap starts its own.
+                        downloadTask=null;
 
                         Attachment attachment=(Attachment)msg.obj;
                         if(Logger.isLoggable(Log.INFO))
@@ -2067,6 +2074,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * screening, then returns the new displayed count.
      */
     public int replacePosts(ArrayList<Post> posts) {
+        // A copy, so that passing getAllPosts() itself survives the clear below.
+        posts = new ArrayList<>(posts);
         if (allPosts != null) {
             allPosts.clear();
             allPosts.addAll(posts);
