@@ -21,7 +21,8 @@ import java.util.Calendar;
 /**
  * Schedules and cancels the alarms RemindReceiver handles: one per stored reminder, under the
  * reminder's request code with the serialized reminder in "extra_reminder_object", and the daily
- * alarm that carries "extra_reminder_id" and posts tomorrow's events.
+ * alarm that carries "extra_reminder_id" and posts tomorrow's events. Alarms go through the
+ * application's AlarmManager, so a screen can cancel what another screen set.
  */
 public class AlarmHelper {
 
@@ -47,7 +48,7 @@ public class AlarmHelper {
      * user id means all users, and then the daily alarm is set as well.
      */
     public void scheduleAlarms(Context context, String userId) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         for (Reminder reminder : ReminderStore.getInstance().getReminderList(userId)) {
             long remindAt = remindAtMillis(reminder);
             if ("1".equals(reminder.getReminderStatus()) && remindAt > System.currentTimeMillis()) {
@@ -92,7 +93,7 @@ public class AlarmHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
         }

@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,7 +12,7 @@ import com.dorvono.protocol.Reminder;
 import java.util.ArrayList;
 
 /**
- * Read and delete access to the REMINDER table. No insert is available here, and failures are
+ * Read, save and delete access to the REMINDER table; failures are
  * logged and turned into empty results.
  */
 public class ReminderStore
@@ -195,6 +196,41 @@ public class ReminderStore
             cursor.close();
         }
         return reminder;
+    }
+
+    /**
+     * Stores the reminder under its reminder id and user id: the row of an existing reminder is
+     * updated, otherwise a new row is added. Returns the count of rows written (0 on failure).
+     */
+    public long saveReminder(Reminder reminder)
+    {
+        long count = 0;
+        try
+        {
+            ContentValues values = new ContentValues();
+            values.put("user_id", reminder.getUserId());
+            values.put("remind_id", reminder.getReminderId());
+            values.put("remind_course_id", reminder.getReminderCourseId());
+            values.put("remind_icon_id", reminder.getReminderIconId());
+            values.put("remind_request", reminder.getReminderRequestCode());
+            values.put("reminder_title", reminder.getReminderTitle());
+            values.put("reminder_type", reminder.getReminderType());
+            values.put("reminder_time", reminder.getReminderGmtTime());
+            values.put("reminder_tone", reminder.getReminderTone());
+            values.put("reminder_status", reminder.getReminderStatus());
+            values.put("reminder_before_millis", reminder.getReminderBeforeMillis());
+            String[] selectionArgs = {reminder.getReminderId(), reminder.getUserId()};
+            count = db.update2("REMINDER", values, "remind_id=? AND user_id=?", selectionArgs);
+            if (count == 0 && db.insert2("REMINDER", values) != -1)
+            {
+                count = 1;
+            }
+        }
+        catch (Exception e)
+        {
+            Logger.logException(e);
+        }
+        return count;
     }
 
     public ArrayList<Reminder> getAllReminders()

@@ -28,6 +28,8 @@ import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.FragmentManager;
 
+import alarm.AlarmHelper;
+import app.storage.ReminderStore;
 import app.ui.FeatureGridAdapter;
 import app.ui.ReminderSettingsFragment;
 
@@ -562,6 +564,8 @@ public class AddReminderActivity extends AppCompatActivity {
             String readableTime=AppUtils.formatLocalTime(selectedTimeMillies, "dd/MM/yyyy, hh:mm aaa");
             AppUtils.showMessage("",getResources().getString(R.string.reminder_added).replace("xxx", readableTime) , 1, this);
             PreferenceStore.savePref("key_reminder_tone","");
+            ReminderStore.getInstance().saveReminder(reminder);
+            AlarmHelper.getInstance().scheduleAlarms(this, reminder.getUserId());
             setResult(25);
             finish();
         }

@@ -104,6 +104,7 @@ public class FeatureTabActivity extends AppCompatActivity
         resources.getString(R.string.notification),
         resources.getString(R.string.announcement),
         resources.getString(R.string.report),
+        resources.getString(R.string.reminder),
         resources.getString(R.string.action_settings),
         resources.getString(R.string.feedback),
         resources.getString(R.string.aboutus),
@@ -114,6 +115,7 @@ public class FeatureTabActivity extends AppCompatActivity
         R.drawable.ic_menu_notification,
         R.drawable.ic_announcement_72,
         R.drawable.ic_report,
+        R.drawable.ic_nav_reminder,
         R.drawable.ic_nav_setting,
         R.drawable.ic_feedback,
         R.drawable.ic_nav_aboutus,
@@ -1234,6 +1236,10 @@ public class FeatureTabActivity extends AppCompatActivity
                                                     case R.drawable.ic_report:
                                                         Intent reportIntent = new Intent(FeatureTabActivity.this, StudentReportsActivity.class);
                                                         startActivity(reportIntent);
+                                                        break;
+                                                    case R.drawable.ic_nav_reminder:
+                                                        Intent reminderIntent = new Intent(FeatureTabActivity.this, ReminderListActivity.class);
+                                                        startActivity(reminderIntent);
                                                         break;
                                                     case R.drawable.ic_nav_setting:
                                                         openSettings();

@@ -343,7 +343,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
 
 	/**
 	 * Recomputes the local time of every displayed reminder in the same way as onBindViewHolder,
-	 * then rebinds all rows. The expired flag is computed but never read.
+	 * then rebinds all rows. Expired reminders count as completed: their alarms are cancelled and
+	 * they are deleted.
 	 */
 	public void updateLocalTimes(){
         for(int i=0 ;i<displayedReminders.size();i++){
@@ -367,6 +368,12 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                 expired = true;
             }else{
                 expired = false;
+            }
+            if(expired){
+                cancelAlarmIfExists(activity, reminder);
+                ReminderStore.getInstance().deleteByReminderId(reminder.getReminderId(), PreferenceStore.getUserId());
+                displayedReminders.remove(i--);
+                allReminders.remove(reminder);
             }
         }
         notifyDataSetChanged();
