@@ -9,14 +9,13 @@ import java.util.Locale;
 
 public class LocaleUtils {
     /**
-     * Applies the language (an empty code keeps the system's) to the context's resources and
-     * returns a context that uses it, for attachBaseContext.
+     * Applies the language (an empty code is the system's, applied too, so that a change back to it
+     * takes effect at once) to the context's resources and returns a context that uses it, for
+     * attachBaseContext.
      */
     public static Context setLocale(Context context, String languageCode) {
-        if (TextUtils.isEmpty(languageCode)) {
-            return context;
-        }
-        Locale locale = new Locale(languageCode);
+        Locale locale = TextUtils.isEmpty(languageCode) ? Resources.getSystem().getConfiguration().getLocales().get(0)
+                : new Locale(languageCode);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());

@@ -82,9 +82,10 @@ public class SchoolMessagingService extends FirebaseMessagingService {
                 NotificationHelper.showProfileNotification(title, body, userId, null, alertId);
                 break;
             case "announcement":
-                // Passed on to an open announcement list by the helper itself (what 3).
+                // An open announcement list gets it from the helper itself (what 3); the home
+                // screen's badge from the message below.
                 NotificationHelper.showAlertNotification(alert, userId, null);
-                return;
+                break;
             default:
                 NotificationHelper.showDefaultNotification(title, body, userId, null, alertId);
                 break;
