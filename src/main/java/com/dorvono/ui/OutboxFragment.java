@@ -95,7 +95,7 @@ public class OutboxFragment extends Fragment {
                                 Logger.log("request outbox Conversation: " + ConversationsList);
               /* Check for empty ConversationsList*/
                             if (ConversationsList.size() > 0) {
-                                // Only the first recipient of each conversation is collected, and
+                                // Every recipient of each conversation is collected, and
                                 // duplicates are skipped, so three conversations to users a, a and
                                 // b request photos for just [a, b].
                                 ArrayList<String> userIds = new ArrayList<>();
@@ -103,9 +103,10 @@ public class OutboxFragment extends Fragment {
                                     Conversation oConv = ConversationsList.get(i);
                                     if (oConv != null) {
                                         if (oConv.getToUserIds() != null && oConv.getToUserIds().size() >= 1) {
-                                            /*To one to one conversation profile photo for remote user id*/
-                                            if (!userIds.contains(oConv.getToUserIds().get(0))) {
-                                                userIds.add(oConv.getToUserIds().get(0));
+                                            /*Profile photos of every remote user id*/
+                                            for (String toUserId : oConv.getToUserIds())
+                                            if (!userIds.contains(toUserId)) {
+                                                userIds.add(toUserId);
                                             }
                                         }
                                     }
