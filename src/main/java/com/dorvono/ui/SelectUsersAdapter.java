@@ -204,6 +204,8 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
 
     public void clearUsers(){
         visibleUsers.clear();
+        // A new list (not a search) replaces the full list too, as UserListFragment does with SelectUsersActivity.allUsers.
+        if (!filtered) allUsers.clear();
         notifyDataSetChanged();
     }
 
