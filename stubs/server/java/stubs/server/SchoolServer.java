@@ -1,3 +1,5 @@
+// Stand-in for the school's API server, which can't be had: it answers the app's SchoolService
+// calls over HTTP from an in-memory copy of stubs/server/data/school.json.
 package stubs.server;
 
 import static stubs.server.SchoolStore.array;
@@ -37,14 +39,13 @@ import java.util.UUID;
 import java.util.function.Function;
 
 /**
- * Stand-in for the school's API server, which can't be had. It answers the paths of the app's
- * SchoolService (com.dorvono.network) as that interface calls them: POST, every scalar as a
- * query parameter, objects as a JSON body, the upload "material" as multipart. Every answer is
- * HTTP 200 with the status inside the JSON: 200 ok, 442 login failed, 413 show the "reason",
- * 401 unknown auth_id. The data is held in memory (SchoolStore), seeded from
- * stubs/server/data/school.json, whose top comment lists the accounts; uploaded files are served
- * back under files/. Tests: SchoolServer.start(port), reset(), stop(); alone: main() listens on
- * http://127.0.0.1:8089/, the app's base URL.
+ * Answers the paths of the app's SchoolService (com.dorvono.network) as that interface calls
+ * them: POST, every scalar as a query parameter, objects as a JSON body, the upload "material" as
+ * multipart. Every answer is HTTP 200 with the status inside the JSON: 200 ok, 442 login failed,
+ * 413 show the "reason", 401 unknown auth_id. The data is held in memory (SchoolStore), seeded
+ * from stubs/server/data/school.json, whose top comment lists the accounts; uploaded files are
+ * served back under files/. Tests: SchoolServer.start(port), reset(), stop(); alone: main()
+ * listens on http://127.0.0.1:8089/, the app's base URL.
  */
 public final class SchoolServer {
 
@@ -95,7 +96,6 @@ public final class SchoolServer {
         routes.put("api/profile/update", this::updateProfile);
         routes.put("api/profile", this::profilePhotos);
         routes.put("api/pincode", this::pincode);
-        routes.put("api/school/info", r -> ok(store.school.deepCopy()));
         routes.put("api/school/features", this::features);
         routes.put("material", this::upload);
 
@@ -1100,6 +1100,9 @@ public final class SchoolServer {
                         "total_student", String.valueOf(marks.size())));
             }
         }
+        // oldest exam first: the app draws the performance trend in the order given
+        results.sort(Comparator.comparingLong(
+                (JsonObject x) -> num(s(store.find("exams", "exam_id", s(x, "exam_id")), "start_time"))));
         return ok(obj("attendance", arr(attendance), "result", arr(results)));
     }
 

@@ -1,3 +1,4 @@
+// Part of the stand-in for the school's API server (see SchoolServer): its in-memory data.
 package stubs.server;
 
 import com.google.gson.JsonArray;

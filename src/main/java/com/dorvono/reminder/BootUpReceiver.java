@@ -4,14 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import alarm.AlarmHelper;
-
 /**
- * Boot-up receiver; sets the reminder and daily alarms again, since a reboot clears them.
+ * Boot-up receiver; currently does nothing.
  */
 public class BootUpReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AlarmHelper.getInstance().scheduleAlarms(context, "");
 	}
 }

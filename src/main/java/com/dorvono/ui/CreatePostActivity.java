@@ -1097,8 +1097,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         courseId = post.getCourseId();
         postStatus = post.getStatus();
 
-        // If either time is missing, the event layout is hidden. postOrEventType itself is not
-        // changed here.
+        // If either time is missing or the start is zero, the event layout is hidden.
+        // postOrEventType itself is not changed here.
         if (TextUtils.isEmpty(post.getStartTime()) || TextUtils.isEmpty(post.getEndTime()) || Long.parseLong(post.getStartTime()) <= 0) {
             eventTimeLayout.setVisibility(View.GONE);
         } else {

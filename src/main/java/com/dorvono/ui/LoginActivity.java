@@ -199,7 +199,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             for (int i=0;i<users.size();i++){
               if(users.get(i).getRole().equals("A") && users.size()==1) {
                 users.remove(i);
-                PreferenceStore.savePref("auth_id", ""); // refused: no saved session to skip the form with
+                // refused: no saved session to skip the form with
+                PreferenceStore.savePref("auth_id", "");
                 AppUtils.showMessage("",getResources().getString(R.string.login_fail_msg),2,
                     LoginActivity.this);
                 return;

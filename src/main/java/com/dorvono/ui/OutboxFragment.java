@@ -105,9 +105,9 @@ public class OutboxFragment extends Fragment {
                                         if (oConv.getToUserIds() != null && oConv.getToUserIds().size() >= 1) {
                                             /*Profile photos of every remote user id*/
                                             for (String toUserId : oConv.getToUserIds())
-                                            if (!userIds.contains(toUserId)) {
-                                                userIds.add(toUserId);
-                                            }
+                                                if (!userIds.contains(toUserId)) {
+                                                    userIds.add(toUserId);
+                                                }
                                         }
                                     }
                                 }

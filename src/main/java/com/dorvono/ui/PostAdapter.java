@@ -424,7 +424,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.filteredPosts.addAll(postsList);
         // A search's results are shown only; allPosts keeps the feed that resetFilter brings back.
         if (!searching)
-        this.allPosts.addAll(postsList);
+            this.allPosts.addAll(postsList);
 
         // A full refresh is used because the batch is appended at the end, but nothing tracks
         // where the batch starts.

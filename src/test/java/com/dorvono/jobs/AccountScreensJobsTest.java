@@ -28,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.storage.NotificationSettingStore;
 import app.ui.FeaturesGridAdapter;
+import app.util.LocaleUtils;
 import app.util.PreferenceStore;
 
 import com.dorvono.AppDriver;
@@ -126,6 +127,7 @@ public class AccountScreensJobsTest {
         Activity view = AppDriver.next();
         AppDriver.waitFor("the profile", () -> AppDriver.screenText(view).contains("9800000101"));
         String text = AppDriver.screenText(view);
+        assertEquals("Profile", view.getTitle().toString());
         assertTrue(text, text.contains("Anita  Sharma") && text.contains("Green Valley School"));
         assertTrue(text, text.contains("4B Rose Apartments, MG Road, Pune, Pune, Maharashtra, 411001"));
     }
@@ -198,9 +200,20 @@ public class AccountScreensJobsTest {
         FeatureTabActivity hindi = chooseLanguage(teacher(), 2);
         assertEquals("hi", PreferenceStore.getString2("key_language_support", ""));
         assertTrue(AppDriver.screenText(hindi).contains("सुविधाएँ"));
-        ListView drawer = hindi.findViewById(R.id.left_drawer);
-        assertEquals("घोषणाएँ", ((DrawerItem) drawer.getAdapter().getItem(drawerIndex(hindi, R.drawable.ic_announcement_72))).getTitle());
+        assertHindiDrawer(hindi);
+        // a new start of the app keeps Hindi in the drawer, whose titles come from the app's resources
+        LocaleUtils.setLocale(RuntimeEnvironment.getApplication(), "en");
+        RuntimeEnvironment.getApplication().onCreate();
+        assertHindiDrawer(AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), FeatureTabActivity.class)));
         assertTrue(AppDriver.screenText(chooseLanguage(hindi, 0)).contains("Features"));
+    }
+
+    private static void assertHindiDrawer(FeatureTabActivity home) {
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            String title = ((DrawerItem) drawer.getAdapter().getItem(i)).getTitle();
+            assertTrue(title, title.matches(".*[\\u0900-\\u097F].*"));
+        }
     }
 
     /** Picks the language at this index in the drawer's settings; returns the restarted home screen. */

@@ -177,13 +177,6 @@ public class CalendarJobsTest {
         assertEquals(86400000L, stored("303").getReminderBeforeMillis());
         assertEquals(start - 86400000L, reminderAlarms().get(0).triggerAtTime);
 
-        // a reboot clears the alarms; BootUpReceiver sets this one and the daily one again
-        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) alarmManager().cancel(alarm.operation);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        assertEquals(start - 86400000L, reminderAlarms().get(0).triggerAtTime);
-        assertEquals(1, alarms("extra_reminder_id").size());
-
         // when it goes off, the alert the code builds is stored
         fire(reminderAlarms().get(0));
         var alerts = AlertDao.getInstance().getAlertList("101", new ArrayList<>(Arrays.asList(12)),

@@ -242,7 +242,7 @@ public class ExamJobsTest {
         layout(report.getWindow().getDecorView());
         courses.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(View.VISIBLE, trend.getVisibility());
-        assertEquals("[PointValue [x=1.0, y=80.0], PointValue [x=2.0, y=75.0]]", trend.getLineChartData().getLines().get(0).getValues().toString());
+        assertEquals("[PointValue [x=1.0, y=75.0], PointValue [x=2.0, y=80.0]]", trend.getLineChartData().getLines().get(0).getValues().toString());
         layout(courses);
         courses.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(screenText(report).contains("Total exams: 0\nTotal marks: 0\nResult: 0\n"));

@@ -96,6 +96,7 @@ public class MessageJobsTest {
     public void inboxAndOutbox() {
         ConversationTabActivity tabs = openMessages(logIn("teacher", "teacher123"));
         waitFor("both boxes", () -> subjects(inbox(tabs)).size() > 0 && subjects(outbox(tabs)).size() > 0);
+        assertEquals("Messages", tabs.getTitle().toString());
         assertEquals(List.of("Homework help"), subjects(inbox(tabs)));
         assertEquals(List.of("Aarav Patel"), rows(inbox(tabs), R.id.textview_conversation_username));
         assertEquals(List.of("Field trip consent"), subjects(outbox(tabs)));

@@ -187,8 +187,6 @@ public class StartJobsTest {
     @Test
     public void logOutClearsEverything() {
         FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        AppDriver.idle();
         // Robolectric keeps alarms per context's AlarmManager: follow their PendingIntents instead.
         List<PendingIntent> alarms = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm
@@ -278,6 +276,7 @@ public class StartJobsTest {
         AppDriver.waitFor("the courses", () -> PreferenceStore.getCourseResponse("101") != null);
         openFeature(home, "Time table");
         Activity timetable = AppDriver.next();
+        assertEquals("Timetable", timetable.getTitle().toString());
         for (int frame = 0; frame < 3; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             draw(timetable);

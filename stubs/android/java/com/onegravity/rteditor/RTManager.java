@@ -7,24 +7,16 @@ import android.view.ViewGroup;
 
 import com.onegravity.rteditor.api.RTApi;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Ties the editors and toolbars of one screen together until the screen is destroyed. */
+/** The screens call it to tie their editors and toolbars together; this stand-in's need no tying. */
 public class RTManager {
-    private final List<RTEditText> editors = new ArrayList<>();
-    private final List<RTToolbar> toolbars = new ArrayList<>();
-
     public RTManager(RTApi rtApi, Bundle savedInstanceState) {
     }
 
     /** The editors of this stand-in always edit rich text (see RTEditText.setRichTextEditing). */
     public void registerEditor(RTEditText editor, boolean useRichTextEditing) {
-        editors.add(editor);
     }
 
     public void registerToolbar(ViewGroup toolbarContainer, RTToolbar toolbar) {
-        toolbars.add(toolbar);
     }
 
     /** Nothing of its own to save: the editors keep their text and spans in their view state. */
@@ -32,7 +24,5 @@ public class RTManager {
     }
 
     public void onDestroy(boolean isSaved) {
-        editors.clear();
-        toolbars.clear();
     }
 }
