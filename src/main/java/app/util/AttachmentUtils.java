@@ -171,8 +171,14 @@ public class AttachmentUtils {
      */
     public static File createMediaFile(FileType fileType, File source) {
         String extension = getFileExtension(source.getName());
-        String name = fileType + "_" + System.currentTimeMillis() + (extension.isEmpty() ? "" : "." + extension);
-        return new File(AppUtils.getUploadDir(), name);
+        String name = fileType + "_" + System.currentTimeMillis();
+        String suffix = extension.isEmpty() ? "" : "." + extension;
+        File file = new File(AppUtils.getUploadDir(), name + suffix);
+        // copies made in the same millisecond each get a name of their own
+        for (int n = 1; file.exists(); n++) {
+            file = new File(AppUtils.getUploadDir(), name + "_" + n + suffix);
+        }
+        return file;
     }
 
     public static void copyFile(File source, File target) {

@@ -13,6 +13,7 @@ import app.util.PreferenceStore;
 import com.dorvono.protocol.Alert;
 import com.dorvono.protocol.Reminder;
 import com.dorvono.protocol.User;
+import com.dorvono.ui.AddReminderActivity;
 import com.dorvono.ui.NotificationHelper;
 
 import java.io.ByteArrayInputStream;
@@ -94,6 +95,17 @@ public class RemindReceiver extends BroadcastReceiver
                 alert.setAlertDescription(reminder.getReminderTitle());
                 alert.setReminder(reminder);
                 AlertDao.getInstance().saveAlert(alert.getAlertID(), alert);
+                // a tap opens the reminder, which marks this alert read and acts as its user
+                Intent open = new Intent(context, AddReminderActivity.class);
+                open.putExtra("extra_isFromNotification", 1);
+                open.putExtra("extra_alertId", alertId);
+                open.putExtra("extra_userid", reminder.getUserId());
+                open.putExtra("extra_reminder_object", reminder);
+                open.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                NotificationHelper.showNotification(alert.getAlertTitle(), reminder.getReminderTitle(),
+                        reminder.getReminderIconId() != -1 ? reminder.getReminderIconId()
+                                : NotificationHelper.getNotificationIcon(12, ""),
+                        reminder.getUserId(), alertId, open, 12);
                 user = UserStore.getInstance().getUser(PreferenceStore.getUserId());
                 if (user != null)
                     user.getName();

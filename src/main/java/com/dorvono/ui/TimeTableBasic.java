@@ -140,41 +140,40 @@ public class TimeTableBasic extends TimetableBaseActivity {
                                         if (maxEventHourlyTime == -1 || Integer.valueOf(endTimeArr[0]) > maxEventHourlyTime)
                                             maxEventHourlyTime = Integer.valueOf(endTimeArr[0]) + 1;
 
-                                        Calendar startTimeCal = Calendar.getInstance();
-                                        // The weekday is set within the current week before month
-                                        // and year are replaced, so the event keeps that weekday's
-                                        // day of month.
-                                        startTimeCal.set(Calendar.DAY_OF_WEEK, toCalendarDay(day));
-                                        startTimeCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(startTimeArr[0]));
-                                        startTimeCal.set(Calendar.MINUTE, Integer.valueOf(startTimeArr[1]));
-                                        // newMonth is 1-based and Calendar.MONTH is 0-based, so 3
-                                        // becomes 2.
-                                        startTimeCal.set(Calendar.MONTH, newMonth - 1);
-                                        startTimeCal.set(Calendar.YEAR, newYear);
+                                        // One event on every such weekday of the month asked
+                                        // for. newMonth is 1-based and Calendar.MONTH is 0-based,
+                                        // so 3 becomes 2.
+                                        Calendar dayCal = Calendar.getInstance();
+                                        dayCal.set(newYear, newMonth - 1, 1, Integer.valueOf(startTimeArr[0]), Integer.valueOf(startTimeArr[1]));
+                                        while (dayCal.get(Calendar.DAY_OF_WEEK) != toCalendarDay(day))
+                                            dayCal.add(Calendar.DATE, 1);
+                                        for (; dayCal.get(Calendar.MONTH) == newMonth - 1; dayCal.add(Calendar.DATE, 7)) {
+                                            Calendar startTimeCal = (Calendar) dayCal.clone();
 
-                                        Calendar endTimeCal = (Calendar) startTimeCal.clone();
-                                        endTimeCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(endTimeArr[0]));
-                                        // The end is moved back one minute with 59 seconds, e.g.
-                                        // 10:00 becomes 09:59:59, so a slot ending at 10:00 does
-                                        // not overlap one that starts at 10:00.
-                                        endTimeCal.set(Calendar.MINUTE, Integer.valueOf(endTimeArr[1]) - 1);
-                                        endTimeCal.set(Calendar.SECOND, 59);
+                                            Calendar endTimeCal = (Calendar) startTimeCal.clone();
+                                            endTimeCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(endTimeArr[0]));
+                                            // The end is moved back one minute with 59 seconds, e.g.
+                                            // 10:00 becomes 09:59:59, so a slot ending at 10:00 does
+                                            // not overlap one that starts at 10:00.
+                                            endTimeCal.set(Calendar.MINUTE, Integer.valueOf(endTimeArr[1]) - 1);
+                                            endTimeCal.set(Calendar.SECOND, 59);
 
-                                        TimetableEvent evt = new TimetableEvent(
-                                                startTimeCal.getTimeInMillis(),
-                                                course.getCourseName(),
-                                                startTimeCal,
-                                                endTimeCal);
+                                            TimetableEvent evt = new TimetableEvent(
+                                                    startTimeCal.getTimeInMillis(),
+                                                    course.getCourseName(),
+                                                    startTimeCal,
+                                                    endTimeCal);
 
-                                        // Colour is chosen by course index, so all slots of one
-                                        // course share a colour.
-                                        evt.setColor(getResources().getColor(getEventColorRes(i)));
-                                        if (TextUtils.isEmpty(getCourseId())) {
-                                            // The course object is attached only in the
-                                            // all-courses view.
-                                            evt.setData(course);
+                                            // Colour is chosen by course index, so all slots of one
+                                            // course share a colour.
+                                            evt.setColor(getResources().getColor(getEventColorRes(i)));
+                                            if (TextUtils.isEmpty(getCourseId())) {
+                                                // The course object is attached only in the
+                                                // all-courses view.
+                                                evt.setData(course);
+                                            }
+                                            evtList.add(evt);
                                         }
-                                        evtList.add(evt);
                                     }
                                 }
                             }

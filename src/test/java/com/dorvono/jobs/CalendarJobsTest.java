@@ -153,7 +153,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job27_setAReminderForAnEventEditItRebootAndItGoesOff() throws Exception {
+    public void job27_setAReminderForAnEventEditItAndItGoesOff() throws Exception {
         FeatureTabActivity home = calendarTab();
         AddReminderActivity add = reminderFrom(home, day(5));
         click(add, R.id.select_reminder_icon);
@@ -177,13 +177,24 @@ public class CalendarJobsTest {
         assertEquals(86400000L, stored("303").getReminderBeforeMillis());
         assertEquals(start - 86400000L, reminderAlarms().get(0).triggerAtTime);
 
-        // when it goes off, the alert the code builds is stored
+        // when it goes off, it is posted with the reminder's icon, and the alert the code builds is stored
+        ShadowNotificationManager shown = shadowOf(NotificationHelper.notificationManager);
+        int before = shown.size();
         fire(reminderAlarms().get(0));
+        assertEquals(before + 1, shown.size());
+        Notification posted = shown.getAllNotifications().get(before);
+        assertEquals("Annual sports day", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(icon, posted.getSmallIcon().getResId());
         var alerts = AlertDao.getInstance().getAlertList("101", new ArrayList<>(Arrays.asList(12)),
                 String.valueOf(Long.MAX_VALUE), "-1");
         assertEquals(1, alerts.size());
         assertEquals("Reminder", alerts.get(0).getAlertTitle());
         assertEquals("Annual sports day", alerts.get(0).getAlertDescription());
+        // a tap opens that reminder and marks its alert read
+        Intent[] tap = shadowOf(posted.contentIntent).getSavedIntents();
+        AddReminderActivity opened = open(tap[tap.length - 1]);
+        assertEquals("Annual sports day", ((EditText) opened.findViewById(R.id.create_reminder_title)).getText().toString());
+        assertEquals("1", AlertDao.getInstance().getByAlertId(alerts.get(0).getAlertID()).getAlertReadStatus());
     }
 
     @Test

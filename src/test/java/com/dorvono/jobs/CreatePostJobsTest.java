@@ -3,6 +3,7 @@ package com.dorvono.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +58,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import okhttp3.MultipartBody;
@@ -76,7 +81,9 @@ public class CreatePostJobsTest {
         AppDriver.freshServer();
     }
 
+    // app.util reads the emulated clock here, so the copies of the files are made in one millisecond
     @Test
+    @Config(instrumentedPackages = "app.util")
     public void createPostWithImageAudioDocumentAndRichText() throws IOException {
         FeatureTabActivity home = feed();
         AppDriver.click(home, R.id.feature_tab_fab_add_post);
@@ -84,17 +91,16 @@ public class CreatePostJobsTest {
         assertEquals(3, form.getIntent().getIntExtra("extra_post_or_event", 0));
 
         // a picked image, cropped, then shown full screen from its tile
-        pickFile(form, 0, "photo.png", png(Color.BLUE));
-        Activity cropper = AppDriver.next();
-        AppDriver.waitFor("the crop frame", () -> !ShadowDialog.getLatestDialog().isShowing());
-        AppDriver.click(cropper, R.id.btn_done);
-        AppDriver.waitFor("the crop", cropper::isFinishing);
-        shadowOf(form).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        pickAndCrop(form, "photo.png", Color.BLUE);
         ViewGroup tiles = form.findViewById(R.id.attach_file_horizontalscroll);
         tiles.getChildAt(0).findViewById(R.id.attached_file_image).performClick();
         Activity preview = AppDriver.next();
         assertEquals(ViewImageFullscreenActivity.class, preview.getClass());
         assertEquals(1, ((ViewGroup) preview.findViewById(R.id.view_pager)).getChildCount());
+        // a second photo gets a tile of its own
+        int shown = tiles.getChildCount();
+        pickAndCrop(form, "photo2.png", Color.RED);
+        assertEquals(shown + 1, tiles.getChildCount());
 
         // a document
         pickFile(form, 4, "notes.pdf", "%PDF-1.4".getBytes());
@@ -123,12 +129,15 @@ public class CreatePostJobsTest {
         assertEquals(form.getString(R.string.post_create_success), ShadowToast.getTextOfLatestToast());
         AppDriver.returnResult(home, form, 4);
 
-        // the server has it, with the three files uploaded through "material"
+        // the server has it, with the four files uploaded through "material", the photos as two files
         Post stored = reloaded(home, "Art class");
         assertEquals("11", stored.getCourseId());
         assertTrue(stored.getDescription(), stored.getDescription().contains("<b>crayons</b>"));
-        String names = stored.getMaterials().getFiles().stream().map(f -> f.getName()).collect(Collectors.joining(" "));
-        assertTrue(names, names.matches("image_\\d+\\.jpg pdf_\\d+\\.pdf audio_\\d+\\.mp3"));
+        var files = stored.getMaterials().getFiles();
+        String names = files.stream().map(f -> f.getName()).collect(Collectors.joining(" "));
+        assertTrue(names, names.matches("image_\\d+\\.jpg image_\\d+(_1)?\\.jpg pdf_\\d+\\.pdf audio_\\d+\\.mp3"));
+        assertNotEquals(files.get(0).getName(), files.get(1).getName());
+        assertFalse(Arrays.equals(fetch(files.get(0).getUrl()), fetch(files.get(1).getUrl())));
     }
 
     @Test
@@ -336,6 +345,21 @@ public class CreatePostJobsTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         ShadowDialog.getLatestDialog().dismiss();
         return message.getText().toString();
+    }
+
+    private static void pickAndCrop(CreatePostActivity form, String name, int color) throws IOException {
+        pickFile(form, 0, name, png(color));
+        Activity cropper = AppDriver.next();
+        AppDriver.waitFor("the crop frame", () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.click(cropper, R.id.btn_done);
+        AppDriver.waitFor("the crop", cropper::isFinishing);
+        shadowOf(form).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static byte[] read(String dir, String name) throws IOException {

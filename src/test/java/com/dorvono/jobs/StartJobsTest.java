@@ -44,6 +44,7 @@ import com.dorvono.protocol.Course;
 import com.dorvono.ui.FeatureTabActivity;
 import com.dorvono.ui.LoginActivity;
 import com.dorvono.ui.NotificationPermissionActivity;
+import com.dorvono.ui.TimeTableBasic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,12 +55,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import event.TimetableEvent;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 9, first part: start, log in, accounts, log out, feature grid, lunch menu, bus, timetable. */
@@ -277,6 +284,21 @@ public class StartJobsTest {
         openFeature(home, "Time table");
         Activity timetable = AppDriver.next();
         assertEquals("Timetable", timetable.getTitle().toString());
+        // the month the week view loads has English 3B on every Monday, Wednesday, Friday and Sunday
+        LocalDate today = LocalDate.now();
+        List<Integer> days = new ArrayList<>();
+        for (TimetableEvent slot : ((TimeTableBasic) timetable).onMonthChange(today.getYear(), today.getMonthValue())) {
+            if (slot.getName().equals("English 3B")) days.add(slot.getStartTime().get(Calendar.DAY_OF_MONTH));
+        }
+        List<Integer> expected = new ArrayList<>();
+        for (int day = 1; day <= today.lengthOfMonth(); day++) {
+            DayOfWeek weekday = today.withDayOfMonth(day).getDayOfWeek();
+            if (weekday == DayOfWeek.MONDAY || weekday == DayOfWeek.WEDNESDAY || weekday == DayOfWeek.FRIDAY || weekday == DayOfWeek.SUNDAY) {
+                expected.add(day);
+            }
+        }
+        Collections.sort(days);
+        assertEquals(expected, days);
         for (int frame = 0; frame < 3; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             draw(timetable);
