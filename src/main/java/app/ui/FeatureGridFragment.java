@@ -237,7 +237,7 @@ public class FeatureGridFragment
                         // A cancellation by the user arrives with the cancel marker and is not
                         // shown as an error.
                         if (!msg.obj.toString().equals(DownloadTask.CANCELLED)) {
-                            AppUtils.showMessage(getResources().getString(R.string.download_fail), "", 2, requireContext());
+                            AppUtils.showMessage("", getResources().getString(R.string.download_fail), 2, requireContext());
                         }
                         break;
                 }

@@ -13,6 +13,7 @@ import com.dorvono.ui.NotificationHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -61,6 +62,11 @@ public class SchoolMessagingService extends FirebaseMessagingService {
             case "post":
             case "event":
                 NotificationHelper.showPostNotification(title, body, alert.getPostID(), alert.getCourseID(), userId, null, type, alertId);
+                // the course's unread badge counts the post until its feed is opened
+                ArrayList<String> unread = PreferenceStore.getUnreadPosts(userId, alert.getCourseID());
+                if (unread == null) unread = new ArrayList<>();
+                if (!unread.contains(alert.getPostID())) unread.add(alert.getPostID());
+                PreferenceStore.saveUnreadPosts(userId, alert.getCourseID(), unread);
                 break;
             case "exam":
             case "result":

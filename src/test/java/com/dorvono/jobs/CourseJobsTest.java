@@ -28,8 +28,11 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.PreferenceStore;
+
 import com.dorvono.AppDriver;
 import com.dorvono.R;
+import com.dorvono.firebase.SchoolMessagingService;
 import com.dorvono.ui.CourseGridAdapter;
 import com.dorvono.ui.CourseMainActivity;
 import com.dorvono.ui.TimeTableBasic;
@@ -39,6 +42,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +85,26 @@ public class CourseJobsTest {
         assertEquals("[Mathematics 5A, English 3B, Science 5A]", names(offline, true).toString());
         cardAction(offline, "Mathematics 5A", R.id.course_card_info);
         assertEquals(offline.getString(R.string.no_internet_conn_message_dialog), message());
+    }
+
+    /** Jobs 50 and 12: a post pushed for a course raises its unread badge; opening the course's feed clears it. */
+    @Test
+    public void postPushRaisesTheCourseBadgeUntilItsFeedOpens() {
+        Activity home = AppDriver.logIn("teacher", "teacher123");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "post").putExtra("alert_id", "7001")
+                .putExtra("title", "New post").putExtra("message", "Reading list").putExtra("post_id", "9001").putExtra("course_id", "12");
+        Robolectric.buildService(SchoolMessagingService.class, push).create().startCommand(0, 1);
+        idle();
+        CourseMainActivity courses = openCourses(home);
+        TextView badge = card(courses, "English 3B").findViewById(R.id.course_unreadcount_item);
+        assertEquals(View.VISIBLE + " 1", badge.getVisibility() + " " + badge.getText());
+
+        card(courses, "English 3B").performClick();
+        Activity feed = next();
+        waitFor("the course feed", () -> PreferenceStore.getUnreadPosts("101", "12").isEmpty());
+        feed.onBackPressed();
+        AppDriver.returnResult(courses, feed, 10);
+        waitFor("the badge gone", () -> card(courses, "English 3B").findViewById(R.id.course_unreadcount_item).getVisibility() == View.GONE);
     }
 
     /** Job 40: the home screen's FAB creates a course (dates, standard, weekly time) and a group; both are listed. */
@@ -294,13 +318,16 @@ public class CourseJobsTest {
         return names;
     }
 
-    private static Menu cardMenu(CourseMainActivity courses, String name) {
+    private static View card(CourseMainActivity courses, String name) {
         boolean courseTab = names(courses, true).contains(name);
         RecyclerView list = list(courses, courseTab);
         layout(courses.getWindow().getDecorView(), 1920);
         layout(list, 1920);
-        View card = list.findViewHolderForAdapterPosition(names(courses, courseTab).indexOf(name)).itemView;
-        return ((Toolbar) card.findViewById(R.id.course_toolbar)).getMenu();
+        return list.findViewHolderForAdapterPosition(names(courses, courseTab).indexOf(name)).itemView;
+    }
+
+    private static Menu cardMenu(CourseMainActivity courses, String name) {
+        return ((Toolbar) card(courses, name).findViewById(R.id.course_toolbar)).getMenu();
     }
 
     private static void cardAction(CourseMainActivity courses, String name, int item) {

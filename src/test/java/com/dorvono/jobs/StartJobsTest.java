@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import event.TimetableEvent;
 
+import stubs.server.SchoolServer;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -68,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Issue 9, first part: start, log in, accounts, log out, feature grid, lunch menu, bus, timetable. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +262,16 @@ public class StartJobsTest {
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/lunch_menu.pdf")), in.readAllBytes());
         }
+    }
+
+    // Job 7: a lunch menu gone from the server (HTTP 404) shows the download-failed message.
+    @Test
+    public void lunchMenuGoneShowsDownloadFailed() throws Exception {
+        Object store = member(AppDriver.freshServer(), SchoolServer.class, "store");
+        ((Map<?, ?>) member(store, store.getClass(), "files")).remove("951");
+        FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");
+        openFeature(home, "Lunch menu");
+        AppDriver.waitFor("the failed download", () -> alertText().endsWith("\n" + app.getString(R.string.download_fail)));
     }
 
     // Job 8: the bus screen shows the bus, its route and the latest position, then follows it.
