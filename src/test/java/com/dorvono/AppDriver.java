@@ -16,9 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 import app.util.AttachConstants;
+
+import com.dorvono.firebase.SchoolMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -180,6 +185,30 @@ public final class AppDriver {
                 collectText(group.getChildAt(i), text);
             }
         }
+    }
+
+    /** The texts of one view of every row the list shows, after a layout pass. */
+    public static List<String> rows(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && row.itemView.findViewById(id) != null) {
+                texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Delivers a push as the messaging service gets it: the data (name, value, ...) as string extras. */
+    public static void push(String... data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (int i = 0; i < data.length; i += 2) {
+            intent.putExtra(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(SchoolMessagingService.class, intent).create().startCommand(0, 1);
     }
 
     /** From the launcher past the onboarding slides to the login screen, notifications allowed. */

@@ -33,7 +33,6 @@ import app.util.PreferenceStore;
 
 import com.dorvono.AppDriver;
 import com.dorvono.R;
-import com.dorvono.firebase.SchoolMessagingService;
 import com.dorvono.protocol.NotificationSetting;
 import com.dorvono.ui.FeatureTabActivity;
 import com.dorvono.ui.HolidayEventActivity;
@@ -42,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -76,7 +74,7 @@ public class AccountScreensJobsTest {
     /** 51: a pushed announcement waits unread (drawer badge); opened, it shows the server's text and is read. */
     @Test
     public void readAnnouncement() {
-        push("type", "announcement", "title", "Rain holiday", "broadcast_id", "901", "user_id", "101", "alert_id", "7001");
+        AppDriver.push("type", "announcement", "title", "Rain holiday", "broadcast_id", "901", "user_id", "101", "alert_id", "7001");
         FeatureTabActivity home = teacher();
         assertEquals("1", drawerBadge(home, R.drawable.ic_announcement_72));
 
@@ -99,8 +97,8 @@ public class AccountScreensJobsTest {
     @Test
     public void notificationsWithUnreadBadges() {
         FeatureTabActivity home = teacher();
-        push("type", "attendance", "title", "Attendance taken", "alert_id", "7002");
-        push("type", "notice", "title", "Fees due", "alert_id", "7003");
+        AppDriver.push("type", "attendance", "title", "Attendance taken", "alert_id", "7002");
+        AppDriver.push("type", "notice", "title", "Fees due", "alert_id", "7003");
         AppDriver.idle();
         assertEquals("2", drawerBadge(home, R.drawable.ic_menu_notification));
 
@@ -123,9 +121,7 @@ public class AccountScreensJobsTest {
     @Test
     public void viewProfile() {
         FeatureTabActivity home = teacher();
-        AppDriver.click(home, R.id.layout_profile);
-        Activity view = AppDriver.next();
-        AppDriver.waitFor("the profile", () -> AppDriver.screenText(view).contains("9800000101"));
+        Activity view = openOwnProfile(home);
         String text = AppDriver.screenText(view);
         assertEquals("Profile", view.getTitle().toString());
         assertTrue(text, text.contains("Anita  Sharma") && text.contains("Green Valley School"));
@@ -136,9 +132,7 @@ public class AccountScreensJobsTest {
     @Test
     public void editOwnProfile() {
         FeatureTabActivity home = teacher();
-        AppDriver.click(home, R.id.layout_profile);
-        Activity view = AppDriver.next();
-        AppDriver.waitFor("the profile", () -> AppDriver.screenText(view).contains("9800000101"));
+        Activity view = openOwnProfile(home);
         view.onOptionsItemSelected(new RoboMenuItem(R.id.profile_view_edit));
         Activity edit = AppDriver.next();
         AppDriver.waitFor("the form", () -> text(edit, R.id.profile_edit_phone).equals("9800000101"));
@@ -188,9 +182,9 @@ public class AccountScreensJobsTest {
         assertEquals("2", saved.getNotificationLightColor());
         assertEquals(tone.toString(), saved.getNotificationTone());
 
-        push("type", "post", "title", "New post", "alert_id", "7004");
+        AppDriver.push("type", "post", "title", "New post", "alert_id", "7004");
         assertEquals(0, notifications().size());
-        push("type", "exam", "title", "Exam", "alert_id", "7005");
+        AppDriver.push("type", "exam", "title", "Exam", "alert_id", "7005");
         assertEquals("Exam", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
@@ -214,6 +208,14 @@ public class AccountScreensJobsTest {
             String title = ((DrawerItem) drawer.getAdapter().getItem(i)).getTitle();
             assertTrue(title, title.matches(".*[\\u0900-\\u097F].*"));
         }
+    }
+
+    /** The drawer header's profile screen, once api/profile/get has filled it. */
+    private static Activity openOwnProfile(FeatureTabActivity home) {
+        AppDriver.click(home, R.id.layout_profile);
+        Activity view = AppDriver.next();
+        AppDriver.waitFor("the profile", () -> AppDriver.screenText(view).contains("9800000101"));
+        return view;
     }
 
     /** Picks the language at this index in the drawer's settings; returns the restarted home screen. */
@@ -314,14 +316,6 @@ public class AccountScreensJobsTest {
     }
 
     /** A push as the messaging service receives it. */
-    private static void push(String... data) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
-        for (int i = 0; i < data.length; i += 2) {
-            intent.putExtra(data[i], data[i + 1]);
-        }
-        Robolectric.buildService(SchoolMessagingService.class, intent).create().startCommand(0, 1);
-    }
-
     private static List<Notification> notifications() {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
     }

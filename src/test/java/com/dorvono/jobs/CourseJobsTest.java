@@ -32,7 +32,6 @@ import app.util.PreferenceStore;
 
 import com.dorvono.AppDriver;
 import com.dorvono.R;
-import com.dorvono.firebase.SchoolMessagingService;
 import com.dorvono.ui.CourseGridAdapter;
 import com.dorvono.ui.CourseMainActivity;
 import com.dorvono.ui.TimeTableBasic;
@@ -42,7 +41,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,9 +89,8 @@ public class CourseJobsTest {
     @Test
     public void postPushRaisesTheCourseBadgeUntilItsFeedOpens() {
         Activity home = AppDriver.logIn("teacher", "teacher123");
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "post").putExtra("alert_id", "7001")
-                .putExtra("title", "New post").putExtra("message", "Reading list").putExtra("post_id", "9001").putExtra("course_id", "12");
-        Robolectric.buildService(SchoolMessagingService.class, push).create().startCommand(0, 1);
+        AppDriver.push("type", "post", "alert_id", "7001", "title", "New post", "message", "Reading list",
+                "post_id", "9001", "course_id", "12");
         idle();
         CourseMainActivity courses = openCourses(home);
         TextView badge = card(courses, "English 3B").findViewById(R.id.course_unreadcount_item);

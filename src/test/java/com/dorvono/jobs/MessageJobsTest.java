@@ -13,6 +13,7 @@ import static com.dorvono.AppDriver.open;
 import static com.dorvono.AppDriver.screenText;
 import static com.dorvono.AppDriver.next;
 import static com.dorvono.AppDriver.returnResult;
+import static com.dorvono.AppDriver.rows;
 import static com.dorvono.AppDriver.type;
 import static com.dorvono.AppDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,6 @@ import app.util.PreferenceStore;
 
 import com.dorvono.AppDriver;
 import com.dorvono.R;
-import com.dorvono.firebase.SchoolMessagingService;
 import com.dorvono.protocol.Alert;
 import com.dorvono.protocol.Attachment;
 import com.dorvono.tagmessage.TagsCompletionView;
@@ -57,7 +57,6 @@ import com.dorvono.ui.SelectMessageUserActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -277,12 +276,10 @@ public class MessageJobsTest {
 
     /** Delivers a push as the messaging service gets it: data as string extras. */
     private static void push(int alertId, String type, String message, String... data) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", type)
-                .putExtra("title", message).putExtra("message", message).putExtra("alert_id", String.valueOf(alertId));
-        for (int i = 0; i < data.length; i += 2) {
-            intent.putExtra(data[i], data[i + 1]);
-        }
-        Robolectric.buildService(SchoolMessagingService.class, intent).create().startCommand(0, 1);
+        List<String> all = new ArrayList<>(List.of("type", type, "title", message, "message", message,
+                "alert_id", String.valueOf(alertId)));
+        all.addAll(Arrays.asList(data));
+        AppDriver.push(all.toArray(new String[0]));
         idle();
     }
 
@@ -381,20 +378,5 @@ public class MessageJobsTest {
 
     private static List<String> names(RecyclerView users) {
         return rows(users, R.id.message_textViewUserName);
-    }
-
-    /** The texts of one view of every row the list shows, after a layout pass. */
-    private static List<String> rows(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && row.itemView.findViewById(id) != null) {
-                texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
-            }
-        }
-        return texts;
     }
 }

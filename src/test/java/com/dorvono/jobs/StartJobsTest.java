@@ -353,17 +353,7 @@ public class StartJobsTest {
 
     /** The names the feature grid shows, after a layout pass. */
     private static List<String> featureNames(RecyclerView grid) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 6000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(i);
-            if (row != null) {
-                names.add(((TextView) row.itemView.findViewById(R.id.feature_name)).getText().toString());
-            }
-        }
-        return names;
+        return AppDriver.rows(grid, R.id.feature_name);
     }
 
     private static void clickRow(ListView list, int position) {
