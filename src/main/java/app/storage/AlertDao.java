@@ -168,6 +168,8 @@ public class AlertDao {
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch(Exception ex) {
@@ -186,6 +188,8 @@ public class AlertDao {
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch(Exception ex) {
@@ -206,6 +210,8 @@ public class AlertDao {
             cursor = database.query2("ALERT", null, selection, selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch(Exception ex) {
@@ -224,6 +230,8 @@ public class AlertDao {
                     selectionArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 alert = cursorToAlert(cursor);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch(Exception ex) {
@@ -445,7 +453,7 @@ public class AlertDao {
 
             if (!TextUtils.isEmpty(type)){
                 where += " AND " + "alert_type" + "=?";
-                whereArgs = new String[]{userID,String.valueOf(1)};
+                whereArgs = new String[]{userID,type};
             }
 
             ContentValues values = new ContentValues();
