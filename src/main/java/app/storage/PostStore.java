@@ -175,7 +175,7 @@ public class PostStore
     }
 
     /**
-     * Upsert keyed on post_id. It returns the new row id on insert, but the number of rows
+     * Upsert keyed on post_id and user_id. It returns the new row id on insert, but the number of rows
      * affected on update, so the return value means different things on each path. The existence
      * check and the write are separate calls and are not atomic.
      */
@@ -188,7 +188,8 @@ public class PostStore
             if (isPostExist)
             {
                 rowID = updatePost(postId, post, userId);
-            } else
+            }
+            if (rowID <= 0)
             {
                 ContentValues values = buildPostValues(post,userId);
                 rowID = db.insert2("POST", values);
@@ -217,7 +218,7 @@ public class PostStore
             {
                 rowID = updatePost(postId, post, userId);
             }
-            else
+            if (rowID <= 0)
             {
                 ContentValues values = buildPostValues(post,userId);
                 rowID = db.insert2("POST", values);
@@ -252,7 +253,8 @@ public class PostStore
                     if (isPostExist)
                     {
                         rowID = updatePost(postId, post, userId);
-                    } else
+                    }
+                    if (rowID <= 0)
                     {
                         ContentValues values = buildPostValues(post, userId);
                         rowID = db.insert2("POST", values);
@@ -289,16 +291,16 @@ public class PostStore
     }
 
     /**
-     * Returns 0 when no row has this post_id; it does not fall back to an insert.
+     * Returns 0 when no row of this user has this post_id; it does not fall back to an insert.
      */
     public int updatePost(String postId, Post post, String userId)
     {
         int rowsAffected = 0;
         try
         {
-            String selectionArgs[] = {postId};
+            String selectionArgs[] = {postId, userId};
             ContentValues values = buildPostValues(post,userId);
-            rowsAffected = db.update2("POST", values, "post_id=?", selectionArgs);
+            rowsAffected = db.update2("POST", values, "post_id=? AND user_id=?", selectionArgs);
         }
         catch (Exception e)
         {

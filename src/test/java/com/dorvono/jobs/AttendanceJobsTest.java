@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvono.AppDriver;
 import com.dorvono.R;
+import com.dorvono.ui.AllPostFragment;
 import com.dorvono.ui.FeatureTabActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.dorvono.ui.TakeAttdSelectCourseActivity;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import app.ui.FeaturesGridAdapter;
@@ -215,6 +219,24 @@ public class AttendanceJobsTest {
         tapDate(calendar, daysAgo(-1));
         assertEquals(home.getString(R.string.dialog_select_valid_date), dialogMessage());
         assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    /** The parent lands on Diya's feed; after Aarav's loads, Diya's feed kept offline still lists the posts they share. */
+    @Test
+    public void childsFeedKeptOfflineStillListsPostsSharedWithTheOtherChild() {
+        FeatureTabActivity home = AppDriver.logIn("parent", "parent123");
+        TabLayout tabs = home.findViewById(R.id.title_tabs);
+        tabs.getTabAt(1).select();
+        AllPostFragment feed = home.getPostsFragment();
+        AppDriver.waitFor("Diya's feed", () -> feed.adapter != null && feed.adapter.findPostById("304") != null);
+        switchAccount(home, "202");
+        AppDriver.waitFor("Aarav's feed", () -> feed.adapter.findPostById("302") != null);
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        drawerRow(home, 0, "203"); // the drawer still lists the accounts: its closing never ends here
+        tabs.getTabAt(1).select();
+        List<String> titles = AppDriver.rows(feed.recyclerView, R.id.postmain_text_title);
+        assertTrue(titles.toString(), titles.containsAll(List.of("Welcome back!", "Annual sports day")));
     }
 
     private static String text(Activity activity, int id) {
