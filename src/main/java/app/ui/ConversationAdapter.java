@@ -94,6 +94,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (Logger.isLoggable(4)) {
                             Logger.debug("Download Complete");
                         }
+                        downloadTask = null;
                         Attachment attachment = (Attachment) msg.obj;
                         if (Logger.isLoggable(4)) {
                             Logger.debug("Download attachment : " + attachment);
@@ -240,13 +241,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     attachment.setFileExtension(postAttachmentExtension);
                                     attachment.setAttachmentPostTime(Long.parseLong(mCard.getTime()));
 
-                                    if ("jpg,jpeg,png,bmp,webp".contains(postAttachmentExtension)) {
+                                    if (inExtensionList("jpg,jpeg,png,bmp,webp", postAttachmentExtension)) {
                                         attachment.setFileType(AttachConstants.FileType.image);
-                                    } else if ("mp4,avi,3gp,ts,webm,mkv".contains(postAttachmentExtension)) {
+                                    } else if (inExtensionList("mp4,avi,3gp,ts,webm,mkv", postAttachmentExtension)) {
                                         attachment.setFileType(AttachConstants.FileType.video);
-                                    } else if ("mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac".contains(postAttachmentExtension)) {
+                                    } else if (inExtensionList("mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac", postAttachmentExtension)) {
                                         attachment.setFileType(AttachConstants.FileType.audio);
-                                    } else if ("pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv".contains(postAttachmentExtension)) {
+                                    } else if (inExtensionList("pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv", postAttachmentExtension)) {
                                         attachment.setFileType(AttachConstants.FileType.pdf);
                                     }
                                     mediaList.add(attachment);
@@ -268,6 +269,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void run() {
                             int width = chatMessageViewHolder.mediaLayout.getWidth();
                             Log.i("TEST", "Layout width : " + chatMessageViewHolder.mediaLayout.getWidth());
+                            chatMessageViewHolder.mediaLayout.removeAllViews();
                             layoutMediaViews(chatMessageViewHolder, mediaList, width);
                         }
                     });
@@ -279,7 +281,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (Logger.isLoggable(4)) {
                 Logger.logException(e);
             }
+            MessageViewHolder failedHolder = (MessageViewHolder) holder;
+            failedHolder.time.setText("");
+            failedHolder.userName.setText("");
+            failedHolder.userPhoto.setImageDrawable(null);
+            failedHolder.mediaLayout.removeAllViews();
+            failedHolder.mediaLayout.setVisibility(View.GONE);
         }
+    }
+
+    private static boolean inExtensionList(String list, String extension) {
+        return ("," + list + ",").contains("," + extension + ",");
     }
 
     private static String localFileName(String name) {
