@@ -82,19 +82,26 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
             holder.roleText.setText(context.getResources().getString(R.string.viewer));
         }
 
-        // Fields are updated only when a value is present, so a recycled view can keep text from
-        // an earlier item when a field is empty.
+        // Fields are shown only when a value is present and hidden otherwise, so a recycled view
+        // does not keep text from an earlier item.
         if (!TextUtils.isEmpty(admin.getPhone())) {
-            holder.phoneText.setVisibility(View.GONE);
+            holder.phoneText.setVisibility(View.VISIBLE);
             holder.phoneText.setText(admin.getPhone());
+        } else {
+            holder.phoneText.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(admin.getEmail())) {
             holder.emailText.setVisibility(View.VISIBLE);
             holder.emailText.setText(admin.getEmail());
+        } else {
+            holder.emailText.setVisibility(View.GONE);
         }
-        // An empty thumbnail URL leaves whatever image the recycled view last held.
+        // An empty thumbnail URL shows the default picture instead of whatever image the recycled
+        // view last held.
         if (!TextUtils.isEmpty(admin.getImageThumbUrl())) {
             AppUtils.loadImageFromUrl(admin.getImageThumbUrl(), holder.imageView, 1, context);
+        } else {
+            holder.imageView.setImageResource(R.drawable.ic_unknown_person);
         }
    }
 

@@ -169,7 +169,7 @@ public class CourseJobsTest {
         assertEquals("[Mathematics 5A, Science 5A]", names(courses, true).toString());
     }
 
-    /** Job 42: a course's details with its admins, and its timetable. */
+    /** Job 42: a course's details with its admins and their phones, and its timetable. */
     @Test
     public void courseDetailsScheduleAndAdmins() {
         CourseMainActivity courses = teacherCourses();
@@ -178,7 +178,7 @@ public class CourseJobsTest {
         waitFor("the admins", () -> screenText(info).contains("Vikram Rao"));
         String shown = screenText(info);
         assertTrue(shown, shown.contains("Room 12\n"));
-        assertTrue(shown, shown.contains("Anita Sharma\nCreator\n"));
+        assertTrue(shown, shown.contains("Anita Sharma\nCreator\n9800000101\n"));
         assertTrue(shown, shown.contains("Vikram Rao\nAdmin\n"));
         AppDriver.click(info, R.id.course_item_schedule);
         Intent timetable = AppDriver.nextIntent();
