@@ -7,6 +7,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,8 +60,8 @@ public class FeaturesGridAdapter extends RecyclerView.Adapter<FeaturesGridAdapte
 
     @Override
     public void onBindViewHolder(FeatureViewHolder holder, int position) {
-        // The position check and the catch both guard binding, and any exception is dropped
-        // without being logged.
+        // The position check and the catch both guard binding, and any exception is logged
+        // and the cell's image is cleared.
         try {
             if(position < features.size()) {
                 Feature feature = features.get(position);
@@ -70,12 +71,14 @@ public class FeaturesGridAdapter extends RecyclerView.Adapter<FeaturesGridAdapte
                 }
             }
         } catch (Exception e) {
+            Log.e(logTag, "Failed to bind feature at position " + position, e);
+            holder.imageView.setImageDrawable(null);
         }
     }
 
     // Removes the features whose id is 5
     public void removeFeatureById(){
-        for(int a=0;a<features.size();a++){
+        for(int a=features.size()-1;a>=0;a--){
             if(features.get(a).getId() == 5){
                 features.remove(a);
             }
