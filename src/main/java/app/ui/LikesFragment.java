@@ -87,6 +87,7 @@ public class LikesFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
+        pageOffset = 0;
         likesAdapter = new LikesAdapter(getActivity(), new ArrayList<GetLikeResponse.Like>());
         recyclerView.setAdapter(likesAdapter);
         // The first page is requested as soon as the view exists, with pageOffset at 0.
@@ -142,6 +143,7 @@ public class LikesFragment extends Fragment {
             if (getActivity() != null && isAdded()) {
                 showEmptyState(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             }
+            onLoadFailed(offset);
             return;
         }
 
@@ -156,16 +158,19 @@ public class LikesFragment extends Fragment {
             @Override
             public void onFailure(Call<GetLikeResponse> call, Throwable e) {
                 hideProgress();
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection),
-                        1, getContext());
+                onLoadFailed(offset);
+                if (isAdded()) {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection),
+                            1, getContext());
+                }
             }
 
             @Override
             public void onResponse(Call<GetLikeResponse> call, Response<GetLikeResponse> response) {
                 hideProgress();
-                // A successful response with a null body throws here. On a failed load
-                // scrollLoading stays true, so scrolling cannot fetch more after that.
-                if (response.isSuccessful() && response.body().getData() != null && response.body().getData() != null) {
+                // body() is checked before getData() is read. On a failed load scrollLoading is
+                // cleared and the offset stepped back, so scrolling can retry.
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     if (Logger.isLoggable(4)) {
                         Logger.log("Data: " + response.body().getData());
                     }
@@ -182,9 +187,18 @@ public class LikesFragment extends Fragment {
                             showEmptyState(getResources().getString(R.string.empty_like), R.drawable.ic_image_thumbempty);
                         }
                     }
+                } else {
+                    onLoadFailed(offset);
                 }
             }
         });
+    }
+
+    private void onLoadFailed(int offset) {
+        scrollLoading = false;
+        if (offset > 0) {
+            pageOffset = offset - 10;
+        }
     }
 
     private void showEmptyState(String message, int img_res){
