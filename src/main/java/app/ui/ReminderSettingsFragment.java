@@ -42,10 +42,10 @@ public class ReminderSettingsFragment extends PreferenceFragment {
 					if (uri != null) {
 						Ringtone ringtone = RingtoneManager.getRingtone(c, uri);
                         String name = ringtone.getTitle(c).toString();
-                        // If the title contains a dot, its last four characters are dropped, e.g.
+                        // If the title ends in a three-letter extension, it is dropped, e.g.
                         // "bell.mp3" becomes "bell".
-                        if (name.contains(".")) {
-                            reminderTonePref.setSummary(ringtone.getTitle(c).toString().substring(0, ringtone.getTitle(c).toString().length()-4));
+                        if (name.lastIndexOf('.') > 0 && name.lastIndexOf('.') == name.length() - 4) {
+                            reminderTonePref.setSummary(name.substring(0, name.length() - 4));
                         }else {
                             reminderTonePref.setSummary(ringtone.getTitle(c).toString());
                         }
@@ -75,8 +75,9 @@ public class ReminderSettingsFragment extends PreferenceFragment {
         // An empty stored tone means none has been chosen, so the prompt string is shown instead.
         if(!TextUtils.isEmpty(reminderTone)) {
             Ringtone ringtone = RingtoneManager.getRingtone(c, Uri.parse(reminderTone));
-            if (ringtone.getTitle(c).toString().contains(".")) {
-                reminderTonePref.setSummary(ringtone.getTitle(c).toString().substring(0, ringtone.getTitle(c).toString().length() - 4));
+            String title = ringtone.getTitle(c).toString();
+            if (title.lastIndexOf('.') > 0 && title.lastIndexOf('.') == title.length() - 4) {
+                reminderTonePref.setSummary(title.substring(0, title.length() - 4));
             } else {
                 reminderTonePref.setSummary(ringtone.getTitle(c).toString());
             }
