@@ -162,17 +162,22 @@ public class StoragePermissionActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only denials of storage trigger the rationale, and the in-progress flag is cleared only
-        // along that path.
+        // Only denials of storage trigger the rationale; on every other path the in-progress flag
+        // is cleared here.
         if (requestCode == 3) {
+            boolean rationaleHandled = false;
             final int permissionCount = permissions.length;
             for (int i = 0; i < permissionCount; i++) {
                 final String permission = permissions[i];
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+                        rationaleHandled = true;
                         showPermissionRationale(permission, R.string.permission_denied_storage);
                     }
                 }
+            }
+            if (!rationaleHandled) {
+                requestInProgress.set(false);
             }
         }
     }
