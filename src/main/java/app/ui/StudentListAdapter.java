@@ -230,19 +230,22 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
 
             @Override
             public void onResponse(Call<GetAttdStudentResponse> call, Response<GetAttdStudentResponse> response) {
-                // Responses that fail, have no body, have a not-OK status or have no data change
-                // nothing and show nothing.
+                // Responses that fail, have no body, have a not-OK status, have no data or are for
+                // a month no longer shown change nothing and show nothing.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         boolean isNotOk = ResponseStatus.isNotOk("", response.body().getStatus());
                         if (!isNotOk) {
-                            if (response.body().getData() == null) {
+                            if (response.body().getData() == null || response.body().getData().getAttendance() == null) {
+                                return;
+                            }
+                            if (calendarDialog.getMonth() != month || calendarDialog.getYear() != year) {
                                 return;
                             }
                             ArrayList<Integer> totalAttendFillDates = (ArrayList<Integer>) response.body().getData().getAttendanceDays();
                             ArrayList<AttandanceStudentData> stuAttendList = (ArrayList<AttandanceStudentData>) response.body().getData().getAttendance();
                             if (Logger.isLoggable(4)) {
-                                // A null attendance list throws here inside the callback.
+                                // The attendance list is not null here.
                                 Logger.log("stuAttendList size [" + stuAttendList.size() + "], stuAttendList : " + stuAttendList);
                             }
                             // notAttendDates collects every day number that is half, excused,
