@@ -43,8 +43,8 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
 
     @Override
     public void onBindViewHolder(StudentResultAdapter.ViewHolder holder, int position) {
-        // Any bind failure, such as non-numeric marks throwing from parseInt, is only logged, and
-        // the row may keep values from a recycled view.
+        // Any other bind failure is only logged, and the row may keep values from a recycled
+        // view.
         try {
             if (Logger.isLoggable(4))
                 Logger.info("onBindViewHolder position : " + position);
@@ -52,21 +52,29 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
             if (Logger.isLoggable(4))
                 Logger.info("result : " + result);
             if (result != null) {
-                // An empty name leaves whatever text the recycled holder already showed.
+                // An empty name clears whatever text the recycled holder already showed.
                 if (!TextUtils.isEmpty(result.getName())) {
                     holder.nameView.setText(result.getName());
+                } else {
+                    holder.nameView.setText("");
                 }
                 holder.markView.setTag(result.getUserId());
                 if (!TextUtils.isEmpty(result.getMarks())) {
                     holder.markView.setText(result.getMarks());
 
                     // Marks below the minimum are shown red. When no minimum is set, or the mark
-                    // is at least the minimum, they are shown dark green.
-                    if (!TextUtils.isEmpty(exam.getMinMarks()) && Integer.parseInt(result.getMarks()) < Integer.parseInt(exam.getMinMarks())) {
-                        holder.markView.setTextColor(activity.getResources().getColor(R.color.red));
-                    } else {
-                        holder.markView.setTextColor(activity.getResources().getColor(R.color.green_dark));
+                    // is at least the minimum, they are shown dark green. Marks that cannot be
+                    // compared are shown black.
+                    int markColor = R.color.green_dark;
+                    try {
+                        if (!TextUtils.isEmpty(exam.getMinMarks()) && Integer.parseInt(result.getMarks()) < Integer.parseInt(exam.getMinMarks())) {
+                            markColor = R.color.red;
+                        }
+                    } catch (NumberFormatException e) {
+                        Logger.logException(e);
+                        markColor = R.color.black;
                     }
+                    holder.markView.setTextColor(activity.getResources().getColor(markColor));
                 } else {
                     holder.markView.setText("-");
                     holder.markView.setTextColor(activity.getResources().getColor(R.color.black));
@@ -104,11 +112,11 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
     public void filterByName(String text) {
         results.clear();
         // The match is a case-insensitive substring test. An empty text matches every result,
-        // while a null name throws.
+        // while a null name never matches.
         text = text.toString().toLowerCase();
         for (Result temp : allResults) {
             String name = temp.getName();
-            if (name.toLowerCase().contains(text)) {
+            if (name != null && name.toLowerCase().contains(text)) {
                 results.add(temp);
             }
         }
