@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * File helpers for attachments: reading picked files, checking, copying and saving them, and
@@ -82,13 +83,13 @@ public class AttachmentUtils {
         String ext = extension.toLowerCase();
         switch (fileType) {
             case image:
-                return "jpg,jpeg,png,bmp,webp".contains(ext);
+                return Arrays.asList("jpg,jpeg,png,bmp,webp".split(",")).contains(ext);
             case video:
-                return "mp4,avi,3gp,ts,webm,mkv".contains(ext);
+                return Arrays.asList("mp4,avi,3gp,ts,webm,mkv".split(",")).contains(ext);
             case audio:
-                return "mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac".contains(ext);
+                return Arrays.asList("mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac".split(",")).contains(ext);
             default:
-                return "pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv".contains(ext);
+                return Arrays.asList("pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv".split(",")).contains(ext);
         }
     }
 
@@ -128,13 +129,17 @@ public class AttachmentUtils {
         if (TextUtils.isEmpty(name)) {
             name = fileType + "_" + System.currentTimeMillis();
         }
+        name = new File(name).getName();
         File file = new File(AppUtils.getUploadDir(), name);
+        for (int n = 1; file.exists(); n++) {
+            file = new File(AppUtils.getUploadDir(), n + "_" + name);
+        }
         try {
             InputStream in = activity.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            copyStream(in, new FileOutputStream(file));
+            copyStream(in, openOutputOrClose(in, file));
             return file;
         } catch (Exception e) {
             Logger.logException(e);
@@ -183,7 +188,8 @@ public class AttachmentUtils {
 
     public static void copyFile(File source, File target) {
         try {
-            copyStream(new FileInputStream(source), new FileOutputStream(target));
+            InputStream in = new FileInputStream(source);
+            copyStream(in, openOutputOrClose(in, target));
         } catch (IOException e) {
             Logger.logException(e);
         }
@@ -361,6 +367,15 @@ public class AttachmentUtils {
         }
         context.startActivity(intent);
         return true;
+    }
+
+    private static OutputStream openOutputOrClose(InputStream in, File target) throws IOException {
+        try {
+            return new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
     }
 
     private static void copyStream(InputStream in, OutputStream out) throws IOException {
