@@ -99,8 +99,8 @@ public class Course implements Serializable {
 	private long lastPostTime = -1;
 
 	public String getBusId() {
-		// Trims surrounding space from the id; throws NullPointerException when bus_id was absent.
-		return busId.trim();
+		// Trims surrounding space from the id; returns null when bus_id was absent.
+		return busId == null ? null : busId.trim();
 	}
 
 	public String getCourseId() {
