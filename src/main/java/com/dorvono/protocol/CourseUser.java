@@ -112,4 +112,9 @@ public class CourseUser implements Serializable {
         CourseUser thatObj = (CourseUser) obj;
         return this.id.equals(thatObj.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
