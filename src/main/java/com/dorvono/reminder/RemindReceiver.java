@@ -81,6 +81,8 @@ public class RemindReceiver extends BroadcastReceiver
                 }
                 if (Logger.isLoggable(4))
                     Logger.log("RemindReceiver onReceive -> reminderObj : " + reminder);
+                if (reminder == null)
+                    return;
                 String alertId = String.valueOf(AppUtils.currentGmtMillis());
                 long id = AppUtils.currentGmtMillis() % Integer.MAX_VALUE;
                 Alert alert = new Alert();
