@@ -15,8 +15,8 @@ public class TagTokenLayout extends LinearLayout {
 
     @Override
     public void setSelected(boolean selected) {
-        super.setSelected(true);
+        super.setSelected(selected);
         TextView t = (TextView) findViewById(R.id.tag_name);
-        t.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close, 0);
+        t.setCompoundDrawablesWithIntrinsicBounds(0, 0, selected ? R.drawable.ic_close : 0, 0);
     }
 }
