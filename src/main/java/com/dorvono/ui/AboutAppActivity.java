@@ -43,7 +43,7 @@ public class AboutAppActivity extends AppCompatActivity implements View.OnClickL
         else if(v.getId()==R.id.about_app_mail) {
 
             Intent email = new Intent(Intent.ACTION_SEND);
-            email.setType("plain/text");
+            email.setType("text/plain");
             String id=mailView.getText().toString();
             // EXTRA_EMAIL takes an array of addresses, so the single address is wrapped.
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{id});
