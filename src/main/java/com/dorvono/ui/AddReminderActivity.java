@@ -573,12 +573,15 @@ public class AddReminderActivity extends AppCompatActivity {
 
 
     /**
-     * The dialog writes the chosen icon straight into the owning activity. Its only constructor
-     * takes that activity, so the framework cannot recreate it on its own.
+     * The dialog writes the chosen icon straight into the owning activity. When the framework
+     * recreates it through the empty constructor, the owner is taken from the host activity.
      */
     public static class IconPickerFragment extends AppCompatDialogFragment {
         GridView iconGrid;
         AddReminderActivity owner;
+
+        public IconPickerFragment() {
+        }
 
         public IconPickerFragment(AddReminderActivity owner) {
             this.owner = owner;
@@ -586,6 +589,8 @@ public class AddReminderActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (owner == null)
+                owner = (AddReminderActivity) getActivity();
             View view = inflater.inflate(R.layout.reminder_icon, container, false);
             getDialog().setTitle(getResources().getString(R.string.select_reminder_icon));
 

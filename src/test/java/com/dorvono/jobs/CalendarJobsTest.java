@@ -34,8 +34,10 @@ import com.roomorama.caldroid.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.*;
 
@@ -195,6 +197,23 @@ public class CalendarJobsTest {
         AddReminderActivity opened = open(tap[tap.length - 1]);
         assertEquals("Annual sports day", ((EditText) opened.findViewById(R.id.create_reminder_title)).getText().toString());
         assertEquals("1", AlertDao.getInstance().getByAlertId(alerts.get(0).getAlertID()).getAlertReadStatus());
+    }
+
+    @Test
+    public void pickAReminderIconAfterThePhoneTurnsWithTheIconsOpen() {
+        FeatureTabActivity home = calendarTab();
+        tapDay(home, day(6)); // the exam
+        click(next(), R.id.exam_detail_reminder);
+        ActivityController<AddReminderActivity> screen = Robolectric.buildActivity(AddReminderActivity.class, nextIntent()).setup();
+        click(screen.get(), R.id.select_reminder_icon);
+        screen.recreate(); // as a rotation does
+        idle();
+        AddReminderActivity add = screen.get();
+        GridView icons = ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.grid_view);
+        int icon = (Integer) icons.getAdapter().getItem(2);
+        pick(icons, 2);
+        save(add, 8);
+        assertEquals(icon, stored("402").getReminderIconId());
     }
 
     @Test
