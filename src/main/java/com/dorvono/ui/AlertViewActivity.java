@@ -93,10 +93,10 @@ public class AlertViewActivity extends AppCompatActivity {
                 public void onResponse(Call<GetBroadcastDetailResponce> call, Response<GetBroadcastDetailResponce> retroResponse) {
                     dismissProgressDialog();
                     if (retroResponse.isSuccessful() && retroResponse.body() != null) {
-                        // A status that is not OK leaves the screen blank after the progress
+                        // A status that is not OK shows a generic error after the progress
                         // dialog closes.
                         if (ResponseStatus.isNotOk(String.valueOf(retroResponse.body().getStatus()), retroResponse.body().getStatus())) {
-
+                            AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong), 1, AlertViewActivity.this);
                         } else {
                             if (Logger.isLoggable(Log.INFO))
                                 Logger.info("Exam updated");
@@ -104,9 +104,9 @@ public class AlertViewActivity extends AppCompatActivity {
                             BroadcastData broadcastData = retroResponse.body().getData();
 
                             Alert alert = new Alert();
-                            // The broadcast time is used both as the alert id and as the alert
-                            // time.
-                            alert.setAlertID(broadcastData.getTime());
+                            // The alert id is kept from the alert passed in; the broadcast time is
+                            // used as the alert time.
+                            alert.setAlertID(AlertViewActivity.this.alert.getAlertID());
                             alert.setBroadcastId(broadcastId);
                             alert.setAlertDescription(broadcastData.getDescription());
                             alert.setAlertTitle(broadcastData.getTitle());
