@@ -146,8 +146,8 @@ public class AllPostFragment extends Fragment {
         postsResponseCall.enqueue(new Callback<GetPostsResponse>() {
             @Override
             public void onResponse(Call<GetPostsResponse> call, Response<GetPostsResponse> response) {
-                // Non-success responses and a null body or data are ignored. The spinner, the
-                // shimmer and the loading flag are then left as they were.
+                // Non-success responses and a null body or data only release the loading flag. The
+                // spinner and the shimmer are then left as they were.
                 if (response.isSuccessful() && response.body() != null && (response.body().getData() != null)) {
 
                     if (Logger.isLoggable(Log.INFO))
@@ -181,6 +181,9 @@ public class AllPostFragment extends Fragment {
                             loadPosts(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), searchKeyword, AllPostFragment.this.offset);
                         }
                     }
+                } else if (loading) {
+                    loading = false;
+                    AllPostFragment.this.offset = offset - 10;
                 }
             }
 
@@ -188,6 +191,10 @@ public class AllPostFragment extends Fragment {
             public void onFailure(Call<GetPostsResponse> call, Throwable t) {
                 // A failed call stops the spinner and shimmer. The timeout empty state appears
                 // only when the list is empty.
+                if (loading) {
+                    loading = false;
+                    AllPostFragment.this.offset = offset - 10;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 hideShimmer();
                 if (getActivity() != null && isAdded())
@@ -243,12 +250,12 @@ public class AllPostFragment extends Fragment {
     }
 
     public void resetAndReload() {
-        // Offset is zeroed first, but restoreFilterValues then puts back the pre-search offset
-        // when a search was active. The reload below still passes the restored offset value.
-        offset = 0;
+        // restoreFilterValues puts back the pre-search paging state when a search was active.
+        // Offset is then zeroed, because the list is cleared and reloaded from the first page.
         if (adapter.isSearching()) {
             restoreFilterValues();
         }
+        offset = 0;
         adapter.resetFilter();
         searchKeyword = "";
         emptyLayout.setVisibility(View.GONE);
@@ -336,9 +343,8 @@ public class AllPostFragment extends Fragment {
                 if (dy > 0) {
 
                     visibleItemCount = recyclerView.getChildCount();
-                    // This counts the children attached to the layout manager, not the adapter
-                    // size.
-                    totalItemCount = mLayoutManager.getChildCount();
+                    // This counts all items in the adapter, not only the attached children.
+                    totalItemCount = mLayoutManager.getItemCount();
                     firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
                     // Loads ahead once the last visible row is within visibleThreshold rows of the
@@ -347,8 +353,7 @@ public class AllPostFragment extends Fragment {
                     if ((firstVisibleItem + visibleItemCount) >= (totalItemCount) - visibleThreshold) {
 
                         // The loading flag blocks a second request while one is in flight. It is
-                        // cleared only in a successful onResponse, so a failed call leaves further
-                        // scroll paging off until the flag is reset.
+                        // cleared when the response or failure arrives.
                         if (!loading && hasMore == 1) {
                             loading = true;
                             // The step of 10 matches the page size passed to getPostsResponse. The

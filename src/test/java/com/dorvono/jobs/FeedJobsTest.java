@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -76,6 +77,8 @@ public class FeedJobsTest {
         FeatureTabActivity home = teacher();
         AllPostFragment feed = feed(home, 10);
         feed.recyclerView.scrollBy(0, 400);
+        assertEquals("a scroll far from the end asks for no page", 0, (int) ReflectionHelpers.getField(feed, "offset"));
+        feed.recyclerView.scrollBy(0, 10000);
         AppDriver.waitFor("the second page", () -> feed.adapter.getItemCount() == 17);
         assertEquals("Science fair projects", feed.adapter.getPost(16).getTitle());
 
