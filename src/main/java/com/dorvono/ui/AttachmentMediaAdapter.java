@@ -104,11 +104,12 @@ public class AttachmentMediaAdapter extends RecyclerView.Adapter<AttachmentMedia
         if(Logger.isLoggable(Log.INFO)) {
             Logger.log("ImagView attachment : "+ attachment);
         }
+        holder.frameView.removeAllViews();
         if (attachment != null) {
             RelativeLayout mediaView =
                     createMediaView(attachment,attachments);
-            // The media view is added without first removing any views already there. A recycled
-            // frame can therefore collect several stacked media views.
+            // Views from an earlier binding are removed above, so a recycled frame holds only
+            // this media view.
             holder.frameView.addView(mediaView);
 
         }
