@@ -57,16 +57,16 @@ public class AttendanceCalendarFragment extends Fragment {
             Calendar currentCal = Calendar.getInstance();
             currentCal.setTimeInMillis(System.currentTimeMillis());
             // A month after the current one is refused: the calendar is moved back and the fields
-            // reset to today's month and year. The load below still uses the month and year passed
-            // in, not the reset fields.
-            if (selectedMonth > currentCal.get(Calendar.MONTH) + 1 && selectedYear >= currentCal.get(Calendar.YEAR)) {
+            // reset to today's month and year. The load below uses the fields, so the reset month
+            // is loaded.
+            if (selectedYear > currentCal.get(Calendar.YEAR) || (selectedYear == currentCal.get(Calendar.YEAR) && selectedMonth > currentCal.get(Calendar.MONTH) + 1)) {
                 if (calendarFragment.getLeftArrowButton() != null) {
                     calendarFragment.prevMonth();
                 }
                 selectedMonth = currentCal.get(Calendar.MONTH) + 1;
                 selectedYear = currentCal.get(Calendar.YEAR);
             }
-            loadAttendance(year, month);
+            loadAttendance(selectedYear, selectedMonth);
         }
 
         @Override
@@ -354,6 +354,9 @@ public class AttendanceCalendarFragment extends Fragment {
                         if (response.body().getData() == null) {
                             return;
                         }
+                        if (year != selectedYear || month != selectedMonth) {
+                            return;
+                        }
 
                         // set fill days of month
                         ArrayList<Integer> totalAttendFillDays = (ArrayList<Integer>) response.body().getData().getAttendanceDays();
@@ -364,6 +367,9 @@ public class AttendanceCalendarFragment extends Fragment {
                             filledDays.addAll(totalAttendFillDays);
                         }
                         ArrayList<AttandanceStudentData> stuAttendList = (ArrayList<AttandanceStudentData>) response.body().getData().getAttendance();
+                        if (stuAttendList == null) {
+                            stuAttendList = new ArrayList<>();
+                        }
                         if (Logger.isLoggable(4)) {
                             Logger.log("stuAttendList size ["+stuAttendList.size()+"],"+
                                     " stuAttendList : " + stuAttendList);
@@ -437,8 +443,8 @@ public class AttendanceCalendarFragment extends Fragment {
                         // holiday falls on a Sunday.
                         ArrayList<Integer> totalHolidays = new ArrayList<>();
                         // Both counters read selectedYear and selectedMonth rather than the year
-                        // and month of this request. When the two differ, the holiday marks belong
-                        // to another month.
+                        // and month of this request. Responses for another month are dropped
+                        // above, so the two match here.
                         int sCount = countSundaysInMonth(totalHolidays);
                         int hCount = countHolidaysInMonth(totalHolidays);
                         if (Logger.isLoggable(4)) {

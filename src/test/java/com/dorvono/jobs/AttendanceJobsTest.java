@@ -209,7 +209,7 @@ public class AttendanceJobsTest {
         assertEquals(all, rows.getAdapter().getItemCount());
     }
 
-    /** Parent: a day with no attendance gives a toast, a later day a message. */
+    /** Parent: a day with no attendance gives a toast, a later day a message; the next month is refused. */
     @Test
     public void parentDayWithoutAttendanceOrLater() {
         FeatureTabActivity home = AppDriver.logIn("parent", "parent123");
@@ -219,6 +219,14 @@ public class AttendanceJobsTest {
         tapDate(calendar, daysAgo(-1));
         assertEquals(home.getString(R.string.dialog_select_valid_date), dialogMessage());
         assertNull(shadowOf(home).peekNextStartedActivity());
+
+        calendar.getRightArrowButton().performClick();
+        int month = daysAgo(0).get(Calendar.MONTH) + 1;
+        assertEquals(month, calendar.getMonth());
+        long end = System.currentTimeMillis() + 500;
+        AppDriver.waitFor("the answers", () -> System.currentTimeMillis() > end
+                && text(home, R.id.text_attandance_present_day_count).matches("\\d+"));
+        assertEquals(month, calendar.getExtraData().get("extra_month"));
     }
 
     /** The parent lands on Diya's feed; after Aarav's loads, Diya's feed kept offline still lists the posts they share. */
