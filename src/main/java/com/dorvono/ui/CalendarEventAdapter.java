@@ -52,9 +52,9 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
         Collections.sort(sortedList, new Comparator<Post>() {
             @Override
             public int compare(Post lhs, Post rhs) {
-                // Posts with an empty start time compare equal to everything. Collections.sort is
-                // stable, so they keep their incoming order. A start time that is not numeric
-                // makes parseLong throw, and the exception leaves addEvents.
+                // Posts with an empty start time sort after all others. Collections.sort is
+                // stable, so they keep their incoming order among themselves. A start time that is
+                // not numeric makes parseLong throw, and the exception leaves addEvents.
                 if ((!TextUtils.isEmpty(lhs.getStartTime())) && (!TextUtils.isEmpty(rhs.getStartTime()))) {
 
                     if (Long.parseLong(lhs.getStartTime()) < (Long.parseLong(rhs.getStartTime()))) {
@@ -66,7 +66,10 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                         return 0;
                     }
                 }
-                return 0;
+                if (TextUtils.isEmpty(lhs.getStartTime()) && TextUtils.isEmpty(rhs.getStartTime())) {
+                    return 0;
+                }
+                return TextUtils.isEmpty(lhs.getStartTime()) ? 1 : -1;
             }
         });
         events.addAll(sortedList);
@@ -108,12 +111,10 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
         else
             holder.dateLayout.setBackgroundDrawable(SchoolApplication.getInstance().getResources().getDrawable(R.drawable.bg_corner_event));
 
-        // Any parse or format failure is only logged. A recycled holder then keeps the text and
-        // visibility from its previous binding.
+        // Any parse or format failure is logged, and the row then shows only the title.
         try {
             String title = event.getTitle();
-            // Without both a start and an end time, the title, dates and duration are left
-            // untouched.
+            // Without both a start and an end time, only the title is shown.
             if (!TextUtils.isEmpty(event.getStartTime()) && !TextUtils.isEmpty(event.getEndTime())) {
                 long start_time = Long.parseLong(event.getStartTime());
                 long end_time = Long.parseLong(event.getEndTime());
@@ -126,7 +127,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                     Logger.info("Event Duration : " + duration);
                 }
                 holder.titleView.setText(title);
-                if (event.getPostType().equals("1")) {
+                if ("1".equals(event.getPostType())) {
                     // Whole-day event: add the missing minute so the duration counts full days
                     if((AppUtils.formatGmtTime(start_time, "HH:mm").equalsIgnoreCase("00:00")) && (AppUtils.formatGmtTime(end_time, "HH:mm").equalsIgnoreCase("23:59"))){
                         // An all-day event stored as 00:00 to 23:59 is one minute short of a whole
@@ -156,11 +157,11 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                     } else {
                         holder.durationView.setVisibility(View.GONE);
                     }
-                } else if ((!TextUtils.isEmpty(event.getTime()) && event.getPostType().equals("3"))) {
+                } else if ((!TextUtils.isEmpty(event.getTime()) && "3".equals(event.getPostType()))) {
                     holder.startTimeView.setText(AppUtils.formatGmtTime(Long.parseLong(event.getStartTime()), "dd MMM yyyy, hh:mm aaa"));
                     holder.durationView.setVisibility(View.VISIBLE);
                     holder.durationView.setText(AppUtils.formatMinutes(event.getTime()));
-                } else if (event.getPostType().equals("2")) {
+                } else if ("2".equals(event.getPostType())) {
                     boolean showDuration = false;
                     // A single-day holiday shows one date and no duration.
                     if (startTime.equalsIgnoreCase(endTime)) {
@@ -200,18 +201,31 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                         holder.durationView.setVisibility(View.GONE);
                     }
                 } else {
+                    holder.startTimeView.setText("");
                     holder.durationView.setVisibility(View.GONE);
                 }
                 holder.dateView.setText(AppUtils.formatGmtTime(start_time, "dd"));
                 holder.monthView.setText(AppUtils.formatGmtTime(start_time, "MMM"));
 
+            } else {
+                holder.titleView.setText(title);
+                clearEventTimes(holder);
             }
         } catch (Exception e) {
             Logger.logException(e);
+            holder.titleView.setText(event.getTitle());
+            clearEventTimes(holder);
         }
 
 
 
+    }
+
+    private void clearEventTimes(CalendarEventViewHolder holder) {
+        holder.startTimeView.setText("");
+        holder.dateView.setText("");
+        holder.monthView.setText("");
+        holder.durationView.setVisibility(View.GONE);
     }
 
     @Override
@@ -264,7 +278,10 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
                         return 0;
                     }
                 }
-                return 0;
+                if (TextUtils.isEmpty(lhs.getStartTime()) && TextUtils.isEmpty(rhs.getStartTime())) {
+                    return 0;
+                }
+                return TextUtils.isEmpty(lhs.getStartTime()) ? 1 : -1;
             }
         });
         events.addAll(items);
