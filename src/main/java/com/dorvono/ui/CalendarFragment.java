@@ -357,6 +357,12 @@ public class CalendarFragment extends Fragment {
                     }
                     ArrayList<Post> posts = (ArrayList<Post>) response.body ().getData ().getPosts ();
 
+                    // A response for a month that is no longer shown must not reconcile against
+                    // the current month's ids.
+                    if ( year != selectedYear || month != selectedMonth ) {
+                        return;
+                    }
+
                     if ( posts != null ) {
                         for ( int i = 0; i < posts.size (); i++ ) {
                             Post eventInfo = posts.get ( i );
@@ -426,6 +432,12 @@ public class CalendarFragment extends Fragment {
                     GetExamsResponse.ExamData examData = response.body ().getData ();
                     if ( examData != null ) {
                         ArrayList <Exam> exams = (ArrayList <Exam>) examData.getExams ();
+
+                        // A response for a month that is no longer shown must not reconcile against
+                        // the current month's ids.
+                        if ( year != selectedYear || month != selectedMonth ) {
+                            return;
+                        }
 
                         if ( exams != null ) {
                             for ( int i = 0; i < exams.size (); i++ ) {
@@ -515,7 +527,7 @@ public class CalendarFragment extends Fragment {
                     return;
                 }
 
-                if ( response.body() != null && response.body() != null && response.body().getData() != null ) {
+                if ( response.body() != null && response.body() != null && response.body().getData() != null && response.body().getData().getPosts() != null ) {
                     final ArrayList<Post> postItems = (ArrayList<Post>) response.body ().getData ().getPosts ();
                     // Exams and holidays come from the store, not this response, and are appended
                     // after the server events before the list is replaced.
