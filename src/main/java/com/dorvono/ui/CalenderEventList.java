@@ -50,7 +50,8 @@ public class CalenderEventList extends AppCompatActivity {
     Toolbar toolbar;
     RecyclerView eventRecycler;
     /**
-     * Static, so this adapter outlives the activity, and a later instance replaces it in onCreate.
+     * Static, so a later instance replaces it in onCreate; it is cleared in onDestroy when still
+     * owned by that activity.
      */
     static PostAdapter postAdapter;
     /**
@@ -289,6 +290,14 @@ public class CalenderEventList extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (eventRecycler != null && postAdapter == eventRecycler.getAdapter()) {
+            postAdapter = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Flips the like state locally first, then sends the new state to the server.
      */
@@ -301,6 +310,9 @@ public class CalenderEventList extends AppCompatActivity {
 
         // Display Progress Dialog
         showProgress();
+
+        final String oldIsLiked = post.getIsLiked();
+        final String oldLikeCount = post.getLikeCount();
 
         // The count is parsed from a string, so a non-numeric like count throws
         // NumberFormatException here. Unliking "5" stores "4".
@@ -321,29 +333,42 @@ public class CalenderEventList extends AppCompatActivity {
                     public void onResponse(Call<PostLikeResponse> call1, Response<PostLikeResponse> response) {
                         dismissProgress();
 
-                        // The adapter is refreshed only when the server reports success. On a
-                        // failure status or network error, the post object keeps its local flip
-                        // but the adapter is not told.
+                        // The adapter is refreshed with the new state when the server reports
+                        // success. On a failure status or network error, the post object gets its
+                        // previous like state back.
                         if(response.isSuccessful() &&  response.body() != null) {
                             int status = response.body().getStatus();
 
                             if(!ResponseStatus.isNotOk("" , status)){
-                                postAdapter.updatePost(post);
+                                if (postAdapter != null)
+                                    postAdapter.updatePost(post);
                             }
                             else{
+                                restoreLike(post, oldIsLiked, oldLikeCount);
                                 AppUtils.showMessage("", CalenderEventList.this.getString(R.string.alert_something_wrong),
                                         Toast.LENGTH_LONG, CalenderEventList.this);
                             }
+                        }
+                        else {
+                            restoreLike(post, oldIsLiked, oldLikeCount);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<PostLikeResponse> call1, Throwable t) {
                         dismissProgress();
+                        restoreLike(post, oldIsLiked, oldLikeCount);
                         AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection)
                                 , Toast.LENGTH_LONG, CalenderEventList.this);
                     }
                 });
+    }
+
+    private void restoreLike(Post post, String isLiked, String likeCount) {
+        post.setIsLiked(isLiked);
+        post.setLikeCount(likeCount);
+        if (postAdapter != null)
+            postAdapter.updatePost(post);
     }
 
     /**
