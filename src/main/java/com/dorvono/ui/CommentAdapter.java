@@ -68,7 +68,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
         }
         // The order is descending, so the newest comment comes first. Comments with an empty time
-        // compare equal to everything and keep their relative order.
+        // sort after timed comments and keep their relative order.
         Collections.sort(items, new Comparator<Comment>() {
             @Override
             public int compare(Comment lhs, Comment rhs) {
@@ -83,7 +83,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         return 0;
                     }
                 }
-                return 0;
+                return Boolean.compare(TextUtils.isEmpty(lhs.getCommentTime()), TextUtils.isEmpty(rhs.getCommentTime()));
             }
         });
         comments.addAll(items);
@@ -140,6 +140,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         holder.timeView.setText(AppUtils.formatRelativeTime(t));
         holder.commentTextView.setText(comment.getCommentText());
+        holder.commentTextView.setMaxLines(Integer.MAX_VALUE);
+        holder.readMoreView.setText(context.getResources().getString(R.string.read_more));
 
         AppUtils.loadImageFromUrl(comment.getImage_url(),holder.profileImageView, 1,context);
 
@@ -186,7 +188,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if(PreferenceStore.getUserId().equals(currentUserId)){
             holder.toolbar.getMenu().findItem(R.id.edit).setVisible(true);
             holder.toolbar.getMenu().findItem(R.id.delete).setVisible(true);
+            holder.toolbar.getMenu().findItem(R.id.menu_block).setVisible(false);
+            holder.toolbar.getMenu().findItem(R.id.flag_or_report).setVisible(false);
         }else {
+            holder.toolbar.getMenu().findItem(R.id.edit).setVisible(false);
+            holder.toolbar.getMenu().findItem(R.id.delete).setVisible(false);
             holder.toolbar.getMenu().findItem(R.id.menu_block).setVisible(true);
             holder.toolbar.getMenu().findItem(R.id.flag_or_report).setVisible(true);
         }
