@@ -96,7 +96,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                 hideProgressDialog();
 
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                if (isAdded()) {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                }
             }
 
             @Override
@@ -134,8 +136,8 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         adapter.insertComment(comment, 0);
                         commentInput.setText("");
                         commentRecycler.scrollToPosition(0);
-                        AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_added), 1, getActivity());
                         if ((getActivity() != null) && isAdded()) {
+                            AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_added), 1, getActivity());
                             updateEmptyState(getResources().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
                         }
                         // commentCount must hold a decimal integer string. A null or non-numeric
@@ -193,6 +195,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
             if ((getActivity() != null) && isAdded()) {
                 updateEmptyState(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             }
+            resetPaging();
             return;
         }
         // A null fragment_name argument throws here.
@@ -204,7 +207,10 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
             public void onFailure(Call<GetCommentResponse> call, Throwable t) {
 
                 hideProgressDialog();
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                resetPaging();
+                if (isAdded()) {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                }
             }
 
             @Override
@@ -212,9 +218,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                 hideProgressDialog();
 
-                // getData() is dereferenced without checking body() first, so a successful reply
-                // with an empty body throws.
-                if (resp.isSuccessful() && resp.body().getData() != null && resp.body().getData() != null) {
+                // body() is checked before getData() is read, so a successful reply with an empty
+                // body is treated as a failed load.
+                if (resp.isSuccessful() && resp.body() != null && resp.body().getData() != null) {
 
                     if (Logger.isLoggable(4)) {
 
@@ -234,10 +240,22 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                             updateEmptyState(getResources().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
                         }
                     }
+                } else {
+                    resetPaging();
                 }
             }
         });
 
+    }
+
+    /**
+     * Undoes the offset advance of a paging request that did not deliver a page.
+     */
+    private void resetPaging() {
+        if (isLoading) {
+            commentOffset = commentOffset - 10;
+            isLoading = false;
+        }
     }
 
     /**
@@ -287,13 +305,12 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                     if ((firstVisibleItem + visibleItemCount) >= (totalItemCount - visibleThreshold)) {
 
                         // isLoading blocks a second request while one is in flight, and hasMore
-                        // must equal 1 for another page to exist. isLoading is cleared only when a
-                        // page arrives with data, so after a failed load, scrolling never fetches
-                        // again.
+                        // must equal 1 for another page to exist. A failed load clears isLoading,
+                        // so scrolling fetches the same page again.
                         if (!isLoading && hasMore == 1) {
 
                             isLoading = true;
-                            // The offset is advanced before the request is made, and it is not
+                            // The offset is advanced before the request is made, and it is
                             // rolled back on failure. Page size 10 must match the limit passed in
                             // loadComments.
                             commentOffset = commentOffset + 10;
@@ -304,6 +321,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
             }
         });
 
+        commentOffset = 0;
         adapter = new CommentAdapter(getActivity(), new ArrayList<Comment>());
         commentRecycler.setAdapter(adapter);
         loadComments(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), postId, courseId, commentOffset);
@@ -378,7 +396,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                 hideProgressDialog();
 
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                if (isAdded()) {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                }
             }
 
             @Override
@@ -386,9 +406,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                 hideProgressDialog();
 
-                // Only HTTP success is checked here. The body's status is not inspected, so any
-                // 2xx reply removes the comment locally.
-                if (resp.isSuccessful() && resp.body() != null && resp.body() != null) {
+                // Both HTTP success and the body's status are checked before the comment is
+                // removed locally.
+                if (resp.isSuccessful() && resp.body() != null && !ResponseStatus.isNotOk("", resp.body().getStatus())) {
 
                     if (Logger.isLoggable(4)) {
 
@@ -397,11 +417,11 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                     BaseResponse res = resp.body();
                     adapter.removeComment(comment);
-                    AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_removed), 1, getActivity());
                     // Same parse rule as on add. The count can go below zero if it started lower
                     // than the real number of comments.
                     commentCount = String.valueOf(Integer.parseInt(commentCount) - 1);
                     if ((getActivity() != null) && isAdded()) {
+                        AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_removed), 1, getActivity());
                         updateEmptyState(getResources().getString(R.string.empty_comment), R.drawable.ic_image_commentempty);
                     }
                 }
@@ -526,7 +546,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
 
                 hideProgressDialog();
 
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                if (isAdded()) {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                }
             }
 
             @Override
@@ -554,8 +576,9 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         AddCommentResponse res = resp.body();
                         comment.setUserName(PreferenceStore.getStringDefault("user_name"));
                         adapter.updateComment(comment);
-                        commentInput.setText("");
-                        AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_updated), 1, getActivity());
+                        if ((getActivity() != null) && isAdded()) {
+                            AppUtils.showMessage("", getActivity().getResources().getString(R.string.comment_updated), 1, getActivity());
+                        }
                     }
                 }
             }
