@@ -71,7 +71,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 			    }
 
 			    if(Logger.isLoggable(Log.INFO))
-			    	Logger.info("commandLine : " + commandLine.toArray(new String[0]).toString());
+			    	Logger.info("commandLine : " + commandLine.toString());
 			    final Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
 			    final BufferedReader bufferedReader = new BufferedReader(
 			    		new InputStreamReader(process.getInputStream()));
@@ -80,9 +80,17 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 			    // Because logcat is started with -d, the process ends and readLine() returns null
 			    // once the dump is done. When "-f" is passed, output goes to the file, so this
 			    // loop may collect little or nothing.
-			    while ((line = bufferedReader.readLine()) != null)  {
-			        log.append(line);
-			        log.append(LINE_SEPARATOR);
+			    try {
+			        while ((line = bufferedReader.readLine()) != null)  {
+			            log.append(line);
+			            log.append(LINE_SEPARATOR);
+			        }
+			    } finally {
+			        try {
+			            bufferedReader.close();
+			        } finally {
+			            process.destroy();
+			        }
 			    }
 			} catch (final IOException e) {
 			    // An IOException still returns whatever was read so far, so onPostExecute's null
@@ -362,6 +370,9 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 							"File : " + logFile.getAbsolutePath());
 					startLogTask();
 				}else{
+					sendIntent.removeExtra(Intent.EXTRA_STREAM);
+					sendIntent.setClipData(null);
+					sendIntent.setFlags(sendIntent.getFlags() & ~Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					sendEmail(new StringBuilder());
 				}
 				break;
@@ -403,8 +414,8 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 		sendButton.setOnClickListener(this);
 		faqLink.setOnClickListener(this);
 
-		// Built once per creation; later sends reuse it, so extras such as EXTRA_STREAM set on one
-		// send stay on the next.
+		// Built once per creation; later sends reuse it, and a send without logs clears the
+		// log stream and read grant left by an earlier send.
 		sendIntent = null;
 		sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.message_subject));

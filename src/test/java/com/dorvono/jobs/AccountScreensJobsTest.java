@@ -2,6 +2,7 @@ package com.dorvono.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,7 +257,7 @@ public class AccountScreensJobsTest {
         assertTrue(AppDriver.screenText(more).contains("Diwali break"));
     }
 
-    /** 58: subject and text go out as an e-mail with the log file attached; the chooser's OK closes the screen. */
+    /** 58: subject and text go out as an e-mail with the log file attached, or without it once unticked; the chooser's OK closes the screen. */
     @Test
     public void feedbackWithLog() {
         FeatureTabActivity home = teacher();
@@ -278,6 +279,16 @@ public class AccountScreensJobsTest {
         assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("It takes a minute.\n\n--- Support Information ---"));
         assertEquals("content://com.dorvono.provider/files/school/log/edumeslog.log", mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // Backed out of the chooser, the user unticks the log box and sends again: no log goes along.
+        shadowOf(feedback).receiveResult(chooser[0], Activity.RESULT_CANCELED, null);
+        ((CheckBox) feedback.findViewById(R.id.problem_attach_logs)).setChecked(false);
+        AppDriver.click(feedback, R.id.problem_send_query);
+        chooser[0] = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Login slow", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(0, mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         shadowOf(feedback).receiveResult(chooser[0], Activity.RESULT_OK, null);
         assertTrue(feedback.isFinishing());
