@@ -69,8 +69,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         // This value is reassigned on every bind and is not read anywhere in this class.
         userId = PreferenceStore.getUserRole();
 
-        // Any bad row, for example a non-numeric time, is logged and the row is left partly bound
-        // instead of crashing the list.
+        // Any bad row, for example a non-numeric time, is logged and the row's time and user are
+        // cleared instead of crashing the list.
         try {
             if (Logger.isLoggable(4)) {
 
@@ -136,9 +136,16 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
                 holder.usernameView.setText(userName.toString());
                 AppUtils.loadImageFromUrl(imageUrl, holder.imageView, 1, context);
+            } else {
+
+                holder.usernameView.setText("");
+                AppUtils.loadImageFromUrl("", holder.imageView, 1, context);
             }
         } catch (Exception e) {
 
+            holder.timeView.setText("");
+            holder.usernameView.setText("");
+            AppUtils.loadImageFromUrl("", holder.imageView, 1, context);
             e.printStackTrace();
         }
     }
