@@ -284,6 +284,9 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                             featureTabActivity.getPostsFragment().reloadPosts();
                         }
                     }
+                } else {
+                    CourseGridAdapter.this.dismissProgressDialog();
+                    AppUtils.showMessage("", CourseGridAdapter.this.activity.getResources().getString(R.string.alert_something_wrong) + "\n" + CourseGridAdapter.this.activity.getResources().getString(R.string.dialog_course_not_remove_successfully), 2, CourseGridAdapter.this.activity);
                 }
             }
 
