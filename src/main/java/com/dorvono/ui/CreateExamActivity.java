@@ -225,10 +225,13 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         finish();
                     }
 
-                    // A failed update only hides the progress dialog; no message is shown.
+                    // A failed update hides the progress dialog and shows a generic error.
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         hideProgress();
+                        AppUtils.showMessage("", getResources()
+                                .getString(R.string.alert_something_wrong) + "\n" +
+                                getResources().getString(R.string.check_internet_connection), 1, CreateExamActivity.this);
                     }
                 });
     }
@@ -288,6 +291,8 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Calendar myCalendar = Calendar.getInstance();
+        if (!TextUtils.isEmpty(startDateInput.getText().toString()))
+            myCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         myCalendar.setTimeInMillis(startDateMillis);
         DatePickerDialog datePickerDialog = new DatePickerDialog(
                 this,
@@ -681,9 +686,11 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
         groupNames.add(0, getResources().getString(R.string.select_course_group_name));
         for (int i = 0; i < groups.size(); i++) {
             CourseBasicInfo it = groups.get(i);
-            // Courses without a name are left out of the names list but stay in groups.
+            // Courses without a name are left out of the names list and removed from groups.
             if (it != null && it.getCourseName() != null && !TextUtils.isEmpty(it.getCourseName()))
                 groupNames.add(it.getCourseName());
+            else if (i > 0)
+                groups.remove(i--);
         }
 
         ArrayAdapter<String> groupAdapter = new ArrayAdapter<String>(this,
