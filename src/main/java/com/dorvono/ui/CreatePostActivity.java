@@ -140,6 +140,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
      */
     private ArrayList<String> uploadedMaterialIds = new ArrayList<>();
     private ArrayList<String> removedMaterialIds = new ArrayList<>();
+    private ProgressRequestBody currentUploadBody = null;
+    private boolean uploadCancelled = false;
     /**
      * Holds whichever dialog is current, either the spinner from showProgress or the horizontal
      * upload bar. Null means no dialog is open.
@@ -476,9 +478,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                             if (!ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {
 
                                 // Keeps the existing Materials id, so the rebuilt file list stays
-                                // attached to the same material group. This assumes
-                                // post.getMaterials() is not null.
-                                String resourceId = post.getMaterials().getId();
+                                // attached to the same material group. A post without
+                                // materials has no id to keep.
+                                String resourceId = post.getMaterials() != null ? post.getMaterials().getId() : null;
 
                                 if (Logger.isLoggable(Log.INFO))
                                     Logger.log("alreadyAattachedObjArray : " + existingAttachments.size() + " , removedResourseIDsArr : " + removedMaterialIds);
@@ -1201,10 +1203,10 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     exiattachment.setFileUrl(fileurl);
                     exiattachment.setFileResourseId(fileResourseId);
 
-                    // The kind is chosen by the lower-cased extension, checked with contains
-                    // against a comma list. Images use a sampled local bitmap, which can be null;
+                    // The kind is chosen by the lower-cased extension, which must be one of the
+                    // entries of a comma list. Images use a sampled local bitmap, which can be null;
                     // the tile then loads from the URL.
-                    if ("jpg,jpeg,png,bmp,webp".contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
+                    if (Arrays.asList("jpg,jpeg,png,bmp,webp".split(",")).contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
                         Bitmap photoThumb = AttachmentUtils.loadSampledBitmap(AppUtils.getImagesDir(), fileName);
 
                         if (Logger.isLoggable(Log.INFO))
@@ -1213,7 +1215,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         exiattachment.setFileType(FileType.image);
                         addAttachmentView(photoThumb, exiattachment);
 
-                    } else if ("mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac".contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
+                    } else if (Arrays.asList("mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac".split(",")).contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
 
                         // Audio and video get a fixed icon, and a tile is added only when the icon
                         // decodes.
@@ -1223,7 +1225,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                             exiattachment.setFileType(FileType.audio);
                             addAttachmentView(photoThumb, exiattachment);
                         }
-                    } else if ("mp4,avi,3gp,ts,webm,mkv".contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
+                    } else if (Arrays.asList("mp4,avi,3gp,ts,webm,mkv".split(",")).contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
                         Bitmap photoThumb = AppUtils.decodeResourceBitmap(R.drawable.ic_media_video_squar);
 
                         if (photoThumb != null) {
@@ -1231,7 +1233,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                             addAttachmentView(photoThumb, exiattachment);
                         }
 
-                    } else if ("pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv".contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
+                    } else if (Arrays.asList("pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv".split(",")).contains(AttachmentUtils.getFileExtension(fileName).toLowerCase())) {
 
                         // Documents pick an icon by extension and fall back to the text icon. All
                         // of them are typed as FileType.pdf.
@@ -1336,6 +1338,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             // The request body reports progress to onProgress and reports cancellation to
             // onCancelled on this activity.
             final ProgressRequestBody requestBody = new ProgressRequestBody(attachment.getFile(), this);
+            currentUploadBody = requestBody;
 
             // Sent as the multipart field "file" under the file's current name, which is the copy
             // made by prepareAndUpload.
@@ -1360,8 +1363,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (requestBody != null)
-                            requestBody.setCancelled(true);
+                        uploadCancelled = true;
+                        if (currentUploadBody != null)
+                            currentUploadBody.setCancelled(true);
 
                         try {
                             progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
@@ -1399,7 +1403,10 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         Logger.log("onResponse : " + response.isSuccessful() + " , body: " + response.body());
                     // The status is checked with an empty message. Only an ok status adds an id
                     // and moves on.
-                    if (response.isSuccessful() && response.body() != null && !ResponseStatus.isNotOk("", response.body().getStatus())) {
+                    if (uploadCancelled) {
+                        hideProgress();
+                        uploadedMaterialIds.clear();
+                    } else if (response.isSuccessful() && response.body() != null && !ResponseStatus.isNotOk("", response.body().getStatus())) {
 
                         final String materialId = response.body().getData().getId();
 
@@ -1415,6 +1422,10 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             uploadAttachment(index + 1, attachments, post);
                         }
+                    } else {
+                        hideProgress();
+                        uploadedMaterialIds.clear();
+                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong), 1, CreatePostActivity.this);
                     }
                 }
             });
@@ -1447,6 +1458,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Always starts from the first file. uploadAttachment carries on from there.
+        uploadCancelled = false;
         uploadAttachment(0, attachments, post);
     }
 
