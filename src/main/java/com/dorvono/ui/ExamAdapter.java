@@ -69,8 +69,8 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
             try {
                 String title = exam.getName();
                 String courseName = AppUtils.getConfigValue(exam.getCourseId(), PreferenceStore.getUserId());
-                // Exams with no start time are left unbound, because every later step parses that
-                // value.
+                // Exams with no start time are cleared instead of bound, because every later step
+                // parses that value.
                 if (!TextUtils.isEmpty(exam.getStartTime())) {
 
                     if (!TextUtils.isEmpty(title) && title.length() > 15) {
@@ -87,7 +87,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                         examViewHolder.courseNameLayout.setVisibility(View.GONE);
                     }
                     // Throws NumberFormatException on a non-numeric start time; the catch below
-                    // then leaves the rest of the card unbound.
+                    // then clears the card.
                     long presentStartTime = Long.parseLong(exam.getStartTime());
                     examViewHolder.marksDuration.setText(exam.getTotalMarks() + " " + activity.getResources().getString(R.string.marks) + " (" + AppUtils.formatMinutes(exam.getDuration()) + ")");
                     examViewHolder.date.setText(AppUtils.formatGmtTime(presentStartTime, "dd"));
@@ -131,12 +131,13 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                         if (presentStartTime > todayGmtEndDateMills) {
                             examViewHolder.resultStatus.setText(activity.getResources().getString(R.string.upcoming_exam));
                             examViewHolder.resultStatus.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+                            examViewHolder.deleteItem.setVisible(true);
                             examViewHolder.resultsItem.setVisible(false);
                         } else if (presentStartTime >= todayGmtBeginDateMills && presentStartTime <= todayGmtEndDateMills) {
                             examViewHolder.resultStatus.setText(activity.getResources().getString(R.string.today));
                             examViewHolder.resultStatus.setTextColor(activity.getResources().getColor(R.color.red));
-                            // Delete is hidden for today and past exams, but nothing here turns it
-                            // back on for upcoming ones, so a recycled holder can keep it hidden.
+                            // Delete is hidden for today and past exams and shown again for
+                            // upcoming ones.
                             examViewHolder.deleteItem.setVisible(false);
                             examViewHolder.resultsItem.setVisible(true);
                         } else {
@@ -149,9 +150,8 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                     }
 
 
-                    // Calls getResultStatus() without a null check; a student result with a null
-                    // status throws and is swallowed by the catch below.
-                    if (!TextUtils.isEmpty(exam.getStudentResult()) && exam.getResultStatus().equalsIgnoreCase("Publish")) {
+                    // A null result status is treated as unpublished.
+                    if (!TextUtils.isEmpty(exam.getStudentResult()) && "Publish".equalsIgnoreCase(exam.getResultStatus())) {
                         examViewHolder.studentResult.setVisibility(View.VISIBLE);
                         examViewHolder.studentResult.setText(exam.getStudentResult() + " Marks");
                         // A score below the minimum marks is red; with no minimum marks set every
@@ -163,7 +163,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                         }
                     } else if (examViewHolder.resultStatus.getText().equals(activity.getResources().getString(R.string.result_pending))) {
                         examViewHolder.studentResult.setVisibility(View.GONE);
-                    } else if (exam.getResultStatus().equals("Publish") && !PreferenceStore.getUserRole().equals("T")) {
+                    } else if ("Publish".equals(exam.getResultStatus()) && !PreferenceStore.getUserRole().equals("T")) {
 
                         examViewHolder.studentResult.setVisibility(View.VISIBLE);
                         examViewHolder.studentResult.setText(activity.getResources().getString(R.string.why_cant_see_score));
@@ -191,11 +191,11 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                         if (Logger.isLoggable(Log.INFO))
                             Logger.log("Course role [" + role + "]");
 
-                        // The toolbar is never set back to GONE here, so its visibility depends
-                        // only on what the layout and earlier binds set.
+                        // The toolbar is shown for every role here; only clearRow hides it.
                         if (role == 1 || role == 2) {
                             examViewHolder.toolbar.setVisibility(View.VISIBLE);
                         } else {
+                            examViewHolder.toolbar.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(exam.getResultStatus()) && exam.getResultStatus().equalsIgnoreCase("Publish")) {
                                 examViewHolder.reportItem.setVisible(true);
                             } else {
@@ -263,11 +263,27 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                             examViewHolder.reportItem.setVisible(true);
                         }
                     }
+                } else {
+                    clearRow(examViewHolder);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
+                clearRow(examViewHolder);
             }
         }
+    }
+
+    private void clearRow(ExamViewHolder holder) {
+        holder.title.setText("");
+        holder.courseNameLayout.setVisibility(View.GONE);
+        holder.marksDuration.setText("");
+        holder.date.setText("");
+        holder.month.setText("");
+        holder.startTime.setText("");
+        holder.resultStatus.setText("");
+        holder.studentResult.setVisibility(View.GONE);
+        holder.toolbar.setVisibility(View.GONE);
+        holder.toolbar.setOnMenuItemClickListener(null);
     }
 
     @Override
@@ -366,10 +382,13 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         Collections.sort(exams, new Comparator<Exam>() {
             @Override
             public int compare(Exam lhs, Exam rhs) {
-                // Items missing a start time compare equal to everything, which breaks
-                // transitivity, and TimSort may then throw IllegalArgumentException on mixed
-                // lists.
-                if (!TextUtils.isEmpty(lhs.getStartTime()) && !TextUtils.isEmpty(rhs.getStartTime())) {
+                // Items missing a start time sort after all items that have one.
+                boolean lhsEmpty = TextUtils.isEmpty(lhs.getStartTime());
+                boolean rhsEmpty = TextUtils.isEmpty(rhs.getStartTime());
+                if (lhsEmpty != rhsEmpty) {
+                    return lhsEmpty ? 1 : -1;
+                }
+                if (!lhsEmpty && !rhsEmpty) {
                     long startTime1 = Long.parseLong(lhs.getStartTime());
                     long startTime2 = Long.parseLong(rhs.getStartTime());
                     if (startTime1 < startTime2) {
