@@ -81,14 +81,14 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             upcomingExams.clear();
             previousExams.clear();
             for (int i = 0; i < examList.size(); i++) {
-                long exam_time = Long.parseLong(examList.get(i).getStartTime());
+                long exam_time = TextUtils.isEmpty(examList.get(i).getStartTime()) ? Long.MAX_VALUE : Long.parseLong(examList.get(i).getStartTime());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 AppUtils.setStartOfDayGmt(calendar);
                 // Exams starting at or after midnight GMT of the current day count as upcoming, so
-                // an exam earlier today is still upcoming. Every start time must parse as a long;
-                // an empty or non-numeric value throws NumberFormatException here and aborts the
-                // whole population.
+                // an exam earlier today is still upcoming. An empty start time counts as upcoming;
+                // a non-numeric value throws NumberFormatException here and aborts the whole
+                // population.
                 if (!(exam_time >= calendar.getTimeInMillis())) {
                     previousExams.add(examList.get(i));
                 } else {
@@ -102,8 +102,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 Collections.sort(upcomingExams, new Comparator<Exam>() {
                     @Override
                     public int compare(Exam left, Exam right) {
-                        // Exams with an empty start time compare as equal to everything, so their
-                        // position after the sort is not by time.
+                        // Exams with an empty start time are placed after those that have one.
                         if (!TextUtils.isEmpty(left.getStartTime()) && !TextUtils.isEmpty(right.getStartTime())) {
                             if (Long.parseLong(left.getStartTime()) < Long.parseLong(right.getStartTime())) {
                                 return -1;
@@ -111,6 +110,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                             if (Long.parseLong(left.getStartTime()) > Long.parseLong(right.getStartTime())) {
                                 return 1;
                             }
+                        } else if (TextUtils.isEmpty(left.getStartTime()) != TextUtils.isEmpty(right.getStartTime())) {
+                            return TextUtils.isEmpty(left.getStartTime()) ? 1 : -1;
                         }
 
                         return 0;
@@ -209,9 +210,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                         // exams back as posts of type "3".
                         final ArrayList<Exam> examList = (ArrayList<Exam>) data.getExams();
                         onExamsLoaded(examList);
-                        // examList is used without a null check; onExamsLoaded tolerates null but
-                        // this loop does not.
-                        for (int i = 0; i < examList.size(); i++) {
+                        // onExamsLoaded tolerates a null examList, and this loop skips it.
+                        for (int i = 0; examList != null && i < examList.size(); i++) {
                             Exam exam = examList.get(i);
                             if (exam != null) {
                                 Post post = examToPost(exam);
@@ -592,9 +592,10 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                     Logger.log("exam : " + exam);
                 }
                 if (view.getId() == R.id.exam_course_name) {
-                    // course is used without a null check, so tapping the course name of an exam
-                    // whose course is not found locally throws.
+                    // Tapping the course name of an exam whose course is not found locally does
+                    // nothing.
                     Course course = AppUtils.findCourseById(exam.getCourseId(), PreferenceStore.getUserId());
+                    if (course == null) return;
                     Intent coursePost = new Intent(ExamListActivity.this, PostMainActivity.class);
                     coursePost.putExtra("extra_course_object", course);
                     coursePost.putExtra("extra_course_id", course.getCourseId());
@@ -623,6 +624,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 }
                 if (view.getId() == R.id.exam_course_name) {
                     Course course = AppUtils.findCourseById(exam.getCourseId(), PreferenceStore.getUserId());
+                    if (course == null) return;
                     Intent coursePost = new Intent(ExamListActivity.this, PostMainActivity.class);
                     coursePost.putExtra("extra_course_object", course);
                     coursePost.putExtra("extra_course_id", course.getCourseId());
@@ -687,6 +689,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
