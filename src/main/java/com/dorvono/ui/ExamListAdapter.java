@@ -62,8 +62,9 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
     protected ArrayList<Exam> exams;
     private ExamListActivity activity;
     /**
-     * Captured once in the constructor, so the edit and results checks compare against this moment
-     * rather than the bind time, while the today/upcoming split reads the clock at each bind.
+     * Captured once in the constructor, so the results check compares against this moment rather
+     * than the bind time, while the edit check and the today/upcoming split read the clock at each
+     * bind.
      */
     private long now;
     /**
@@ -279,7 +280,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
     public void addExamsSorted(ArrayList<Exam> examArrayList) {
         // Sorts the incoming list in place by numeric start time, ascending, then appends it after
         // the current items without merging. Example: start times 300, 100 and 200 become 100, 200
-        // and 300. An exam with an empty start time compares equal to any other exam. A
+        // and 300. Exams with an empty start time are placed after those that have one. A
         // non-numeric start time makes Long.parseLong throw out of this method before anything is
         // added.
         Collections.sort(examArrayList, new Comparator<Exam>() {
@@ -291,6 +292,8 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                     } else if (Long.parseLong(exam1.getStartTime()) > Long.parseLong(exam2.getStartTime())) {
                         return 1;
                     }
+                } else if (TextUtils.isEmpty(exam1.getStartTime()) != TextUtils.isEmpty(exam2.getStartTime())) {
+                    return TextUtils.isEmpty(exam1.getStartTime()) ? 1 : -1;
                 }
                 return 0;
             }
@@ -311,7 +314,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
     @Override
     public void onBindViewHolder(ExamViewHolder examViewHolder, int i) {
         // Everything below sits in one try block: a parse failure in start time, duration or marks
-        // is logged, and the card keeps whatever values were already set on it.
+        // is logged, and the card is cleared.
         final Exam examView = exams.get(i);
         if (examView != null) {
             try {
@@ -322,7 +325,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                 // it and holders are reused.
                 examViewHolder.dateLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_corner_examupcoming_view));
                 // A card is bound only when the exam has a start time, since all of the status
-                // logic derives from it.
+                // logic derives from it; without one the card is cleared.
                 if (!TextUtils.isEmpty(examView.getStartTime())) {
                     if (!TextUtils.isEmpty(eventTitle) && eventTitle.length() > 15) {
                         // Titles longer than 15 characters are cut to their first 15 plus an
@@ -353,9 +356,9 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
                     examViewHolder.startTimeText.setText(AppUtils.formatGmtTime(Long.parseLong(examView.getStartTime()), "hh:mm aaa"));
 
-                    // Edit is offered only for exams whose start is at or after the adapter's
-                    // creation time.
-                    if (eventDateMillis < now) {
+                    // Edit is offered only for exams whose start is at or after the time the card
+                    // is bound.
+                    if (eventDateMillis < AppUtils.currentGmtMillis()) {
                         examViewHolder.editItem.setVisible(false);
                     } else {
                         examViewHolder.editItem.setVisible(true);
@@ -435,7 +438,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                     // The student's mark shows only for published results. It turns red when
                     // minimum marks are set and the mark falls below them, for example 32 against
                     // a minimum of 35. Otherwise it is green, including when no minimum is given.
-                    if (!TextUtils.isEmpty(examView.getStudentResult()) && examView.getResultStatus().equalsIgnoreCase("Publish")) {
+                    if (!TextUtils.isEmpty(examView.getStudentResult()) && "Publish".equalsIgnoreCase(examView.getResultStatus())) {
                         examViewHolder.studentResultText.setVisibility(View.VISIBLE);
                         examViewHolder.studentResultText.setText(examView.getStudentResult() + " Marks");
 
@@ -508,11 +511,29 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                         });
 
                     }
+                } else {
+                    clearRow(examViewHolder);
                 }
             } catch (Exception ex) {
                 Logger.logException(ex);
+                clearRow(examViewHolder);
             }
         }
+    }
+
+    private void clearRow(ExamViewHolder holder) {
+        holder.eventTitle.setText("");
+        holder.courseNameLayout.setVisibility(View.GONE);
+        holder.totalMarksText.setText("");
+        holder.eventDate.setText("");
+        holder.eventMonth.setText("");
+        holder.startTimeText.setText("");
+        holder.resultStatusText.setText("");
+        holder.studentResultText.setVisibility(View.GONE);
+        holder.resultLayout.setVisibility(View.GONE);
+        holder.examView.setVisibility(View.GONE);
+        holder.toolbar.setVisibility(View.GONE);
+        holder.toolbar.setOnMenuItemClickListener(null);
     }
 
     @Override
