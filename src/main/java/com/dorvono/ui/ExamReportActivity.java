@@ -66,6 +66,7 @@ public class ExamReportActivity extends AppCompatActivity {
             SchoolApplication.getInstance().getResources().getString(R.string.report_low_marks), SchoolApplication.getInstance().getResources().getString(R.string.report_avg_marks)
             , SchoolApplication.getInstance().getResources().getString(R.string.report_your_marks)};
     private ProgressDialog progressDialog = null;
+    private Call<GetStudentReportResponse> reportCall = null;
     private Exam exam = null;
     private boolean hasAxes = true;
     private boolean hasAxisName = true;
@@ -198,12 +199,13 @@ public class ExamReportActivity extends AppCompatActivity {
         chartView.setViewportCalculationEnabled(true);
         // The y range runs from 0 to total marks plus one and the x range from -0.5 to barCount,
         // so each bar sits centred on its index and the tallest bar stays inside the top edge.
-        // With total marks "50" and a student, the viewport is x -0.5..3, y 0..51. This line
-        // dereferences reportResult even when no entry matched examId, and parses total marks even
-        // when it is empty.
-        Viewport v = new Viewport(-0.5f, Integer.parseInt(reportResult.getTotalMarks()) + 1, barCount, 0f);
-        chartView.setMaximumViewport(v);
-        chartView.setCurrentViewport(v);
+        // With total marks "50" and a student, the viewport is x -0.5..3, y 0..51. The viewport is
+        // set only when an entry matched examId and total marks is not empty.
+        if (reportResult != null && !TextUtils.isEmpty(reportResult.getTotalMarks())) {
+            Viewport v = new Viewport(-0.5f, Integer.parseInt(reportResult.getTotalMarks()) + 1, barCount, 0f);
+            chartView.setMaximumViewport(v);
+            chartView.setCurrentViewport(v);
+        }
 
     }
 
@@ -222,10 +224,14 @@ public class ExamReportActivity extends AppCompatActivity {
 
 
         Call<GetStudentReportResponse> call = ApiClient.getService().getStudentReport(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId(), PreferenceStore.getUserRole());
+        reportCall = call;
 
         call.enqueue(new Callback<GetStudentReportResponse>() {
             @Override
             public void onFailure(Call<GetStudentReportResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 hideProgress();
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, ExamReportActivity.this);
             }
@@ -233,17 +239,19 @@ public class ExamReportActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<GetStudentReportResponse> call, Response<GetStudentReportResponse> response) {
                 hideProgress();
-                // An unsuccessful or empty response is dropped without any message, and the chart
-                // stays blank.
-                if (response.isSuccessful() && response.body() != null) {
+                // An unsuccessful or empty response, or one without data, shows an error message,
+                // and the chart stays blank.
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("getExamReportActivity : responce : " + response.body().toString());
                     }
 
                     // This runs in the response callback after onCreate, when examId and the views
-                    // are already set. If getData() returns null, populateChart throws.
+                    // are already set.
                     reportData = response.body().getData();
                     populateChart();
+                } else {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong), 1, ExamReportActivity.this);
                 }
 
 
@@ -362,5 +370,15 @@ public class ExamReportActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reportCall != null) {
+            reportCall.cancel();
+            reportCall = null;
+        }
+        hideProgress();
+        super.onDestroy();
     }
 }
