@@ -151,8 +151,8 @@ public class FeatureGridFragment
             if (Logger.isLoggable(Log.INFO))
                 Logger.log("BusId Fuature Tab : " + PreferenceStore.getTransportBusId(PreferenceStore.getUserId()));
             // Runs before the adapter is filled with the new list whenever the stored bus id is
-            // empty.
-            if (TextUtils.isEmpty(PreferenceStore.getTransportBusId(PreferenceStore.getUserId())))
+            // empty; before the grid has its adapter there is nothing to remove.
+            if (adapter != null && TextUtils.isEmpty(PreferenceStore.getTransportBusId(PreferenceStore.getUserId())))
                 adapter.removeFeatureById();
             if (adapter != null)
                 adapter.replaceFeatures(final_feature_list);

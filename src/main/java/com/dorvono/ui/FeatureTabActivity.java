@@ -442,12 +442,12 @@ public class FeatureTabActivity extends AppCompatActivity
                     Logger.log("onResponse : " + response.isSuccessful() + " , body: " + response.body());
                 }
                 if (response.isSuccessful()) {
-                    // A successful reply with no body returns while the progress dialog is still
-                    // open; a non-OK status hides the dialog but keeps the user logged in.
+                    // A successful reply with no body returns once the progress dialog is hidden;
+                    // a non-OK status hides the dialog but keeps the user logged in.
+                    hideProgressDialog();
                     if (response.body() == null) {
                         return;
                     }
-                    hideProgressDialog();
                     if (ResponseStatus.isNotOk("", response.body().getStatus()))
                     {
                         return;
@@ -780,8 +780,12 @@ public class FeatureTabActivity extends AppCompatActivity
                         Logger.log("mRemovepost : " + mRemovepost);
                     }
                     if (mRemovepost) {
-                        getPostsFragment().adapter.removePost2( updatedPost);
-                        getCalendarFragment().eventAdapter.removeEvent( updatedPost);
+                        if (getPostsFragment().adapter != null) {
+                            getPostsFragment().adapter.removePost2( updatedPost);
+                        }
+                        if (getCalendarFragment().eventAdapter != null) {
+                            getCalendarFragment().eventAdapter.removeEvent( updatedPost);
+                        }
                     }
                 } else {
                     getPostsFragment().resetAndReload();
@@ -1149,6 +1153,9 @@ public class FeatureTabActivity extends AppCompatActivity
         if (AttachConstants.dialogs.containsKey(1)) {
             AttachConstants.dialogs.remove(1);
         }
+        if (fabMenu != null && fabMenu == findViewById(R.id.feature_tab_fab_menu)) {
+            fabMenu = null;
+        }
     }
 
     @Override
@@ -1489,6 +1496,7 @@ public class FeatureTabActivity extends AppCompatActivity
                                                             response.body());
 
                                 String oldTransportBusId = PreferenceStore.getTransportBusId(PreferenceStore.getUserId());
+                                PreferenceStore.saveTransportBusId(PreferenceStore.getUserId(), "");
                                 ArrayList<Course> courses = (ArrayList<Course>) response.body().getData().getCourses();
                                 for (int courseIndex = 0; courseIndex < courses.size(); courseIndex++) {
                                     Course course = courses.get(courseIndex);

@@ -244,6 +244,26 @@ public class StartJobsTest {
         assertFalse(featureNames(grid).contains("Bus tracking"));
     }
 
+    // Once the child's bus course is gone from the server, coming back to that child leaves bus tracking out.
+    @Test
+    public void busTrackingGoneWithBusCourse() throws Exception {
+        Object store = member(AppDriver.freshServer(), SchoolServer.class, "store");
+        FeatureTabActivity home = AppDriver.logIn("parent", "parent123");
+        AppDriver.waitFor("bus tracking", () -> featureNames(home.findViewById(R.id.gridview_features)).contains("Bus tracking"));
+        ((List<?>) ((Map<?, ?>) member(store, store.getClass(), "tables")).get("courses"))
+                .removeIf(course -> course.toString().contains("\"Bus 1 - East route\""));
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        AppDriver.click(home, R.id.layout_header_bottom);
+        clickRow(drawer, 0);
+        AppDriver.waitFor("Aarav's courses", () -> PreferenceStore.getCourseResponse("202") != null);
+        clickRow(drawer, 1);
+        AppDriver.waitFor("Diya's courses without the bus", () -> "203".equals(PreferenceStore.getUserId())
+                && PreferenceStore.getCourseResponse("203").getData().getCourses().stream()
+                        .noneMatch(course -> course.getCourseName().equals("Bus 1 - East route")));
+        List<String> names = featureNames(home.findViewById(R.id.gridview_features));
+        assertTrue(names.toString(), names.contains("Lunch menu") && !names.contains("Bus tracking"));
+    }
+
     // Job 7: the lunch menu file is downloaded from the server and handed to a PDF viewer.
     @Test
     public void lunchMenuDownloadedAndOpened() throws Exception {
