@@ -179,6 +179,8 @@ public class FilterActivity extends AppCompatActivity {
                 .enqueue(new Callback<DivisionsResponse>() {
                     @Override
                     public void onResponse(Call<DivisionsResponse> call, Response<DivisionsResponse> response) {
+                        if (!standard.equals(valueAt(standards, standardSpinner)))
+                            return;
                         if (response.isSuccessful() && response.body() != null
                                 && !ResponseStatus.isNotOk("", response.body().getStatus())
                                 && response.body().getData() != null && response.body().getData().getDivisions() != null) {
