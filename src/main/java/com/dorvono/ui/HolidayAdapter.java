@@ -63,8 +63,13 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
 
 
 
-                // If either start date is empty the pair counts as equal. A non-numeric start date
-                // throws NumberFormatException from the sort.
+                // Holidays without a start date sort after those with one, and two empty start
+                // dates count as equal. A non-numeric start date throws NumberFormatException
+                // from the sort.
+                if(TextUtils.isEmpty(lhs.getStartDate()) != TextUtils.isEmpty(rhs.getStartDate())){
+                    return TextUtils.isEmpty(lhs.getStartDate()) ? 1 : -1;
+                }
+
                 if(!TextUtils.isEmpty(lhs.getStartDate()) &&
                         !TextUtils.isEmpty(rhs.getStartDate())){
 
@@ -92,8 +97,8 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
 
         Holiday holiday = holidays.get(pos);
 
-        // Rows with a null holiday, or with an empty start or end date, are left unbound. A
-        // recycled holder then keeps the texts it showed before.
+        // Rows with a null holiday are left unbound. A recycled holder then keeps the texts it
+        // showed before. Rows with an empty start or end date show only the title.
         if (holiday != null) {
 
             // A parse or format failure is only logged, so that row may be left partly filled.
@@ -198,6 +203,12 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
                     holder.dateView.setText(AppUtils.formatGmtTime(holiStartDateMillis, "dd"));
                     holder.monthView.setText(AppUtils.formatGmtTime(holiStartDateMillis, "MMM"));
 
+                }else{
+                    holder.titleView.setText(holiTitle);
+                    holder.startTimeView.setText("");
+                    holder.durationView.setVisibility(View.GONE);
+                    holder.dateView.setText("");
+                    holder.monthView.setText("");
                 }
 
             }catch (Exception e){
