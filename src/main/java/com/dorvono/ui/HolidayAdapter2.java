@@ -39,8 +39,12 @@ public class HolidayAdapter2 extends RecyclerView.Adapter<HolidayAdapter2.Holida
             try {
 
                 String title = holiday.getName();
-                // Both start and end dates are required; otherwise the holder is left as
-                // previously bound.
+                // Both start and end dates are required; otherwise only the title is shown.
+                holidayViewHolder.title.setText(title);
+                holidayViewHolder.startTime.setText("");
+                holidayViewHolder.duration.setVisibility(View.GONE);
+                holidayViewHolder.date.setText("");
+                holidayViewHolder.month.setText("");
                 if (!TextUtils.isEmpty(holiday.getStartDate())) {
                     if (!TextUtils.isEmpty(holiday.getEndDate())) {
 
@@ -196,8 +200,12 @@ public class HolidayAdapter2 extends RecyclerView.Adapter<HolidayAdapter2.Holida
         Collections.sort(holidays, new Comparator<Holiday>() {
             @Override
             public int compare(Holiday lhs, Holiday rhs) {
-                // Entries without a start date compare equal to everything, which can make the
-                // sort throw IllegalArgumentException on mixed lists.
+                // Entries without a start date sort after all dated entries.
+                boolean lhsEmpty = TextUtils.isEmpty(lhs.getStartDate());
+                boolean rhsEmpty = TextUtils.isEmpty(rhs.getStartDate());
+                if (lhsEmpty || rhsEmpty) {
+                    return Boolean.compare(lhsEmpty, rhsEmpty);
+                }
                 if (!TextUtils.isEmpty(lhs.getStartDate()) && !TextUtils.isEmpty(rhs.getStartDate())) {
                     long startTime1 = Long.parseLong(lhs.getStartDate());
                     long startTime2 = Long.parseLong(rhs.getStartDate());
