@@ -38,7 +38,7 @@ import com.dorvono.network.ApiClient;
 public class InboxFragment extends Fragment {
 
     View rootView;
-    static Context context;
+    Context context;
     ShimmerRecyclerView shimmerRecyclerView;
 
     ConversationListAdapter adapter;
@@ -56,14 +56,20 @@ public class InboxFragment extends Fragment {
     private boolean shimmerRunning = false;
 
     /**
-     * The context is held in a static field shared by every instance, so each newInstance call
-     * replaces the context used by all of them for inflating, network checks and intents.
+     * The context is held per instance and replaced by the host's in onAttach, so a recreated
+     * fragment inflates, checks the network and starts intents with its current activity.
      */
     public static InboxFragment newInstance(Context ctx) {
         InboxFragment fragmentType = new InboxFragment();
         // Activity context
-        InboxFragment.context = ctx;
+        fragmentType.context = ctx;
         return fragmentType;
+    }
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        context = ctx;
     }
 
     @Override
@@ -135,8 +141,7 @@ public class InboxFragment extends Fragment {
 
         // Fetches the inbox, then for a non-empty list chains a second request for sender profiles
         // before anything is shown; an empty list is shown at once. A failed status, a missing
-        // body or missing data leaves the shimmer or progress bar running, since only the
-        // empty-list branch and onFailure hide them.
+        // body or missing data hides the loading indicators and shows an error message.
         ApiClient.getService().getInboxConversations(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), PreferenceStore.getUserSchoolId())
                 .enqueue(new Callback<GetConversationResponse>() {
                     @Override
@@ -163,16 +168,20 @@ public class InboxFragment extends Fragment {
                                         if (shimmerRunning) stopShimmer();
                                         showConversations((ArrayList<Conversation>) response.body().getData().getMessages());
                                     }
+                                    return;
                                 }
                             }
                         }
+                        if (shimmerRunning) stopShimmer();
+                        progressBar.setVisibility(View.GONE);
+                        if (isAdded()) AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong), 1, context);
                     }
 
                     @Override
                     public void onFailure(Call<GetConversationResponse> call, Throwable t) {
                         if (shimmerRunning) stopShimmer();
                         progressBar.setVisibility(View.GONE);
-                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, context);
+                        if (isAdded()) AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, context);
                     }
                 });
     }
@@ -187,8 +196,8 @@ public class InboxFragment extends Fragment {
                 .enqueue(new Callback<UsersResponse>() {
                     @Override
                     public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
-                        // The indicators are hidden before the status checks, so a rejected
-                        // profile response stops the loading UI but shows nothing in the list.
+                        // The indicators are hidden before the status checks, and a rejected
+                        // profile response still shows the conversations without profile data.
                         progressBar.setVisibility(View.GONE);
                         if (shimmerRunning) stopShimmer();
                         if (response.isSuccessful() && response.body() != null) {
@@ -228,18 +237,20 @@ public class InboxFragment extends Fragment {
 
                                     if (Logger.isLoggable(4)) Logger.log("latest inbox " + "ConversationArr : " + String.valueOf(conversationArr));
                                     showConversations(conversationArr);
+                                    return;
                                 }
                             }
                         }
+                        showConversations(conversationArr);
                     }
 
                     @Override
                     public void onFailure(Call<UsersResponse> call, Throwable t) {
                         if (shimmerRunning) stopShimmer();
-                        AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, context);
-                        // If profile loading fails, the empty-inbox view appears only when the
-                        // adapter holds no rows; existing rows are kept.
-                        showEmptyState(getResources().getString(R.string.empty_inbox), R.drawable.ic_message_gray48);
+                        if (isAdded()) AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, context);
+                        // If profile loading fails, the conversations are still shown without
+                        // profile data.
+                        showConversations(conversationArr);
                         progressBar.setVisibility(View.GONE);
                     }
                 });
