@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -171,6 +172,15 @@ public class LikeCommentActivity extends AppCompatActivity {
     @Override
     public Fragment getItem(int position) {
       return fragments.get(position);
+    }
+    
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Object item = super.instantiateItem(container, position);
+      if (item instanceof CommentsFragment) {
+        commentFragment = (CommentsFragment) item;
+      }
+      return item;
     }
     
     public void addFragment(Fragment fragment, String title) {
