@@ -122,13 +122,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
       public void onResponse(Call<AuthorizeResponse> apiCall, Response<AuthorizeResponse> apiResponse) {
         hideProgress();
 
-        // Non-success HTTP replies and empty bodies return quietly after the progress dialog
+        // Non-success HTTP replies and empty bodies show an alert after the progress dialog
         // closes.
-        if (!apiResponse.isSuccessful())
+        if (!apiResponse.isSuccessful() || apiResponse.body() == null) {
+          AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong), 1, LoginActivity.this);
           return;
-
-        if (apiResponse.body() == null)
-          return;
+        }
 
         if (apiResponse.body().getStatus() == 200) {
           if (apiResponse.body().getData() != null) {
@@ -184,8 +183,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
           public void onResponse(Call<UsersResponse> apiCall, Response<UsersResponse> apiResponse) {
             hideProgress();
 
-            if (!apiResponse.isSuccessful() || apiResponse.body() == null)
+            if (!apiResponse.isSuccessful() || apiResponse.body() == null) {
+              AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong), 1, LoginActivity.this);
               return;
+            }
             // Responses that fail this status check are dropped with no alert, and the user stays
             // on the login screen.
             if (ResponseStatus.isNotOk("", apiResponse.body().getStatus()))
@@ -287,9 +288,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     notificationSetting.setNotificationLightColor(String.valueOf(PreferenceStore.getInt2("key_light", 1)));
     notificationSetting.setNotificationTone(PreferenceStore.getString2("key_notification_tone", ""));
 
-    // Saved under the current user id from preferences, not the uid passed in. All users in the
-    // loop are stored under whichever user is current at that time.
-    NotificationSettingStore.getInstance().save(PreferenceStore.getUserId(), notificationSetting);
+    // Saved under the uid passed in, so each user in the loop gets their own settings.
+    NotificationSettingStore.getInstance().save(uid, notificationSetting);
   }
 
   private void updateDeviceInfo3(final DeviceInfo deviceInfo2) {
