@@ -148,6 +148,7 @@ public class MessagesListActivity extends AppCompatActivity
 
     boolean fromNotification = false;
     ProgressDialog progressDialog = null;
+    private ProgressRequestBody currentFileBody = null;
 
 
     /**
@@ -162,8 +163,8 @@ public class MessagesListActivity extends AppCompatActivity
 
     /**
      * Fetches profiles for the given user ids, attaches each one to the messages whose sender it
-     * matches, and then shows the list. The list is shown only when the response carries user
-     * data. On failure the progress bar is hidden and an error is shown.
+     * matches, and then shows the list. The list is shown even when the response carries no user
+     * data. On failure the progress bar is hidden, the list is shown and an error is shown.
      */
     private void getUserProfileImages(final ArrayList<String> userIds,
                                       final ArrayList<Conversation> messageList) {
@@ -239,15 +240,16 @@ public class MessagesListActivity extends AppCompatActivity
                         if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("latest message list : " + String.valueOf(messageList));
                         }
-
-                        showMessages(messageList);
                     }
                 }
+
+                showMessages(messageList);
             }
 
             @Override
             public void onFailure(Call<UsersResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                showMessages(messageList);
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                 + "\n" + getResources().getString(R.string.check_internet_connection),
                         1, MessagesListActivity.this);
@@ -315,6 +317,7 @@ public class MessagesListActivity extends AppCompatActivity
         // The body reports progress and cancellation through this activity's onProgress and
         // onCancelled callbacks.
         final ProgressRequestBody fileBody = new ProgressRequestBody(iFile.getFile(), this);
+        currentFileBody = fileBody;
 
         MultipartBody.Part fileMultipart =
                 MultipartBody.Part.createFormData("file", iFile.getFile().getName(), fileBody);
@@ -341,10 +344,10 @@ public class MessagesListActivity extends AppCompatActivity
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (fileBody != null) {
-                                // Cancelling only marks the request body. Clearing the ids and
-                                // dismissing the dialog happen in onCancelled.
-                                fileBody.setCancelled(true);
+                            if (currentFileBody != null) {
+                                // Cancelling only marks the current request body. Clearing the ids
+                                // and dismissing the dialog happen in onCancelled.
+                                currentFileBody.setCancelled(true);
                             }
 
                             try {
@@ -374,8 +377,8 @@ public class MessagesListActivity extends AppCompatActivity
                             String.valueOf(response.body()));
                 }
 
-                // A failed HTTP status or a not-ok body status stops the chain silently. The
-                // dialog stays as it is and no further file is sent.
+                // A failed HTTP status or a not-ok body status stops the chain. The dialog is
+                // dismissed, collected ids are dropped and no further file is sent.
                 if (response.isSuccessful() && response.body() != null &&
                         !ResponseStatus.isNotOk("", response.body().getStatus())) {
                     String materialId = response.body().getData().getId();
@@ -418,6 +421,11 @@ public class MessagesListActivity extends AppCompatActivity
                         pos++;
                         uploadAttachment(pos, attachmentObjArray, conversation);
                     }
+                } else {
+                    dismissProgressDialog();
+                    addedResourseIDsArr.clear();
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong),
+                            1, MessagesListActivity.this);
                 }
             }
 
@@ -564,6 +572,7 @@ public class MessagesListActivity extends AppCompatActivity
             public void onResponse(Call<CreateConversationResponse> call,
                                    Response<CreateConversationResponse> response) {
                 dismissProgressDialog();
+                addedResourseIDsArr.clear();
 
                 if (response.isSuccessful() && response.body() != null) {
                     // When the status is 413, the server's own message text is shown. Any other
@@ -642,6 +651,7 @@ public class MessagesListActivity extends AppCompatActivity
             @Override
             public void onFailure(Call<CreateConversationResponse> call, Throwable t) {
                 dismissProgressDialog();
+                addedResourseIDsArr.clear();
 
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                 + "\n" + getResources().getString(R.string.check_internet_connection),
@@ -676,6 +686,7 @@ public class MessagesListActivity extends AppCompatActivity
                     public void onResponse(Call<CreateConversationResponse> call,
                                            Response<CreateConversationResponse> response) {
                         dismissProgressDialog();
+                        addedResourseIDsArr.clear();
 
                         if (response.isSuccessful() && response.body() != null) {
                             if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
@@ -759,6 +770,7 @@ public class MessagesListActivity extends AppCompatActivity
                     @Override
                     public void onFailure(Call<CreateConversationResponse> call, Throwable t) {
                         dismissProgressDialog();
+                        addedResourseIDsArr.clear();
                         AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)
                                         + "\n" + getResources().getString(R.string.check_internet_connection),
                                 1, MessagesListActivity.this);
@@ -1347,8 +1359,8 @@ public class MessagesListActivity extends AppCompatActivity
 
         } else if (v.getId() == R.id.textview_messagelist_username) {
             FragmentManager ft = getSupportFragmentManager();
-            // The list is passed through the constructor, so it is not restored if the system
-            // recreates the fragment.
+            // The list is passed through the constructor. If the system recreates the fragment,
+            // it reads the list from this activity instead.
             UserListFragment fragment = new UserListFragment(this,
                     conversation.getToUsersProfileData());
             fragment.show(ft, "");
@@ -1382,6 +1394,7 @@ public class MessagesListActivity extends AppCompatActivity
         emptyText = (TextView) findViewById(R.id.text_msg);
         emptyImage = (ImageView) findViewById(R.id.postempty_image);
 
+        currentConversationId = "";
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
@@ -1669,8 +1682,8 @@ public class MessagesListActivity extends AppCompatActivity
 
 
     /**
-     * Dialog listing a conversation's recipients with a count header. It needs the two-argument
-     * constructor, since the empty one leaves the list null.
+     * Dialog listing a conversation's recipients with a count header. When built through the empty
+     * constructor, it reads the list from the hosting activity.
      */
     public static class UserListFragment extends DialogFragment {
         MessagesListActivity activity;
@@ -1705,6 +1718,13 @@ public class MessagesListActivity extends AppCompatActivity
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             linearLayoutManager.setOrientation(1);
             userRecyclerView.setLayoutManager(linearLayoutManager);
+            if (userList == null && getActivity() instanceof MessagesListActivity
+                    && ((MessagesListActivity) getActivity()).conversation != null) {
+                userList = ((MessagesListActivity) getActivity()).conversation.getToUsersProfileData();
+            }
+            if (userList == null) {
+                userList = new ArrayList<>();
+            }
             countText.setText(userList.size() + " " + getResources().getString(R.string.users));
             userListAdapter = new MessageUserAdapter(getActivity(), userList);
 

@@ -123,7 +123,7 @@ public class MessageJobsTest {
         assertEquals(List.of("Aarav Patel", "Kabir Singh"), names(dialog.findViewById(R.id.message_userlist)));
     }
 
-    // Job 48: an empty reply is refused; a text reply, then one with a document, are stored.
+    // Job 48: an empty or blank reply is refused; a text reply, then one with a document, are stored.
     @Test
     public void replyWithTextAndAttachment() throws Exception {
         ConversationTabActivity tabs = openMessages(logIn("teacher", "teacher123"));
@@ -143,6 +143,10 @@ public class MessageJobsTest {
         GridView sheet = chat.findViewById(R.id.bottom_sheet_gridview);
         sheet.getAdapter().getView(4, null, sheet).performClick();
         shadowOf(chat).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        // A blank text is uploaded with the document but refused; the retry sends the document once.
+        send(chat, "   ");
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Please write a message.", alertMessage());
         send(chat, "The worksheet is attached.");
         waitFor("the reply with the document", () -> texts(chat).size() == 4);
 
