@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 public class OutboxFragment extends Fragment {
 
-    static Context appContext;
+    Context appContext;
     ShimmerRecyclerView recyclerView;
     ProgressBar progressBar = null;
     View rootView;
@@ -78,13 +78,15 @@ public class OutboxFragment extends Fragment {
                     stopShimmer();
                 }
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
+                if (getContext() != null && isAdded()) {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
+                }
             }
 
             @Override
             public void onResponse(Call<GetConversationResponse> call, Response<GetConversationResponse> response) {
-                // Any failed, null or not-OK response falls through silently: the shimmer and
-                // progress bar stay up and no empty state is shown.
+                // A failed, empty or not-OK response clears the shimmer and progress bar and
+                // shows the empty state.
                 if (response.isSuccessful() && (response.body() != null) && (!ResponseStatus.isNotOk("", response.body().getStatus()))) {
                     if (response.body().getData() != null) {
                         if (response.body().getData().getMessages() != null) {
@@ -125,8 +127,16 @@ public class OutboxFragment extends Fragment {
                                 // empty-outbox message is displayed.
                                 showConversations((ArrayList<Conversation>) response.body().getData().getMessages());
                             }
+                            return;
                         }
                     }
+                }
+                if (shimmerActive) {
+                    stopShimmer();
+                }
+                progressBar.setVisibility(View.GONE);
+                if (getContext() != null && isAdded()) {
+                    showEmptyState(getResources().getString(R.string.empty_outbox), R.drawable.ic_message_gray48);
                 }
             }
         });
@@ -151,17 +161,18 @@ public class OutboxFragment extends Fragment {
                 if (shimmerActive) {
                     stopShimmer();
                 }
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
-                // On failure no conversations reach the adapter, so on a first load its count is
-                // zero and the empty-outbox state appears even though messages exist.
-                showEmptyState(getResources().getString(R.string.empty_outbox), R.drawable.ic_message_gray48);
+                if (getContext() != null && isAdded()) {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, appContext);
+                }
+                // On failure the conversations are still shown, without profile photos.
+                showConversations(conversationArr);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
-                // The loading indicators are cleared before the status check, so a not-OK reply
-                // leaves an empty list with no spinner.
+                // The loading indicators are cleared before the status check; a not-OK reply
+                // shows the conversations without profile photos.
                 progressBar.setVisibility(View.GONE);
                 if (shimmerActive) {
                     stopShimmer();
@@ -210,9 +221,11 @@ public class OutboxFragment extends Fragment {
                             if (Logger.isLoggable(4))
                                 Logger.log("latest outbox ConversationArr : " + conversationArr);
                             showConversations(conversationArr);
+                            return;
                         }
                     }
                 }
+                showConversations(conversationArr);
             }
         });
 
@@ -220,13 +233,19 @@ public class OutboxFragment extends Fragment {
 
 
     /**
-     * The context is kept in a static field shared by all instances and used for network checks,
-     * the adapter and intents, so it must be set through this factory before onCreateView runs.
+     * The context is kept per instance and used for network checks, the adapter and intents; it
+     * is set through this factory and replaced by the host's in onAttach.
      */
     public static OutboxFragment newInstance(Context context) {
-        appContext = context;
         OutboxFragment fragmentOutgoing = new OutboxFragment();
+        fragmentOutgoing.appContext = context;
         return fragmentOutgoing;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        appContext = context;
     }
 
 
