@@ -122,17 +122,24 @@ public class PdfViewActivity extends AppCompatActivity
 
         // Copy the bundled asset to storage the first time it is opened
         if(!file.exists()) {
-            InputStream asset = context.getAssets().open(fileName);
-            FileOutputStream output = new FileOutputStream(file);
-            final byte[] buffer = new byte[1024];
-            int size;
-            // read returns -1 at end of stream; each pass writes only the size bytes actually read
-            // into the 1024-byte buffer.
-            while ((size = asset.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
+            boolean copied = false;
+            try {
+                try (InputStream asset = context.getAssets().open(fileName);
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    final byte[] buffer = new byte[1024];
+                    int size;
+                    // read returns -1 at end of stream; each pass writes only the size bytes actually read
+                    // into the 1024-byte buffer.
+                    while ((size = asset.read(buffer)) != -1) {
+                        output.write(buffer, 0, size);
+                    }
+                }
+                copied = true;
+            } finally {
+                if (!copied) {
+                    file.delete();
+                }
             }
-            asset.close();
-            output.close();
         }
 
         // The descriptor stays open for the renderer's whole lifetime and is closed only in
@@ -209,6 +216,9 @@ public class PdfViewActivity extends AppCompatActivity
     public void onClick(View view) {
         // Steps relative to the open page. Disabled buttons keep the index in range, and showPage
         // also rejects indexes past the end.
+        if (null == currentPage) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.previous: {
                 showPage(currentPage.getIndex() - 1);
