@@ -154,6 +154,7 @@ public class PlayerActivity extends AppCompatActivity {
             playbackPosition = player.getCurrentPosition();
             windowIndex = player.getCurrentWindowIndex();
             playWhenReady = player.getPlayWhenReady();
+            hideProgress();
             player.removeListener(playerListener);
             player.setVideoListener(null);
             player.setVideoDebugListener(null);
