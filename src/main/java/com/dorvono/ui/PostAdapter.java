@@ -79,6 +79,7 @@ import com.dorvono.util.SchoolApplication;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -397,12 +398,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         ArrayList<Post> postsList = new ArrayList<>();
         ArrayList<Post> postDraftList = new ArrayList<>();
 
-        // Looked up once. If courseRole is -1, the role for the first non-null post's course is
-        // used for the whole batch, and it is looked up again only if that lookup also gave -1.
-        int role = courseRole;
+        // If courseRole is -1, the role is looked up for each post's own course.
         for (int i = 0; i < filteredPosts.size(); i++) {
             Post post = filteredPosts.get(i);
             if (post != null) {
+                int role = courseRole;
                 if (role == -1) {
                     role = AppUtils.getCourseRole(PreferenceStore.getUserId(), post.getCourseId());
                 }
@@ -553,15 +553,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Re-applies the block filter to both lists in place. If the filter returns null or an empty
-     * list, that list is left as it was rather than being cleared. The whole view is then redrawn.
+     * Re-applies the block filter to both lists in place. If the filter returns null, that list is
+     * left as it was. The whole view is then redrawn.
      */
     public void restoreData() {
         if (allPosts != null) {
             ArrayList<Post> posts = AppUtils.filterBlockedPosts(allPosts);
             // The filter hands back allPosts itself, so a copy survives the clear below.
             posts = new ArrayList<>(posts);
-            if (posts != null && posts.size() > 0) {
+            if (posts != null) {
                 allPosts.clear();
                 allPosts.addAll(posts);
             }
@@ -569,7 +569,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (filteredPosts != null) {
             ArrayList<Post> posts = AppUtils.filterBlockedPosts(filteredPosts);
             posts = new ArrayList<>(posts);
-            if (posts != null && posts.size() > 0) {
+            if (posts != null) {
                 filteredPosts.clear();
                 filteredPosts.addAll(posts);
             }
@@ -921,7 +921,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                MediaMetadataRetriever mediaMetadataRetriever = null;
                                try {
                                    mediaMetadataRetriever = new MediaMetadataRetriever();
-                                   mediaMetadataRetriever.setDataSource(attachment.getFileUrl());
                                    mediaMetadataRetriever.setDataSource(attachment.getFileUrl(), new HashMap<String, String>());
                                    // Asks for the frame nearest to 1000 microseconds in;
                                    // OPTION_CLOSEST picks the exact nearest frame rather than a
@@ -1399,9 +1398,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     });
                 }
                 // Turns the post's material files into Attachments. Files without a dot in the
-                // name are skipped. The type is chosen by testing whether the extension occurs in
-                // a comma-joined list, and an extension that matches no list is still added, with
-                // no type set.
+                // name are skipped. The type is chosen by testing whether the extension is one of
+                // the entries of a comma-joined list, and an extension that matches no list is
+                // still added, with no type set.
                 final ArrayList<Attachment> mediaFiles = new ArrayList<>();
                 Materials mat = post.getMaterials();
                 if (Logger.isLoggable(Log.INFO))
@@ -1430,14 +1429,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                     // Every attachment of a post gets the post's time, which later
                                     // serves as the DownloadRegistry key in ensureDownloadTask, so
                                     // all attachments of one post share that key.
-                                    attach.setAttachmentPostTime(Long.parseLong(post.getTime()));
-                                    if ("jpg,jpeg,png,bmp,webp".contains(extension)) {
+                                    if (!TextUtils.isEmpty(post.getTime()))
+                                        attach.setAttachmentPostTime(Long.parseLong(post.getTime()));
+                                    if (Arrays.asList("jpg,jpeg,png,bmp,webp".split(",")).contains(extension)) {
                                         attach.setFileType(AttachConstants.FileType.image);
-                                    } else if ("mp4,avi,3gp,ts,webm,mkv".contains(extension)) {
+                                    } else if (Arrays.asList("mp4,avi,3gp,ts,webm,mkv".split(",")).contains(extension)) {
                                         attach.setFileType(AttachConstants.FileType.video);
-                                    } else if ("mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac".contains(extension)) {
+                                    } else if (Arrays.asList("mp3,mpc,raw,amr,wma,wav,m3u,m4a,m4b,m4p,awb,mid,xmf,mxmf,rtttl,rtx,ota,imy,aac,flac".split(",")).contains(extension)) {
                                         attach.setFileType(AttachConstants.FileType.audio);
-                                    } else if ("pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv".contains(extension)) {
+                                    } else if (Arrays.asList("pdf,doc,docx,xls,xlsx,ppt,pptx,txt,zip,rar,csv".split(",")).contains(extension)) {
                                         attach.setFileType(AttachConstants.FileType.pdf);
                                     }
                                     mediaFiles.add(attach);
@@ -1648,6 +1648,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             }
                             examViewHolder.resultStatusText.setTextColor(activity.getResources().getColor(R.color.green_dark));
                             examViewHolder.studentResultsItem.setVisible(true);
+                            examViewHolder.editItem.setVisible(false);
                         } else {
                             // Gets today's GMT day bounds, used to sort an unpublished exam into
                             // upcoming, today or pending.
