@@ -195,7 +195,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * "monday-09:00-10:00" gives "09:00 - 10:00". Entries of any other form are skipped.
      */
     private void updateAttendanceVisibility(long selectedDate) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cal.setTimeInMillis(selectedDate);
         String crsDay = TakeAttdSelectCourseActivity.toCalendarDayName(cal.get(Calendar.DAY_OF_WEEK));
 
@@ -325,10 +325,18 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 }
+                if (PostMainActivity.this.scrollLoading) {
+                    PostMainActivity.this.scrollLoading = false;
+                    PostMainActivity.this.offset = offset - 10;
+                }
             }
 
             @Override
             public void onFailure(retrofit2.Call<GetPostsResponse> call, Throwable t) {
+                if (PostMainActivity.this.scrollLoading) {
+                    PostMainActivity.this.scrollLoading = false;
+                    PostMainActivity.this.offset = offset - 10;
+                }
                 PostMainActivity.this.progressBar.setVisibility(View.GONE);
                 PostMainActivity.this.swipeRefreshLayout.setRefreshing(false);
                 if (PostMainActivity.this.isShimmerShowing) {
@@ -344,8 +352,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * the unfiltered first page. The list is cleared after the shimmer starts.
      */
     private void refreshPosts() {
-        this.offset = 0;
         filterPosts("", Boolean.FALSE);
+        this.offset = 0;
         SearchView searchView = this.searchView;
         if (!(searchView == null || searchView.isIconified())) {
             this.searchView.setIconified(true);
@@ -359,8 +367,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Only a successful, OK-status response dismisses the dialog and finishes with result code 10
-     * and the removed course. A non-OK response leaves the progress dialog showing.
+     * Only a successful, OK-status response finishes with result code 10 and the removed course.
+     * Any other response dismisses the progress dialog and shows an error message.
      */
     private void deleteCourse(final Course course) {
         ApiClient.getService().removeCourse(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), course.getCourseId()).enqueue(new retrofit2.Callback<BaseResponse>() {
@@ -387,8 +395,11 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         intent.putExtra("extra_course_object", course);
                         PostMainActivity.this.setResult(10, intent);
                         PostMainActivity.this.finish();
+                        return;
                     }
                 }
+                PostMainActivity.this.dismissProgressDialog();
+                AppUtils.showMessage("", PostMainActivity.this.getResources().getString(R.string.alert_something_wrong) + "\n" + PostMainActivity.this.getResources().getString(R.string.dialog_course_not_remove_successfully), 2, PostMainActivity.this);
             }
         });
     }
@@ -567,9 +578,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         if (Logger.isLoggable(4))
                             Logger.debug("setOnScrollChangeListener--> scrollLoading [" + PostMainActivity.this.scrollLoading + "], hasMore [" + PostMainActivity.this.hasMore + "]");
 
-                        // scrollLoading is only cleared when a successful response with data
-                        // arrives. On failure or an empty body it stays true, so no further page
-                        // is requested until refreshPosts or a search resets the list.
+                        // scrollLoading is cleared when the response or failure arrives; a page
+                        // that brings no data also takes its offset step back.
                         if (!PostMainActivity.this.scrollLoading && PostMainActivity.this.hasMore == 1) {
                             PostMainActivity.this.scrollLoading = true;
                             // The page size is 10, matching the limit passed to getPostsResponse,
@@ -1319,6 +1329,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 if (course != null) {
                     if (Logger.isLoggable(4)) Logger.debug("course [" + course.toString() + "]");
 
+                    this.course = course;
                     this.courseName = course.getCourseName();
                     this.courseImageUrl = course.getImageUrl();
                     this.courseImageName = course.getImageName();
@@ -1335,6 +1346,11 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             // Content is rebuilt only when opened from a notification. That creates a new adapter
             // and starts the first load again.
             if (this.isFromNotification == 1) {
+                this.offset = 0;
+                this.hasMore = 0;
+                this.searchQuery = "";
+                this.scrollLoading = false;
+                this.recyclerView.clearOnScrollListeners();
                 setupContent();
             }
         }
