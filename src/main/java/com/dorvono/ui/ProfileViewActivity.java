@@ -119,9 +119,8 @@ public class ProfileViewActivity extends AppCompatActivity {
                             if (userId.equals(PreferenceStore.getUserId())) {
                                 User user = UserStore.getInstance().getUser(PreferenceStore.getUserId());
                                 // The name is built as first, middle and last joined by single
-                                // spaces. A missing middle name becomes the text "null" between
-                                // the spaces.
-                                user.setName(apiResponse.body().getData().getName() + " " + apiResponse.body().getData().getMiddleName() + " " + apiResponse.body().getData().getLastName());
+                                // spaces. A missing middle name counts as empty.
+                                user.setName(buildFullName(apiResponse.body().getData()));
                                 user.setImageUrl(apiResponse.body().getData().getImageUrl());
                                 user.setImageThumbUrl(apiResponse.body().getData().getImageThumbUrl());
                                 user.setImageName(apiResponse.body().getData().getImageName());
@@ -155,6 +154,11 @@ public class ProfileViewActivity extends AppCompatActivity {
             return;
         }
         NetworkHelper.showNoInternetDialog(this);
+    }
+
+    private static String buildFullName(Profile p) {
+        String middleName = p.getMiddleName();
+        return p.getName() + " " + (middleName == null ? "" : middleName) + " " + p.getLastName();
     }
 
     /**
@@ -204,7 +208,7 @@ public class ProfileViewActivity extends AppCompatActivity {
 
     /**
      * Fields that come back null or empty hide their whole row (8 is View.GONE). A row hidden this
-     * way is never shown again by a later update.
+     * way is shown again when a later update has a value.
      */
     private void updateProfileData(Profile profile2) {
         this.profile = profile2;
@@ -213,15 +217,17 @@ public class ProfileViewActivity extends AppCompatActivity {
         }
         if (this.profile.getStandard() != null) {
             this.standardText.setText(this.profile.getStandard());
+            this.standardLayout.setVisibility(View.VISIBLE);
         } else {
             this.standardLayout.setVisibility(8);
         }
         if (this.profile.getDivision() != null) {
             this.divisionText.setText(this.profile.getDivision());
+            this.divisionLayout.setVisibility(View.VISIBLE);
         } else {
             this.divisionLayout.setVisibility(8);
         }
-        this.fullNameText.setText(this.profile.getName() + " " + this.profile.getMiddleName() + " " + this.profile.getLastName());
+        this.fullNameText.setText(buildFullName(this.profile));
         setAddressText(this.addressText, this.profile.getAddress());
         this.phoneText.setText(this.profile.getPhone());
         this.emailText.setText(this.profile.getEmail());
@@ -238,6 +244,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         this.schoolNameText.setText(this.profile.getSchoolName());
         if (!TextUtils.isEmpty(this.profile.getCurrentYear())) {
             this.currentYearText.setText(this.profile.getCurrentYear());
+            this.currentYearLayout.setVisibility(View.VISIBLE);
         } else {
             this.currentYearLayout.setVisibility(8);
         }
