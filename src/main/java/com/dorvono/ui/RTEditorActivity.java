@@ -55,9 +55,9 @@ public class RTEditorActivity extends StoragePermissionActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.add_description));
         // A description passed in the intent replaces the initial text
         Bundle extras = getIntent().getExtras();
-        // This runs on recreation too, so any extras present override the null set for restored
-        // state.
-        if (extras != null) {
+        // This runs on recreation too, so a description extra present overrides the null set for
+        // restored state.
+        if (extras != null && extras.containsKey("extra_post_description")) {
             string = extras.getString("extra_post_description");
         }
         RTApi editorConfig = new RTApi(this, new RTProxyImpl(this), new RTMediaFactoryImpl(this, true));
