@@ -70,6 +70,7 @@ public class ReminderListActivity extends AppCompatActivity {
      * While true, further downward scrolls near the end of the list do not start another reload.
      */
     private boolean scrollLoading = false;
+    private RecyclerView.OnScrollListener scrollListener;
     int visibleItemCount, firstVisibleItem, totalItemCount;
     /**
      * A reload starts when the last visible row is within this many rows of the adapter's end.
@@ -126,7 +127,14 @@ public class ReminderListActivity extends AppCompatActivity {
      * into a new adapter, as onResume does.
      */
     public void refreshList() {
-        adapter = new ReminderListAdapter(ReminderListActivity.this, ReminderStore.getInstance().getReminderList(PreferenceStore.getUserId()));
+        final ArrayList<Reminder> reminders = ReminderStore.getInstance().getReminderList(PreferenceStore.getUserId());
+        Collections.sort(reminders, new Comparator<Reminder>() {
+            @Override
+            public int compare(Reminder reminder1, Reminder reminder2) {
+                return Long.compare(reminder1.getReminderBeforeMillis(), reminder2.getReminderBeforeMillis());
+            }
+        });
+        adapter = new ReminderListAdapter(ReminderListActivity.this, reminders);
         recyclerView.setAdapter(adapter);
         updateEmptyState();
     }
@@ -343,7 +351,8 @@ public class ReminderListActivity extends AppCompatActivity {
         }
         // Only downward scrolls (dy greater than 0) are considered; scrolling up never triggers a
         // reload.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -396,7 +405,8 @@ public class ReminderListActivity extends AppCompatActivity {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
     }
 }
