@@ -332,12 +332,13 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
 
 
 	/**
-	 * Empties only displayedReminders. allReminders keeps its entries, and the next setReminders
-	 * appends to them.
+	 * Empties both displayedReminders and allReminders, so the next setReminders starts from an
+	 * empty list.
 	 */
 	public void clearReminders()
 	{
 		displayedReminders.clear();
+		allReminders.clear();
 		notifyDataSetChanged();
 	}
 
