@@ -182,7 +182,7 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 
 	/**
 	 * Matching is case-insensitive and by substring. An empty query matches every result, and a
-	 * null name throws.
+	 * result with no name matches only an empty query.
 	 */
 	public void filterResults(String queryString)
 	{
@@ -190,7 +190,8 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 		String query = queryString.toString().toLowerCase();
 		for (Result l  : allResults)
 		{
-			if ( l.getName().toLowerCase().contains(query))
+			String name = l.getName() == null ? "" : l.getName();
+			if ( name.toLowerCase().contains(query))
 				displayedResults.add(l);
 		}
 		notifyDataSetChanged();
