@@ -97,6 +97,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                     @Override
                     public void onFailure(Call<GetAllResultsResponse> call, Throwable t) {
                         hideProgress();
+                        resetPageLoad();
 
                         if (shimmerActive){
                             stopShimmer();
@@ -123,7 +124,7 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                                 // an integer throws NumberFormatException here, after the progress
                                 // dialog and shimmer have already been hidden.
                                 hasMore = Integer.parseInt(response.body().getData().getHasMore());
-                                // The flag is cleared only when a page with a results list
+                                // The flag is cleared when a page with a results list
                                 // arrives, which lets onScrolled ask for the next page.
                                 scrollLoading = false;
                                 // The activity's own list collects every loaded page. The adapter
@@ -131,13 +132,24 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                                 // work on the full list.
                                 ResultAddStudentslistActivity.this.results.addAll(results);
                                 populateAdapter(results);
+                            } else {
+                                resetPageLoad();
                             }
 
+                        } else {
+                            resetPageLoad();
                         }
                     }
                 });
 
 
+    }
+
+    private void resetPageLoad() {
+        if (scrollLoading) {
+            offset = Math.max(0, offset - pageSize);
+            scrollLoading = false;
+        }
     }
 
     // ========================= SUBMIT RESULTS =========================
@@ -275,8 +287,8 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
                             !scrollLoading && hasMore == 1) {
                         scrollLoading = true;
                         // The offset moves forward before the request is sent. If that request
-                        // fails, scrollLoading stays true and no further pages are requested while
-                        // the activity is open.
+                        // fails, the offset is moved back and scrollLoading is cleared so the page
+                        // can be requested again.
                         offset = offset + pageSize;
                         if (!TextUtils.isEmpty(courseId))
                             loadResults();
@@ -375,6 +387,8 @@ public class ResultAddStudentslistActivity extends AppCompatActivity
 
                     if (Logger.isLoggable(Log.INFO)) Logger.info("addStudentsResults");
                     finishWithResults();
+                } else {
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong), 1, ResultAddStudentslistActivity.this);
                 }
             }
         });
