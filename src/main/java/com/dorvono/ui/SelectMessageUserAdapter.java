@@ -269,6 +269,9 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 			});
 
 		}catch (Exception e){
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.itemLayout.setOnTouchListener(null);
+			holder.nameView.setText("");
 			e.printStackTrace();
 		}
 	}
@@ -316,13 +319,13 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 	}
 
 	/**
-	 * Replaces displayedUsers with an empty list but does not notify the adapter. The rows stay
-	 * stale until the next change notification.
+	 * Replaces displayedUsers with an empty list and notifies the adapter.
 	 */
 	public void setMultiSelect(boolean isMultiSelect)
 	{
 		multiSelect = isMultiSelect;
 		displayedUsers = new ArrayList<CourseUser>();
+		notifyDataSetChanged();
 	}
 
 }
