@@ -297,8 +297,9 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                         // With pageSize 100 and threshold 5, a list of 100 rows loads the next
                         // page once the first visible item plus the visible count reaches 95, for
                         // example first 90 with 6 visible. offSet then becomes 100. The flag is
-                        // set before the request and is cleared only when a response carries data,
-                        // so a failed page stops further paging.
+                        // set before the request and is cleared when a response carries data; a
+                        // failed request also clears it and moves offSet back, so the page is
+                        // asked for again.
                         scrollLoading = true;
                         offSet += pageSize;
 
@@ -476,6 +477,9 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         boolean presentInitial, absentInitial, halfDayInitial, lateInitial, excusedInitial;
         TakeAttendanceAdapter adapter;
         TakeAttdStudentsListActivity activity;
+        public FilterDialogFragment() {
+        }
+
         /**
          * The initial values are copied into primitive booleans, so passing a null Boolean throws
          * here.
@@ -493,6 +497,22 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            if (adapter == null && activity != null) {
+                adapter = activity.adapter;
+            }
+        }
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            if (activity == null) {
+                activity = (TakeAttdStudentsListActivity) context;
+                presentInitial = activity.filterPresent;
+                absentInitial = activity.filterAbsent;
+                halfDayInitial = activity.filterHalfDay;
+                lateInitial = activity.filterLate;
+                excusedInitial = activity.filterExcused;
+            }
         }
 
         @Override
@@ -655,12 +675,19 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty(courseId)) {
                             loadCourseUsers(filterStandard, filterDivision, filterGender, searchQuery, filterExcludedGroupId, offSet);
                         }
+                    } else if (shimmerActive) {
+                        stopShimmer();
                     }
+                } else if (shimmerActive) {
+                    stopShimmer();
                 }
             }
             @Override
             public void onFailure(Call<GetAttdTeacherResponse> call, Throwable t) {
                 dismissProgressDialog();
+                if (shimmerActive) {
+                    stopShimmer();
+                }
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
@@ -756,7 +783,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 }
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(4) && response.body().getData() != null) {
                             Logger.log("CourseUsers : " + response.body().getData().getUsers());
                         }
                         if (response.body().getData() != null) {
@@ -778,6 +805,10 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 dismissProgressDialog();
                 if(shimmerActive){
                     stopShimmer();
+                }
+                if (scrollLoading) {
+                    scrollLoading = false;
+                    TakeAttdStudentsListActivity.this.offSet = offSet - pageSize;
                 }
                 if (Logger.isLoggable(4)) {
                     Logger.log("onFailure : " + t.getMessage());
