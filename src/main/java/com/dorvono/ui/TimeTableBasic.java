@@ -137,7 +137,7 @@ public class TimeTableBasic extends TimetableBaseActivity {
                                         // the latest end hour, to size the week view.
                                         if (minEventHourlyTime == -1 || Integer.valueOf(startTimeArr[0]) < minEventHourlyTime)
                                             minEventHourlyTime = Integer.valueOf(startTimeArr[0]);
-                                        if (maxEventHourlyTime == -1 || Integer.valueOf(endTimeArr[0]) > maxEventHourlyTime)
+                                        if (maxEventHourlyTime == -1 || Integer.valueOf(endTimeArr[0]) + 1 > maxEventHourlyTime)
                                             maxEventHourlyTime = Integer.valueOf(endTimeArr[0]) + 1;
 
                                         // One event on every such weekday of the month asked
@@ -145,6 +145,8 @@ public class TimeTableBasic extends TimetableBaseActivity {
                                         // so 3 becomes 2.
                                         Calendar dayCal = Calendar.getInstance();
                                         dayCal.set(newYear, newMonth - 1, 1, Integer.valueOf(startTimeArr[0]), Integer.valueOf(startTimeArr[1]));
+                                        dayCal.set(Calendar.SECOND, 0);
+                                        dayCal.set(Calendar.MILLISECOND, 0);
                                         while (dayCal.get(Calendar.DAY_OF_WEEK) != toCalendarDay(day))
                                             dayCal.add(Calendar.DATE, 1);
                                         for (; dayCal.get(Calendar.MONTH) == newMonth - 1; dayCal.add(Calendar.DATE, 7)) {
