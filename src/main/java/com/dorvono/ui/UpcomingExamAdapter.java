@@ -52,8 +52,8 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
     private ProgressDialog progressDialog = null;
 
     /**
-     * Set once in the constructor and never refreshed. A row bound later still compares against
-     * the time the adapter was created.
+     * Set once in the constructor and never refreshed. Rows compare against the current time
+     * when they are bound.
      */
     private long nowMillis;
 
@@ -164,8 +164,8 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                 // This is reset on every bind because the "today" branch swaps the background. A
                 // recycled holder would otherwise keep the today styling.
                 holder.dateLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_corner_examupcoming_view));
-                // With no start time, only the background is set. No dates, status or menu are
-                // bound for the row.
+                // With no start time, the background is set and the rest of the row is cleared.
+                // No dates, status or menu are bound for the row.
                 if (!TextUtils.isEmpty(exam.getStartTime())) {
                     // This keeps the first 15 characters. For example, a 20-character name becomes
                     // 20 - (20 - 15) = 15 characters plus "...", so 18 in total. Names of 15
@@ -182,8 +182,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                         holder.courseNameLayout.setVisibility(View.GONE);
                     }
                     // The start time is a string holding epoch milliseconds. A non-numeric value
-                    // throws, and the catch at the bottom only logs it, so the views bound after
-                    // this point keep their previous values.
+                    // throws, and the catch at the bottom logs it and clears the row.
                     long startTimeMillis = Long.parseLong(exam.getStartTime());
 
                     holder.totalMarks.setText(exam.getTotalMarks() + " " + "Marks"+" "+"(" + AppUtils.formatMinutes(exam.getDuration())+")");
@@ -191,9 +190,9 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                     holder.eventMonth.setText(AppUtils.formatGmtTime(startTimeMillis, "MMM"));
                     holder.startTime.setText(AppUtils.formatGmtTime(Long.parseLong(exam.getStartTime()), "hh:mm aaa"));
 
-                    // Editing is offered only for exams that had not started when the adapter was
-                    // created.
-                    if (startTimeMillis < nowMillis) {
+                    // Editing is offered only for exams that had not started when the row is
+                    // bound.
+                    if (startTimeMillis < AppUtils.currentGmtMillis()) {
                         holder.editItem.setVisible(false);
                     } else {
                         holder.editItem.setVisible(true);
@@ -271,10 +270,9 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                         }
                     }
 
-                    // A score is shown only when the result is published. The result status is
-                    // read without a null check here, so a null value ends the bind through the
-                    // catch.
-                    if(!TextUtils.isEmpty(exam.getStudentResult()) && exam.getResultStatus().equalsIgnoreCase("Publish")) {
+                    // A score is shown only when the result is published. A null result status
+                    // counts as not published.
+                    if(!TextUtils.isEmpty(exam.getStudentResult()) && "Publish".equalsIgnoreCase(exam.getResultStatus())) {
                         holder.studentResult.setVisibility(View.VISIBLE);
                         holder.studentResult.setText(exam.getStudentResult()+" "+"Marks");
                         // The score turns red only when a minimum mark exists and the score is
@@ -358,11 +356,29 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                                 });
                     }
 
+                } else {
+                    clearRow(holder);
                 }
             } catch (Exception exp) {
                 Logger.logException(exp);
+                clearRow(holder);
             }
         }
+    }
+
+    private void clearRow(ExamViewHolder holder) {
+        holder.eventTitle.setText("");
+        holder.courseNameLayout.setVisibility(View.GONE);
+        holder.totalMarks.setText("");
+        holder.eventDate.setText("");
+        holder.eventMonth.setText("");
+        holder.startTime.setText("");
+        holder.resultStatus.setText("");
+        holder.studentResult.setVisibility(View.GONE);
+        holder.resultLayout.setVisibility(View.GONE);
+        holder.examView.setVisibility(View.GONE);
+        holder.toolbar.setVisibility(View.GONE);
+        holder.toolbar.setOnMenuItemClickListener(null);
     }
 
     /**
@@ -529,7 +545,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
      */
     public void addExams(ArrayList<Exam> totalExams) {
         // The incoming list is sorted in place by start time, earliest first. Exams with a missing
-        // or empty start time compare as equal to everything. The sorted batch is appended after
+        // or empty start time are placed after the timed ones. The sorted batch is appended after
         // the existing items, and the combined list is not re-sorted.
         Collections.sort(totalExams, new Comparator<Exam>() {
             @Override
@@ -544,7 +560,8 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                         return 0;
                 }
 
-                return 0;
+                return TextUtils.isEmpty(paramQuiz.getStartTime()) == TextUtils.isEmpty(paramQuiz1.getStartTime())
+                        ? 0 : (TextUtils.isEmpty(paramQuiz.getStartTime()) ? 1 : -1);
             }
         });
         this.exams.addAll(totalExams);
