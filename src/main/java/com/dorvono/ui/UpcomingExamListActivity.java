@@ -399,8 +399,19 @@ public class UpcomingExamListActivity extends AppCompatActivity implements View.
         if (id == android.R.id.home)
         {
             onBackPressed();
+            return true;
         }
-        // After home has been handled, the item is still passed on to the superclass.
+        // Other items are passed on to the superclass.
         return super.onOptionsItemSelected(item);
+    }
+    @Override
+    protected void onDestroy()
+    {
+        if (examAdapter != null && examAdapter == examRecyclerView.getAdapter())
+        {
+            examAdapter.setItemClickListener(null);
+            examAdapter = null;
+        }
+        super.onDestroy();
     }
 }
