@@ -99,6 +99,15 @@ public class UpcomingHolidayListActivity extends AppCompatActivity
         setHolidays(holidayList);
     }
     @Override
+    protected void onDestroy()
+    {
+        if (holidayRecyclerView != null)
+        {
+            holidayRecyclerView.setAdapter(null);
+        }
+        super.onDestroy();
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
