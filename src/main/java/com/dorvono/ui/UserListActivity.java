@@ -60,8 +60,8 @@ public class UserListActivity extends AppCompatActivity
      */
     private static boolean needsAdapterReset = false;
     /**
-     * Set when a next-page request starts and cleared when a response with data arrives; while it
-     * is set, further page requests are blocked.
+     * Set when a next-page request starts and cleared when that request ends; while it is set,
+     * further page requests are blocked.
      */
     private boolean isLoadingMore = false;
     /**
@@ -110,6 +110,15 @@ public class UserListActivity extends AppCompatActivity
             userRecyclerView.hideShimmerAdapter();
         }
         isShimmerShowing = false;
+    }
+
+    private void cancelPageLoad(int failedOffset)
+    {
+        if (isLoadingMore)
+        {
+            isLoadingMore = false;
+            offset = failedOffset - 20;
+        }
     }
 
     private void showUsers(ArrayList<CourseUser> fetchedUserList)
@@ -241,6 +250,7 @@ public class UserListActivity extends AppCompatActivity
                 stopShimmer();
             }
 			progressBar.setVisibility(View.GONE);
+            cancelPageLoad(offset);
             return;
         }
         if (userAdapter != null && needsAdapterReset)
@@ -285,6 +295,7 @@ public class UserListActivity extends AppCompatActivity
                 // On failure a generic error message is shown and the list is left as it was.
                 String message = getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection);
                 AppUtils.showMessage("", message, 1, UserListActivity.this);
+                cancelPageLoad(offset);
             }
             @Override
             public void onResponse(Call<GetCourseUsersResponse> call, Response<GetCourseUsersResponse> response)
@@ -301,13 +312,13 @@ public class UserListActivity extends AppCompatActivity
                 {
                     if (Logger.isLoggable(Log.INFO))
                     {
-                        Logger.log("CourseUsers UserList : " + response.body().getData().getUsers());
+                        Logger.log("CourseUsers UserList : " + (response.body().getData() != null ? response.body().getData().getUsers() : null));
                     }
                     ArrayList<CourseUser> fetchedUserList = new ArrayList<>();
                     if (response.body().getData() != null)
                     {
-                        // hasMore and isLoadingMore are updated only when the response carries
-                        // data.
+                        // hasMore is updated only when the response carries data; a page
+                        // request that ends without data is undone by cancelPageLoad below.
                         hasMore = response.body().getData().getHasMore();
                         isLoadingMore = false;
                         if (response.body().getData().getUsers() != null)
@@ -319,6 +330,7 @@ public class UserListActivity extends AppCompatActivity
                         showUsers(fetchedUserList);
                     }
                 }
+                cancelPageLoad(offset);
             }
         });
     }
