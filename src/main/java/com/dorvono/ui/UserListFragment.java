@@ -1,5 +1,6 @@
 package com.dorvono.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ public class UserListFragment extends Fragment {
 
     private ShimmerRecyclerView userRecyclerView;
     private TextView headerTextView;
-    private static SelectUsersActivity activity; // host activity, set by newInstance
+    private SelectUsersActivity activity; // host activity, set by newInstance and on attach
     CheckBox selectAllCheckBox;
     LinearLayout headerLayout;
     RelativeLayout noUsersLayout, emptyLayout;
@@ -66,7 +67,7 @@ public class UserListFragment extends Fragment {
     private boolean shimmerRunning = false, scrollLoading = false;
     private int scrollThreshold = 5;
     /* Set when the next fetch has to clear the current list before it loads */
-    private static boolean reloadPending = false;
+    private boolean reloadPending = false;
     /* Set for the message-recipient host (SelectMessageUserActivity, through the newInstance
      * without a host); its adapter and selection state are then used instead of SelectUsersActivity's */
     private boolean forMessage = false;
@@ -76,14 +77,25 @@ public class UserListFragment extends Fragment {
         // Required empty public constructor
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof SelectUsersActivity) activity = (SelectUsersActivity) context;
+    }
+
+    // lets scrolling ask again for the page at the given offset
+    private void undoPageRequest(int failedOffset) {
+        scrollLoading = false;
+        if (failedOffset > 0) offset = failedOffset - (userAction == 4 ? 50 : 20);
+    }
+
     public static UserListFragment newInstance(String mCourseId, int mMyUserAction, String mSelectedRole,
                                                String mSelectedStd, String mSelectedDiv, String mSelectedGender,
                                                String mSelectedExGroipId, String mSelectedInGroipId,
                                                SelectUsersActivity mContext) {
         UserListFragment fragment = new UserListFragment();
-        // The host activity is held in a static field, so the last call to newInstance decides
-        // which activity every instance reports to.
-        activity = mContext;
+        // The host activity is held per instance and set again whenever the fragment is attached.
+        fragment.activity = mContext;
         Bundle args = new Bundle();
         args.putInt("user_action", mMyUserAction);
         args.putString("extra_course_id", mCourseId);
@@ -191,14 +203,19 @@ public class UserListFragment extends Fragment {
                     // Loads the next page once the last visible row is within scrollThreshold rows
                     // of the end. For example, with 20 rows loaded, first visible 12 and 4
                     // children on screen, 16 >= 15 fires. scrollLoading blocks a second request
-                    // until a response clears it, and hasMore must be 1 from the last response.
+                    // until a response clears it or the request fails, and hasMore must be 1
+                    // from the last response.
                     if ((firstVisiblePosition + visibleItemCount >= totalItemCount-scrollThreshold
                             && !scrollLoading
                             && hasMore == 1)) {
                         scrollLoading = true;
-                        // Paging step of 20 matches the page size sent by fetchUsers. An admin
-                        // list fetched with 50 per page would advance this offset by 20 against
-                        // the wrong page size.
+                        // Paging step of 20 matches the page size sent by fetchUsers, and the
+                        // admin list of user action 4 steps by its page size of 50.
+                        if (userAction == 4) {
+                            offset += 50;
+                            fetchAdmins(courseId, offset);
+                            return;
+                        }
                         offset += 20;
                         if (Logger.isLoggable(4)) {
                             Logger.info("OnScroll :: " +
@@ -418,14 +435,15 @@ public class UserListFragment extends Fragment {
             if (getActivity() != null && isAdded())
                 showEmptyView(getResources().getString(R.string.no_internet_conn_title_dialog),
                         R.drawable.ic_image_connection);
+            undoPageRequest(offset);
             return;
         }
 
         // to clear the old list, in case of multiple request fired
-        if (adapter != null && UserListFragment.reloadPending) {
+        if (adapter != null && reloadPending) {
             adapter.clearUsers();
             if (!adapter.isFiltered()) SelectUsersActivity.allUsers.clear();
-            UserListFragment.reloadPending = false;
+            reloadPending = false;
         }
 
         if (Logger.isLoggable(4)) Logger.info("courseId [" + courseId + "]");
@@ -435,6 +453,8 @@ public class UserListFragment extends Fragment {
             @Override
             public void onFailure(Call<GetAdminResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                undoPageRequest(offset);
+                if (!isAdded()) return;
                 String message = getResources().getString(R.string.alert_something_wrong) + "\n" +
                         getResources().getString(R.string.check_internet_connection);
                 AppUtils.showMessage("", message, 1, activity);
@@ -450,7 +470,7 @@ public class UserListFragment extends Fragment {
                 // does not mark it as not ok. Otherwise the list is left unchanged.
                 if (response.isSuccessful() && response.body() != null &&
                         !ResponseStatus.isNotOk("", response.body().getStatus())) {
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(4) && response.body().getData() != null)
                         Logger.info("CourseAdmin : " + response.body().getData().getAdmins());
                     ArrayList<CourseAdmin> creatorList;
                     ArrayList<CourseUser> adminsList = new ArrayList<>();
@@ -519,6 +539,7 @@ public class UserListFragment extends Fragment {
                         R.drawable.ic_image_connection);
             if (shimmerRunning) stopShimmer();
             progressBar.setVisibility(View.GONE);
+            undoPageRequest(offset);
             return;
         }
         if (forMessage) {
@@ -527,10 +548,10 @@ public class UserListFragment extends Fragment {
         }
 
         // to clear the old list, in case of multiple request fired
-        if (adapter != null && UserListFragment.reloadPending) {
+        if (adapter != null && reloadPending) {
             adapter.clearUsers();
             if (!adapter.isFiltered()) SelectUsersActivity.allUsers.clear();
-            UserListFragment.reloadPending = false;
+            reloadPending = false;
         }
 
         // course whose users are included; user action 1 uses the included group filter instead
@@ -558,6 +579,8 @@ public class UserListFragment extends Fragment {
                         if (Logger.isLoggable(4)) Logger.info("onFailure : " + t.getMessage());
                         if (shimmerRunning) stopShimmer();
                         progressBar.setVisibility(View.GONE);
+                        undoPageRequest(offset);
+                        if (!isAdded()) return;
                         String message = getResources().getString(R.string.alert_something_wrong) + "\n" +
                                 getResources().getString(R.string.check_internet_connection);
                         AppUtils.showMessage("", message, 1, activity);
@@ -569,7 +592,7 @@ public class UserListFragment extends Fragment {
                         if (shimmerRunning) stopShimmer();
                         if (response.isSuccessful() && response.body() != null &&
                                 !ResponseStatus.isNotOk("", response.body().getStatus())) {
-                            if (Logger.isLoggable(4))
+                            if (Logger.isLoggable(4) && response.body().getData() != null)
                                 Logger.info("CourseUsers : " + response.body().getData().getUsers());
                             ArrayList<CourseUser> usersList = new ArrayList<>();
                             if (response.body().getData() != null) {
@@ -654,6 +677,8 @@ public class UserListFragment extends Fragment {
                     Logger.log("onFailure : " + t.getMessage());
                 if (shimmerRunning) stopShimmer();
                 progressBar.setVisibility(View.GONE);
+                undoPageRequest(offset);
+                if (!isAdded()) return;
                 AppUtils.showMessage(
                         "", getResources().getString(R.string.alert_something_wrong)
                                 + "\n" + getResources().getString(R.string.check_internet_connection),
@@ -669,7 +694,7 @@ public class UserListFragment extends Fragment {
                     // Nothing is changed unless the body's status passes ResponseStatus, so
                     // hasMore and scrollLoading keep their old values.
                     if ((!ResponseStatus.isNotOk("", response.body().getStatus()))) {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(4) && response.body().getData() != null)
                             Logger.log("CourseUsers : " + response.body().getData().getUsers());
 
                         ArrayList<CourseUser> localUsers = new ArrayList<>();
@@ -893,7 +918,7 @@ public class UserListFragment extends Fragment {
             this.filterExcludedGroupId = fExCrsId;
             this.filterIncludedGroupId = fInCrsId;
 
-            UserListFragment.reloadPending = true;
+            reloadPending = true;
             offset = 0;
             // Paging restarts at 0 with the list cleared, and the current search text is kept
             // along with the new filters.
