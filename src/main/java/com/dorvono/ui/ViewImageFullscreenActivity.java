@@ -3,11 +3,13 @@ package com.dorvono.ui;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 	private View controlsView;
 	private boolean controlsVisible;
 	private final Handler handler = new Handler();
+	private GestureDetector tapDetector;
 
 	/**
 	 * Restarts the auto-hide timer whenever it is touched.
@@ -133,6 +136,7 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 		handler.removeCallbacks(hideUiRunnable);
 		// The pending hide is cancelled so it cannot run after this show.
 		handler.postDelayed(showUiRunnable, 300);
+		resetAutoHideTimer(3000);
 	}
 
 	private void toggleControls() {
@@ -155,6 +159,19 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 		// This starts true to match the initial layout, so the first tap hides the controls.
 		controlsVisible = true;
 		controlsView = findViewById(R.id.fullscreen_content_controls);
+		controlsView.setOnTouchListener(touchListener);
+		tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				Rect controlsRect = new Rect();
+				if (controlsView.getVisibility() == View.VISIBLE && controlsView.getGlobalVisibleRect(controlsRect)
+						&& controlsRect.contains((int) e.getRawX(), (int) e.getRawY())) {
+					return false;
+				}
+				toggleControls();
+				return true;
+			}
+		});
 
 		viewPager = findViewById(R.id.view_pager);
 
@@ -232,6 +249,14 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 			}
 
 		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (tapDetector != null) {
+			tapDetector.onTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
