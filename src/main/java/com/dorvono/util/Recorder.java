@@ -29,7 +29,7 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
     String fileExtension = "mp3";
 
     File file;
-    MediaPlayer player;
+    volatile MediaPlayer player;
     MediaRecorder recorder;
     Button recordButton;
     Button playButton;
@@ -115,6 +115,10 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
@@ -199,6 +203,10 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         stopRecording();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onBackPressed();
     }
 
@@ -230,6 +238,10 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
                 if (button.getText().equals("Play")) {
                     hintText.setText(R.string.playing);
                     startPlayback();
+                    if (player == null) {
+                        hintText.setText(R.string.stopped);
+                        break;
+                    }
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(0);
                     // Progress maximum is the track length in milliseconds, matching the positions
@@ -271,6 +283,7 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
                     recorder.release();
                 }
                 recorder = null;
+                handler.removeCallbacks(timerRunnable);
                 finish();
                 break;
             }
@@ -316,7 +329,11 @@ public class Recorder extends AppCompatActivity implements View.OnClickListener,
         while (player != null && currentPosition <= total) {
             try {
                 Thread.sleep(100);
-                currentPosition = player.getCurrentPosition();
+                MediaPlayer current = player;
+                if (current == null) {
+                    break;
+                }
+                currentPosition = current.getCurrentPosition();
             } catch (Exception e) {
                 Logger.logException(e);
             }
