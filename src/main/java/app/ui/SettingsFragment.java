@@ -82,11 +82,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 					if (uri != null) {
 						Ringtone ringtone = RingtoneManager.getRingtone(c, uri);
 						String name = ringtone.getTitle(c).toString();
-						// When the title contains a dot, its last four characters are dropped,
-						// e.g. "chime.ogg" becomes "chime". A title with a dot but no extension is
-						// shortened the same way.
-						if (name.contains(".")) {
-							notificationTonePref.setSummary(ringtone.getTitle(c).toString().substring(0, ringtone.getTitle(c).toString().length()-4));
+						// When the title ends in a three-letter extension, it is dropped, e.g.
+						// "chime.ogg" becomes "chime".
+						if (name.lastIndexOf('.') > 0 && name.lastIndexOf('.') == name.length() - 4) {
+							notificationTonePref.setSummary(name.substring(0, name.length() - 4));
 						}else {
 							notificationTonePref.setSummary(ringtone.getTitle(c).toString());
 						}
@@ -118,8 +117,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		// title.
 		if(!TextUtils.isEmpty(notificationTone)) {
             Ringtone ringtone = RingtoneManager.getRingtone(c, Uri.parse(notificationTone));
-			if (ringtone.getTitle(c).toString().contains(".")) {
-				notificationTonePref.setSummary(ringtone.getTitle(c).toString().substring(0, ringtone.getTitle(c).toString().length() - 4));
+			String title = ringtone.getTitle(c).toString();
+			if (title.lastIndexOf('.') > 0 && title.lastIndexOf('.') == title.length() - 4) {
+				notificationTonePref.setSummary(title.substring(0, title.length() - 4));
 			} else {
 				notificationTonePref.setSummary(ringtone.getTitle(c).toString());
 			}
