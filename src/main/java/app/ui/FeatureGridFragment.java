@@ -425,15 +425,15 @@ public class FeatureGridFragment
 
     /**
      * Anything not classed as an image is treated as pdf. The image test checks whether the
-     * extension is a substring of the list, so "jpg" and "png" match and so does "jp". An empty
-     * extension matches as well.
+     * extension is a whole entry of the list, so "jpg" and "png" match but "jp" or an empty
+     * extension does not.
      */
     private AttachConstants.FileType fileTypeOf(String fileExtension) {
         AttachConstants.FileType fileType = AttachConstants.FileType.pdf;
 
 
         // This throws if the extension is null.
-        if (!fileExtension.toLowerCase().contains("pdf") && "jpg,jpeg,png,bmp,webp".contains(fileExtension.toLowerCase())) {
+        if (!fileExtension.toLowerCase().contains("pdf") && AttachmentUtils.checkFileExtension(getActivity(), AttachConstants.FileType.image, fileExtension)) {
             fileType = AttachConstants.FileType.image;
         }
         return fileType;
