@@ -165,7 +165,7 @@ public class ConversationTabActivity extends AppCompatActivity {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
-		   break;
+		   return true;
 		}  
 
 	   return super.onOptionsItemSelected(item); 
