@@ -203,6 +203,8 @@ public class CreateCourseActivity extends AppCompatActivity implements View.OnCl
                 .enqueue(new Callback<DivisionsResponse>() {
                     @Override
                     public void onResponse(Call<DivisionsResponse> call, Response<DivisionsResponse> response) {
+                        if (!standard.equals(standards.get(Math.max(0, standardSpinner.getSelectedItemPosition()))))
+                            return;
                         if (response.isSuccessful() && response.body() != null
                                 && !ResponseStatus.isNotOk("", response.body().getStatus())
                                 && response.body().getData() != null && response.body().getData().getDivisions() != null) {
