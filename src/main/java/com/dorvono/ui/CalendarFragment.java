@@ -370,8 +370,7 @@ public class CalendarFragment extends Fragment {
                             // stored.
                             eventInfo.setPostType ( "1" );
                             try {
-                                if ( PostStore.getInstance().isPostExist( eventInfo.getPostId() ) ) {
-                                    PostStore.getInstance().updatePost( eventInfo.getPostId(), eventInfo, PreferenceStore.getUserId() );
+                                if ( PostStore.getInstance().isPostExist( eventInfo.getPostId() ) && PostStore.getInstance().updatePost( eventInfo.getPostId(), eventInfo, PreferenceStore.getUserId() ) > 0 ) {
                                     // Ids still in eventPostIds after this loop were stored
                                     // locally but not returned by the server for the month.
                                     eventPostIds.remove( eventInfo.getPostId() );
@@ -445,8 +444,7 @@ public class CalendarFragment extends Fragment {
                                 if ( exam != null ) {
                                     Post examInfo = ExamListActivity.examToPost ( exam );
                                     try {
-                                        if ( PostStore.getInstance().isPostExist( examInfo.getPostId() ) ) {
-                                            PostStore.getInstance().updatePost( examInfo.getPostId(), examInfo, PreferenceStore.getUserId() );
+                                        if ( PostStore.getInstance().isPostExist( examInfo.getPostId() ) && PostStore.getInstance().updatePost( examInfo.getPostId(), examInfo, PreferenceStore.getUserId() ) > 0 ) {
                                             // Same reconciliation as for events: exams returned by
                                             // the server are struck from examIds, and the rest are
                                             // deleted below.
