@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Screen where the user picks a date, one of their courses held on that date, and a time slot,
@@ -85,7 +86,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
         HashMap<String, ArrayList<String>> hDayCourseTimeList = new HashMap<String, ArrayList<String>>();
         String uid = PreferenceStore.getUserId();
         GetCoursesResponse crsResponse = PreferenceStore.getCourseResponse(uid);
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.setTimeInMillis(date);
         String currentWeekDay = toCalendarDayName(c.get(Calendar.DAY_OF_WEEK));
         if (Logger.isLoggable(4))
