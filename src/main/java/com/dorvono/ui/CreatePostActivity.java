@@ -802,12 +802,16 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
      */
     private void pickEventEndDate() {
         Calendar calendar = Calendar.getInstance();
+        if (!TextUtils.isEmpty(startDateField.getText().toString()))
+            calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         calendar.setTimeInMillis(eventStartDateMillis);
         final int yearToDate = calendar.get(Calendar.YEAR);
         final int monthToDate = calendar.get(Calendar.MONTH);
         final int dayOfMonthToDate = calendar.get(Calendar.DAY_OF_MONTH);
 
         Calendar c = Calendar.getInstance();
+        if (!TextUtils.isEmpty(endDateField.getText().toString()))
+            c.setTimeZone(TimeZone.getTimeZone("GMT"));
         c.setTimeInMillis(eventEndDateMillis);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(CreatePostActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -881,6 +885,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         int dayOfMonthToDate = currentDate.get(Calendar.DAY_OF_MONTH);
 
         Calendar c = Calendar.getInstance();
+        if (!TextUtils.isEmpty(startDateField.getText().toString()))
+            c.setTimeZone(TimeZone.getTimeZone("GMT"));
         c.setTimeInMillis(eventStartDateMillis);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(CreatePostActivity.this, new DatePickerDialog.OnDateSetListener() {

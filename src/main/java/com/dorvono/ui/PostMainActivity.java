@@ -1361,6 +1361,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         // This is the platform's home/up button id, which is treated as back.
         if (id == 16908332) {
             onBackPressed();
+            return true;
 
         } else {
             if (!NetworkHelper.isNetworkAvailable(this)) {
