@@ -156,7 +156,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (Long.parseLong(ch1.getTime()) > Long.parseLong(ch2.getTime()))
                         return -1;
                 }
-                return 0;
+                return Boolean.compare(TextUtils.isEmpty(ch1.getTime()), TextUtils.isEmpty(ch2.getTime()));
             }
         });
         items.addAll(inputItems);

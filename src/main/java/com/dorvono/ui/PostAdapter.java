@@ -377,9 +377,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // This local shadows the field of the same name, so the field is reached only as
         // this.filteredPosts further down.
         ArrayList<Post> filteredPosts=AppUtils.filterBlockedPosts(newPosts);
-        // Descending numeric order of time, for example "200" before "100". A post with an empty
-        // time compares equal to everything, so its final place is wherever the sort happens to
-        // leave it.
+        // Descending numeric order of time, for example "200" before "100". Posts with an empty
+        // time sort after timed posts.
         Collections.sort(filteredPosts, new Comparator<Post>() {
             public int compare(Post postObject1, Post postObject2) {
                 if (!TextUtils.isEmpty(postObject1.getTime()) && !TextUtils.isEmpty(postObject2.getTime())) {
@@ -391,7 +390,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     else
                         return 0;
                 } else
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(postObject1.getTime()), TextUtils.isEmpty(postObject2.getTime()));
             }
         });
 
@@ -469,7 +468,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     else
                         return 0;
                 } else
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(postObject1.getTime()), TextUtils.isEmpty(postObject2.getTime()));
             }
         });
 
