@@ -120,9 +120,9 @@ public class AllPostFragment extends Fragment {
     public void loadPosts(String authToken, String userId, String searchString, int offset) {
 
         if (!NetworkHelper.isNetworkAvailable(SchoolApplication.getInstance())) {
-            // When offline, cached posts are shown only for a first-page request. Later pages just
-            // stop the refresh spinner and return without a request, so loading stays as the
-            // caller set it.
+            // When offline, cached posts are shown only for a first-page request. Later pages stop
+            // the refresh spinner and return without a request, releasing loading and the offset
+            // step so that scrolling can ask again.
             if (offset == 0)
             {
                 hideShimmer();
@@ -138,6 +138,10 @@ public class AllPostFragment extends Fragment {
             if (getActivity() != null && isAdded())
                 showEmptyState(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             swipeRefreshLayout.setRefreshing(false);
+            if (loading) {
+                loading = false;
+                this.offset = offset - 10;
+            }
             return;
         }
 

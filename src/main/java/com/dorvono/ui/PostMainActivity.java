@@ -259,7 +259,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
     private void loadPosts(String accessToken, String userId, String courseId, String search, int offset) {
         // Offline: the shimmer is replaced with posts cached in PostStore for this course, but
-        // only on the initial load. A failed page load leaves the current list alone.
+        // only on the initial load. A failed page load leaves the current list alone and releases
+        // scrollLoading and the offset step.
         if (!NetworkHelper.isNetworkAvailable(this)) {
             this.progressBar.setVisibility(View.GONE);
             if (this.isShimmerShowing) {
@@ -272,6 +273,10 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             }
             showEmptyView(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             this.swipeRefreshLayout.setRefreshing(false);
+            if (this.scrollLoading) {
+                this.scrollLoading = false;
+                this.offset = offset - 10;
+            }
             return;
         }
         // With no course id there is nothing to request. The cached list is shown the same way as
