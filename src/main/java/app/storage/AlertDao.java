@@ -3,6 +3,7 @@ package app.storage;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.util.AppUtils;
 import app.util.Logger;
@@ -249,7 +250,7 @@ public class AlertDao {
         ArrayList<Alert> list = new ArrayList<Alert>();
         Cursor cursor = null;
 
-        if (Logger.isLoggable(4))Logger.log("getAlertList time : " + time + " , readType : " + readType);
+        if (Logger.isLoggable(Log.INFO))Logger.log("getAlertList time : " + time + " , readType : " + readType);
 
         String alertFilter = "";
         // Builds an OR chain of the requested types. For example, [2, 5] gives "alert_type=2 OR
@@ -287,7 +288,7 @@ public class AlertDao {
 
         String limit = "30";
 
-        if (Logger.isLoggable(4))Logger.log("selection : " + selection);
+        if (Logger.isLoggable(Log.INFO))Logger.log("selection : " + selection);
         try {
             cursor = database.query2("ALERT", null, selection,
                     selectionArgs.toArray(new String[0]), null, null, "alert_time DESC", limit);
@@ -418,7 +419,7 @@ public class AlertDao {
         if (cursor != null)
             cursor.close();
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("isAlertExist : " + isExist + ", alertId : " + alertId);
         return isExist;
     }
@@ -437,7 +438,7 @@ public class AlertDao {
         } catch (Exception ex) {
             Logger.logException(ex);
         }
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("updateAlert rowsAffected : " + rowsAffected);
         return rowsAffected;
     }
@@ -463,7 +464,7 @@ public class AlertDao {
             Logger.logException(ex);
         }
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("updateAlert rowsAffected : " + rowsAffected);
 
         return rowsAffected;
@@ -486,7 +487,7 @@ public class AlertDao {
             Logger.logException(ex);
         }
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("updateAlert rowsAffected : " + rowsAffected);
 
         return rowsAffected;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import app.util.Logger;
 
@@ -46,7 +47,7 @@ public class EduDatabaseHelper extends SQLiteOpenHelper {
         // which SQLite accepts.
         String sql = "ALTER TABLE " + tableName + " ADD " + "COLUMN" + " " + columnName + " " + type;
         try {
-            if(Logger.isLoggable(4)) Logger.info("Add Column In Table :: " + sql);
+            if(Logger.isLoggable(Log.INFO)) Logger.info("Add Column In Table :: " + sql);
             db.execSQL(sql);
         } catch (Exception e) {
             Logger.logException(e);
@@ -75,7 +76,7 @@ public class EduDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqliteDatabase) {
-        if(Logger.isLoggable(4)) Logger.info("Creating Database");
+        if(Logger.isLoggable(Log.INFO)) Logger.info("Creating Database");
         sqliteDatabase.execSQL(userTableSql);
         sqliteDatabase.execSQL(postTableSql);
         sqliteDatabase.execSQL(alertTableSql);
@@ -85,7 +86,7 @@ public class EduDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqliteDatabase, int oldVersion, int newVersion) {
-        if(Logger.isLoggable(4)) Logger.info("onUpgrade oldVersion : " + oldVersion + ", newVersion : " + newVersion);
+        if(Logger.isLoggable(Log.INFO)) Logger.info("onUpgrade oldVersion : " + oldVersion + ", newVersion : " + newVersion);
 
         // Every upgrade replays the same full list of steps regardless of oldVersion, so each step
         // must be harmless when already applied.

@@ -2,6 +2,7 @@ package app.storage;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.util.Log;
 
 import app.util.Logger;
 
@@ -160,7 +161,7 @@ public class NotificationSettingStore {
         // The cursor is closed after the catch so it is released on both the success and exception
         // paths.
         if (cursor != null) cursor.close();
-        if(Logger.isLoggable(4)) Logger.info("isNotificationSettingExist : " + result + ", userID : " + userID);
+        if(Logger.isLoggable(Log.INFO)) Logger.info("isNotificationSettingExist : " + result + ", userID : " + userID);
         return result;
     }
     
@@ -178,7 +179,7 @@ public class NotificationSettingStore {
             Logger.logException(e);
         }
         
-        if(Logger.isLoggable(4)) Logger.info("updateNotificationSetting rowsAffected : " + rowsAffected);
+        if(Logger.isLoggable(Log.INFO)) Logger.info("updateNotificationSetting rowsAffected : " + rowsAffected);
         return rowsAffected;
     }
 

@@ -76,14 +76,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if(Logger.isLoggable(4)){
+        if(Logger.isLoggable(Log.INFO)){
             Logger.debug("viewType : "+viewType);
         }
 
         handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
-                if (Logger.isLoggable(4)) {
-                    if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.debug("handleMessage : " + msg.what);
                     }
                 }
@@ -91,12 +91,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // 111: download finished, 112: download failed or cancelled
                 switch (msg.what) {
                     case 111:
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.debug("Download Complete");
                         }
                         downloadTask = null;
                         Attachment attachment = (Attachment) msg.obj;
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.debug("Download attachment : " + attachment);
                         }
                         if (attachment.getFileType() == AttachConstants.FileType.pdf) {
@@ -110,7 +110,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         break;
                     case 112:
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.debug("Download Fail");
                         }
                         downloadTask = null;
@@ -138,7 +138,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void addItemAt(final Conversation conversation, final int position) {
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.debug("addItem at specific position [" + position + "], message status [" + conversation.getContent() + "]");
         }
 
@@ -208,12 +208,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 final ArrayList<Attachment> mediaList = new ArrayList<>();
                 Materials materials = mCard.getMaterials();
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("materials [" + materials + "]");
                 }
                 if (materials != null) {
                     ArrayList<com.dorvono.protocol.File> mediaFiles = (ArrayList<com.dorvono.protocol.File>) materials.getFiles();
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.debug("mediaFiles [" + mediaFiles + "]");
                     }
                     if (mediaFiles != null && mediaFiles.size() > 0) {
@@ -222,7 +222,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (docFile != null) {
                                 Attachment attachment = new Attachment();
 
-                                if (Logger.isLoggable(4)) {
+                                if (Logger.isLoggable(Log.INFO)) {
                                     Logger.debug("file.getName() [" + docFile.getName() + "]");
                                 }
 
@@ -232,7 +232,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     String postAttachmentExtension = AttachmentUtils.getFileExtension(localName);
 
-                                    if (Logger.isLoggable(4)) {
+                                    if (Logger.isLoggable(Log.INFO)) {
                                         Logger.debug("File extension [" + postAttachmentExtension + "]");
                                     }
 
@@ -257,7 +257,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
 
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("Media file total [" + mediaList.size() + "]");
                 }
 
@@ -278,7 +278,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.logException(e);
             }
             MessageViewHolder failedHolder = (MessageViewHolder) holder;
@@ -307,13 +307,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void layoutMediaViews(ConversationAdapter.MessageViewHolder chatMessageViewHolder,
                                   ArrayList<Attachment> mediaList, int width) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.debug("updateMediaFromServer width [" + width + "]");
         }
         int length = mediaList.size();
         if (length == 1) {
             Attachment attachment = mediaList.get(0);
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.debug("attachment length 1 [" + attachment.toString() + "]");
             }
             View view = createMediaView(attachment, mediaList, 0);
@@ -324,7 +324,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             for (int i = 0; i < length; i++) {
                 Attachment attachment = mediaList.get(i);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("attachment length 2 [" + attachment.toString() + "]");
                 }
                 View view = createMediaView(attachment, mediaList, i);
@@ -344,7 +344,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             for (int i = 0; i < length; i++) {
                 Attachment attachment = mediaList.get(i);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("attachment length 3 [" + attachment.toString() + "]");
                 }
                 View view = createMediaView(attachment, mediaList, i);
@@ -372,7 +372,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             for (int i = 0; i < 4; i++) {
                 Attachment attachment = mediaList.get(i);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("attachment length 4 [" + attachment.toString() + "]");
                 }
                 View view = createMediaView(attachment, mediaList, i);
@@ -432,7 +432,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 downloadTask.setProgressDialog(progressDialog);
             }
         } catch (Exception progressDialogException) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.debug("DownloadProgressDialog exception : " + progressDialogException.getMessage());
             }
         }
@@ -497,7 +497,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (attachment.getFileType() == AttachConstants.FileType.image) {
             File imageFile = new File(AppUtils.getImagesDir(), attachment.getFileName());
             if (imageFile.exists()) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("file [" + imageFile + "] exist");
                 }
                 Glide.with(this.activity).load(imageFile).placeholder(R.drawable.ic_gray_colorbox_100).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
@@ -578,7 +578,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (attachment.getFileType() == AttachConstants.FileType.audio && !AppUtils.fileExists(AppUtils.getAudioDir(), attachment.getFileName())) {
 
                 String audioUrl = attachment.getFileUrl();
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("audiourl [" + audioUrl + "]");
                 }
 
@@ -592,7 +592,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (attachment.getFileType() == AttachConstants.FileType.video && !AppUtils.fileExists(AppUtils.getVideoDir(), attachment.getFileName())) {
 
                 String videoUrl = attachment.getFileUrl();
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("videourl [" + videoUrl + "]");
                 }
 
@@ -611,7 +611,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Attachment attachment = (Attachment) view.getTag(R.id.TAG_ATTACHMENT_OBJ);
             ArrayList<Attachment> list = (ArrayList<Attachment>) view.getTag(R.id.TAG_ATTACHMENT_ARRAY);
 
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.debug("onClick media attachment : " + attachment + " , Attachment List:" + list);
             }
 
@@ -628,19 +628,19 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
             } else if (attachment.getFileType() == AttachConstants.FileType.audio) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("Audio File :" + attachment.getFileName());
                 }
                 AttachmentUtils.openAudioAttachment(attachment, activity);
             } else if (attachment.getFileType() == AttachConstants.FileType.pdf) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("Pdf File :" + attachment.getFileName());
                 }
 
                 if (!AppUtils.fileExists(AppUtils.getDocsDir(), attachment.getFileName())) {
 
                     String pdfUrl = attachment.getFileUrl();
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.debug("pdfurl [" + pdfUrl + "]");
                     }
 
@@ -655,7 +655,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     AttachmentUtils.openDocumentAttachment(activity, attachment);
                 }
             } else if (attachment.getFileType() == AttachConstants.FileType.video) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.debug("Video File :" + attachment.getFileName());
                 }
                 AttachmentUtils.openVideoAttachment(attachment, activity);

@@ -6,6 +6,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.LikeViewHold
     @Override
     public void onBindViewHolder(LikeViewHolder likeViewHolder, int position) {
         GetLikeResponse.Like like = likes.get(position);
-        if(Logger.isLoggable(4)){
+        if(Logger.isLoggable(Log.INFO)){
             Logger.log("user Name:" + like.getUsername());
         }
         likeViewHolder.nameText.setText(like.getUsername());

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,14 +110,14 @@ public class LikesFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onScrolled : dy [" + dy + "]");
                 }
                 if (dy > 0) {
                     visibleItemCount = recyclerView.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("Comments onScrolledvisibleItemCount [" + visibleItemCount + "] , firstVisibleItem [" + firstVisibleItem + "], totalItemCount [" + totalItemCount
                                 + "]\nhasMore [" + hasMore + "], scrollLoading [" + scrollLoading + "]");
                     }
@@ -171,7 +172,7 @@ public class LikesFragment extends Fragment {
                 // body() is checked before getData() is read. On a failed load scrollLoading is
                 // cleared and the offset stepped back, so scrolling can retry.
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("Data: " + response.body().getData());
                     }
                     GetLikeResponse.GetLikeData likeData = response.body().getData();

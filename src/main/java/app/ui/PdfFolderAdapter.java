@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class PdfFolderAdapter extends BaseAdapter {
 	    try {
 		// First decode with inJustDecodeBounds=true to check dimensions
 		File f = new File(filepath);
-		if(Logger.isLoggable(4)){
+		if(Logger.isLoggable(Log.INFO)){
 			Logger.log("decodeFile() :: File : "+f.getAbsolutePath());
 		}
 		

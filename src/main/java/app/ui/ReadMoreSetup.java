@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.util.Log;
 import android.view.View;
 
 import app.util.Logger;
@@ -16,7 +17,7 @@ class ReadMoreSetup implements Runnable{
     }
     @Override
     public void run() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.debug("Description Text : " + holder.messageText.getText() +
                     " , Line count: " + holder.messageText.getLineCount());
         }

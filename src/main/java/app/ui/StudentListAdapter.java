@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -143,7 +144,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                 long daySelectedDate = AppUtils.parseGmtDateMillis(daySelected, "dd/MM/yyyy");
                 long dayTodayDate = AppUtils.parseGmtDateMillis(dayToday, "dd/MM/yyyy");
 
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("stuAttendList : " + stuAttendList + ", daySelected [" + daySelected + "] , dayToday [" + dayToday + "]");
                 }
 
@@ -171,7 +172,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         String userid = "";
         if (calendarDialog != null) {
             HashMap<String, Object> userListData = (HashMap<String, Object>) calendarDialog.getExtraData();
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("USERLIST MAP : " + userListData);
             }
             if (userListData != null && userListData.containsKey("extra_userid")) {
@@ -180,13 +181,13 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         }
 
         if (TextUtils.isEmpty(userid)) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("EMPTY USERID");
             }
             return;
         }
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("Attendance selected year [" + year + "] and month [" + month + "]");
         }
 
@@ -208,7 +209,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         AppUtils.setEndOfDayGmt(calendar);
         long endDateMillis = calendar.getTimeInMillis();
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("request for year [" + year + "] and month [" + (month - 1) + "] , => startDateMillis [" + startDateMillis + "], endDateMillis [" + endDateMillis + "]");
         }
 
@@ -219,7 +220,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
             .enqueue(new Callback<GetAttdStudentResponse>() {
             @Override
             public void onFailure(Call<GetAttdStudentResponse> call, Throwable e) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onFailure : " + e.getMessage());
                 }
                 AppUtils.showMessage("",
@@ -244,7 +245,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                             }
                             ArrayList<Integer> totalAttendFillDates = (ArrayList<Integer>) response.body().getData().getAttendanceDays();
                             ArrayList<AttandanceStudentData> stuAttendList = (ArrayList<AttandanceStudentData>) response.body().getData().getAttendance();
-                            if (Logger.isLoggable(4)) {
+                            if (Logger.isLoggable(Log.INFO)) {
                                 // The attendance list is not null here.
                                 Logger.log("stuAttendList size [" + stuAttendList.size() + "], stuAttendList : " + stuAttendList);
                             }
@@ -303,7 +304,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                                 // day listed twice in totalAttendFillDates stays once.
                                 presentAttendDates.remove(notAttendDates.get(j));
                             }
-                            if (Logger.isLoggable(4)) {
+                            if (Logger.isLoggable(Log.INFO)) {
                                 Logger.log("totalAttendFillDates : " + totalAttendFillDates + ", notAttendDates : " + notAttendDates + ", presentAttendDates : " + presentAttendDates);
                             }
 
@@ -339,17 +340,17 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         // currentUserId is overwritten with the role on every bind, not with an id.
         currentUserId = PreferenceStore.getUserRole();
         try {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("onBindViewHolder position : " + i);
             }
 
             final CourseUser user = users.get(i);
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("user : " + user);
             }
 
             if (user != null) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("contains userid : [" + user.getId() + "] ");
                 }
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +47,10 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
         // Any other bind failure is only logged, and the row may keep values from a recycled
         // view.
         try {
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("onBindViewHolder position : " + position);
             Result result = results.get(position);
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("result : " + result);
             if (result != null) {
                 // An empty name clears whatever text the recycled holder already showed.

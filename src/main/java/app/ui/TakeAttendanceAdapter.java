@@ -10,6 +10,7 @@
 package app.ui;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,34 +104,34 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
             // The radio group carries the user id as its tag
             RadioGroup parentView = (RadioGroup) radioButton.getParent();
             String uiD = (String) parentView.getTag();
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("onCheckedChanged : uiD [" + uiD + "], isChecked [" + isChecked + "]");
             }
             // Acts only on the newly checked button and ignores the sibling being unchecked. A
             // group whose tag is empty because it was never bound is skipped.
             if (isChecked && !TextUtils.isEmpty(uiD)) {
                 if (radioButton.getId() == R.id.radio_btn_present_teacher_attandance) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onCheckedChanged : [ present ]");
                     }
                     TakeAttdStudentsListActivity.statusByUserId.put(uiD, "P");
                 } else if (radioButton.getId() == R.id.radio_btn_absent_teacher_attandance) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onCheckedChanged : [ absent ]");
                     }
                     TakeAttdStudentsListActivity.statusByUserId.put(uiD, "A");
                 } else if (radioButton.getId() == R.id.radio_btn_halfday_teacher_attandance) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onCheckedChanged : [ halfday ]");
                     }
                     TakeAttdStudentsListActivity.statusByUserId.put(uiD, "H");
                 } else if (radioButton.getId() == R.id.radio_btn_escussed_teacher_attandance) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onCheckedChanged : [ escussed ]");
                     }
                     TakeAttdStudentsListActivity.statusByUserId.put(uiD, "E");
                 } else if (radioButton.getId() == R.id.radio_btn_late_teacher_attandance) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onCheckedChanged : [ late ]");
                     }
                     TakeAttdStudentsListActivity.statusByUserId.put(uiD, "L");
@@ -259,11 +260,11 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
         // Any exception while binding is logged and swallowed, which can leave the row only partly
         // updated.
         try {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("onBindViewHolder position : " + position);
             }
             final CourseUser user = filteredUsers.get(position);
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("user : " + user);
             }
             if(user != null){
@@ -371,7 +372,7 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
                                 final Boolean filterAttendanceStatusHalfday,
                                 final Boolean filterAttendanceStatusLate,
                                 final Boolean filterAttendanceStatusExcused) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("setFilterAttendanceStatus : filterPresent [" + filterAttendanceStatusPresent + "]" +
                     ", filterAbsent [" + filterAttendanceStatusAbsent + "]" +
                     ", filterHalfday [" + filterAttendanceStatusHalfday + "]" +
@@ -380,7 +381,7 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
         }
         filteredUsers = new ArrayList<>();
         for (final CourseUser courseUser : allUsers) {
-            if(Logger.isLoggable(4)){
+            if(Logger.isLoggable(Log.INFO)){
                 Logger.log("setFilterAttendanceStatus : " + TakeAttdStudentsListActivity.statusByUserId.get(courseUser.getId()));
             }
             filterUserByStatus(courseUser,
@@ -390,7 +391,7 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
                     filterAttendanceStatusLate,
                     filterAttendanceStatusExcused);
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("setFilterAttendanceStatus filteredDataset size ["+filteredUsers.size()+"]");
         }
         notifyDataSetChanged();

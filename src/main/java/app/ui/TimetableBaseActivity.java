@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
@@ -109,7 +110,7 @@ public abstract class TimetableBaseActivity extends AppCompatActivity implements
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             String courseId = bundle.getString("extra_course_id");
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("Timetable onCreate courseId ["+courseId+"]");
             }
             setCourseId(courseId);

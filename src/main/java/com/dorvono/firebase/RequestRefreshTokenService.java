@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.util.AppUtils;
 import app.util.Logger;
@@ -34,7 +35,7 @@ public class RequestRefreshTokenService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         String token = FirebaseInstanceId.getInstance().getToken();
-        if (Logger.isLoggable(4)) Logger.log("RequestRefreshTokenService :: token [" + token + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.log("RequestRefreshTokenService :: token [" + token + "]");
         if (TextUtils.isEmpty(token)) {
             stopSelf(startId);
             return START_NOT_STICKY;
@@ -47,14 +48,14 @@ public class RequestRefreshTokenService extends Service {
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                        if (Logger.isLoggable(4)) Logger.log("device info with token : " + response.isSuccessful()
+                        if (Logger.isLoggable(Log.INFO)) Logger.log("device info with token : " + response.isSuccessful()
                                 + " , ok : " + (response.body() != null && !ResponseStatus.isNotOk("", response.body().getStatus())));
                         stopSelf(startId);
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
-                        if (Logger.isLoggable(4)) Logger.log("onFailure : " + t.getMessage());
+                        if (Logger.isLoggable(Log.INFO)) Logger.log("onFailure : " + t.getMessage());
                         stopSelf(startId);
                     }
                 });

@@ -2,6 +2,7 @@ package com.dorvono.firebase;
 
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.storage.AlertDao;
 import app.util.AppUtils;
@@ -30,7 +31,7 @@ public class SchoolMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
-        if (Logger.isLoggable(4)) Logger.log("push data : " + data);
+        if (Logger.isLoggable(Log.INFO)) Logger.log("push data : " + data);
         String type = valueOf(data, "type");
         String title = valueOf(data, "title");
         String body = valueOf(data, "message");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.util.Logger;
 import app.util.AppUtils;
@@ -33,12 +34,12 @@ public class RemindReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         User user;
-        if (Logger.isLoggable(4)) Logger.log("RemindReceiver onReceive -> intent : " + intent);
+        if (Logger.isLoggable(Log.INFO)) Logger.log("RemindReceiver onReceive -> intent : " + intent);
         if (intent != null)
         {
             if (intent.hasExtra("extra_reminder_id"))
             {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("RemindReceiver id : " + intent.getIntExtra("extra_reminder_id", -1));
                 /* showing notification for tomorrows events*/
                 ArrayList<String> userList = UserStore.getInstance().getUserIdList();
@@ -79,7 +80,7 @@ public class RemindReceiver extends BroadcastReceiver
                         Logger.logException(e);
                     }
                 }
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("RemindReceiver onReceive -> reminderObj : " + reminder);
                 if (reminder == null)
                     return;

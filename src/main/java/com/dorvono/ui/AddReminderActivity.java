@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -177,7 +178,7 @@ public class AddReminderActivity extends AppCompatActivity {
                 // 2 (10 minutes) gives a remind-at time of 09:50.
                 AddReminderActivity.this.reminder.setReminderBeforeMillis(getBeforeMillis(position));
                 long remindAtTime=reminder.getReminderLocalTime() - reminder.getReminderBeforeMillis();
-                if(Logger.isLoggable(4))Logger.log("Clicked selectedReminderIndex : "+selectedIndex+" , remindAtTime : "+remindAtTime);
+                if(Logger.isLoggable(Log.INFO))Logger.log("Clicked selectedReminderIndex : "+selectedIndex+" , remindAtTime : "+remindAtTime);
 
                 // For a past event, new reminders say no reminder is needed; existing ones still
                 // show their original remind-at time.
@@ -221,9 +222,9 @@ public class AddReminderActivity extends AppCompatActivity {
         String dateStr = AppUtils.formatGmtTime(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
         long localDateMillis = AppUtils.parseDateMillis(dateStr, "dd-MM-yyyy, HH:mm", false);
 
-        if(Logger.isLoggable(4))Logger.log("Date ["+dateStr+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+calendar.getTimeInMillis()+"] , SYs millies : "+System.currentTimeMillis());
+        if(Logger.isLoggable(Log.INFO))Logger.log("Date ["+dateStr+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+calendar.getTimeInMillis()+"] , SYs millies : "+System.currentTimeMillis());
         long beforeMillisVariation = localDateMillis - System.currentTimeMillis();
-        if(Logger.isLoggable(4))Logger.log("beforeMillisVariation getReminderArray : "+beforeMillisVariation);
+        if(Logger.isLoggable(Log.INFO))Logger.log("beforeMillisVariation getReminderArray : "+beforeMillisVariation);
 
         // getBeforeMillis grows with the index, so once one option exceeds the time remaining,
         // every later one does too; that is why the loop breaks.
@@ -272,17 +273,17 @@ public class AddReminderActivity extends AppCompatActivity {
             String dateStr = AppUtils.formatGmtTime(calendar.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
             long localDateMillis = AppUtils.parseDateMillis(dateStr, "dd-MM-yyyy, HH:mm", false);
 
-            if(Logger.isLoggable(4))Logger.log("Date ["+dateStr+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+calendar.getTimeInMillis()+"] , SYs millies : "+System.currentTimeMillis());
+            if(Logger.isLoggable(Log.INFO))Logger.log("Date ["+dateStr+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+calendar.getTimeInMillis()+"] , SYs millies : "+System.currentTimeMillis());
             reminder.setReminderLocalTime(localDateMillis);
             long beforeMillisVariation = reminder.getReminderBeforeMillis();
-            if(Logger.isLoggable(4))Logger.log("beforeMillisVariation 1: "+beforeMillisVariation);
+            if(Logger.isLoggable(Log.INFO))Logger.log("beforeMillisVariation 1: "+beforeMillisVariation);
             // A negative stored lead time means none was set yet, and the time left until the
             // event is used instead.
             if(beforeMillisVariation < 0){
                 beforeMillisVariation = localDateMillis - System.currentTimeMillis();
             }
 
-            if(Logger.isLoggable(4))Logger.log("beforeMillisVariation 2: "+beforeMillisVariation);
+            if(Logger.isLoggable(Log.INFO))Logger.log("beforeMillisVariation 2: "+beforeMillisVariation);
 
             selectedIndex = indexForMillis(beforeMillisVariation);
 
@@ -291,7 +292,7 @@ public class AddReminderActivity extends AppCompatActivity {
             if(selectedIndex >= buildReminderOptions().size())
                 selectedIndex=buildReminderOptions().size()-1;
 
-            if(Logger.isLoggable(4))Logger.log("pre selected reminder : "+selectedIndex);
+            if(Logger.isLoggable(Log.INFO))Logger.log("pre selected reminder : "+selectedIndex);
             if(selectedIndex>=0)reminderSpinner.setSelection(selectedIndex);
             remindAtText.setText(getResources().getString(R.string.reminder_added).replace("xxx", AppUtils.formatLocalTime(reminder.getReminderLocalTime()-reminder.getReminderBeforeMillis(), "dd/MM/yyyy, hh:mm aaa")));
             if(reminder.getReminderLocalTime() < System.currentTimeMillis())
@@ -544,7 +545,7 @@ public class AddReminderActivity extends AppCompatActivity {
 
     private void saveReminder() {
 
-        if(Logger.isLoggable(4))Logger.log("selected index ["+selectedIndex+"], millis ["+getBeforeMillis(selectedIndex)+"]");
+        if(Logger.isLoggable(Log.INFO))Logger.log("selected index ["+selectedIndex+"], millis ["+getBeforeMillis(selectedIndex)+"]");
 
         // Checked in order: first the event itself being past, then the remind-at time being past.
         // Only a future remind-at time is saved.

@@ -2,6 +2,7 @@ package com.dorvono.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,10 +70,10 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
     @Override
     public void onBindViewHolder(AlertViewHolder holder, int position) {
 
-        if (Logger.isLoggable(4)) Logger.log("Alert Desc : "+ alerts.get(position).getAlertDescription());
+        if (Logger.isLoggable(Log.INFO)) Logger.log("Alert Desc : "+ alerts.get(position).getAlertDescription());
         holder.titleView.setText(alerts.get(position).getAlertTitle());
         String duration = AppUtils.formatRelativeTime(Long.parseLong(alerts.get(position).getAlertTime()));
-        if(Logger.isLoggable(4)) Logger.log("Duration : " + duration);
+        if(Logger.isLoggable(Log.INFO)) Logger.log("Duration : " + duration);
         holder.timeView.setText(duration);
 
         // The alert whose id matches the activity's alertId blinks each time its row is bound.

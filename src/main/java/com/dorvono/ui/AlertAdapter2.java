@@ -3,6 +3,7 @@ package com.dorvono.ui;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,13 +79,13 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
 
     @Override
     public void onBindViewHolder(AlertViewHolder holder, int position) {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("position : " + position);
         // Guards against a bind arriving for a position that is out of range after the list was
         // changed.
         if (position < alerts.size()) {
             Alert notification = alerts.get(position);
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("notification : " + notification);
             }
             holder.titleText.setText(AppUtils.urlDecode(notification.getAlertTitle()));
@@ -93,7 +94,7 @@ public class AlertAdapter2 extends RecyclerView.Adapter<AlertAdapter2.AlertViewH
             // binding.
             String duration = AppUtils.formatRelativeTime(Long
                     .parseLong(notification.getAlertTime()));
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("Duration : " + duration);
             }
             holder.timeText.setText(duration);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class AttendanceCalendarFragment extends Fragment {
 
                 long daySelectedMil = AppUtils.parseGmtDateMillis(daySelected, "dd/MM/yyyy");
                 long dayTodayMil = AppUtils.parseGmtDateMillis(dayToday, "dd/MM/yyyy");
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("stuAttendList : " + stuAttendList +", daySelected ["+daySelected+"] , dayToday ["+dayToday+"]");
                 }
                 // Dates are compared at day precision after a round trip through "dd/MM/yyyy", so
@@ -97,7 +98,7 @@ public class AttendanceCalendarFragment extends Fragment {
                     if(!TextUtils.isEmpty(selectedDayStr))
                     selectedDay = Integer.parseInt(selectedDayStr);
 
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("Selcted day ["+selectedDay+"]");
                     // Details open only for days the server lists as filled. Other past days show
                     // a toast instead.
@@ -138,7 +139,7 @@ public class AttendanceCalendarFragment extends Fragment {
         // so the bound is exclusive for the overlap test below.
         long endMillis = currentCal.getTimeInMillis()+1; // now it is on next date(not last)
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
 
             Logger.log("getHolidayCountOFCurrentMonth:: month " +
                     "startMonthMillis ["+startMillis+"], " +
@@ -182,20 +183,20 @@ public class AttendanceCalendarFragment extends Fragment {
                     hDays ++;
                     startDateMillis = startDateMillis + 86400000L;
 
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("holiday day str ["+dayStr+"]");
 
                     totalHolidays.add(Integer.parseInt(dayStr));
                 }while(endDateMillis >startDateMillis) ;
 
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
 
                     Logger.log("holiday hDays [" + hDays + "]");
                 }
                 hCount = hCount + hDays;
             }
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
 
             Logger.log("holiday Count [" + hCount + "]");
         }
@@ -228,7 +229,7 @@ public class AttendanceCalendarFragment extends Fragment {
             currentCal.add(Calendar.DAY_OF_MONTH, 1);
         } while(currentCal.get(Calendar.MONTH) == month);
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("recent Sunday of month ["+month+"] is ["+sCount+"]");
         return sCount;
     }
@@ -294,7 +295,7 @@ public class AttendanceCalendarFragment extends Fragment {
         absentDayCountView.setText("-");
         presentDayCountView.setText("-");
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("Attendance selected year [" + year + "] and month [" + month + "]");
 
         Calendar currentCal = Calendar.getInstance();
@@ -310,7 +311,7 @@ public class AttendanceCalendarFragment extends Fragment {
         AppUtils.setEndOfDayGmt(currentCal);
         long endDateMillis = currentCal.getTimeInMillis();
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
 
             Logger.log("request for year [" + year + "] and month ["+(month - 1)+"] , => "+
                     "startDateMillis [" + startDateMillis + "], " +
@@ -328,7 +329,7 @@ public class AttendanceCalendarFragment extends Fragment {
             @Override
             public void onFailure(Call<GetAttdStudentResponse> call,
                           Throwable t) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
 
@@ -370,7 +371,7 @@ public class AttendanceCalendarFragment extends Fragment {
                         if (stuAttendList == null) {
                             stuAttendList = new ArrayList<>();
                         }
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("stuAttendList size ["+stuAttendList.size()+"],"+
                                     " stuAttendList : " + stuAttendList);
                         }
@@ -436,7 +437,7 @@ public class AttendanceCalendarFragment extends Fragment {
 
 
 
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("totalAttendFillDates : " + totalAttendFillDays + ", notAttendDates : " + notAttendDates + ", presentAttendDates : " + presentAttendDates);
 
                         // Sundays and holidays go into one list. Duplicates are possible when a
@@ -447,7 +448,7 @@ public class AttendanceCalendarFragment extends Fragment {
                         // above, so the two match here.
                         int sCount = countSundaysInMonth(totalHolidays);
                         int hCount = countHolidaysInMonth(totalHolidays);
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
 
                             Logger.log("sundayCount [" + sCount + "], holidayCount [" + hCount + "], totalHolidays : " + totalHolidays);
                         }
@@ -469,17 +470,17 @@ public class AttendanceCalendarFragment extends Fragment {
                             absentCount = notAttendDates.size();
                             presentCount = presentAttendDates.size();
 
-                            if (Logger.isLoggable(4))
+                            if (Logger.isLoggable(Log.INFO))
                                 Logger.log("mPresentCount : ["+presentCount+"] , mAbsentCount : ["+absentCount+"]");
                             absentDayCountView.setText(String.valueOf(absentCount));
 
                             presentDayCountView.setText(String.valueOf(presentCount));
-                            if (Logger.isLoggable(4))
+                            if (Logger.isLoggable(Log.INFO))
                                 Logger.log("getActivity : "+getActivity());
 
                             if (getActivity() != null) {
 
-                                if (Logger.isLoggable(4))
+                                if (Logger.isLoggable(Log.INFO))
                                     Logger.log("mAlerID : "+((FeatureTabActivity) getActivity()).alertId);
                                 // The pending alert is marked read only once the data has loaded.
                                 // The main handler is notified only while the tab activity is
@@ -505,7 +506,7 @@ public class AttendanceCalendarFragment extends Fragment {
 
     public void refreshCalendar () {
         if (calendarFragment != null) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("CaldroidAttendanceFragment month [" + calendarFragment.getMonth() + "] , year [" + calendarFragment.getYear() + "]");
             }
             // Calls the month-change callback with the calendar's current month and year, which

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,7 +102,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
 
     private ArrayList<CourseAttendInfo> getCoursesForDay(String selectedDay) {
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("selected day is [" + selectedDay + "]");
         }
 
@@ -112,13 +113,13 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                 for (int i = 0; i < coursesResponse.getData().getCourses().size(); i++) {
                     Course course = coursesResponse.getData().getCourses().get(i);
                     if (course != null) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("Course name [" + course.getCourseName() + "] , id [" + course.getCourseId() + "]");
                         }
                         if (course.getWeeklyTime() != null && course.getWeeklyTime().size() > 0) {
                             for (int timeCount = 0; timeCount < course.getWeeklyTime().size(); timeCount++) {
                                 String timeTable = course.getWeeklyTime().get(timeCount);
-                                if (Logger.isLoggable(4)) {
+                                if (Logger.isLoggable(Log.INFO)) {
                                     Logger.info("weekTime [" + timeTable + "]");
                                 }
                                 String[] timeTableSplit = timeTable.split("-");
@@ -139,7 +140,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                                     // date formatter and the stored timetable day only need to
                                     // agree in letters, not in case.
                                     if (dayStr.equalsIgnoreCase(selectedDay)) {
-                                        if (Logger.isLoggable(4)) {
+                                        if (Logger.isLoggable(Log.INFO)) {
                                             Logger.info("TimeTable :: day [" + dayStr + "], time [" + timeStr + "]");
                                         }
                                         String[] startTimeStr = startStr.split(":");
@@ -151,7 +152,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                                             long hrMillis = TimeUnit.HOURS.toMillis(Long.parseLong(startTimeStr[0]));
                                             long minMillis = TimeUnit.MINUTES.toMillis(Long.parseLong(startTimeStr[1]));
                                             hrMinMillis = hrMillis + minMillis;
-                                            if (Logger.isLoggable(4)) {
+                                            if (Logger.isLoggable(Log.INFO)) {
                                                 Logger.info("startStr [" + startStr + "] -> hrMinMillis [" + hrMinMillis + "]");
                                             }
                                         }
@@ -231,7 +232,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                 }
                 dayOfWeek = dateSplit[1];
             }
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("mStuAttendList : " + studentList + ", timeMillis : " + timeMillis + " , dateStr : " + dateStr + " , dayOfWeek : " + dayOfWeek + ", dayInt : " +dayInt);
             }
             attendanceDateView.setText(dateStr + " (" + dayOfWeek + ")");
@@ -240,7 +241,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
         // Without the student list from the intent, nothing is shown and the list stays empty.
         if(studentList != null) {
             ArrayList<CourseAttendInfo> crsAttendInfoList = getCoursesForDay(dayOfWeek);
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("crsAttendInfoList : " + crsAttendInfoList + ", size [" + crsAttendInfoList.size() + "]");
             }
 
@@ -268,7 +269,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                             (asdt.getEscussedDays() != null && asdt.getEscussedDays().contains(dayInt))||
                             (asdt.getHalfDays() != null && asdt.getHalfDays().contains(dayInt))||
                             (asdt.getLateDays() != null && asdt.getLateDays().contains(dayInt))) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("asdt Courseid : " + asdt.getCourseId() + " , asdt [" + asdt + "]");
                         }
                         CourseAttendInfo cAInfo = new CourseAttendInfo();
@@ -395,7 +396,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final CourseAttendViewHolder holder, int position) {
             try {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.info("courseAttendInfoList.size() : " + courseAttendInfoList.size() + ", position : " + position);
                 }
                 // The position check guards against a list that has shrunk, but aInfo.status is
@@ -404,7 +405,7 @@ public class AttendanceDayDetailsActivity extends AppCompatActivity {
                 if (position < courseAttendInfoList.size()) {
                     final CourseAttendInfo aInfo = courseAttendInfoList.get(position);
 
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("courseAttendInfoList.size() : " + courseAttendInfoList.size() + ", position : " + position + ", aInfo : " + aInfo.status);
                     }
 

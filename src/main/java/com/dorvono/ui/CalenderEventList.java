@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class CalenderEventList extends AppCompatActivity {
         postAdapter = new PostAdapter(this, new ArrayList<Post>());
         eventRecycler.setAdapter(postAdapter);
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("mStarttime : " + startTime + " , mEndtime  : " + endTime);
         }
 
@@ -165,7 +166,7 @@ public class CalenderEventList extends AppCompatActivity {
         postAdapter.setItemClickListener(new PostAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View clickedView, int position) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("setOnClickListener position [" + position + "]");
                 }
 
@@ -199,7 +200,7 @@ public class CalenderEventList extends AppCompatActivity {
                 else {
                     final Post post = clickedPost;
 
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("post :" + post);
                     // Which child view was tapped decides the action; any view not listed falls
                     // through to the full post view.
@@ -210,7 +211,7 @@ public class CalenderEventList extends AppCompatActivity {
 
                         case R.id.postmain_linear_comment:
                         case R.id.postmain_linear_comment_count: {
-                            if (Logger.isLoggable(4))
+                            if (Logger.isLoggable(Log.INFO))
                                 Logger.log("onclicked postid :" + post.getPostId() + "onclicked courseid:" + post.getCourseId());
                             Intent i = new Intent(CalenderEventList.this, LikeCommentActivity.class);
                             i.putExtra("extra_like_comment_name", "Comment");
@@ -436,7 +437,7 @@ public class CalenderEventList extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("onActivityResult : requestCode [" + requestCode
                     + "], resultCode [" + resultCode
                     + "], data [" + data + "]");
@@ -447,13 +448,13 @@ public class CalenderEventList extends AppCompatActivity {
                 // getExtras
                 Post mUpdatedpost = (Post) data.getExtras().getSerializable("extra_post_object");
                 Boolean mRemovepost = data.getBooleanExtra("extra_is_post_removed", false);
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("updated Post : " + mUpdatedpost);
                 if (mUpdatedpost != null) {
                     if (postAdapter != null)
                         postAdapter.updatePost(mUpdatedpost);
                 }
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("mRemovepost : " + mRemovepost);
                 // The post is removed with whatever object came back, which can be null when only
                 // the removal flag was set.
@@ -463,11 +464,11 @@ public class CalenderEventList extends AppCompatActivity {
         } else if (requestCode == 4) {
             // POST OBJECT RECEIVED
             if (data != null) {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("Created post : " + data.getExtras().getSerializable("extra_post_object"));
                 // getExtra
                 Post mCreatedpost = (Post) data.getExtras().getSerializable("extra_post_object");
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("createdPost : " + mCreatedpost + " , postAdapter : " + postAdapter);
                 if (mCreatedpost != null) {
                     if (postAdapter != null) {
@@ -484,7 +485,7 @@ public class CalenderEventList extends AppCompatActivity {
             if (data != null) {
                 // getExtras
                 Post mUpdatedpost = (Post) data.getExtras().getSerializable("extra_post_object");
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("updated Post : " + mUpdatedpost);
                 if (mUpdatedpost != null) {
                     if (postAdapter != null)
@@ -496,7 +497,7 @@ public class CalenderEventList extends AppCompatActivity {
                 String mPostId = data.getExtras().getString("extra_post_id");
                 String mCommentCount = data.getExtras().getString("extra_comment_count");
 
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("Created postid : " + mPostId + " , commentcount: " + mCommentCount);
 
                 if (postAdapter != null) {
@@ -528,7 +529,7 @@ public class CalenderEventList extends AppCompatActivity {
                         ft.getCalendarFragment().eventAdapter.insertEvent(ft.getCalendarFragment().eventAdapter.getItemCount(), examPost);
                     }
 
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("updated Exam : " + updatedExam);
                     if (postAdapter != null)
                         postAdapter.updatePost(examPost);

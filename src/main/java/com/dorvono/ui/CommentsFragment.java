@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -120,7 +121,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         }
                     } else {
 
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
 
                             Logger.log("Data: " + resp.body());
                         }
@@ -222,7 +223,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                 // body is treated as a failed load.
                 if (resp.isSuccessful() && resp.body() != null && resp.body().getData() != null) {
 
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
 
                         Logger.log("Data: " + resp.body().getData());
                     }
@@ -410,7 +411,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                 // removed locally.
                 if (resp.isSuccessful() && resp.body() != null && !ResponseStatus.isNotOk("", resp.body().getStatus())) {
 
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
 
                         Logger.log("Data: " + resp.body());
                     }
@@ -460,7 +461,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        if (Logger.isLoggable(3)) {
+                        if (Logger.isLoggable(Log.DEBUG)) {
 
                             Logger.log("Block user: " + comment.getCommentUserId());
                         }
@@ -568,7 +569,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
                         }
                     } else {
 
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
 
                             Logger.log("Data: " + resp.body());
                         }
@@ -588,7 +589,7 @@ public class CommentsFragment extends Fragment implements CommentAdapter.OnComme
     @Override
     public boolean onMenuItemSelected(MenuItem item, Comment comment) {
 
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
 
             Logger.log("Item : " + item.getTitle());
         }

@@ -1,6 +1,7 @@
 package com.dorvono.ui;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,14 +73,14 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         // Any bad row, for example a non-numeric time, is logged and the row's time and user are
         // cleared instead of crashing the list.
         try {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
 
                 Logger.log("onBindViewHolder position : " + position);
             }
 
             Conversation model = conversations.get(position);
 
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
 
                 Logger.log("conversation : " + model);
             }
@@ -89,7 +90,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 return;
             }
 
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
 
                 Logger.log("contains userid : [" + model.getConversationId() + "] ");
             }
@@ -97,7 +98,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             holder.subjectView.setText(model.getSubject());
             // The time must be a numeric epoch-millis string, or parseLong throws.
             holder.timeView.setText(AppUtils.formatRelativeTime(Long.parseLong(model.getTime())));
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
 
                 Logger.log("conversation.getFromUserProfileData() : [" + model.getFromUserProfileData() + "] , conversation.getToUsersProfileData() : " + model.getToUsersProfileData());
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -178,7 +179,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             ViewGroup parentLayout = (LinearLayout) view.getParent();
             if (parentLayout != null) {
                 int childCount = parentLayout.getChildCount();
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("childCount [" + childCount + "]");
                 }
                 for (int i = 0; i < childCount; i++) {
@@ -203,7 +204,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             if (child instanceof LinearLayout) {
                 LinearLayout linearLayout = (LinearLayout) child;
                 if (linearLayout != null && linearLayout.getChildCount() > 0) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("c count : " + linearLayout.getChildCount());
                     }
 
@@ -265,7 +266,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             @Override
             public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> apiResponse) {
                 if (apiResponse.isSuccessful() && apiResponse.body() != null && !ResponseStatus.isNotOk(apiResponse.body().getMessage(), apiResponse.body().getStatus())) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("delete Course : success id[" + course.getCourseId() + "]");
                     }
                     CourseGridAdapter.this.removeCourseFromLists(course);
@@ -340,7 +341,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
     }
 
     private void updateCourseMenu(Menu menu, Course course) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("updateCourseMenu :: course : " + course);
         }
         MenuItem editItem = menu.findItem(R.id.course_card_edit);
@@ -436,7 +437,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             int j = 0;
             while (j < this.filteredCourses.size()) {
                 if (course.getCourseId().equals(((Course) this.filteredCourses.get(j)).getCourseId())) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("filteredDataset index : " + j);
                     }
                     this.filteredCourses.set(j, course);
@@ -453,7 +454,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             isAllDataUpdate = true;
             for (int dataIndex = 0; dataIndex < this.allCourses.size(); dataIndex++) {
                 if (course.getCourseId().equals(((Course) this.allCourses.get(dataIndex)).getCourseId())) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("mDataset index : " + dataIndex);
                     }
                     this.allCourses.set(dataIndex, course);
@@ -518,7 +519,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                     } else {
                         courseViewHolder.unreadCountView.setVisibility(View.GONE);
                     }
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("course image url [" + course.getImageUrl() + "] for course [" + course.getCourseName() + "]");
                     }
                     if (!TextUtils.isEmpty(course.getImageName()) && new File(AppUtils.getCourseImageDir(), course.getImageName()).exists()) {
@@ -528,7 +529,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                     } else {
                         courseViewHolder.imageView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.course_default_placeholder));
                     }
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("toolbar [" + courseViewHolder.toolbar + "] for course [" + course.getCourseName() + "]");
                     }
                     if (courseViewHolder.toolbar != null) {
@@ -545,7 +546,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                                             CourseGridAdapter.this.showDeleteDialog(course);
                                             break;
                                         case R.id.course_card_edit:
-                                            if (Logger.isLoggable(4)) {
+                                            if (Logger.isLoggable(Log.INFO)) {
                                                 Logger.log("Edit course [" + course.getCourseId() + "]");
                                             }
                                             sIntent = new Intent(CourseGridAdapter.this.activity, CreateCourseActivity.class);
@@ -634,7 +635,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 break;
             }
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("Remover Course position :" + position);
         }
         if (position > -1) {
@@ -648,7 +649,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
                 break;
             }
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("Remover Course dataPosition :" + dataPosition);
         }
         if (dataPosition > -1) {

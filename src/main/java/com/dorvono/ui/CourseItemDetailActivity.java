@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -99,7 +100,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 				if (response.isSuccessful() && response.body() != null
 						&& response.body().getData() != null) {
 
-					if (Logger.isLoggable(4))
+					if (Logger.isLoggable(Log.INFO))
 						Logger.log("Data: " + response.body().getData()); //$NON-NLS-1$
 
 					ArrayList<CourseAdmin> courseAdminArrayList;
@@ -163,7 +164,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 		if (bundle != null) {
 			courseId = bundle.getString("extra_course_id");
 			course = (Course) bundle.getSerializable("extra_course_object");
-			if (Logger.isLoggable(4))
+			if (Logger.isLoggable(Log.INFO))
 				Logger.log("CourseID : " + courseId + ", mCourse : " + course); //$NON-NLS-1$
 		}
 
@@ -258,7 +259,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 			// loaded is the image fetched from the course's URL into the same view.
 			Bitmap courseBitmap = AttachmentUtils.loadSampledBitmap(
 					AppUtils.getCourseImageDir(), course.getImageName());
-			if (Logger.isLoggable(4))
+			if (Logger.isLoggable(Log.INFO))
 				Logger.log("courseBitmap : " + courseBitmap); //$NON-NLS-1$
 
 			if (courseBitmap != null) {
@@ -339,7 +340,7 @@ public class CourseItemDetailActivity extends AppCompatActivity {
 		@Override
 		public void run() {
 
-			if (Logger.isLoggable(4))
+			if (Logger.isLoggable(Log.INFO))
 				Logger.log("Description Text : " + descriptionView.getText()
 				+ " , Line count: " + descriptionView.getLineCount()); //$NON-NLS-1$
 

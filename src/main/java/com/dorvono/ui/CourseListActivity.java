@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -73,7 +74,7 @@ public class CourseListActivity extends AppCompatActivity {
 			mSelectedCourseId = bundle
 					.getString("extra_course_id");
 
-			if (Logger.isLoggable(4))
+			if (Logger.isLoggable(Log.INFO))
 				Logger.log("CourseListActivity :: mSelectedCourseId [" //$NON-NLS-1$
 						+ mSelectedCourseId + "]"); //$NON-NLS-1$
 		}
@@ -97,7 +98,7 @@ public class CourseListActivity extends AppCompatActivity {
 		// while the screen stays open.
 		ArrayList<CourseBasicInfo> courseList = AppUtils.getCoursesWithWeeklyTime(PreferenceStore.getUserId());
 
-		if (Logger.isLoggable(4))
+		if (Logger.isLoggable(Log.INFO))
 			Logger.log("courseList [" + courseList + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		adapter.addCourses(courseList);
@@ -184,7 +185,7 @@ public class CourseListActivity extends AppCompatActivity {
 			try {
 				CourseBasicInfo courseBasicInfo = displayedCourses.get(position);
 				if (courseBasicInfo != null) {
-					if (Logger.isLoggable(4))
+					if (Logger.isLoggable(Log.INFO))
 						Logger.log("courseBasicInfo.getCourseName() : [" //$NON-NLS-1$
 								+ courseBasicInfo.getCourseName() + "] "); //$NON-NLS-1$
 					

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -322,7 +323,7 @@ public class CreateCourseActivity extends AppCompatActivity implements View.OnCl
             saved.setWeeklyTime(new ArrayList<String>());
         }
         saved.setCourse(courseOrGroup == 1);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("Course to save : " + saved);
         if (course != null)
             updateCourse(saved);

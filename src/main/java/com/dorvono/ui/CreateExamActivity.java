@@ -22,6 +22,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -142,7 +143,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         // object carrying the new id.
                         if (!ResponseStatus.isNotOk("", response.body().getStatus())
                                 && response.body().getData() != null) {
-                            if (Logger.isLoggable(4)) {
+                            if (Logger.isLoggable(Log.INFO)) {
                                 Logger.log("Exam Created");
                             }
                             // The id from the server is set before examToPost so that the local
@@ -212,7 +213,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                             }
                             return;
                         }
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("Exam updated");
                         }
                         Toast.makeText(CreateExamActivity.this, getResources()
@@ -263,12 +264,12 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
             // A non-empty exam id means the exam came from the intent in edit mode; a new Exam
             // from fillExamFromForm has none.
             if (!TextUtils.isEmpty(exam.getExamId())) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("Exam to edit : " + exam.toString());
                 }
                 updateExam(exam, exam.getExamId());
             } else {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("Exam to create : " + exam.toString());
                 }
                 createExam(exam);
@@ -307,7 +308,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         // populateForm.
                         startDateMillis = AppUtils.parseGmtDateMillis(startDateInput
                                 .getText().toString(), "dd-MM-yyyy");
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("selected mExamStartDateMillis : " + startDateMillis);
                         }
                         // reset start time
@@ -660,7 +661,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                         minMarksInput.setText("");
                     }
                 } catch (Exception e) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.logException(e);
                     }
                 }
@@ -703,7 +704,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                 // placeholder's id.
                 CourseBasicInfo c = groups.get(position);
                 courseId = c.getCourseId();
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("Clicked groupName : " + c.getCourseName() + ", selectedCourseId : " + courseId);
                 }
             }
@@ -719,7 +720,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                 // The spinner entries have to be plain integers, since the selected text is parsed
                 // directly into hours.
                 hours = Integer.parseInt(hoursSpinner.getSelectedItem().toString());
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("Clicked mHours : " + hoursSpinner.getSelectedItem());
                 }
             }
@@ -735,7 +736,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                 // As with hours, the selected minute text is parsed as an integer; onCreate has to
                 // set up these listeners before populateForm changes the spinners.
                 minutes = Integer.parseInt(minutesSpinner.getSelectedItem().toString());
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("Clicked mMinutes : " + minutesSpinner.getSelectedItem());
                 }
             }
@@ -747,7 +748,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
         });
 
         Bundle bundle = getIntent().getExtras();
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("bundle [" + bundle + "]");
         }
         if (bundle != null) {
@@ -755,7 +756,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                 // An exam in extra_exam_object switches the screen to edit mode, changing the
                 // title and filling the form.
                 exam = (Exam) bundle.getSerializable("extra_exam_object");
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("exam for edit [" + exam + "]");
                 }
                 if (exam != null) {
@@ -771,7 +772,7 @@ public class CreateExamActivity extends AppCompatActivity implements View.OnClic
                 courseName = AppUtils.getConfigValue(exam.getCourseId(), PreferenceStore.getUserId());
             }
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("extra courseName : " + courseName);
         }
         // check if course object should be disabled or not

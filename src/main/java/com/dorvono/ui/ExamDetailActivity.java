@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class ExamDetailActivity extends AppCompatActivity implements View.OnClic
             examId = extras.getString("extra_exam_id");
             courseId = extras.getString("extra_course_id");
         }
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("ExamDetailActivity :: examId [" + examId + "], exam [" + exam + "]");
 
         titleText = (TextView) findViewById(R.id.exam_detail_title);

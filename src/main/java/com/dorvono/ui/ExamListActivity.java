@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -200,7 +201,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 hideProgress();
                 // Check if API call was successful
                 if (response_get.isSuccessful() && response_get.body() != null && response_get.body().getData() != null) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("Data: " + response_get.body().getData());
                     }
                     GetExamsResponse.ExamData data = response_get.body().getData();
@@ -307,7 +308,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateFabVisibility() {
         fabBackground = (RelativeLayout) findViewById(R.id.fab_backgroundpost);
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("user Role [" + PreferenceStore.getUserRole() + "]");
         }
         boolean fabAdded = false;
@@ -364,7 +365,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                     examsList.add(exam);
                 }
             }
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("postListexam [" + postListexam + "], examsList [" + examsList + "]");
             }
             setExams(examsList);
@@ -393,7 +394,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("onActivityResult : requestCode [" + requestCode + "], resultCode [" + resultCode + "], data [" + data + "]");
         }
         // Request 15 comes back from exam creation or from the show-more screen; the list is
@@ -401,7 +402,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         if (requestCode == 15) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     // bundle is dereferenced without a check, so a result intent with no extras
                     // throws here.
                     Logger.log("Created exam : " + bundle.getSerializable("extra_exam_object"));
@@ -426,7 +427,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                         examsList.add(exam);
                     }
                 }
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("postListexam [" + postListexam + "], examsList [" + examsList + "]");
                 }
                 upcomingAdapter.exams.clear();
@@ -437,7 +438,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 Exam examData = (Exam) bundle.getSerializable("extra_exam_object");
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("updated Exam : " + examData);
                 }
                 if (examData != null) {
@@ -462,7 +463,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("onBackPressed exam list activity:");
         }
         // getParentActivityIntent returns null if no parent activity is declared, and the next
@@ -579,7 +580,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 examsList.add(exam);
             }
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("postListexam [" + postListexam + "], examsList [" + examsList + "]");
         }
         setExams(examsList);
@@ -588,7 +589,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onItemClick(View view, int position) {
                 Exam exam = upcomingAdapter.getExam(position);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("exam : " + exam);
                 }
                 if (view.getId() == R.id.exam_course_name) {
@@ -619,7 +620,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onItemClick(View view, int position) {
                 Exam exam = previousAdapter.getExam(position);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("exam : " + exam);
                 }
                 if (view.getId() == R.id.exam_course_name) {
@@ -655,7 +656,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("scrollX : " + scrollX + " , scrollY : " + scrollY + " , oldScrollX : " + oldScrollX
                             + " , oldScrollY : " + oldScrollY);
                 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -282,7 +283,7 @@ public class FeatureTabActivity extends AppCompatActivity
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) navHeader.getLayoutParams();
             params.setMargins(0, 16, 0, 0);
             navHeader.setLayoutParams(params);
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("Navigation Height :: original :" + getResources().getDimension(R.dimen.nav_header_height) + " for kitkat : " + params.height);
             }
         }
@@ -344,7 +345,7 @@ public class FeatureTabActivity extends AppCompatActivity
 
     private void swapAccountAndReload(String userId)
     {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("swapAccountAndReload :: userId : " + userId);
         }
         // A null user id skips the account change and the network reloads, but every screen is
@@ -392,13 +393,13 @@ public class FeatureTabActivity extends AppCompatActivity
             DrawerItem item = new DrawerItem();
             item.setTitle(usr.getName());
             item.setSubtitle(usr.getName());
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("updateAccountsList usr.getId() : " + usr.getId() + " , " + PreferenceStore.getUserId());
             }
             item.setSelected(usr.getId().equals(PreferenceStore.getUserId()));
             item.setUserId(usr.getId());
             accList.add(item);
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("item.getTitle : " + item.getTitle());
             }
         }
@@ -438,7 +439,7 @@ public class FeatureTabActivity extends AppCompatActivity
             @Override
             public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response)
             {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onResponse : " + response.isSuccessful() + " , body: " + response.body());
                 }
                 if (response.isSuccessful()) {
@@ -452,7 +453,7 @@ public class FeatureTabActivity extends AppCompatActivity
                     {
                         return;
                     } else {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("Device Profile update success");
                         }
 
@@ -483,7 +484,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 hideProgressDialog();
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1,
                                         FeatureTabActivity.this);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
             }
@@ -538,7 +539,7 @@ public class FeatureTabActivity extends AppCompatActivity
             addEventFab = (FloatingActionButton) findViewById(R.id.feature_tab_fab_add_event);
             addEventFab.setOnClickListener(this);
 
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("User Role [" + PreferenceStore.getUserRole() + "]");
             }
 
@@ -554,7 +555,7 @@ public class FeatureTabActivity extends AppCompatActivity
     {
         drawerNameText.setText(PreferenceStore.getStringDefault("user_name"));
         drawerFamilyText.setText(PreferenceStore.getStringDefault("user_name"));
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("updateProfileData URL ["
                        + PreferenceStore.getStringDefault("user_pic_url")
                        + "] , PIC NAME ["
@@ -563,7 +564,7 @@ public class FeatureTabActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(PreferenceStore.getStringDefault("user_pic_url"))) {
             Bitmap profileThumbBitmap = AttachmentUtils.loadSampledBitmap(AppUtils.getProfileImageDir(),
                                                                           PreferenceStore.getStringDefault("user_pic_name"));
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("profileThumbBitmap : " + profileThumbBitmap);
             }
             if (profileThumbBitmap != null) {
@@ -581,7 +582,7 @@ public class FeatureTabActivity extends AppCompatActivity
 
     private void updateTabs()
     {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("updateTabsinViewPager :: mFragArrayList : " + fragments);
         }
         // The first call builds the tab list from the role. Later calls only add or remove the
@@ -589,7 +590,7 @@ public class FeatureTabActivity extends AppCompatActivity
         // stays fixed.
         if (fragments == null) {
             fragments = new ArrayList<>();
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("updateTabsinViewPager :: UserRole() : " + PreferenceStore.getUserRole());
             }
             // Role "T" gets three fixed tabs; any other role also gets attendance and a scrollable
@@ -759,7 +760,7 @@ public class FeatureTabActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("onActivityResult : requestCode [" + requestCode + "], resultCode [" + resultCode + "], data [" + data + "]");
         }
         if (requestCode == 9) {
@@ -769,14 +770,14 @@ public class FeatureTabActivity extends AppCompatActivity
                 if (resultCode != RESULT_OK && !data.getBooleanExtra("extra_is_user_blocked", false)) {
                     Post updatedPost = (Post) data.getExtras().getSerializable("extra_post_object");
                     Boolean mRemovepost = data.getBooleanExtra("extra_is_post_removed", false);
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("updated Post : " + updatedPost);
                     }
                     if (updatedPost != null && getPostsFragment().adapter != null) {
                         getPostsFragment().adapter.updatePost(updatedPost);
                     }
 
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("mRemovepost : " + mRemovepost);
                     }
                     if (mRemovepost) {
@@ -796,7 +797,7 @@ public class FeatureTabActivity extends AppCompatActivity
             if (data != null) {
                 String postId = data.getExtras().getString("extra_post_id");
                 String commnetcount = data.getExtras().getString("extra_comment_count");
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("Created postid : " + postId + " , commentcount: " + commnetcount);
                 }
                 if (getPostsFragment().adapter != null) {
@@ -832,7 +833,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 String courseId = data.getStringExtra("extra_course_id");
                 String filterType = data.getStringExtra("extra_filter_event_calendar");
 
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("selectedCourseId [" + courseId + "], filterType [" + filterType + "]");
                 }
                 if (!TextUtils.isEmpty(courseId)) {
@@ -968,7 +969,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 if (msg.what == 3
                     || msg.what == 4) {
                     Alert alert = (Alert) msg.obj;
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("New Notification alert : " + alert);
                     }
                     if (alert.getUserID().equalsIgnoreCase(PreferenceStore.getUserId())) {
@@ -1006,7 +1007,7 @@ public class FeatureTabActivity extends AppCompatActivity
                     fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
                     getCalendarFragment().bottomBarVisible = true;
                 }
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("ViewPager Position : " + position);
                 }
                 if (searchMenuItem != null) {
@@ -1075,7 +1076,7 @@ public class FeatureTabActivity extends AppCompatActivity
         filterMenuItem = menu.findItem(R.id.action_filter);
         notificationMenuItem = menu.findItem(R.id.action_notification);
         updateNotificationBadge();
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("isFilterActive : " + filterActive);
         }
         if (filterActive) {
@@ -1092,7 +1093,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 @Override
                 public boolean onQueryTextChange(String s)
                 {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onQueryTextChange query : " + s);
                     }
                     searchPosts(s, false);
@@ -1120,7 +1121,7 @@ public class FeatureTabActivity extends AppCompatActivity
                 @Override
                 public boolean onClose()
                 {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onClose searchView");
                     }
                     searchPosts("", false);
@@ -1234,7 +1235,7 @@ public class FeatureTabActivity extends AppCompatActivity
                                                         showAboutApp();
                                                         break;
                                                     case R.drawable.ic_menu_notification:
-                                                        if (Logger.isLoggable(4)) {
+                                                        if (Logger.isLoggable(Log.INFO)) {
                                                             Logger.log("Notification Clicked");
                                                         }
                                                         Intent notificationIntent = new Intent(FeatureTabActivity.this, NotificationListActivity.class);
@@ -1263,7 +1264,7 @@ public class FeatureTabActivity extends AppCompatActivity
                                                         startActivity(feedbackIntent);
                                                         break;
                                                     case R.drawable.ic_announcement_72:
-                                                        if (Logger.isLoggable(4)) {
+                                                        if (Logger.isLoggable(Log.INFO)) {
                                                             Logger.log("Alert Clicked");
                                                         }
                                                         Intent alertIntent = new Intent(FeatureTabActivity.this, AlertActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -86,7 +87,7 @@ public class FilterActivity extends AppCompatActivity {
             selectedExGroupId = extras.getString("extra_selected_ex_groipid");
             selectedInGroupId = extras.getString("extra_selected_in_groipid");
         }
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("FilterActivity :: from [" + fromWhichAct + "], courseId [" + courseId + "], userAction [" + userAction + "]");
 
         roleGroup = (RadioGroup) findViewById(R.id.filter_role_group);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,7 +174,7 @@ public class HolidayEventActivity extends AppCompatActivity implements View.OnCl
                         && !ResponseStatus.isNotOk("", response.body().getStatus())
                         && response.body().getData() != null && response.body().getData().getHolidays() != null) {
                     ArrayList<Holiday> holidays = new ArrayList<>(response.body().getData().getHolidays());
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("holidays : " + holidays);
                     }
                     setHolidays(holidays);

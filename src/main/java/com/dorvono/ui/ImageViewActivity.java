@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -124,7 +125,7 @@ public class ImageViewActivity extends AppCompatActivity {
         downloadTask.setProgressDialog(progressDialog);
       }
     } catch (Exception e) {
-      if(Logger.isLoggable(4))Logger.log("DownloadProgressDialog exception : " + e.getMessage());
+      if(Logger.isLoggable(Log.INFO))Logger.log("DownloadProgressDialog exception : " + e.getMessage());
     }
     
   }
@@ -144,7 +145,7 @@ public class ImageViewActivity extends AppCompatActivity {
     handler = new Handler(Looper.getMainLooper()) {
       @Override
       public void handleMessage(Message msg) {
-        if(Logger.isLoggable(4))Logger.log("handleMessage : " + msg.what);
+        if(Logger.isLoggable(Log.INFO))Logger.log("handleMessage : " + msg.what);
         // Every result closes the dialog first, whether the download finished, failed or was
         // cancelled.
         dismissProgressDialog();
@@ -154,14 +155,14 @@ public class ImageViewActivity extends AppCompatActivity {
         switch (msg.what) {
           // download finished
           case 111:
-            if(Logger.isLoggable(4))Logger.log("Download Complete");
+            if(Logger.isLoggable(Log.INFO))Logger.log("Download Complete");
             // The finished task is let go, so the next file's tap starts its own download.
             downloadTask = null;
             // For 111, msg.obj must be the downloaded Attachment; the getFileType() calls below
             // would throw on null.
             Attachment attachment = (Attachment) msg.obj;
-            if(Logger.isLoggable(4))Logger.log("Download attachment : "+ attachment);
-            if(Logger.isLoggable(4))Logger.log("Download attachment : "+ attachment.getFileType());
+            if(Logger.isLoggable(Log.INFO))Logger.log("Download attachment : "+ attachment);
+            if(Logger.isLoggable(Log.INFO))Logger.log("Download attachment : "+ attachment.getFileType());
             if (attachment.getFileType() == AttachConstants.FileType.pdf) {
               AttachmentUtils.openDocumentAttachment(ImageViewActivity.this, attachment);
             } else if (attachment.getFileType() == AttachConstants.FileType.video) {
@@ -174,7 +175,7 @@ public class ImageViewActivity extends AppCompatActivity {
             break;
           // download failed or was cancelled
           case 112:
-            if(Logger.isLoggable(4))Logger.log("Download Fail");
+            if(Logger.isLoggable(Log.INFO))Logger.log("Download Fail");
             // The task is dropped so the next PDF tap builds a new one, as on 111.
             downloadTask = null;
             // A cancel reports 112 with DownloadTask.CANCELLED as its object and shows no alert.
@@ -194,7 +195,7 @@ public class ImageViewActivity extends AppCompatActivity {
       // empty.
       attachments = (ArrayList<Attachment>) extras.get("extra_attachment_array");
       
-      if(Logger.isLoggable(4))Logger.log("attachment :" + attachments);
+      if(Logger.isLoggable(Log.INFO))Logger.log("attachment :" + attachments);
   
       recyclerView.setHasFixedSize(true);
       LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -213,7 +214,7 @@ public class ImageViewActivity extends AppCompatActivity {
   
           Attachment a = attachments.get(position);
   
-          if(Logger.isLoggable(4))Logger.log("ImagView imagearr size [" + attachments.size() + "], attachment : " + a);
+          if(Logger.isLoggable(Log.INFO))Logger.log("ImagView imagearr size [" + attachments.size() + "], attachment : " + a);
   
           if (a != null) {
             if (a.getFileType() == AttachConstants.FileType.image) {
@@ -278,10 +279,10 @@ public class ImageViewActivity extends AppCompatActivity {
                 }
               }
             } else if (a.getFileType() == AttachConstants.FileType.pdf) {
-              if(Logger.isLoggable(4))Logger.log("Pdf File :"+a.getFileName());
+              if(Logger.isLoggable(Log.INFO))Logger.log("Pdf File :"+a.getFileName());
               if (!AppUtils.fileExists(AppUtils.getDocsDir(), a.getFileName())) {
                 String pdfurl = a.getFileUrl();
-                if(Logger.isLoggable(4))Logger.log("pdfurl ["+pdfurl+"]");
+                if(Logger.isLoggable(Log.INFO))Logger.log("pdfurl ["+pdfurl+"]");
                 // Downloads are keyed by the post time, so a download that survived a restart of
                 // this screen is picked up, not duplicated.
                 resumeDownload(a.getAttachmentPostTime());

@@ -3,6 +3,7 @@ package com.dorvono.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class InboxFragment extends Fragment {
             @Override
             public void onItemClick(View v, int position) {
                 Conversation conversation = adapter.getConversation(position);
-                if (Logger.isLoggable(4)) Logger.log("clicked inbox " + "conversation [" + conversation + "]");
+                if (Logger.isLoggable(Log.INFO)) Logger.log("clicked inbox " + "conversation [" + conversation + "]");
                 if (conversation != null) {
                     Intent messagesIntent = new Intent(context, MessagesListActivity.class);
                     // These extras tell the messages screen this is an inbox conversation and
@@ -134,7 +135,7 @@ public class InboxFragment extends Fragment {
             return;
         }
 
-        if (Logger.isLoggable(4)) Logger.log("request inbox " + "getConversationsList: ");
+        if (Logger.isLoggable(Log.INFO)) Logger.log("request inbox " + "getConversationsList: ");
         if (!shimmerRunning) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -149,7 +150,7 @@ public class InboxFragment extends Fragment {
                         if (response.isSuccessful() && response.body() != null) {
                             if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
                                 if (response.body().getData() != null && response.body().getData().getMessages() != null) {
-                                    if (Logger.isLoggable(4)) Logger.log("inbox " + "Conversation: " + response.body().getData().getMessages());
+                                    if (Logger.isLoggable(Log.INFO)) Logger.log("inbox " + "Conversation: " + response.body().getData().getMessages());
                                     final ArrayList<Conversation> conversationArr = (ArrayList<Conversation>) response.body().getData().getMessages();
                                     if (conversationArr.size() > 0) {
                                         ArrayList<String> userIdArray = new ArrayList<String>();
@@ -188,7 +189,7 @@ public class InboxFragment extends Fragment {
 
     private void loadUserProfiles (ArrayList<String> userIdArray, ArrayList<Conversation> conversationArr) {
 
-        if (Logger.isLoggable(4)) Logger.log("request inbox " + "getUserProfileImages: " + "for -> " + userIdArray);
+        if (Logger.isLoggable(Log.INFO)) Logger.log("request inbox " + "getUserProfileImages: " + "for -> " + userIdArray);
 
         UsersIdList queryJson = new UsersIdList();
         queryJson.setUsers(userIdArray);
@@ -203,7 +204,7 @@ public class InboxFragment extends Fragment {
                         if (response.isSuccessful() && response.body() != null) {
                             if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
                                 if (response.body().getData() != null && response.body().getData().getUser() != null) {
-                                    if (Logger.isLoggable(4)) Logger.log("inbox " + "user profile: " + response.body().getData().getUser());
+                                    if (Logger.isLoggable(Log.INFO)) Logger.log("inbox " + "user profile: " + response.body().getData().getUser());
                                     ArrayList<User> userResponseArr = (ArrayList<User>) response.body().getData().getUser();
                                     // combine both user info into one
                                     for (int i = 0; i < conversationArr.size(); i++) {
@@ -212,7 +213,7 @@ public class InboxFragment extends Fragment {
                                         if (iConv != null) {
                                             for (int j = 0; j < userResponseArr.size(); j++) {
                                                 iUser = userResponseArr.get(j);
-                                                if (Logger.isLoggable(4)) Logger.log("iUser [" + iUser + "]");
+                                                if (Logger.isLoggable(Log.INFO)) Logger.log("iUser [" + iUser + "]");
                                                 if (iUser != null) {
                                                     // Every user reached in the scan is cached in the
                                                     // shared ConversationTabActivity map keyed by id, so
@@ -222,7 +223,7 @@ public class InboxFragment extends Fragment {
                                                     // cached if a later conversation's scan reaches
                                                     // them.
                                                     ConversationTabActivity.users.put(iUser.getId(), iUser);
-                                                    if (Logger.isLoggable(4)) Logger.log("iUser.getId() [" + iUser.getId() + "], iConv.getFromUserId() : " + iConv.getFromUserId());
+                                                    if (Logger.isLoggable(Log.INFO)) Logger.log("iUser.getId() [" + iUser.getId() + "], iConv.getFromUserId() : " + iConv.getFromUserId());
                                                     // Throws if a non-null conversation has a null
                                                     // sender id, so such entries must not reach this
                                                     // point.
@@ -235,7 +236,7 @@ public class InboxFragment extends Fragment {
                                         }
                                     }
 
-                                    if (Logger.isLoggable(4)) Logger.log("latest inbox " + "ConversationArr : " + String.valueOf(conversationArr));
+                                    if (Logger.isLoggable(Log.INFO)) Logger.log("latest inbox " + "ConversationArr : " + String.valueOf(conversationArr));
                                     showConversations(conversationArr);
                                     return;
                                 }
@@ -258,7 +259,7 @@ public class InboxFragment extends Fragment {
     }
 
     private void startShimmer() {
-        if (Logger.isLoggable(4)) Logger.log("startShimmerAnimation [" + shimmerRecyclerView + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.log("startShimmerAnimation [" + shimmerRecyclerView + "]");
         // The null checks let these be called before onCreateView has found the view; the flag is
         // still updated so later calls stay consistent.
         if (shimmerRecyclerView != null) shimmerRecyclerView.showShimmerAdapter();
@@ -266,13 +267,13 @@ public class InboxFragment extends Fragment {
     }
 
     private void stopShimmer() {
-        if (Logger.isLoggable(4)) Logger.log("stopShimmerAnimation [" + shimmerRecyclerView + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.log("stopShimmerAnimation [" + shimmerRecyclerView + "]");
         if (shimmerRecyclerView != null) shimmerRecyclerView.hideShimmerAdapter();
         shimmerRunning = false;
     }
 
     private void showConversations(final ArrayList<Conversation> conversationsList) {
-        if (Logger.isLoggable(4)) Logger.log("ConversationsList : " + conversationsList);
+        if (Logger.isLoggable(Log.INFO)) Logger.log("ConversationsList : " + conversationsList);
         // Rows are added to the adapter rather than replacing it, so a repeated load appends the
         // same conversations again.
         adapter.addConversations(conversationsList);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
@@ -81,7 +82,7 @@ public class LikeCommentActivity extends AppCompatActivity {
     // Returns the count as held by the comment tab, which may have changed while the screen was
     // open, not the count it was started with.
     String commentCount = getCommentFragment().commentCount;
-    if(Logger.isLoggable(4))Logger.log("comment count : " + commentCount);
+    if(Logger.isLoggable(Log.INFO))Logger.log("comment count : " + commentCount);
     Intent data = new Intent();
     data.putExtra("extra_comment_count", commentCount);
     data.putExtra("extra_post_id", postId);
@@ -104,7 +105,7 @@ public class LikeCommentActivity extends AppCompatActivity {
     // Comments are allowed when the extra is missing.
     commentPermission = getIntent().getBooleanExtra("extra_comment_permission", true);
     
-    if(Logger.isLoggable(4))Logger.log("commentPermission [" + commentPermission+ "]");
+    if(Logger.isLoggable(Log.INFO))Logger.log("commentPermission [" + commentPermission+ "]");
 
     postBundle =new Bundle();
     postBundle.putString("PostID",postId);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -132,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (apiResponse.body().getStatus() == 200) {
           if (apiResponse.body().getData() != null) {
             String authId = apiResponse.body().getData().getAuthId();
-            if(Logger.isLoggable(4))Logger.log("authId received");
+            if(Logger.isLoggable(Log.INFO))Logger.log("authId received");
             // Must be saved before fetchUsers, which reads auth_id back from preferences.
             PreferenceStore.savePref("auth_id", authId);
             fetchUsers();
@@ -193,7 +194,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
               return;
             if (apiResponse.body().getData() == null)
               return;
-            if(Logger.isLoggable(4))Logger.log("response user : " + apiResponse.body().getData());
+            if(Logger.isLoggable(Log.INFO))Logger.log("response user : " + apiResponse.body().getData());
             ArrayList<User> users = (ArrayList<User>) apiResponse.body().getData().getUser();
             String uid = "";
             // drop admin accounts; a login with only an admin account fails
@@ -219,7 +220,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
               User user = users.get(i);
               // The last user in the list becomes the current user.
               uid = user.getId();
-              if(Logger.isLoggable(4))Logger.log("insertOrUpdateUser for : " + uid);
+              if(Logger.isLoggable(Log.INFO))Logger.log("insertOrUpdateUser for : " + uid);
               UserStore.getInstance().insertOrUpdateUser(user.getId(), user);
               // Each user's settings are built from the same global preference values.
               saveNotificationSettings(user.getId());
@@ -296,27 +297,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     if (TextUtils.isEmpty(deviceInfo2.getFcmToken())) {
       // With no FCM token yet, no device info is sent from here; only the service that requests a
       // new token is started.
-      if(Logger.isLoggable(4))Logger.log("FCM token empty....so request new token and then update DeviceInfo");
+      if(Logger.isLoggable(Log.INFO))Logger.log("FCM token empty....so request new token and then update DeviceInfo");
       Intent intent = new Intent(this, RequestRefreshTokenService.class);
       startService(intent);
     } else {
-      if(Logger.isLoggable(4))Logger.log("DeviceInfo update with FCM token [" + deviceInfo2.getFcmToken() + "]");
+      if(Logger.isLoggable(Log.INFO))Logger.log("DeviceInfo update with FCM token [" + deviceInfo2.getFcmToken() + "]");
 
       ApiClient.getService().updateDeviceInfo(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), deviceInfo2)
           .enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> apiCall, Response<BaseResponse> apiResponse) {
-              if(Logger.isLoggable(4))Logger.log("onResponse : " + apiResponse.isSuccessful() + " , body: " + apiResponse.body());
+              if(Logger.isLoggable(Log.INFO))Logger.log("onResponse : " + apiResponse.isSuccessful() + " , body: " + apiResponse.body());
               if (!apiResponse.isSuccessful() || apiResponse.body() == null)
                 return;
               if (ResponseStatus.isNotOk("", apiResponse.body().getStatus()))
                 return;
-              if (Logger.isLoggable(4)) Logger.log("Device Profile update success");
+              if (Logger.isLoggable(Log.INFO)) Logger.log("Device Profile update success");
             }
 
             @Override
             public void onFailure(Call<BaseResponse> apiCall, Throwable throwable) {
-              if(Logger.isLoggable(4))Logger.log("onFailure : " + throwable.getMessage());
+              if(Logger.isLoggable(Log.INFO))Logger.log("onFailure : " + throwable.getMessage());
               // Failing to send device info shows an alert, but openFeatureTab has already been
               // called by then.
               AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong)+"\n"+getResources().getString(R.string.check_internet_connection),

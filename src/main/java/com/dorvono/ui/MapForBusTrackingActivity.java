@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -92,7 +93,7 @@ public class MapForBusTrackingActivity extends AppCompatActivity {
         wayPointList = (ListView) findViewById(R.id.bus_tracking_way_points);
 
         busId = PreferenceStore.getTransportBusId(PreferenceStore.getUserId());
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("MapForBusTrackingActivity :: busId [" + busId + "]");
         }
         if (TextUtils.isEmpty(busId)) {
@@ -256,7 +257,7 @@ public class MapForBusTrackingActivity extends AppCompatActivity {
     }
 
     private void showPosition(LocationData location) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("bus location : " + location.getWayPoint() + " " + location.getLatitude() + ", " + location.getLongitude());
         }
         String time = "";

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -188,7 +189,7 @@ public class NotificationHelper {
         long endDayMills = beginCal.getTimeInMillis();
 
         ArrayList<Post> postList = PostStore.getInstance().getEventListInBetween(beginDayMills, endDayMills, userId, PostStore.EventPeriod.Monthly);
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("beginDayMills : " + beginDayMills
                     + " , endDayMills : " + endDayMills
                     + " , postList : " + postList);
@@ -302,7 +303,7 @@ public class NotificationHelper {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int vibrationIndex = 1, lightColorIndex = 1;
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("setBuilderValues notificationSetting value : " + notificationSetting);
         if (notificationSetting != null) {
 
@@ -317,12 +318,12 @@ public class NotificationHelper {
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.log("setBuilderValues Notification for userId [" + notificationSetting.getUserID() + "]");
 
         }
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("setBuilderValues Notification :: vibrateindex [" + vibrationIndex
                     + "], lightindex [" + lightColorIndex + "], notification uri [" + alarmSound + "]");
 
@@ -439,7 +440,7 @@ public class NotificationHelper {
                                         int drawableId, String userId, String alertId, Intent editIntent,
                                         int categoryType) {
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("setNotification title : " + title + " , messageBody : "
                     + messageBody + ", userId : " + userId + ", alertId : "
                     + alertId + " , intent : " + editIntent);

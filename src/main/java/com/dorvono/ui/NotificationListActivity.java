@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -191,7 +192,7 @@ public class NotificationListActivity extends AppCompatActivity {
      * extra_isFromNotification_list where that screen returns here on back.
      */
     private void openAlert(Alert alert) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("open alert : " + alert);
         }
         AppUtils.markAlertRead(alert.getAlertID());

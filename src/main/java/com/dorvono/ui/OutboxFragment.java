@@ -3,6 +3,7 @@ package com.dorvono.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class OutboxFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             return;
         }
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("request outbox getConversationsList: ");
         if (shimmerActive == false) {
             this.progressBar.setVisibility(View.VISIBLE);
@@ -93,7 +94,7 @@ public class OutboxFragment extends Fragment {
                             // The cast assumes getMessages() returns an ArrayList; any other List
                             // type throws ClassCastException here.
                             final ArrayList<Conversation> ConversationsList = (ArrayList<Conversation>) response.body().getData().getMessages();
-                            if (Logger.isLoggable(4))
+                            if (Logger.isLoggable(Log.INFO))
                                 Logger.log("request outbox Conversation: " + ConversationsList);
               /* Check for empty ConversationsList*/
                             if (ConversationsList.size() > 0) {
@@ -148,7 +149,7 @@ public class OutboxFragment extends Fragment {
      */
     private void loadProfilePhotos(ArrayList<String> remoteUserIds, final ArrayList<Conversation> conversationArr) {
         // This second request is made only when the outbox holds at least one conversation.
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("request outbox getUserProfileImages: for -> " + remoteUserIds);
         UsersIdList usersIdList = new UsersIdList();
         usersIdList.setUsers(remoteUserIds);
@@ -180,7 +181,7 @@ public class OutboxFragment extends Fragment {
                 if (response.isSuccessful() && (response.body() != null) && (!ResponseStatus.isNotOk("", response.body().getStatus()))) {
                     if (response.body().getData() != null) {
                         if (response.body().getData().getUser() != null) {
-                            if (Logger.isLoggable(4))
+                            if (Logger.isLoggable(Log.INFO))
                                 Logger.log("outbox user profile: " + response.body().getData().getUser());
                             final ArrayList<User> userArr = (ArrayList<User>) response.body().getData().getUser();
                             // Each conversation is matched against every returned user, costing
@@ -190,7 +191,7 @@ public class OutboxFragment extends Fragment {
                                 Conversation oConv = conversationArr.get(i);
                                 if (oConv != null) {
                                     ArrayList<User> toUserArr = new ArrayList<>();
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.log("outbox oConv.getToUserIds() " + oConv.getToUserIds());
                                     for (int j = 0; j < userArr.size(); j++) {
                                         User oUser = userArr.get(j);
@@ -211,14 +212,14 @@ public class OutboxFragment extends Fragment {
                                             }
                                         }
                                     }
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.log("toUserArr : " + toUserArr);
                                     // toUserArr keeps the order of the server's user list, not the
                                     // order of getToUserIds().
                                     oConv.setToUsersProfileData(toUserArr);
                                 }
                             }
-                            if (Logger.isLoggable(4))
+                            if (Logger.isLoggable(Log.INFO))
                                 Logger.log("latest outbox ConversationArr : " + conversationArr);
                             showConversations(conversationArr);
                             return;
@@ -250,7 +251,7 @@ public class OutboxFragment extends Fragment {
 
 
     private void startShimmer() {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("startShimmerAnimation [" + recyclerView + "]");
         // The view may not exist yet when this runs, so only the flag is set in that case.
         if (recyclerView != null) {
@@ -263,7 +264,7 @@ public class OutboxFragment extends Fragment {
 
 
     private void stopShimmer() {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("stopShimmerAnimation [" + recyclerView + "]");
         if (recyclerView != null) {
             recyclerView.hideShimmerAdapter();
@@ -272,7 +273,7 @@ public class OutboxFragment extends Fragment {
     }
 
     private void showConversations(ArrayList<Conversation> messageArr) {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("ConversationsList : " + messageArr);
         // The adapter is given the whole list on each call; it is not cleared here first.
         this.adapter.addConversations(messageArr);
@@ -329,7 +330,7 @@ public class OutboxFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 Conversation oConversation = adapter.getConversation(position);
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("clicked conversation [" + oConversation + "]");
                 if (oConversation != null) {
                     Intent intent = new Intent(appContext, MessagesListActivity.class);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -118,7 +119,7 @@ public class PdfViewActivity extends AppCompatActivity
 
         File file = new File(AppUtils.getDocsDir(), fileName);
 
-        if(Logger.isLoggable(4)) Logger.info("openRenderer() :: File : "+file.getAbsolutePath());
+        if(Logger.isLoggable(Log.INFO)) Logger.info("openRenderer() :: File : "+file.getAbsolutePath());
 
         // Copy the bundled asset to storage the first time it is opened
         if(!file.exists()) {

@@ -139,7 +139,7 @@ public class PlayerActivity extends AppCompatActivity {
         // Runs even when the player already existed, so the player is prepared again with a newly
         // built media source from the same URI.
         String uriStr = getIntent().getStringExtra("extra_uri");
-        if(Logger.isLoggable(4)) {
+        if(Logger.isLoggable(Log.INFO)) {
             Logger.info("initializePlayer URI : " + uriStr);
         }
         Uri uri = Uri.parse(uriStr);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -199,7 +200,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         cal.setTimeInMillis(selectedDate);
         String crsDay = TakeAttdSelectCourseActivity.toCalendarDayName(cal.get(Calendar.DAY_OF_WEEK));
 
-        if (Logger.isLoggable(4)) Logger.debug("selected day is [" + crsDay + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.debug("selected day is [" + crsDay + "]");
 
         GetCoursesResponse courseResponse = PreferenceStore.getCourseResponse(PreferenceStore.getUserId());
         if (courseResponse != null
@@ -209,7 +210,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 Course tempCrs = courseResponse.getData().getCourses().get(i);
 
                 if (tempCrs != null && tempCrs.getCourseId().equals(courseId)) {
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.debug("Course name [" + tempCrs.getCourseName() + "] , id [" + tempCrs.getCourseId() + "]");
                     if (tempCrs.getWeeklyTime() != null && tempCrs.getWeeklyTime().size() > 0) {
 
@@ -217,15 +218,15 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         // collect the time slots of this course that fall on the selected day
                         for (int z = 0; z < tempCrs.getWeeklyTime().size(); z++) {
                             String weekTime = tempCrs.getWeeklyTime().get(z);
-                            if (Logger.isLoggable(4)) Logger.debug("weekTime [" + weekTime + "]");
+                            if (Logger.isLoggable(Log.INFO)) Logger.debug("weekTime [" + weekTime + "]");
                             String[] split = weekTime.split("-");
-                            if (Logger.isLoggable(4)) Logger.debug("weekTime split [" + split.length + "]");
+                            if (Logger.isLoggable(Log.INFO)) Logger.debug("weekTime split [" + split.length + "]");
 
                             if (split != null && split.length == 3) {
                                 String crsDayName = split[0];
                                 if (crsDayName.toLowerCase().equalsIgnoreCase(crsDay)) {
                                     String crsTime = split[1] + " - " + split[2];
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.debug("Time :: day [" + crsDayName + "], time [" + crsTime + "]");
 
                                     courseWeekTimeList.add(crsTime);
@@ -242,7 +243,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if (Logger.isLoggable(4)) Logger.debug("Attendance :: mDayCourseTimeList [" + dayCourseTimeList.size() + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.debug("Attendance :: mDayCourseTimeList [" + dayCourseTimeList.size() + "]");
 
         if (dayCourseTimeList.containsKey(courseId)) {
             ArrayList<String> crsTimeList = dayCourseTimeList.get(courseId);
@@ -316,7 +317,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 }
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getData() != null) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.debug("Data: " + response.body().getData());
                         }
                         GetPostsResponse.Data respData = response.body().getData();
@@ -388,7 +389,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 if (response.isSuccessful()) {
                     if (response.body() != null && !ResponseStatus.isNotOk(response.body().getMessage(), response.body().getStatus())) {
 
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.debug("delete Course : success id[" + course.getCourseId() + "]");
 
                         PostMainActivity.this.dismissProgressDialog();
@@ -417,7 +418,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
         Bitmap courseBitmap = AttachmentUtils.loadSampledBitmap(AppUtils.getCourseImageDir(), this.courseImageName);
 
-        if (Logger.isLoggable(4)) Logger.debug("courseBitmap : " + courseBitmap);
+        if (Logger.isLoggable(Log.INFO)) Logger.debug("courseBitmap : " + courseBitmap);
 
         if (courseBitmap != null) {
             this.courseImage.setImageBitmap(courseBitmap);
@@ -437,7 +438,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * paging where the browse list left off.
      */
     private void saveFilterValues() {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.debug("setFilterValues :: hasMore [" + this.hasMore + "], offSet [" + this.offset + "]");
         this.oldHasMore = this.hasMore;
         this.oldOffset = this.offset;
@@ -476,7 +477,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void startShimmer() {
-        if (Logger.isLoggable(4)) Logger.debug("startShimmerAnimation [" + this.recyclerView + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.debug("startShimmerAnimation [" + this.recyclerView + "]");
         ShimmerRecyclerView shimmerRecyclerView = this.recyclerView;
         if (shimmerRecyclerView != null) shimmerRecyclerView.showShimmerAdapter();
 
@@ -497,7 +498,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void stopShimmer() {
-        if (Logger.isLoggable(4)) Logger.debug("stopShimmerAnimation [" + this.recyclerView + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.debug("stopShimmerAnimation [" + this.recyclerView + "]");
 
         ShimmerRecyclerView shimmerRecyclerView = this.recyclerView;
         if (shimmerRecyclerView != null) this.recyclerView.hideShimmerAdapter();
@@ -572,7 +573,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     PostMainActivity.this.visibleItemCount = recyclerView.getChildCount();
                     PostMainActivity.this.totalItemCount = layoutManager.getItemCount();
                     PostMainActivity.this.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.debug("Comments onScrolledvisibleItemCount [" + PostMainActivity.this.visibleItemCount + "] , firstVisibleItem [" + PostMainActivity.this.firstVisibleItem + "], totalItemCount [" + PostMainActivity.this.totalItemCount + "]\nhasMore [" + PostMainActivity.this.hasMore + "], scrollLoading [" + PostMainActivity.this.scrollLoading + "]");
                     }
 
@@ -580,7 +581,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     // visibleThreshold (5) rows of the end. With 10 loaded and 6 visible from
                     // index 0, 0 + 6 >= 10 - 5, so the next page is requested at once.
                     if (PostMainActivity.this.firstVisibleItem + PostMainActivity.this.visibleItemCount >= PostMainActivity.this.totalItemCount - PostMainActivity.this.visibleThreshold) {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.debug("setOnScrollChangeListener--> scrollLoading [" + PostMainActivity.this.scrollLoading + "], hasMore [" + PostMainActivity.this.hasMore + "]");
 
                         // scrollLoading is cleared when the response or failure arrives; a page
@@ -612,11 +613,11 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         this.postAdapter.setItemClickListener(new PostAdapter.OnItemClickListener() {
             public void onItemClick(View view, int position) {
 
-                if (Logger.isLoggable(4)) Logger.debug("setOnClickListener position [" + position + "]");
+                if (Logger.isLoggable(Log.INFO)) Logger.debug("setOnClickListener position [" + position + "]");
 
                 Post post = PostMainActivity.this.postAdapter.getPost(position);
 
-                if (Logger.isLoggable(4)) Logger.debug("post :" + post);
+                if (Logger.isLoggable(Log.INFO)) Logger.debug("post :" + post);
 
                 if (post != null) {
 
@@ -669,7 +670,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
 
                     } else {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.debug("onclicked postid :" + post.getPostId() + ", courseid : " + post.getCourseId());
                         Intent intent = new Intent(PostMainActivity.this, LikeCommentActivity.class);
                         intent.putExtra("extra_like_comment_name", "Comment");
@@ -751,7 +752,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            if (Logger.isLoggable(4)) Logger.debug("mCourseRole Role [" + this.courseRole + "]");
+            if (Logger.isLoggable(Log.INFO)) Logger.debug("mCourseRole Role [" + this.courseRole + "]");
 
             boolean isVisible = false;
             if (this.courseRole == 1 || this.courseRole == 2) {
@@ -804,7 +805,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void restoreFilterValues() {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.debug("getOldFilterValues :: oldHasMore [" + this.oldHasMore + "], oldOffset [" + this.oldOffset + "]");
         this.hasMore = this.oldHasMore;
         this.offset = this.oldOffset;
@@ -844,7 +845,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.debug("onActivityResult : requestCode [" + requestCode + "], resultCode [" + resultCode + "], data [" + data + "]");
         if (requestCode == 9) {
             if (data != null) {
@@ -860,7 +861,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     Post editedPost = (Post) data.getExtras().getSerializable("extra_post_object");
                     Boolean isPostRemoved = data.getBooleanExtra("extra_is_post_removed", false);
-                    if (Logger.isLoggable(4)) Logger.debug("updated Post : " + editedPost);
+                    if (Logger.isLoggable(Log.INFO)) Logger.debug("updated Post : " + editedPost);
                     if (editedPost != null) {
                         PostAdapter postAdapter = this.postAdapter;
                         if (postAdapter != null) {
@@ -868,7 +869,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
 
-                    if (Logger.isLoggable(4)) Logger.debug("removedPost : " + isPostRemoved);
+                    if (Logger.isLoggable(Log.INFO)) Logger.debug("removedPost : " + isPostRemoved);
                     if (isPostRemoved) {
                         this.postAdapter.removePost2(editedPost);
 
@@ -888,13 +889,13 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         } else if (requestCode == 4) {
             if (data != null) {
 
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Serializable createdPost = data.getExtras().getSerializable("extra_post_object");
                     Logger.debug("Created post : " + createdPost);
                 }
 
                 Post createdPost = (Post) data.getExtras().getSerializable("extra_post_object");
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.debug("createdPost : " + createdPost + " , postAdapter : " + this.postAdapter);
 
                 FeatureTabActivity featureScreen = (FeatureTabActivity) AttachConstants.dialogs.get(1);
@@ -919,7 +920,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             if (data != null) {
 
                 Post updatedPost = (Post) data.getExtras().getSerializable("extra_post_object");
-                if (Logger.isLoggable(4)) Logger.debug("updated Post : " + updatedPost);
+                if (Logger.isLoggable(Log.INFO)) Logger.debug("updated Post : " + updatedPost);
 
                 if (updatedPost != null) {
                     PostAdapter postAdapter = this.postAdapter;
@@ -947,7 +948,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
                 String postId = data.getExtras().getString("extra_post_id");
                 String commentCount = data.getExtras().getString("extra_comment_count");
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.debug("Created postid : " + postId + " , commentcount: " + commentCount);
 
                 PostAdapter postAdapter = this.postAdapter;
@@ -964,7 +965,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         } else if (requestCode == 3) {
             if (data != null) {
 
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Serializable editCourse = data.getExtras().getSerializable("extra_course_object");
                     Logger.debug("Edited course : " + editCourse);
                 }
@@ -1013,7 +1014,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             }
             // Clears the stack above the parent and reuses it, rather than stacking a new copy. A
             // new task stack is built only when the parent must be recreated.
-            upIntent.setFlags(603979776);
+            upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
                 TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
@@ -1054,7 +1055,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                     long todayDate = AppUtils.parseGmtDateMillis(simpledateformat.format(Calendar.getInstance().getTime()), "dd-MM-yyyy");
 
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.debug("Attendance :: mDayCourseTimeList [" + dayCourseTimeList.size() + "]");
 
                     if (dayCourseTimeList.containsKey(courseId)) {
@@ -1077,18 +1078,18 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                                 // extra_time stays 0.
                                 String[] times = courseTime.split("-");
                                 if (times != null && times.length == 2) {
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.debug("selectedCourseTime start [" + times[0] + "], end [" + times[1] + "]");
 
                                     String strDate = AppUtils.formatGmtTime(todayDate, "dd-MM-yyyy");
-                                    if (Logger.isLoggable(4)) Logger.debug("strDate [" + strDate + "]");
+                                    if (Logger.isLoggable(Log.INFO)) Logger.debug("strDate [" + strDate + "]");
 
                                     String strDateWithTime = strDate + "-" + times[0];
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.debug("strDateWithTime [" + strDateWithTime + "]");
 
                                     startDateTimeInMillis = AppUtils.parseGmtDateMillis(strDateWithTime, "dd-MM-yyyy-HH:mm");
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.debug("selectedDateMillisLast with crs time [" + startDateTimeInMillis + "]");
                                 }
                             }
@@ -1124,7 +1125,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             this.courseRole = bundle.getInt("extra_course_role");
         }
 
-        if (Logger.isLoggable(4)) Logger.debug("mCourseId: " + this.courseId);
+        if (Logger.isLoggable(Log.INFO)) Logger.debug("mCourseId: " + this.courseId);
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
@@ -1273,7 +1274,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 public boolean onQueryTextChange(String query) {
-                    if (Logger.isLoggable(4)) Logger.debug("onQueryTextChange query : " + query);
+                    if (Logger.isLoggable(Log.INFO)) Logger.debug("onQueryTextChange query : " + query);
                     PostMainActivity.this.filterPosts(query, Boolean.FALSE);
                     return true;
                 }
@@ -1293,7 +1294,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 
                 public boolean onClose() {
-                    if (Logger.isLoggable(4)) Logger.debug("onClose searchView");
+                    if (Logger.isLoggable(Log.INFO)) Logger.debug("onClose searchView");
                     PostMainActivity.this.filterPosts("", Boolean.FALSE);
                     return false;
                 }
@@ -1321,7 +1322,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (Logger.isLoggable(4)) Logger.debug("onNewIntent------> PostMainActivity");
+        if (Logger.isLoggable(Log.INFO)) Logger.debug("onNewIntent------> PostMainActivity");
 
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -1332,7 +1333,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 this.courseId = bundle.getString("extra_course_id");
                 Course course = AppUtils.findCourseById(this.courseId, PreferenceStore.getUserId());
                 if (course != null) {
-                    if (Logger.isLoggable(4)) Logger.debug("course [" + course.toString() + "]");
+                    if (Logger.isLoggable(Log.INFO)) Logger.debug("course [" + course.toString() + "]");
 
                     this.course = course;
                     this.courseName = course.getCourseName();
@@ -1345,7 +1346,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             if (TextUtils.isEmpty(this.courseId)) {
                 finish();
             }
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.debug("isFromNotification [" + this.isFromNotification + "], mCourseId [" + this.courseId + "]");
 
             // Content is rebuilt only when opened from a notification. That creates a new adapter
@@ -1363,8 +1364,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        // This is the platform's home/up button id, which is treated as back.
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
 
@@ -1399,7 +1399,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         confirmDeleteCourse(this.course);
                         break;
                     case R.id.course_card_edit:
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.debug("Edit course [" + this.course.getCourseId() + "]");
                         Intent intentEdit = new Intent(this, CreateCourseActivity.class);
                         intentEdit.putExtra("extra_course_object", this.course);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -86,7 +87,7 @@ public class PostViewActivity extends AppCompatActivity {
             courseRole = extras.getInt("extra_course_role", -1);
             post = (Post) extras.getSerializable("extra_post_object");
         }
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("PostViewActivity :: postId [" + postId + "], courseId [" + courseId + "], post [" + post + "]");
 
         postList = (RecyclerView) findViewById(R.id.post_view_list);
@@ -283,7 +284,7 @@ public class PostViewActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("onActivityResult : requestCode [" + requestCode + "], resultCode [" + resultCode + "], data [" + data + "]");
         if (requestCode == 5 && data != null) {
             Post editedPost = (Post) data.getSerializableExtra("extra_post_object");

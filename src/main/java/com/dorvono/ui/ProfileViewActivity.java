@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -99,7 +100,7 @@ public class ProfileViewActivity extends AppCompatActivity {
             ApiClient.getService().getProfile(PreferenceStore.getAuthId(), userId).enqueue(new Callback<GetProfileResponse>() {
                 @Override
                 public void onResponse(final Call<GetProfileResponse> apiCall, final Response<GetProfileResponse> apiResponse) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onResponse : " + apiResponse.isSuccessful() + " , body: " + String.valueOf(apiResponse.body()));
                     }
                     // The dialog is dismissed before any check on the response, so a failed or
@@ -109,7 +110,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                     // status is not flagged as not ok. Otherwise nothing is shown and no error
                     // message appears.
                     if (apiResponse.isSuccessful() && apiResponse.body() != null && !ResponseStatus.isNotOk("", apiResponse.body().getStatus())) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("Profile : " + apiResponse.body().getData());
                         }
                         if (apiResponse.body().getData() != null) {
@@ -143,7 +144,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(final Call<GetProfileResponse> apiCall, final Throwable th) {
                     ProfileViewActivity.this.dismissProgressDialog();
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onFailure : " + th.getMessage());
                     }
                     // Every failure, including a timeout or a parse error, shows the same
@@ -212,26 +213,26 @@ public class ProfileViewActivity extends AppCompatActivity {
      */
     private void updateProfileData(Profile profile2) {
         this.profile = profile2;
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("my profile data: " + this.profile);
         }
         if (this.profile.getStandard() != null) {
             this.standardText.setText(this.profile.getStandard());
             this.standardLayout.setVisibility(View.VISIBLE);
         } else {
-            this.standardLayout.setVisibility(8);
+            this.standardLayout.setVisibility(View.GONE);
         }
         if (this.profile.getDivision() != null) {
             this.divisionText.setText(this.profile.getDivision());
             this.divisionLayout.setVisibility(View.VISIBLE);
         } else {
-            this.divisionLayout.setVisibility(8);
+            this.divisionLayout.setVisibility(View.GONE);
         }
         this.fullNameText.setText(buildFullName(this.profile));
         setAddressText(this.addressText, this.profile.getAddress());
         this.phoneText.setText(this.profile.getPhone());
         this.emailText.setText(this.profile.getEmail());
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("BirthdAY MILL : " + this.profile.getBirthDateMillis());
         }
         // A birth date that fails to format leaves the field blank instead of crashing the screen.
@@ -246,18 +247,18 @@ public class ProfileViewActivity extends AppCompatActivity {
             this.currentYearText.setText(this.profile.getCurrentYear());
             this.currentYearLayout.setVisibility(View.VISIBLE);
         } else {
-            this.currentYearLayout.setVisibility(8);
+            this.currentYearLayout.setVisibility(View.GONE);
         }
         this.bloodGroupText.setText(this.profile.getBloodGroup());
         this.aadharText.setText(this.profile.getAadharId());
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("updateProfileData URL [" + this.profile.getImageUrl() + "] image NAME [" + this.profile.getImageName() + "]");
         }
         // The bitmap cached on disk under the image name is tried first. Only when that returns
         // null is the image loaded from the URL.
         if (!TextUtils.isEmpty(this.profile.getImageUrl())) {
             Bitmap loadSampledBitmap = AttachmentUtils.loadSampledBitmap(AppUtils.getProfileImageDir(), this.profile.getImageName());
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("profileBitmap : " + loadSampledBitmap);
             }
             if (loadSampledBitmap != null) {
@@ -284,14 +285,14 @@ public class ProfileViewActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("onActivityResult : requestCode [" + i + "], resultCode [" + i2 + "], data [" + intent + "]");
         }
         // Request code 13 is the edit screen started from the options menu. Its result carries the
         // updated profile, so the screen refreshes without another fetch.
         if (i == 13 && intent != null) {
             this.profile = (Profile) intent.getExtras().getSerializable("extra_profile_update_object");
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("Profile Update : " + this.profile);
             }
             Profile profile2 = this.profile;
@@ -311,9 +312,8 @@ public class ProfileViewActivity extends AppCompatActivity {
         } else {
             // Navigate up to the parent, rebuilding the task stack when needed
             Intent upIntent = NavUtils.getParentActivityIntent(this);
-            // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an existing
-            // parent is reused rather than stacked again.
-            upIntent.setFlags(603979776);
+            // An existing parent is reused rather than stacked again.
+            upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
                 TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
@@ -398,7 +398,7 @@ public class ProfileViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("Option Item : userid : " + this.userId + " , Config userID : " + PreferenceStore.getUserId());
         }
         // Only the signed-in user's own profile can be edited

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import app.ui.StoragePermissionActivity;
 
@@ -42,11 +43,9 @@ public class RTEditorActivity extends StoragePermissionActivity {
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            // 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Both are needed for setStatusBarColor to take
-            // effect.
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            // Both are needed for setStatusBarColor to take effect.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setTheme(R.style.ThemeLight);

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -168,11 +169,11 @@ public class ReminderListActivity extends AppCompatActivity {
         // whichever thread posts to PreferenceStore.mainHandler.
         handler = new Handler(Looper.getMainLooper()){
             public void handleMessage(Message msg){
-                if(Logger.isLoggable(4)) Logger.log("Handler Message : "+msg);
+                if(Logger.isLoggable(Log.INFO)) Logger.log("Handler Message : "+msg);
                 switch (msg.what){
                     case 5:
                         final Reminder reminder = (Reminder)msg.obj;
-                        if(Logger.isLoggable(4)) Logger.log("Handler reminder : "+reminder);
+                        if(Logger.isLoggable(Log.INFO)) Logger.log("Handler reminder : "+reminder);
                         // Reminders for another user, compared case-insensitively, are dropped, so
                         // a message meant for a different account leaves this list unchanged.
                         if(reminder.getUserId().equalsIgnoreCase(PreferenceStore.getUserId())) {
@@ -222,7 +223,7 @@ public class ReminderListActivity extends AppCompatActivity {
                 b_all_reminders.setMessage(getResources().getString(R.string.dialog_remove_all_reminders));
                 b_all_reminders.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if(Logger.isLoggable(4)) Logger.log("Remove all reminders");
+                        if(Logger.isLoggable(Log.INFO)) Logger.log("Remove all reminders");
                         // Cancels the user's scheduled alarms and deletes the user's stored
                         // reminders, and only then empties the adapter. Without the alarm step,
                         // removed reminders could still be scheduled.
@@ -261,7 +262,7 @@ public class ReminderListActivity extends AppCompatActivity {
                 b.setMessage(getResources().getString(R.string.dialog_remove_completed_reminders));
                 b.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if(Logger.isLoggable(4)) Logger.log("Remove completed reminders");
+                        if(Logger.isLoggable(Log.INFO)) Logger.log("Remove completed reminders");
                         if(adapter!=null)
                             adapter.updateLocalTimes();
                         if (AttachConstants.dialogs.containsKey(1)){
@@ -338,12 +339,12 @@ public class ReminderListActivity extends AppCompatActivity {
         adapter =  new ReminderListAdapter(ReminderListActivity.this,reminders);
         recyclerView.setAdapter(adapter);
         updateEmptyState();
-        if (Logger.isLoggable(4)) Logger.log("mReminder : " + adapter);
+        if (Logger.isLoggable(Log.INFO)) Logger.log("mReminder : " + adapter);
         // The loop does not break, so if more than one row matched, the last match would decide
         // the final position.
         if(!TextUtils.isEmpty(reminderId)) {
             for (int i = 0; i < reminders.size(); i++) {
-                if(Logger.isLoggable(4)) Logger.log("mReminderId : " +adapter+ "alertarr.get(i).getAlertID() : +" + reminders.get(i).getReminderId());
+                if(Logger.isLoggable(Log.INFO)) Logger.log("mReminderId : " +adapter+ "alertarr.get(i).getAlertID() : +" + reminders.get(i).getReminderId());
                 if (reminderId.equals(reminders.get(i).getReminderId())) {
                     recyclerView.scrollToPosition(i);
                 }
@@ -361,7 +362,7 @@ public class ReminderListActivity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(Logger.isLoggable(4)) Logger.log("onScrolled : dy [" + dy + "]");
+                if(Logger.isLoggable(Log.INFO)) Logger.log("onScrolled : dy [" + dy + "]");
                 if (dy>0){
                     // Number of items that are currently visible
                     visibleItemCount = recyclerView.getChildCount();
@@ -369,7 +370,7 @@ public class ReminderListActivity extends AppCompatActivity {
                     totalItemCount = layoutManager.getItemCount();
                     // The first item that is visible. Think of this as the scroll position.
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    if(Logger.isLoggable(4))Logger.log("Comments onScrolledvisibleItemCount ["+visibleItemCount+"] "+", firstVisibleItem ["+firstVisibleItem+"]"+", totalItemCount ["+totalItemCount+"]"+"\nscrollLoading ["+scrollLoading+"]");
+                    if(Logger.isLoggable(Log.INFO))Logger.log("Comments onScrolledvisibleItemCount ["+visibleItemCount+"] "+", firstVisibleItem ["+firstVisibleItem+"]"+", totalItemCount ["+totalItemCount+"]"+"\nscrollLoading ["+scrollLoading+"]");
 
                     // Example: with 20 items, first visible at 10 and 6 rows on screen, 10 + 6 =
                     // 16 is at least 20 - 5 = 15, so a reload starts.

@@ -3,6 +3,7 @@ package com.dorvono.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -112,18 +113,18 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
     @Override
     public void onBindViewHolder(ReminderViewHolder holder, final int position) {
 		try {
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.log("onBindViewHolder position : " + position);
             // The position is fixed when the row is bound. Later listeners in this method capture
             // it, so they can point at a different reminder once the list changes without a
             // rebind.
             final Reminder reminder = displayedReminders.get(position);
-            if(Logger.isLoggable(4))
+            if(Logger.isLoggable(Log.INFO))
                 Logger.log("reminder : "+reminder );
             if(reminder == null)
             	return;
 
-            if(Logger.isLoggable(4)) {
+            if(Logger.isLoggable(Log.INFO)) {
                 Logger.log("contains reminderId : [" + reminder.getReminderId() + "] reminder.getReminderIconId() :  " + reminder.getReminderIconId());
             }
 
@@ -148,7 +149,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
 
             String dateTime = AppUtils.formatGmtTime(currentcal.getTimeInMillis(),"dd-MM-yyyy, HH:mm");
             long localDateMillis = AppUtils.parseDateMillis(dateTime,"dd-MM-yyyy, HH:mm",false);
-            if(Logger.isLoggable(4)){
+            if(Logger.isLoggable(Log.INFO)){
                 Logger.log("Date ["+dateTime+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+currentcal.getTimeInMillis()+"]");
             }
             // Overwrites the model's local time on every bind. The notify time below and the edit
@@ -181,7 +182,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                 }
             });
 
-            if(Logger.isLoggable(4))
+            if(Logger.isLoggable(Log.INFO))
                 Logger.log("localMillis :"+localDateMillis+"System.currentTimeMillis() :"+System.currentTimeMillis());
 
             // The edit action is hidden once the event time itself is past. Comparing with the
@@ -229,7 +230,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
-                                            if (Logger.isLoggable(4))
+                                            if (Logger.isLoggable(Log.INFO))
                                                 Logger.log("alert :" + reminder.getReminderId());
                                             // Cancels the pending alarm before the stored reminder
                                             // is deleted, so no notification fires for a reminder
@@ -300,7 +301,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
      */
     public void cancelAlarmIfExists(Context context, Reminder reminder) {
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("Remove reminder : cancelAlarmIfExists reminder : "+reminder);
 
         Intent reminderIntent = new Intent(context, RemindReceiver.class);
@@ -355,13 +356,13 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             cal.setTimeInMillis(reminder.getReminderGmtTime());
             String dateTime = AppUtils.formatGmtTime(cal.getTimeInMillis(),"dd-MM-yyyy, HH:mm");
             long localDateMillis = AppUtils.parseDateMillis(dateTime,"dd-MM-yyyy, HH:mm",false);
-            if(Logger.isLoggable(4)){
+            if(Logger.isLoggable(Log.INFO)){
                 Logger.log("Date ["+dateTime+"], localDateMillis ["+localDateMillis+"], gmtMillis ["+cal.getTimeInMillis()+"]");
             }
             reminder.setReminderLocalTime(localDateMillis);
             long remindTime = reminder.getReminderLocalTime()-reminder.getReminderBeforeMillis();
 
-            if(Logger.isLoggable(4))
+            if(Logger.isLoggable(Log.INFO))
                 Logger.log("remindTime ["+remindTime+"], System.currentTimeMillis() ["+System.currentTimeMillis()+"]");
 
             boolean expired = false;

@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 			// lists holding the same Result instances.
 			int datasetPos = allResults.indexOf(filterResult);
 
-			if (Logger.isLoggable(4))
+			if (Logger.isLoggable(Log.INFO))
 				Logger.log("Dataset position [" + datasetPos + "], filter position [" + position + "]");
 			allResults.get(datasetPos).setMarks(s.toString());
 			filterResult.setMarks(s.toString());
@@ -131,10 +132,10 @@ public class ResultAddStudentsAdapter extends RecyclerView.Adapter<ResultAddStud
 	{
 		try
 		{
-			if(Logger.isLoggable(4))
+			if(Logger.isLoggable(Log.INFO))
 				Logger.log("onBindViewHolder position : "+position );
 			Result result = displayedResults.get(position);
-			if(Logger.isLoggable(4))
+			if(Logger.isLoggable(Log.INFO))
 				Logger.log("result : "+result );
 			if(result == null)
 				return;

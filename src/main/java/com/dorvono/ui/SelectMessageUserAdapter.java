@@ -2,6 +2,7 @@ package com.dorvono.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +69,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 		boolean absent = false;
 		for(int i =0 ; i<users.size();i++){
 			if(users.get(i).getId().equals(user.getId())){
-				if(Logger.isLoggable(4))
+				if(Logger.isLoggable(Log.INFO))
 					Logger.log("USER already added...");
 				absent = true;
 				break;
@@ -76,7 +77,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 		}
 		if(!absent){
 			users.add(user);
-			if(Logger.isLoggable(4))
+			if(Logger.isLoggable(Log.INFO))
 				Logger.log("USER added...");
 		}
 	}
@@ -87,7 +88,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 		for(int i =0 ; i<users.size() ;i++){
 			if(users.get(i).getId().equals(user.getId())){
 				users.remove(i);
-				if(Logger.isLoggable(4))
+				if(Logger.isLoggable(Log.INFO))
 					Logger.log("USER removed...");
 				break;
 			}
@@ -139,15 +140,15 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 	@Override
 	public void onBindViewHolder(UserViewHolder holder, final int position) {
 		try {
-			if(Logger.isLoggable(4))
+			if(Logger.isLoggable(Log.INFO))
 				Logger.log("onBindViewHolder position : "+position );
 			final CourseUser user = displayedUsers.get(position);
-			if(Logger.isLoggable(4))
+			if(Logger.isLoggable(Log.INFO))
 				Logger.log("user : "+user );
 			if(user == null)
 				return;
 
-			if(Logger.isLoggable(4)){
+			if(Logger.isLoggable(Log.INFO)){
 				Logger.log("contains userid : ["+user.getId()+"] "+ SelectMessageUserActivity.selectedUserMap.containsKey(user.getId()));
 			}
 			// In select mode 2, a user seen for the first time starts as checked. In any other
@@ -181,7 +182,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if(Logger.isLoggable(4)) {
+					if(Logger.isLoggable(Log.INFO)) {
 						Logger.log("setOnCheckedChangeListener isChecked : " + isChecked + " for user : " + user.getName());
 					}
 					SelectMessageUserActivity.selectedUserMap.put(user.getId() , isChecked);
@@ -192,7 +193,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 					if(SelectMessageUserActivity.selectMode == 2) {
 
 						if (!isChecked) {
-							if(Logger.isLoggable(4)){
+							if(Logger.isLoggable(Log.INFO)){
 								Logger.log("is conteain ID for add : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 							if (!SelectMessageUserActivity.selectedUserIds.contains(user.getId())) {
@@ -200,7 +201,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 							}
 							addUserIfAbsent(SelectMessageUserActivity.selectedCourseUsers , user);
 						} else {
-							if(Logger.isLoggable(4)){
+							if(Logger.isLoggable(Log.INFO)){
 								Logger.log("is conteain ID for remove : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 							if(SelectMessageUserActivity.selectedUserIds.contains(user.getId())){
@@ -211,7 +212,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 					}else{
 						if (isChecked) {
 
-							if(Logger.isLoggable(4)){
+							if(Logger.isLoggable(Log.INFO)){
 								Logger.log("is conteain ID for add : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 
@@ -221,7 +222,7 @@ public class SelectMessageUserAdapter extends RecyclerView.Adapter<SelectMessage
 							addUserIfAbsent(SelectMessageUserActivity.selectedCourseUsers , user);
 						} else {
 
-							if(Logger.isLoggable(4)){
+							if(Logger.isLoggable(Log.INFO)){
 								Logger.log("is conteain ID for remove : "+ SelectMessageUserActivity.selectedUserIds.contains(user.getId()));
 							}
 

@@ -1,6 +1,7 @@
 package com.dorvono.ui;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,13 +49,13 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
 
         try {
 
-            if (Logger.isLoggable(4)) Logger.log("onBindViewHolder position : " + position);
+            if (Logger.isLoggable(Log.INFO)) Logger.log("onBindViewHolder position : " + position);
             final CourseUser user = visibleUsers.get(position);
-            if (Logger.isLoggable(4)) Logger.log("user : " + user);
+            if (Logger.isLoggable(Log.INFO)) Logger.log("user : " + user);
 
             if (user != null) {
 
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("contains userid : [" + user.getId() + "] " + SelectUsersActivity.checkedUsers.containsKey(user.getId()));
 
                 // An id seen for the first time starts checked only in select mode 2, and

@@ -5,9 +5,11 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -103,7 +105,7 @@ public class StudentReportsActivity extends AppCompatActivity {
      * Fills the attendance labels and pie from the totals that processReport left behind.
      */
     private void updateAttendanceViews() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("mTotalAttendaceCount [" + this.totalAttendanceCount + "], mAbsentAttendaceCount [" + this.absentAttendanceCount + "], mPresentAttendaceCount [" + this.presentAttendanceCount + "]");
         }
         this.totalCountText.setText(getResources().getString(R.string.total_attandance).replace("xxx", this.totalAttendanceCount + ""));
@@ -114,11 +116,11 @@ public class StudentReportsActivity extends AppCompatActivity {
         // Only the "S" role hides the student and lecture counts, which matter only for aggregate
         // views.
         if (this.userRole.equals("S")) {
-            this.totalStudentText.setVisibility(8);
-            this.totalLectureText.setVisibility(8);
+            this.totalStudentText.setVisibility(View.GONE);
+            this.totalLectureText.setVisibility(View.GONE);
         } else {
-            this.totalStudentText.setVisibility(0);
-            this.totalLectureText.setVisibility(0);
+            this.totalStudentText.setVisibility(View.VISIBLE);
+            this.totalLectureText.setVisibility(View.VISIBLE);
         }
         int i;
         List<SliceValue> values = new ArrayList();
@@ -127,7 +129,7 @@ public class StudentReportsActivity extends AppCompatActivity {
             // add to 100. With 7 present of 9, present is 77% and absent 23%.
             int presentPercentage = (this.presentAttendanceCount * 100) / this.totalAttendanceCount;
             int absentPercentage = 100 - presentPercentage;
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("presentPercentage [" + presentPercentage + "], absentPercentage [" + absentPercentage + "]");
             }
             // A single full slice is drawn instead of a 100/0 pair.
@@ -251,7 +253,7 @@ public class StudentReportsActivity extends AppCompatActivity {
      * Same layout as the attendance pie, but for marks gained against marks possible.
      */
     private void updateResultChart() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("mTotalMarks [" + this.totalMarks + "], mResultMarks [" + this.resultMarks + "]");
         }
         this.totalExamText.setText(getResources().getString(R.string.total_exam).replace("xxx", "" + this.totalExamCount));
@@ -270,7 +272,7 @@ public class StudentReportsActivity extends AppCompatActivity {
             // 100.
             int resultPercentage = (this.resultMarks * 100) / this.totalMarks;
             int remainMarksPercentage = 100 - resultPercentage;
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("resultPercentage [" + resultPercentage + "], remainPercentage [" + remainMarksPercentage + "]");
             }
             if (resultPercentage == 100) {
@@ -420,7 +422,7 @@ public class StudentReportsActivity extends AppCompatActivity {
                             overallExamPercentage = 0;
                         }
                         this.examPerformanceMap.get(courseIdForExam).add(Integer.valueOf(overallExamPercentage));
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("MAP for " + courseIdForExam + " : " + String.valueOf(this.examPerformanceMap.get(courseIdForExam)));
                         }
                     }
@@ -439,7 +441,7 @@ public class StudentReportsActivity extends AppCompatActivity {
      */
     protected void fetchStudentReport() {
         final String studentId = this.studentId;
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("getStudentReportFromServer : studentId [" + studentId + "]");
         }
         if (!TextUtils.isEmpty(studentId)) {
@@ -447,7 +449,7 @@ public class StudentReportsActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<GetStudentReportResponse> call, Response<GetStudentReportResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("SUCCESS to get StudentReport From Server");
                         }
                         // The response is kept so course clicks can filter it again without
@@ -468,7 +470,7 @@ public class StudentReportsActivity extends AppCompatActivity {
                 // A failure is only logged; the views keep their previous content.
                 @Override
                 public void onFailure(Call<GetStudentReportResponse> call, Throwable t) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("FAIL to get StudentReport From Server");
                     }
                 }
@@ -498,10 +500,9 @@ public class StudentReportsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            // Clears the translucent status bar flag and sets the draw-system-bar-backgrounds flag
-            // (Integer.MIN_VALUE) so the status bar colour takes effect.
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            // Both are needed for setStatusBarColor to take effect.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setContentView(R.layout.activity_student_reports);
@@ -555,7 +556,7 @@ public class StudentReportsActivity extends AppCompatActivity {
                     courseAdapter.selectedPosition = position;
                     courseAdapter.notifyDataSetChanged();
                     CourseBasicInfo obj = courseAdapter.getCourse(position);
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("Clicked courseBasicInfo : " + obj.getCourseName());
                     }
                     studentCourseId = obj.getCourseId();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -89,7 +90,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.setTimeInMillis(date);
         String currentWeekDay = toCalendarDayName(c.get(Calendar.DAY_OF_WEEK));
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("selected day is [" + currentWeekDay + "]");
         // Both spinners are emptied first, so the previous date's courses do not stay visible if
         // no course matches or the cached response is missing.
@@ -106,7 +107,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                     // The end date is stored as a millisecond string, so only courses that have
                     // not yet ended are offered; a non-numeric value throws NumberFormatException.
                     if (Long.parseLong(course.getEndDate()) > AppUtils.currentGmtMillis()) {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("Course name [" + course.getCourseName() + "] , id [" + course.getCourseId() + "]");
 
                         // Only courses with role 1 that have weekly times are listed.
@@ -115,10 +116,10 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                             // Weekly time entries have the form "day-start-end"
                             for (int id = 0; id < course.getWeeklyTime().size(); id++) {
                                 String strWeekTime = course.getWeeklyTime().get(id);
-                                if (Logger.isLoggable(4))
+                                if (Logger.isLoggable(Log.INFO))
                                     Logger.log("weekTime [" + strWeekTime + "]");
                                 String dtArr[] = strWeekTime.split("-");
-                                if (Logger.isLoggable(4))
+                                if (Logger.isLoggable(Log.INFO))
                                     Logger.log("weekTime split [" + dtArr.length + "]");
                                 // Entries that do not split into exactly three parts are skipped,
                                 // e.g. "mon-09:00-10:00" gives ["mon", "09:00", "10:00"].
@@ -131,7 +132,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                                         // to recover the start time, so the format must stay in
                                         // step with it.
                                         String crsTime = startTime + " - " + endTime;
-                                        if (Logger.isLoggable(4))
+                                        if (Logger.isLoggable(Log.INFO))
                                             Logger.log("Time :: day [" + day + "], time [" + crsTime + "]");
                                         dayCourseTimeList.add(crsTime);
                                     }
@@ -153,7 +154,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
             }
         }
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("Attendance :: courseBasicList.size() [" + courseBasicList.size() + "], hDayCourseTimeList [" + hDayCourseTimeList.size() + "]");
         populateCourseSpinner(courseBasicList, hDayCourseTimeList);
     }
@@ -243,7 +244,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                     CourseBasicInfo cInfo = courseBasicList.get(pos);
                     selectedCourseId = cInfo.getCourseId();
 
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("Clicked groupName : " + cInfo.getCourseName() + ", selectedCourseId : " + selectedCourseId);
 
                     showTimesForCourse(selectedCourseId, hDayCourseTimeList);
@@ -252,17 +253,17 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("SelectCourseSpinner onNothingSelected");
             }
         });
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("pre selectedCourseId : " + selectedCourseId);
         // Restores the course passed in by the caller if it is found among the spinner items.
         if (!TextUtils.isEmpty(selectedCourseId)) {
             int crsPosition = courseListSpinner.indexOf(selectedCourseId);
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.log("pre crsPosition : " + crsPosition);
             if (crsPosition >= 0) {
                 courseSpinner.setSelection(crsPosition);
@@ -285,7 +286,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                     String item = (String) arg0.getAdapter().getItem(pos);
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("Clicked course time : " + item);
                     // The position indexes timesList, the same list the adapter was built from.
                     selectedCourseTime = timesList.get(pos);
@@ -293,7 +294,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
 
                 @Override
                 public void onNothingSelected(AdapterView<?> arg0) {
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("CourseTimeSpinner onNothingSelected");
                 }
             });
@@ -323,7 +324,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                 return;
             }
 
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.log("selectedCourseId [" + selectedCourseId + "] , selectedDateMillis [" + selectedDateMillis + "], selectedCourseTime [" + selectedCourseTime + "]");
             // Checks run in order: course first, then date; the first missing value stops the
             // request with a message.
@@ -338,18 +339,18 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
                     // time with a trailing space.
                     String timeAr[] = selectedCourseTime.split("-");
                     if (timeAr != null && timeAr.length == 2) {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("selectedCourseTime start [" + timeAr[0] + "], end [" + timeAr[1] + "]");
                         String strDate = AppUtils.formatGmtTime(selectedDateMillis, dateFormatPattern);
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("strDate [" + strDate + "]");
                         // Gives text of the form "dd-MM-yyyy-09:00 ", which is parsed with the
                         // "-HH:mm" pattern added.
                         String strDateWithTime = strDate + "-" + timeAr[0];
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("strDateWithTime [" + strDateWithTime + "]");
                         selectedDateMillis = AppUtils.parseGmtDateMillis(strDateWithTime, dateFormatPattern + "-HH:mm");
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("selectedDateMillis with crs time [" + selectedDateMillis + "]");
                     }
                 }

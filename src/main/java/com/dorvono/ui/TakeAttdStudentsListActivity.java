@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -176,7 +177,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     public void submitAttendance(ArrayList<String> absentIdsArryList,
                                  ArrayList<String> lateIdsArryList, ArrayList<String> halfdayIdsArryList,
                                  ArrayList<String> escussedIdsArryList, ArrayList<String> presentIdsArryList) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("updateAttendance :: courseId [" + courseId + "]");
         }
         AttandanceTeacherData attandanceTeacherData = new AttandanceTeacherData();
@@ -200,7 +201,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.attandance_not_success) + "\n" + getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
@@ -243,7 +244,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         if(getIntent().getExtras()!= null) {
             courseId = getIntent().getExtras().getString("extra_course_id");
             startTime = getIntent().getExtras().getLong("extra_time");
-            if (Logger.isLoggable(4)){
+            if (Logger.isLoggable(Log.INFO)){
                 Logger.log("mAttedStartDay[" + startTime + "]");
             }
         }
@@ -277,7 +278,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onScrolled : dy [" + dy + "]");
                 }
 
@@ -288,7 +289,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("Attendance onScrolledvisibleItemCount [" + visibleItemCount + "] , firstVisibleItem [" + firstVisibleItem + "], totalItemCount [" + totalItemCount + "]\nhasMore [" + hasMore + "], scrollLoading [" + scrollLoading + "]");
                     }
 
@@ -339,7 +340,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onQueryTextChange query : " + newText);
                     }
                     applySearch(newText, false);
@@ -364,7 +365,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("onClose searchView");
                     }
                     // Closing the search is handled like clearing the query. Returning false lets
@@ -404,7 +405,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.action_filter) {
-            if (Logger.isLoggable(4)){
+            if (Logger.isLoggable(Log.INFO)){
                 Logger.log("menuActionPerformed action_filter_std arrived--->");
             }
             FragmentManager fragmentManager;
@@ -424,22 +425,22 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             Set<String> keys = statusByUserId.keySet();
             for (String key : keys) {
                 if (statusByUserId.get(key).equals("A")) {
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("ABSENT key [" + key +"]");
                     absentIdsArryList.add(key);
                     presentIdsArryList.add(key);
                 } else if (statusByUserId.get(key).equals("E")) {
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("ESCUSSED key [" + key +"]");
                     escussedIdsArryList.add(key);
                     presentIdsArryList.add(key);
                 } else if (statusByUserId.get(key).equals("H")) {
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("HALF_DAY key [" + key +"]");
                     halfdayIdsArryList.add(key);
                     presentIdsArryList.add(key);
                 } else if (statusByUserId.get(key).equals("L")) {
-                    if (Logger.isLoggable(4))
+                    if (Logger.isLoggable(Log.INFO))
                         Logger.log("LATE key [" + key +"]");
                     lateIdsArryList.add(key);
                     presentIdsArryList.add(key);
@@ -454,7 +455,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 if (presentIds.contains(presentIdsArryList.get(i)))
                     presentIds.remove(presentIdsArryList.get(i));
             }
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("ATTENDANCE :: editedAbsentIdsArryList [" + absentIdsArryList
                         + "], editedLateIdsArryList [" + lateIdsArryList
                         + "], editedHalfdayIdsArryList [" + halfdayIdsArryList
@@ -604,7 +605,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     }
 
     private void saveFilterValues() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("setFilterValues :: hasMore [" + hasMore + "], offSet [" + offSet
                     + "], filterStandard [" + filterStandard + "], filterDivision [" + filterDivision
                     + "], filterGender [" + filterGender + "], filterExcludedGroupId [" + filterExcludedGroupId + "]");
@@ -629,7 +630,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
      * it stopped before the search.
      */
     public void restoreFilterValues() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("getOldFilterValues :: oldHasMore [" + oldHasMore
                     + "], oldOffset [" + oldOffSet + "], oldFilterStandard [" + oldFilterStandard
                     + "], oldFilterDivision [" + oldFilterDivision + "], oldFilterGender ["
@@ -644,7 +645,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     }
 
     public void fetchAttendance() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("getAttendance :: courseId [" + courseId + "]");
         }
         // The dialog is skipped while the shimmer already shows that loading is in progress.
@@ -657,7 +658,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 dismissProgressDialog();
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.log("AbsentIds : " + response.body().getData().getAbsentIds());
                             Logger.log("EscussedIds : " + response.body().getData().getEscussedIds());
                             Logger.log("HalfdayIds : " + response.body().getData().getHalfdayIds());
@@ -688,7 +689,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 if (shimmerActive) {
                     stopShimmer();
                 }
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" +  getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);
@@ -699,13 +700,13 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
     private boolean shimmerActive = false;
 
     private void startShimmer() {
-        if(Logger.isLoggable(4)){Logger.log("startShimmerAnimation [" + recyclerView + "]");}
+        if(Logger.isLoggable(Log.INFO)){Logger.log("startShimmerAnimation [" + recyclerView + "]");}
         if(recyclerView!=null) recyclerView.showShimmerAdapter();
         shimmerActive = true;
     }
 
     private void stopShimmer() {
-        if(Logger.isLoggable(4)){Logger.log("stopShimmerAnimation [" + recyclerView + "]");}
+        if(Logger.isLoggable(Log.INFO)){Logger.log("stopShimmerAnimation [" + recyclerView + "]");}
         if(recyclerView!=null) recyclerView.hideShimmerAdapter();
         shimmerActive = false;
     }
@@ -764,7 +765,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
             }
             filtersChanged = false;
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.log("getCourseUsers :: courseId [" + courseId + "]");
         }
 
@@ -783,7 +784,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                 }
                 if (response.isSuccessful() && response.body() != null) {
                     if (!ResponseStatus.isNotOk("", response.body().getStatus())) {
-                        if (Logger.isLoggable(4) && response.body().getData() != null) {
+                        if (Logger.isLoggable(Log.INFO) && response.body().getData() != null) {
                             Logger.log("CourseUsers : " + response.body().getData().getUsers());
                         }
                         if (response.body().getData() != null) {
@@ -810,7 +811,7 @@ public class TakeAttdStudentsListActivity extends AppCompatActivity {
                     scrollLoading = false;
                     TakeAttdStudentsListActivity.this.offSet = offSet - pageSize;
                 }
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.log("onFailure : " + t.getMessage());
                 }
                 AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, TakeAttdStudentsListActivity.this);

@@ -1,6 +1,7 @@
 package com.dorvono.ui;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import event.TimetableEvent;
 import app.ui.TimetableBaseActivity;
@@ -55,7 +56,7 @@ public class TimeTableBasic extends TimetableBaseActivity {
      * purple.
      */
     private int getEventColorRes(int position) {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("getEventColor module : " + (position % 4));
         switch (position % 16) {
             case 0:
@@ -107,7 +108,7 @@ public class TimeTableBasic extends TimetableBaseActivity {
                 for (int i = 0; i < crsResponse.getData().getCourses().size(); i++) {
                     Course course = crsResponse.getData().getCourses().get(i);
                     if (course != null && (getCourseId().equals(course.getCourseId()) || TextUtils.isEmpty(getCourseId()))) {
-                        if (Logger.isLoggable(4))
+                        if (Logger.isLoggable(Log.INFO))
                             Logger.log("Course name [" + course.getCourseName() + "]");
                         if (course.getWeeklyTime() != null && course.getWeeklyTime().size() > 0 && !TextUtils.isEmpty(course.getEndDate())) {
                             // Courses whose end date in milliseconds has already passed add no
@@ -116,11 +117,11 @@ public class TimeTableBasic extends TimetableBaseActivity {
                                 // Weekly time entries have the form "day-HH:mm-HH:mm"
                                 for (int id = 0; id < course.getWeeklyTime().size(); id++) {
                                     String strWeekTime = course.getWeeklyTime().get(id);
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.log("weekTime [" + strWeekTime + "]");
                                     String dtArr[] = strWeekTime.split("-");
 
-                                    if (Logger.isLoggable(4))
+                                    if (Logger.isLoggable(Log.INFO))
                                         Logger.log("weekTime split [" + dtArr.length + "]");
 
                                     if (dtArr != null && dtArr.length == 3) {
@@ -131,7 +132,7 @@ public class TimeTableBasic extends TimetableBaseActivity {
                                         // part throws an out-of-bounds error.
                                         String startTimeArr[] = startTime.split(":");
                                         String endTimeArr[] = endTime.split(":");
-                                        if (Logger.isLoggable(4))
+                                        if (Logger.isLoggable(Log.INFO))
                                             Logger.log("TimeTable :: day [" + day + "], start [" + startTimeArr[0] + ":" + startTimeArr[1] + "]" + ", end [" + endTimeArr[0] + ":" + endTimeArr[1] + "]");
                                         // Tracks the earliest start hour and, one hour past it,
                                         // the latest end hour, to size the week view.
@@ -192,7 +193,7 @@ public class TimeTableBasic extends TimetableBaseActivity {
             }
 
         }
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log("MIN hr [" + PreferenceStore.getIntDefault("time_table_min_hr") + "] , MAX hr [" + PreferenceStore.getIntDefault("time_table_max_hr") + "]");
         // The stored range takes priority over the range worked out in this call whenever both
         // stored values are set.

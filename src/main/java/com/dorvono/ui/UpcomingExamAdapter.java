@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -238,7 +239,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                         String currDate = AppUtils.formatGmtTime(sysCal.getTimeInMillis(), "dd-MM-yyyy, HH:mm");
 
                         long millis = AppUtils.parseDateMillis(currDate, "dd-MM-yyyy, HH:mm",false);
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.debug("localMillis [" + millis + "], System.currentTimeMillis() [" + AppUtils.currentGmtMillis() + "]");
                         }
                         // Student results become reachable for an unpublished exam only once its
@@ -294,7 +295,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                         // toolbar, and every other value hides it.
                         int assignedRole = AppUtils.getCourseRole(PreferenceStore.getUserId(), exam.getCourseId());
 
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.debug("Course role [" + assignedRole + "]");
                         }
 
@@ -449,7 +450,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
                                                 response.body().getMessage(),
                                                 response.body().getStatus())) {
 
-                                    if (Logger.isLoggable(4)) {
+                                    if (Logger.isLoggable(Log.INFO)) {
                                         Logger.debug("delete post : success id[" + exam.getExamId() + "]");
                                     }
                                     Toast.makeText(activity, activity.getResources().getString(R.string.remove_exam), Toast.LENGTH_SHORT).show();
@@ -519,7 +520,7 @@ public class UpcomingExamAdapter extends RecyclerView.Adapter<UpcomingExamAdapte
             }
         }
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.debug("Exam Position : " + i);
 
         // When nothing matches, i stays -1 and nothing is removed.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,7 @@ public class UserListFragment extends Fragment {
             filterExcludedGroupId = getArguments().getString("extra_selected_ex_groipid");
             filterIncludedGroupId = getArguments().getString("extra_selected_in_groipid");
             forMessage = getArguments().getBoolean("extra_for_message");
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("userfragment :: " +
                         "mCourseId [" + courseId + "]" +
                         ", filterExcludedGroupId [" + filterExcludedGroupId + "]" +
@@ -198,7 +199,7 @@ public class UserListFragment extends Fragment {
                     totalItemCount = layoutManager.getItemCount();
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
-                    if (Logger.isLoggable(4)) Logger.info("hasMore [" + hasMore + "]" +
+                    if (Logger.isLoggable(Log.INFO)) Logger.info("hasMore [" + hasMore + "]" +
                             ", scrollLoading [" + scrollLoading + "]");
                     // Loads the next page once the last visible row is within scrollThreshold rows
                     // of the end. For example, with 20 rows loaded, first visible 12 and 4
@@ -217,7 +218,7 @@ public class UserListFragment extends Fragment {
                             return;
                         }
                         offset += 20;
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("OnScroll :: " +
                                     "filterStandard [" + filterStandard + "]" +
                                     ", filterDivision [" + filterDivision + "]" +
@@ -293,7 +294,7 @@ public class UserListFragment extends Fragment {
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.info("setOnClickListener isChecked: " + ((CheckBox) v).isChecked());
                 if (((CheckBox) v).isChecked()) {
                     SelectUsersActivity.editFlag = 2;
@@ -344,7 +345,7 @@ public class UserListFragment extends Fragment {
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("setOnClickListener isChecked: " + ((CheckBox) view).isChecked());
 
                 if (((CheckBox) view).isChecked()) {
@@ -366,7 +367,7 @@ public class UserListFragment extends Fragment {
      * This method is use for backup the filter values
      */
     private void backupFilterValues() {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("setFilterValues :: " +
                     "hasMore [" + hasMore + "]" +
                     ", offSet [" + offset + "]" +
@@ -387,7 +388,7 @@ public class UserListFragment extends Fragment {
      * This method is use for get the filter backup value
      */
     public void restoreFilterValues() {
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("getOldFilterValues :: " +
                     "oldHasMore [" + oldHasMore + "]" +
                     ", oldOffset [" + oldOffset + "]" +
@@ -409,7 +410,7 @@ public class UserListFragment extends Fragment {
      * This method is use for start the shimmer animation
      */
     private void startShimmer() {
-        if (Logger.isLoggable(4)) Logger.info("startShimmerAnimation [" + userRecyclerView + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.info("startShimmerAnimation [" + userRecyclerView + "]");
         if (userRecyclerView != null) userRecyclerView.showShimmerAdapter();
         shimmerRunning = true;
     }
@@ -418,7 +419,7 @@ public class UserListFragment extends Fragment {
      * This method is use for stop the shimmer animation
      */
     private void stopShimmer() {
-        if (Logger.isLoggable(4)) Logger.info("stopShimmerAnimation [" + userRecyclerView + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.info("stopShimmerAnimation [" + userRecyclerView + "]");
         if (userRecyclerView != null) userRecyclerView.hideShimmerAdapter();
         shimmerRunning = false;
     }
@@ -446,7 +447,7 @@ public class UserListFragment extends Fragment {
             reloadPending = false;
         }
 
-        if (Logger.isLoggable(4)) Logger.info("courseId [" + courseId + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.info("courseId [" + courseId + "]");
         if (!shimmerRunning) progressBar.setVisibility(View.VISIBLE);
         ApiClient.getService().getCourseAdmin(PreferenceStore.getAuthId(), PreferenceStore.getUserId(),
                 courseId, offset, 50).enqueue(new Callback<GetAdminResponse>() {
@@ -459,7 +460,7 @@ public class UserListFragment extends Fragment {
                         getResources().getString(R.string.check_internet_connection);
                 AppUtils.showMessage("", message, 1, activity);
                 if (shimmerRunning) stopShimmer();
-                if (Logger.isLoggable(4)) Logger.info("onFailure : " + t.getMessage());
+                if (Logger.isLoggable(Log.INFO)) Logger.info("onFailure : " + t.getMessage());
             }
 
             @Override
@@ -470,7 +471,7 @@ public class UserListFragment extends Fragment {
                 // does not mark it as not ok. Otherwise the list is left unchanged.
                 if (response.isSuccessful() && response.body() != null &&
                         !ResponseStatus.isNotOk("", response.body().getStatus())) {
-                    if (Logger.isLoggable(4) && response.body().getData() != null)
+                    if (Logger.isLoggable(Log.INFO) && response.body().getData() != null)
                         Logger.info("CourseAdmin : " + response.body().getData().getAdmins());
                     ArrayList<CourseAdmin> creatorList;
                     ArrayList<CourseUser> adminsList = new ArrayList<>();
@@ -560,7 +561,7 @@ public class UserListFragment extends Fragment {
         if (userAction == 1)
             includedCouserId = filterIncludedGroupId;
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.info("std [" + filterStandard + "]" +
                     ", div [" + filterDivision + "]" +
                     ", gender [" + filterGender + "]" +
@@ -576,7 +577,7 @@ public class UserListFragment extends Fragment {
                 .enqueue(new Callback<GetCourseUsersResponse>() {
                     @Override
                     public void onFailure(Call<GetCourseUsersResponse> call, Throwable t) {
-                        if (Logger.isLoggable(4)) Logger.info("onFailure : " + t.getMessage());
+                        if (Logger.isLoggable(Log.INFO)) Logger.info("onFailure : " + t.getMessage());
                         if (shimmerRunning) stopShimmer();
                         progressBar.setVisibility(View.GONE);
                         undoPageRequest(offset);
@@ -592,7 +593,7 @@ public class UserListFragment extends Fragment {
                         if (shimmerRunning) stopShimmer();
                         if (response.isSuccessful() && response.body() != null &&
                                 !ResponseStatus.isNotOk("", response.body().getStatus())) {
-                            if (Logger.isLoggable(4) && response.body().getData() != null)
+                            if (Logger.isLoggable(Log.INFO) && response.body().getData() != null)
                                 Logger.info("CourseUsers : " + response.body().getData().getUsers());
                             ArrayList<CourseUser> usersList = new ArrayList<>();
                             if (response.body().getData() != null) {
@@ -651,7 +652,7 @@ public class UserListFragment extends Fragment {
             localInCourseId = filterIncludedGroupId;
         }
 
-        if (Logger.isLoggable(4))
+        if (Logger.isLoggable(Log.INFO))
             Logger.log(
                     "std [" + searchStandard + "]," +
                             " div [" + searchDivision + "]," +
@@ -673,7 +674,7 @@ public class UserListFragment extends Fragment {
         mCall.enqueue(new Callback<GetCourseUsersResponse>() {
             @Override
             public void onFailure(Call<GetCourseUsersResponse> call, Throwable t) {
-                if (Logger.isLoggable(4))
+                if (Logger.isLoggable(Log.INFO))
                     Logger.log("onFailure : " + t.getMessage());
                 if (shimmerRunning) stopShimmer();
                 progressBar.setVisibility(View.GONE);
@@ -694,7 +695,7 @@ public class UserListFragment extends Fragment {
                     // Nothing is changed unless the body's status passes ResponseStatus, so
                     // hasMore and scrollLoading keep their old values.
                     if ((!ResponseStatus.isNotOk("", response.body().getStatus()))) {
-                        if (Logger.isLoggable(4) && response.body().getData() != null)
+                        if (Logger.isLoggable(Log.INFO) && response.body().getData() != null)
                             Logger.log("CourseUsers : " + response.body().getData().getUsers());
 
                         ArrayList<CourseUser> localUsers = new ArrayList<>();
@@ -775,7 +776,7 @@ public class UserListFragment extends Fragment {
             return;
         }
         for (CourseUser user : SelectUsersActivity.allUsers) {
-            if (Logger.isLoggable(4)) Logger.info("allItemsSelectUnselect : user" +
+            if (Logger.isLoggable(Log.INFO)) Logger.info("allItemsSelectUnselect : user" +
                     " id [" + user.getId() + "]" +
                     " - " + user);
             user.setUserChecked(flag);
@@ -787,7 +788,7 @@ public class UserListFragment extends Fragment {
 
     // sets the header text for the selected role
     private void updateHeaderTitle() {
-        if (Logger.isLoggable(4)) Logger.info("updateUserHeader :: mUserRole [" + userRole + "]");
+        if (Logger.isLoggable(Log.INFO)) Logger.info("updateUserHeader :: mUserRole [" + userRole + "]");
         if (userRole.equals("S"))
             headerTextView.setText(getResources().getString(R.string.students_caps));
         else
@@ -838,7 +839,7 @@ public class UserListFragment extends Fragment {
 
     public void onFilterMenuClicked(int itemId) {
         if (itemId == R.id.action_filter) {
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("menuActionPerformed action_filter_std arrived--->");
             Intent intent = new Intent(getActivity(), FilterActivity.class);
             intent.putExtra("extra_is_from_which_act", "UserFragment");
@@ -889,7 +890,7 @@ public class UserListFragment extends Fragment {
             String fInCrsId = "";
             if (data.containsKey("extra_selected_in_groipid"))
                 fInCrsId = data.getString("extra_selected_in_groipid");
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("onActivityResultinFragment :: " +
                         "courseId [" + crsId + "]" +
                         ", userAction [" + uAction + "]" +
