@@ -38,8 +38,8 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
     /**
      * The position must be between 0 and size(). The whole list is redrawn.
      */
-    public void insertEvent(int i, Post c) {
-        events.add(i, c);
+    public void insertEvent(int position, Post event) {
+        events.add(position, event);
         notifyDataSetChanged();
     }
 

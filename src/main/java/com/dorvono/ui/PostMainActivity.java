@@ -165,13 +165,13 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * The paging state is saved only when the first search starts, so repeated searches do not
      * overwrite the pre-search offset and hasMore. Each search restarts at offset 0.
      */
-    private void searchPosts(String str) {
+    private void searchPosts(String query) {
 
         if (!this.postAdapter.isSearching()) {
             saveFilterValues();
         }
         this.postAdapter.setSearching(true);
-        this.searchQuery = str;
+        this.searchQuery = query;
         this.offset = 0;
         loadPosts(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), this.courseId, this.searchQuery, this.offset);
     }

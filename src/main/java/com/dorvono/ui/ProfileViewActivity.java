@@ -77,15 +77,15 @@ public class ProfileViewActivity extends AppCompatActivity {
     }
 
     /** Parses a JSON address; a value that is not JSON is kept as the house field. */
-    public static ProfileAddress parseAddress(String str) {
+    public static ProfileAddress parseAddress(String address) {
         // The parse result replaces the empty address. If parsing throws, the fresh empty address
         // keeps the raw string in its house field, so plain-text addresses still display.
         Gson jsonConverter = new Gson();
         ProfileAddress profileAddress = new ProfileAddress();
         try {
-            profileAddress = jsonConverter.fromJson(str, ProfileAddress.class);
+            profileAddress = jsonConverter.fromJson(address, ProfileAddress.class);
         } catch (Exception unused) {
-            profileAddress.setHouse(str);
+            profileAddress.setHouse(address);
         }
         return profileAddress;
     }
@@ -166,10 +166,10 @@ public class ProfileViewActivity extends AppCompatActivity {
      * An empty or null address leaves the field as it was. The tag keeps the raw string while the
      * text shows the formatted address.
      */
-    private static void setAddressText(TextView textView, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            textView.setTag(str);
-            textView.setText(parseAddress(str).getFullAddress());
+    private static void setAddressText(TextView textView, String address) {
+        if (!TextUtils.isEmpty(address)) {
+            textView.setTag(address);
+            textView.setText(parseAddress(address).getFullAddress());
         }
     }
 
@@ -211,8 +211,8 @@ public class ProfileViewActivity extends AppCompatActivity {
      * Fields that come back null or empty hide their whole row (8 is View.GONE). A row hidden this
      * way is shown again when a later update has a value.
      */
-    private void updateProfileData(Profile profile2) {
-        this.profile = profile2;
+    private void updateProfileData(Profile profile) {
+        this.profile = profile;
         if (Logger.isLoggable(Log.INFO)) {
             Logger.log("my profile data: " + this.profile);
         }
@@ -283,15 +283,15 @@ public class ProfileViewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (Logger.isLoggable(Log.INFO)) {
-            Logger.log("onActivityResult : requestCode [" + i + "], resultCode [" + i2 + "], data [" + intent + "]");
+            Logger.log("onActivityResult : requestCode [" + requestCode + "], resultCode [" + resultCode + "], data [" + data + "]");
         }
         // Request code 13 is the edit screen started from the options menu. Its result carries the
         // updated profile, so the screen refreshes without another fetch.
-        if (i == 13 && intent != null) {
-            this.profile = (Profile) intent.getExtras().getSerializable("extra_profile_update_object");
+        if (requestCode == 13 && data != null) {
+            this.profile = (Profile) data.getExtras().getSerializable("extra_profile_update_object");
             if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("Profile Update : " + this.profile);
             }
