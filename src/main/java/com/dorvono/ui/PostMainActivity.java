@@ -267,9 +267,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             if (this.isShimmerShowing) {
                 stopShimmer();
                 ArrayList<Post> arrayList = PostStore.getInstance().getEventList(PreferenceStore.getUserId(), "1", courseId);
-                PostAdapter postAdapter = this.postAdapter;
-                if (postAdapter != null) {
-                    postAdapter.addPosts(arrayList);
+                if (this.postAdapter != null) {
+                    this.postAdapter.addPosts(arrayList);
                 }
             }
             showEmptyView(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
@@ -287,9 +286,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             if (this.isShimmerShowing) {
                 stopShimmer();
                 ArrayList<Post> arrayList = PostStore.getInstance().getEventList(PreferenceStore.getUserId(), "1", courseId);
-                PostAdapter postAdapter = this.postAdapter;
-                if (postAdapter != null) {
-                    postAdapter.addPosts(arrayList);
+                if (this.postAdapter != null) {
+                    this.postAdapter.addPosts(arrayList);
                 }
             }
             showEmptyView(getResources().getString(R.string.try_again), R.drawable.ic_image_postempty);
@@ -466,20 +464,17 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * more than one dialog.
      */
     private void showProgressDialog() {
-        ProgressDialog progressDialog;
-        if (!AppUtils.isActivityGone(this) && ((progressDialog = this.progressDialog) == null || !progressDialog.isShowing())) {
+        if (!AppUtils.isActivityGone(this) && (this.progressDialog == null || !this.progressDialog.isShowing())) {
             this.progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
-            ProgressDialog progressDialog2 = this.progressDialog;
-            if (progressDialog2 != null) {
-                progressDialog2.show();
+            if (this.progressDialog != null) {
+                this.progressDialog.show();
             }
         }
     }
 
     private void startShimmer() {
         if (Logger.isLoggable(Log.INFO)) Logger.debug("startShimmerAnimation [" + this.recyclerView + "]");
-        ShimmerRecyclerView shimmerRecyclerView = this.recyclerView;
-        if (shimmerRecyclerView != null) shimmerRecyclerView.showShimmerAdapter();
+        if (this.recyclerView != null) this.recyclerView.showShimmerAdapter();
 
         this.isShimmerShowing = true;
     }
@@ -500,8 +495,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
     private void stopShimmer() {
         if (Logger.isLoggable(Log.INFO)) Logger.debug("stopShimmerAnimation [" + this.recyclerView + "]");
 
-        ShimmerRecyclerView shimmerRecyclerView = this.recyclerView;
-        if (shimmerRecyclerView != null) this.recyclerView.hideShimmerAdapter();
+        if (this.recyclerView != null) this.recyclerView.hideShimmerAdapter();
 
         this.isShimmerShowing = false;
     }
@@ -816,9 +810,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
      * the adapter has not been created yet, nothing changes.
      */
     protected void showEmptyView(String msg, int resId) {
-        PostAdapter postAdapter = this.postAdapter;
-        if (postAdapter != null) {
-            if (postAdapter.getItemCount() <= 0) {
+        if (this.postAdapter != null) {
+            if (this.postAdapter.getItemCount() <= 0) {
                 this.emptyLayout.setVisibility(View.VISIBLE);
                 this.emptyText.setText(msg);
                 this.emptyImage.setImageResource(resId);
@@ -863,9 +856,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                     Boolean isPostRemoved = data.getBooleanExtra("extra_is_post_removed", false);
                     if (Logger.isLoggable(Log.INFO)) Logger.debug("updated Post : " + editedPost);
                     if (editedPost != null) {
-                        PostAdapter postAdapter = this.postAdapter;
-                        if (postAdapter != null) {
-                            postAdapter.updatePost(editedPost);
+                        if (this.postAdapter != null) {
+                            this.postAdapter.updatePost(editedPost);
                         }
                     }
 
@@ -905,9 +897,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 if (createdPost != null) {
-                    PostAdapter postAdapter = this.postAdapter;
-                    if (postAdapter != null) {
-                        postAdapter.addPostAt(createdPost, 0);
+                    if (this.postAdapter != null) {
+                        this.postAdapter.addPostAt(createdPost, 0);
                         this.recyclerView.scrollToPosition(0);
                         // The new post is inserted at the top and the list scrolled there, so the
                         // empty view must be re-checked.
@@ -923,9 +914,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 if (Logger.isLoggable(Log.INFO)) Logger.debug("updated Post : " + updatedPost);
 
                 if (updatedPost != null) {
-                    PostAdapter postAdapter = this.postAdapter;
-                    if (postAdapter != null) {
-                        postAdapter.updatePost(updatedPost);
+                    if (this.postAdapter != null) {
+                        this.postAdapter.updatePost(updatedPost);
 
                         HashMap<Integer, AppCompatActivity> dialogs = AttachConstants.dialogs;
                         if (dialogs.containsKey(1)) {
@@ -951,13 +941,12 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 if (Logger.isLoggable(Log.INFO))
                     Logger.debug("Created postid : " + postId + " , commentcount: " + commentCount);
 
-                PostAdapter postAdapter = this.postAdapter;
-                if (postAdapter != null) {
+                if (this.postAdapter != null) {
 
-                    Post post = postAdapter.findPostById(postId);
+                    Post post = this.postAdapter.findPostById(postId);
                     if (post != null) {
                         post.setCommentCount(commentCount);
-                        postAdapter.updatePost(post);
+                        this.postAdapter.updatePost(post);
                     }
                 }
             }
@@ -988,8 +977,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        SearchView searchView = this.searchView;
-        if (searchView != null && !searchView.isIconified()) {
+        if (this.searchView != null && !this.searchView.isIconified()) {
             this.searchView.setIconified(true);
             showEmptyView(getResources().getString(R.string.empty_post),  R.drawable.ic_image_postempty);
         } else if (this.fabMenu.isExpanded()) {
@@ -1002,9 +990,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
 
             } else {
                 upIntent.putExtra("extra_is_course_removed", false);
-                Course course = this.course;
-                if (course != null) {
-                    upIntent.putExtra("extra_course_object", course);
+                if (this.course != null) {
+                    upIntent.putExtra("extra_course_object", this.course);
                 }
                 setResult(3, upIntent);
             }
@@ -1300,10 +1287,9 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
         }
-        SearchView searchView = this.searchView;
-        if (searchView != null) {
+        if (this.searchView != null) {
             try {
-                searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+                this.searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
                 EditText searchTextView = (EditText) this.searchView.findViewById(R.id.search_src_text);
                 // tint the search cursor through the hidden TextView field
                 try {

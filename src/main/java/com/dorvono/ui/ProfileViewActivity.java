@@ -179,12 +179,10 @@ public class ProfileViewActivity extends AppCompatActivity {
      */
     private void showProgressDialog() {
         if (!AppUtils.isActivityGone(this)) {
-            ProgressDialog progressDialog2 = progressDialog;
-            if (progressDialog2 == null || !progressDialog2.isShowing()) {
-                ProgressDialog createProgressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
-                progressDialog = createProgressDialog;
-                if (createProgressDialog != null) {
-                    createProgressDialog.show();
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = AppUtils.createProgressDialog(this, "", "", AppUtils.styleBar);
+                if (progressDialog != null) {
+                    progressDialog.show();
                 }
             }
         }
@@ -196,8 +194,7 @@ public class ProfileViewActivity extends AppCompatActivity {
      */
     private void dismissProgressDialog() {
         try {
-            ProgressDialog progressDialog2 = progressDialog;
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
@@ -295,9 +292,8 @@ public class ProfileViewActivity extends AppCompatActivity {
             if (Logger.isLoggable(Log.INFO)) {
                 Logger.log("Profile Update : " + this.profile);
             }
-            Profile profile2 = this.profile;
-            if (profile2 != null) {
-                updateProfileData(profile2);
+            if (this.profile != null) {
+                updateProfileData(this.profile);
             }
         }
     }
