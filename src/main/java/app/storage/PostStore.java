@@ -239,7 +239,7 @@ public class PostStore
     {
         for (int i = 0; i < list.size(); i++)
         {
-            Post post = (Post) list.get(i);
+            Post post = list.get(i);
             if (null != post)
             {
                 post.setPostType(postType);

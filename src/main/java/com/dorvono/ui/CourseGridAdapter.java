@@ -424,7 +424,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         if (position < 0 || position >= this.filteredCourses.size()) {
             return null;
         }
-        return (Course) this.filteredCourses.get(position);
+        return this.filteredCourses.get(position);
     }
 
     public void updateCourses(ArrayList<Course> roomList) {
@@ -432,11 +432,11 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         boolean isAllDataUpdate;
         Course course;
         for (int i = 0; i < roomList.size(); i++) {
-            course = (Course) roomList.get(i);
+            course = roomList.get(i);
             isUpdated = true;
             int j = 0;
             while (j < this.filteredCourses.size()) {
-                if (course.getCourseId().equals(((Course) this.filteredCourses.get(j)).getCourseId())) {
+                if (course.getCourseId().equals(this.filteredCourses.get(j).getCourseId())) {
                     if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("filteredDataset index : " + j);
                     }
@@ -453,7 +453,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             }
             isAllDataUpdate = true;
             for (int dataIndex = 0; dataIndex < this.allCourses.size(); dataIndex++) {
-                if (course.getCourseId().equals(((Course) this.allCourses.get(dataIndex)).getCourseId())) {
+                if (course.getCourseId().equals(this.allCourses.get(dataIndex).getCourseId())) {
                     if (Logger.isLoggable(Log.INFO)) {
                         Logger.log("mDataset index : " + dataIndex);
                     }
@@ -485,7 +485,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
     public void onBindViewHolder(final CourseViewHolder courseViewHolder, int position) {
         try {
             if (position < this.filteredCourses.size()) {
-                final Course course = (Course) this.filteredCourses.get(position);
+                final Course course = this.filteredCourses.get(position);
                 if (course != null) {
                     courseViewHolder.courseNameView.setText(course.getCourseName());
                     if (TextUtils.isEmpty(course.getEndDate()) || Long.parseLong(course.getEndDate()) >= AppUtils.currentGmtMillis()) {
@@ -630,7 +630,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
     public void removeCourseLocally(Course course) {
         int position = -1;
         for (int i = 0; i < this.filteredCourses.size(); i++) {
-            if (((Course) this.filteredCourses.get(i)).getCourseId().equals(course.getCourseId())) {
+            if (this.filteredCourses.get(i).getCourseId().equals(course.getCourseId())) {
                 position = i;
                 break;
             }
@@ -644,7 +644,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         }
         int dataPosition = -1;
         for (int i = 0; i < this.allCourses.size(); i++) {
-            if (((Course) this.allCourses.get(i)).getCourseId().equals(course.getCourseId())) {
+            if (this.allCourses.get(i).getCourseId().equals(course.getCourseId())) {
                 dataPosition = i;
                 break;
             }
@@ -690,7 +690,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         int position = -1;
         int i = 0;
         while (i < this.filteredCourses.size()) {
-            if (((Course) this.filteredCourses.get(i)).getCourseId().equals(course.getCourseId())) {
+            if (this.filteredCourses.get(i).getCourseId().equals(course.getCourseId())) {
                 position = i;
                 break;
             }
@@ -702,7 +702,7 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         }
         int dataPosition = -1;
         for (int i2 = 0; i2 < this.allCourses.size(); i2++) {
-            if (((Course) this.allCourses.get(i2)).getCourseId().equals(course.getCourseId())) {
+            if (this.allCourses.get(i2).getCourseId().equals(course.getCourseId())) {
                 dataPosition = i2;
                 break;
             }

@@ -203,7 +203,7 @@ public class StudentReportsActivity extends AppCompatActivity {
                 // present.
                 for (String courseIdKey : this.examPerformanceMap.keySet()) {
                     if (this.studentCourseId.equals(courseIdKey)) {
-                        ArrayList examPerformanceArr = this.examPerformanceMap.get(courseIdKey);
+                        ArrayList<Integer> examPerformanceArr = this.examPerformanceMap.get(courseIdKey);
                         Logger.log("generatePerformanceData :: examPerformanceArr : " + examPerformanceArr);
                         // A trend line needs at least two exams
                         if (examPerformanceArr.size() > 1) {
@@ -214,7 +214,7 @@ public class StudentReportsActivity extends AppCompatActivity {
                             for (i = 0; i < noOfDP; i++) {
                                 // X runs from 1 per exam in response order; Y is that exam's
                                 // percentage from processReport.
-                                linePoints.add(new PointValue(i + 1, ((Integer) examPerformanceArr.get(i)).intValue()));
+                                linePoints.add(new PointValue(i + 1, examPerformanceArr.get(i).intValue()));
                             }
                             Line line = new Line(linePoints);
                             line.setColor(ChartUtils.COLORS[0]);

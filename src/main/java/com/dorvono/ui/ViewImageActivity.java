@@ -232,7 +232,7 @@ public class ViewImageActivity extends AppCompatActivity {
 
 			TouchImageView touchImagView = new TouchImageView(ViewImageActivity.this);
 			try {
-				Attachment attach = (Attachment) attachments.get(position);
+				Attachment attach = attachments.get(position);
 				if (attach != null) {
 
 					String parentDir;

@@ -348,7 +348,7 @@ public class ViewImageFullscreenActivity extends AppCompatActivity {
 
 			TouchImageView touchImagView = new TouchImageView(ViewImageFullscreenActivity.this);
 			try {
-				Attachment attach = (Attachment) attachments.get(position);
+				Attachment attach = attachments.get(position);
 				if (attach != null) {
 
 					String parentDir;
