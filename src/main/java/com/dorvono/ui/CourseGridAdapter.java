@@ -701,9 +701,9 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
             notifyItemChanged(position);
         }
         int dataPosition = -1;
-        for (int i2 = 0; i2 < this.allCourses.size(); i2++) {
-            if (this.allCourses.get(i2).getCourseId().equals(course.getCourseId())) {
-                dataPosition = i2;
+        for (int dataIndex = 0; dataIndex < this.allCourses.size(); dataIndex++) {
+            if (this.allCourses.get(dataIndex).getCourseId().equals(course.getCourseId())) {
+                dataPosition = dataIndex;
                 break;
             }
         }

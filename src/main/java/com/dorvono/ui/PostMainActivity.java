@@ -1299,8 +1299,8 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-            } catch (Exception e3) {
-                Logger.logException(e3);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
         }
         return true;

@@ -375,8 +375,8 @@ public class StudentReportsActivity extends AppCompatActivity {
             }
             ArrayList<ReportResult> examResultReports = (ArrayList) resultReport.getData().getResultReport();
             if (examResultReports != null) {
-                for (int i2 = 0; i2 < examResultReports.size(); i2++) {
-                    ReportResult rResult = examResultReports.get(i2);
+                for (int i = 0; i < examResultReports.size(); i++) {
+                    ReportResult rResult = examResultReports.get(i);
                     if (rResult != null) {
                         int overallExamPercentage;
                         int totalCurrentTestMarks;
