@@ -427,12 +427,12 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         return this.filteredCourses.get(position);
     }
 
-    public void updateCourses(ArrayList<Course> roomList) {
+    public void updateCourses(ArrayList<Course> courses) {
         boolean isUpdated;
         boolean isAllDataUpdate;
         Course course;
-        for (int i = 0; i < roomList.size(); i++) {
-            course = roomList.get(i);
+        for (int i = 0; i < courses.size(); i++) {
+            course = courses.get(i);
             isUpdated = true;
             int j = 0;
             while (j < this.filteredCourses.size()) {
@@ -669,13 +669,13 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Co
         notifyDataSetChanged();
     }
 
-    public void filterCourses(String charSequence) {
+    public void filterCourses(String query) {
         this.filteredCourses.clear();
-        charSequence = charSequence.toString().toLowerCase();
+        query = query.toString().toLowerCase();
         Iterator it = this.allCourses.iterator();
         while (it.hasNext()) {
             Course course = (Course) it.next();
-            if (course.getCourseName().toLowerCase().contains(charSequence)) {
+            if (course.getCourseName().toLowerCase().contains(query)) {
                 this.filteredCourses.add(course);
             }
         }

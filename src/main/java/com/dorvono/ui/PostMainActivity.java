@@ -266,9 +266,9 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             this.progressBar.setVisibility(View.GONE);
             if (this.isShimmerShowing) {
                 stopShimmer();
-                ArrayList<Post> arrayList = PostStore.getInstance().getEventList(PreferenceStore.getUserId(), "1", courseId);
+                ArrayList<Post> cachedPosts = PostStore.getInstance().getEventList(PreferenceStore.getUserId(), "1", courseId);
                 if (this.postAdapter != null) {
-                    this.postAdapter.addPosts(arrayList);
+                    this.postAdapter.addPosts(cachedPosts);
                 }
             }
             showEmptyView(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
@@ -285,9 +285,9 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             this.progressBar.setVisibility(View.GONE);
             if (this.isShimmerShowing) {
                 stopShimmer();
-                ArrayList<Post> arrayList = PostStore.getInstance().getEventList(PreferenceStore.getUserId(), "1", courseId);
+                ArrayList<Post> cachedPosts = PostStore.getInstance().getEventList(PreferenceStore.getUserId(), "1", courseId);
                 if (this.postAdapter != null) {
-                    this.postAdapter.addPosts(arrayList);
+                    this.postAdapter.addPosts(cachedPosts);
                 }
             }
             showEmptyView(getResources().getString(R.string.try_again), R.drawable.ic_image_postempty);
