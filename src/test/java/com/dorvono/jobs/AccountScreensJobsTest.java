@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import drawer.DrawerItem;
 
-/** Issue 9, jobs 51-59. */
+/** Announcements, notifications, the profile, settings, language, holidays, feedback and about. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensJobsTest {
 

@@ -65,7 +65,7 @@ public class AttendanceJobsTest {
         AppDriver.freshServer();
     }
 
-    /** Job 29: Aarav was present on the last two school days (seed); Sunday has no mathematics. */
+    /** Aarav was present on the last two school days (seed); Sunday has no mathematics. */
     @Test
     public void parentSeesMonthAndDay() {
         FeatureTabActivity home = AppDriver.logIn("parent", "parent123");
@@ -89,7 +89,7 @@ public class AttendanceJobsTest {
         assertTrue(text, text.contains("Mathematics 5A\n09:00 to 10:00\nPresent"));
     }
 
-    /** Job 30: the teacher marks today's first course, filters and searches, submits; the parent sees it. */
+    /** The teacher marks today's first course, filters and searches, submits; the parent sees it. */
     @Test
     public void teacherTakesAttendance() {
         FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");
@@ -138,7 +138,7 @@ public class AttendanceJobsTest {
         assertTrue(details, details.contains(course + "\n") && details.contains("\nAbsent"));
     }
 
-    /** Job 31: Isha was absent yesterday in mathematics (seed). */
+    /** Isha was absent yesterday in mathematics (seed). */
     @Test
     public void teacherViewsStudentCalendar() {
         FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");

@@ -51,7 +51,7 @@ import app.storage.AlertDao;
 import app.storage.ReminderStore;
 import hirondelle.date4j.DateTime;
 
-/** Jobs 23-28: the month calendar, its filter, a day's items, tomorrow's notification, reminders. */
+/** The month calendar, its filter, a day's items, tomorrow's notification, reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
     private static final Uri BELL = Uri.parse("file:///media/bell.ogg");
@@ -70,7 +70,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job23_monthCalendarMarksEventsExamsAndHolidaysAndListsUpcoming() {
+    public void monthCalendarMarksEventsExamsAndHolidaysAndListsUpcoming() {
         FeatureTabActivity home = calendarTab();
         // seed: event 303 in 5 days, exam 402 in 6, holiday 502 in 12
         assertMark(home, day(5), R.color.event_color_06);
@@ -82,7 +82,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job24_filterCalendarByTypeByCourseAndReset() {
+    public void filterCalendarByTypeByCourseAndReset() {
         FeatureTabActivity home = calendarTab();
         Activity filter = openFilter(home);
         click(filter, R.id.filter_calendar_holidays);
@@ -110,7 +110,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job25_aDaysItemsWithLikeAndOpen() throws Exception {
+    public void aDaysItemsWithLikeAndOpen() throws Exception {
         createEventsTomorrow();
         FeatureTabActivity home = calendarTab();
         waitFor("tomorrow's events", () -> titles(home).contains("Choir practice"));
@@ -129,7 +129,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job26_tomorrowsEventsNotificationOnlyWithItemsAndAgendaOn_opensThatDay() throws Exception {
+    public void tomorrowsEventsNotificationOnlyWithItemsAndAgendaOn_opensThatDay() throws Exception {
         FeatureTabActivity home = calendarTab();
         assertNull("posted although tomorrow is empty", fireDailyAlarm());
 
@@ -155,7 +155,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job27_setAReminderForAnEventEditItAndItGoesOff() throws Exception {
+    public void setAReminderForAnEventEditItAndItGoesOff() throws Exception {
         FeatureTabActivity home = calendarTab();
         AddReminderActivity add = reminderFrom(home, day(5));
         click(add, R.id.select_reminder_icon);
@@ -217,7 +217,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job28_reminderListOpenDeleteOneDeleteCompletedDeleteAll() {
+    public void reminderListOpenDeleteOneDeleteCompletedDeleteAll() {
         FeatureTabActivity home = calendarTab();
         save(reminderFrom(home, day(2)), 0);   // Science quiz 404, on time
         save(reminderFrom(home, day(5)), 13); // Annual sports day 303, a day before

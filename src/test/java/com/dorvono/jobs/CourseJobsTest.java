@@ -52,7 +52,7 @@ import java.util.List;
 
 import stubs.server.SchoolServer;
 
-/** Issue 14, jobs 39-45: courses and groups, their details, members and admins. */
+/** Courses and groups, their details, members and admins. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
@@ -63,7 +63,7 @@ public class CourseJobsTest {
         server = AppDriver.freshServer();
     }
 
-    /** Job 39: courses and groups in their tabs with the user's role (a member's card menu only informs, an admin's
+    /** Courses and groups in their tabs with the user's role (a member's card menu only informs, an admin's
      *  does not delete); search narrows them; offline the stored ones show. */
     @Test
     public void browseMyCoursesAndGroups() {
@@ -85,7 +85,7 @@ public class CourseJobsTest {
         assertEquals(offline.getString(R.string.no_internet_conn_message_dialog), message());
     }
 
-    /** Jobs 50 and 12: a post pushed for a course raises its unread badge; opening the course's feed clears it. */
+    /** A post pushed for a course raises its unread badge; opening the course's feed clears it. */
     @Test
     public void postPushRaisesTheCourseBadgeUntilItsFeedOpens() {
         Activity home = AppDriver.logIn("teacher", "teacher123");
@@ -104,7 +104,7 @@ public class CourseJobsTest {
         waitFor("the badge gone", () -> card(courses, "English 3B").findViewById(R.id.course_unreadcount_item).getVisibility() == View.GONE);
     }
 
-    /** Job 40: the home screen's FAB creates a course (dates, standard, weekly time) and a group; both are listed. */
+    /** The home screen's FAB creates a course (dates, standard, weekly time) and a group; both are listed. */
     @Test
     public void createACourseAndAGroup() {
         Activity home = AppDriver.logIn("teacher", "teacher123");
@@ -134,7 +134,7 @@ public class CourseJobsTest {
         assertTrue(names(courses, false).contains("Chess club"));
     }
 
-    /** Job 41: a card's menu edits a course (listed renamed) and deletes another (gone here and on the server). */
+    /** A card's menu edits a course (listed renamed) and deletes another (gone here and on the server). */
     @Test
     public void editAndDeleteACourse() {
         CourseMainActivity courses = teacherCourses();
@@ -156,7 +156,7 @@ public class CourseJobsTest {
         assertNull(stored("12"));
     }
 
-    /** Job 41 from a course's own screen: its menu deletes the course, and the course list drops it. */
+    /** From a course's own screen, its menu deletes the course, and the course list drops it. */
     @Test
     public void deleteFromTheCoursesOwnScreen() {
         CourseMainActivity courses = teacherCourses();
@@ -169,7 +169,7 @@ public class CourseJobsTest {
         assertEquals("[Mathematics 5A, Science 5A]", names(courses, true).toString());
     }
 
-    /** Job 42: a course's details with its admins and their phones, and its timetable. */
+    /** A course's details with its admins and their phones, and its timetable. */
     @Test
     public void courseDetailsScheduleAndAdmins() {
         CourseMainActivity courses = teacherCourses();
@@ -185,7 +185,7 @@ public class CourseJobsTest {
         assertEquals(TimeTableBasic.class.getName() + " 11", timetable.getComponent().getClassName() + " " + timetable.getStringExtra("extra_course_id"));
     }
 
-    /** Job 43: a course's students (22 more made here), 20 a page, the next page on scrolling. */
+    /** A course's students (22 more made here), 20 a page, the next page on scrolling. */
     @Test
     public void courseMembersComePageByPage() {
         for (int i = 1; i <= 22; i++) {
@@ -202,7 +202,7 @@ public class CourseJobsTest {
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
     }
 
-    /** Job 44: users chosen by standard, division and gender are added to a course; ticked members are removed. */
+    /** Users chosen by standard, division and gender are added to a course; ticked members are removed. */
     @Test
     public void addMembersByFilterAndRemoveMembers() {
         CourseMainActivity courses = teacherCourses();
@@ -229,7 +229,7 @@ public class CourseJobsTest {
         assertEquals("[101, 102, 202, 205]", members("11").keySet().toString());
     }
 
-    /** Job 44 rules: the list's filter and search narrow it, closing the search shows the filtered list again,
+    /** The list's filter and search narrow it, closing the search shows the filtered list again,
      *  and with everyone ticked all the filters find but the unticked are added. */
     @Test
     public void filterSearchAndSelectAllOnTheUserList() {
@@ -262,7 +262,7 @@ public class CourseJobsTest {
         assertEquals("[101, 203, 206, 202]", members("12").keySet().toString());
     }
 
-    /** Job 45: the creator removes an admin, then appoints the member teacher admin again. */
+    /** The creator removes an admin, then appoints the member teacher admin again. */
     @Test
     public void appointAndRemoveCourseAdmins() {
         CourseMainActivity courses = teacherCourses();

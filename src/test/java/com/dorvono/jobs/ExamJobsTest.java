@@ -62,7 +62,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
-/** Exams, results and reports (issue 13, jobs 32-38), from the launcher as a person would. */
+/** Exams, results and reports, from the launcher as a person would. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamJobsTest {
     private static final long DAY = 24 * 3600 * 1000L;

@@ -58,7 +58,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10, jobs 10-17: the feed, search, a course's feed, a post in full, likes, comments, report and block. */
+/** The feed, search, a course's feed, a post in full, likes, comments, report and block. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
@@ -67,7 +67,7 @@ public class FeedJobsTest {
         AppDriver.freshServer();
     }
 
-    /** Job 10: the school-wide feed pages on scroll, reloads on a pull, and shows its cache offline. */
+    /** The school-wide feed pages on scroll, reloads on a pull, and shows its cache offline. */
     @Test
     public void feedPagesRefreshesAndShowsItsCacheOffline() throws ReflectiveOperationException {
         String create = "api/post/create?course_id=14&user_id=102&auth_id=" + session("teacher2", "teacher123");
@@ -99,7 +99,7 @@ public class FeedJobsTest {
         assertEquals(home.getString(R.string.no_internet_conn_message_dialog), dialogMessage());
     }
 
-    /** Job 11: typing filters the titles; a submitted search asks the server; closing it restores the feed. */
+    /** Typing filters the titles; a submitted search asks the server; closing it restores the feed. */
     @Test
     public void searchAsksTheServerAndClosingItRestoresTheFeed() {
         FeatureTabActivity home = teacher();
@@ -124,7 +124,7 @@ public class FeedJobsTest {
         assertEquals("Annual sports day", courseAdapter(course).getPost(0).getTitle());
     }
 
-    /** Job 12: a card's course name, or the course list, opens that course's own feed. */
+    /** A card's course name, or the course list, opens that course's own feed. */
     @Test
     public void courseNameOrCourseListOpensTheCoursesFeed() {
         FeatureTabActivity home = teacher();
@@ -142,7 +142,7 @@ public class FeedJobsTest {
         AppDriver.waitFor("the course's posts", () -> courseAdapter(fromList).getItemCount() == 2);
     }
 
-    /** Job 13: a card opens the post in full; leaving it hands the post back (result 9). */
+    /** A card opens the post in full; leaving it hands the post back (result 9). */
     @Test
     public void cardOpensThePostInFullAndBackReturnsIt() {
         FeatureTabActivity home = teacher();
@@ -159,7 +159,7 @@ public class FeedJobsTest {
         assertEquals(5, feed.adapter.getItemCount());
     }
 
-    /** Job 14: the like row likes and unlikes; the count follows on the card and on the server. */
+    /** The like row likes and unlikes; the count follows on the card and on the server. */
     @Test
     public void likeAndUnlikeChangeTheCountOnTheCardAndTheServer() {
         AllPostFragment feed = feed(teacher(), 5);
@@ -172,7 +172,7 @@ public class FeedJobsTest {
         assertEquals(2, stored("like/get", "301", "likes").size());
     }
 
-    /** Job 15: the like count opens the list of who liked the post. */
+    /** The like count opens the list of who liked the post. */
     @Test
     public void likeCountOpensWhoLikedThePost() {
         AllPostFragment feed = feed(teacher(), 5);
@@ -182,7 +182,7 @@ public class FeedJobsTest {
         assertTrue(AppDriver.screenText(likes).contains("Aarav Patel"));
     }
 
-    /** Job 16: comments are read, added (not empty), edited and deleted; the card's count follows (result 6). */
+    /** Comments are read, added (not empty), edited and deleted; the card's count follows (result 6). */
     @Test
     public void commentsAreReadAddedEditedAndDeleted() {
         FeatureTabActivity home = teacher();
@@ -219,7 +219,7 @@ public class FeedJobsTest {
         assertEquals("3", feed.adapter.findPostById("301").getCommentCount());
     }
 
-    /** Job 17: a post or a comment can be reported; blocking an author hides their posts and comments. */
+    /** A post or a comment can be reported; blocking an author hides their posts and comments. */
     @Test
     public void reportAndBlockHideTheAuthorsPostsAndComments() {
         FeatureTabActivity home = teacher();
@@ -242,7 +242,7 @@ public class FeedJobsTest {
         assertEquals("[102, 202]", PreferenceStore.getBlockedUsers().toString());
     }
 
-    /** Job 17's rule: a block in a course's feed, on a card or in a post opened there, keeps others' posts. */
+    /** A block in a course's feed, on a card or in a post opened there, keeps others' posts. */
     @Test
     public void blockingInACourseFeedKeepsTheOtherAuthorsPosts() {
         server("api/post/create?course_id=14&user_id=202&auth_id=" + session("parent", "parent123"), "{\"title\":\"Thanks from Aarav\"}");

@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 15: inbox and outbox, conversations, replies, new conversations, push notifications. */
+/** Inbox and outbox, conversations, replies, new conversations, push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -90,7 +90,7 @@ public class MessageJobsTest {
         CreateConversationActivity.courseUsersByRole.clear();
     }
 
-    // Job 46: the inbox lists what others started, the outbox what the user started, with names.
+    // The inbox lists what others started, the outbox what the user started, with names.
     @Test
     public void inboxAndOutbox() {
         ConversationTabActivity tabs = openMessages(logIn("teacher", "teacher123"));
@@ -102,7 +102,7 @@ public class MessageJobsTest {
         assertEquals(List.of("Aarav Patel, Kabir Singh"), rows(outbox(tabs), R.id.textview_conversation_username));
     }
 
-    // Job 47: a conversation shows its messages, newest first, and every participant.
+    // A conversation shows its messages, newest first, and every participant.
     @Test
     public void readConversationAndParticipants() {
         ConversationTabActivity tabs = openMessages(logIn("teacher", "teacher123"));
@@ -123,7 +123,7 @@ public class MessageJobsTest {
         assertEquals(List.of("Aarav Patel", "Kabir Singh"), names(dialog.findViewById(R.id.message_userlist)));
     }
 
-    // Job 48: an empty or blank reply is refused; a text reply, then one with a document, are stored.
+    // An empty or blank reply is refused; a text reply, then one with a document, are stored.
     @Test
     public void replyWithTextAndAttachment() throws Exception {
         ConversationTabActivity tabs = openMessages(logIn("teacher", "teacher123"));
@@ -160,7 +160,7 @@ public class MessageJobsTest {
         }
     }
 
-    // Job 49: a teacher writes to students picked by name and from the filtered list (recipients
+    // A teacher writes to students picked by name and from the filtered list (recipients
     // and a subject required); the conversation tops the outbox and reaches the student's inbox
     // on the parent's account.
     @Test
@@ -219,7 +219,7 @@ public class MessageJobsTest {
         assertEquals(List.of("Anita Sharma", "Anita Sharma"), rows(inbox(aarav), R.id.textview_conversation_username));
     }
 
-    // Job 50: a push of each kind is stored as an unread alert and notified; its tap opens its
+    // A push of each kind is stored as an unread alert and notified; its tap opens its
     // screen (the message one for the account it names).
     @Test
     public void pushOfEachKindOpensItsScreen() {
@@ -253,7 +253,7 @@ public class MessageJobsTest {
         waitFor("the message alert read", () -> "1".equals(AlertDao.getInstance().getByAlertId("5008").getAlertReadStatus()));
     }
 
-    // Job 50 rules: a category switched off in settings posts nothing, though the alert is kept;
+    // A category switched off in settings posts nothing, though the alert is kept;
     // a message for the conversation on screen joins it instead of notifying.
     @Test
     public void pushRespectsSettingsAndOpenConversation() {

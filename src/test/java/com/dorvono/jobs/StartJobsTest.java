@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9, first part: start, log in, accounts, log out, feature grid, lunch menu, bus, timetable. */
+/** Start, log in, accounts, log out, feature grid, lunch menu, bus, timetable. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -86,7 +86,7 @@ public class StartJobsTest {
         AppUtils.clearAllUserData();
     }
 
-    // Job 1: the slides on the first launch, then straight on.
+    // The slides on the first launch, then straight on.
     @Test
     public void slidesOnFirstLaunchOnly() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -108,7 +108,7 @@ public class StartJobsTest {
         assertEquals(LoginActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
     }
 
-    // Job 2: Android 13+ asks for notifications before the login screen, whatever the answer.
+    // Android 13+ asks for notifications before the login screen, whatever the answer.
     @Test
     public void notificationPermissionAskedBeforeLogin() {
         Activity welcome = AppDriver.launch();
@@ -124,7 +124,7 @@ public class StartJobsTest {
         assertNotNull(login.findViewById(R.id.login_username));
     }
 
-    // Job 3: a good password opens the home screen and stores every account's user.
+    // A good password opens the home screen and stores every account's user.
     @Test
     public void logInStoresUsers() {
         FeatureTabActivity home = AppDriver.logIn("parent", "parent123");
@@ -138,7 +138,7 @@ public class StartJobsTest {
         assertEquals("Diya Patel", ((TextView) home.findViewById(R.id.text_name_drawer)).getText().toString());
     }
 
-    // Job 3: an empty field, a wrong password and an admin-only account are refused.
+    // An empty field, a wrong password and an admin-only account are refused.
     @Test
     public void logInRefusals() {
         Activity login = AppDriver.openLogin();
@@ -164,7 +164,7 @@ public class StartJobsTest {
         assertNotNull(AppDriver.next().findViewById(R.id.login_username));
     }
 
-    // Job 3: a saved session skips the form on the next start.
+    // A saved session skips the form on the next start.
     @Test
     public void savedSessionSkipsForm() {
         AppDriver.logIn("teacher", "teacher123");
@@ -174,7 +174,7 @@ public class StartJobsTest {
         assertEquals(FeatureTabActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
     }
 
-    // Job 4: the parent switches to the other child in the drawer; the home data reloads for it.
+    // The parent switches to the other child in the drawer; the home data reloads for it.
     @Test
     public void switchChildInDrawer() {
         FeatureTabActivity home = AppDriver.logIn("parent", "parent123");
@@ -193,7 +193,7 @@ public class StartJobsTest {
         assertTrue(names.toString(), names.contains("Science 5A") && !names.contains("English 3B"));
     }
 
-    // Job 5: log out clears preferences, stores and alarms and goes back to the login screen.
+    // Log out clears preferences, stores and alarms and goes back to the login screen.
     @Test
     public void logOutClearsEverything() {
         FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");
@@ -222,7 +222,7 @@ public class StartJobsTest {
         }
     }
 
-    // Job 6: the feature grid comes from api/school/features and is cached for the school.
+    // The feature grid comes from api/school/features and is cached for the school.
     @Test
     public void featureGridFromServer() {
         FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");
@@ -233,7 +233,7 @@ public class StartJobsTest {
         assertFalse(PreferenceStore.getStringDefault("features_res_last_" + PreferenceStore.getUserSchoolId()).isEmpty());
     }
 
-    // Job 6 rule: bus tracking is left out for a user who rides no bus.
+    // Bus tracking is left out for a user who rides no bus.
     @Test
     public void busTrackingHiddenWithoutBus() {
         FeatureTabActivity home = AppDriver.logIn("teacher2", "teacher123");
@@ -264,7 +264,7 @@ public class StartJobsTest {
         assertTrue(names.toString(), names.contains("Lunch menu") && !names.contains("Bus tracking"));
     }
 
-    // Job 7: the lunch menu file is downloaded from the server and handed to a PDF viewer.
+    // The lunch menu file is downloaded from the server and handed to a PDF viewer.
     @Test
     public void lunchMenuDownloadedAndOpened() throws Exception {
         ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Viewer");
@@ -284,7 +284,7 @@ public class StartJobsTest {
         }
     }
 
-    // Job 7: a lunch menu gone from the server (HTTP 404) shows the download-failed message.
+    // A lunch menu gone from the server (HTTP 404) shows the download-failed message.
     @Test
     public void lunchMenuGoneShowsDownloadFailed() throws Exception {
         Object store = member(AppDriver.freshServer(), SchoolServer.class, "store");
@@ -294,7 +294,7 @@ public class StartJobsTest {
         AppDriver.waitFor("the failed download", () -> alertText().endsWith("\n" + app.getString(R.string.download_fail)));
     }
 
-    // Job 8: the bus screen shows the bus, its route and the latest position, then follows it.
+    // The bus screen shows the bus, its route and the latest position, then follows it.
     @Test
     public void trackSchoolBus() {
         FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");
@@ -309,7 +309,7 @@ public class StartJobsTest {
         AppDriver.waitFor("the next position", () -> position.getText().toString().contains("Yerwada"));
     }
 
-    // Job 9: the week's classes from the cached courses; a tap opens the class's details.
+    // The week's classes from the cached courses; a tap opens the class's details.
     @Test
     public void timetableAndClassDetails() throws Exception {
         FeatureTabActivity home = AppDriver.logIn("teacher", "teacher123");
