@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,11 +48,33 @@ public class CourseFilterFragment extends DialogFragment {
     private Activity activity;
     private int userAction;
 
+    public CourseFilterFragment() {
+    }
+
     public CourseFilterFragment(Activity activity, Course course, int action) {
         this.activity = activity;
         this.course = course;
         this.courseId = course.getCourseId();
         this.userAction = action;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("course", course);
+        arguments.putInt("action", action);
+        setArguments(arguments);
+    }
+
+    /**
+     * A dialog recreated by the system, e.g. after a rotation, takes its course and action from
+     * its arguments and its activity from the host.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            course = (Course) getArguments().getSerializable("course");
+            courseId = course.getCourseId();
+            userAction = getArguments().getInt("action");
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dorvono.jobs;
 
 import static com.dorvono.AppDriver.idle;
 import static com.dorvono.AppDriver.next;
+import static com.dorvono.AppDriver.nextIntent;
 import static com.dorvono.AppDriver.screenText;
 import static com.dorvono.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +35,7 @@ import com.dorvono.AppDriver;
 import com.dorvono.R;
 import com.dorvono.ui.CourseGridAdapter;
 import com.dorvono.ui.CourseMainActivity;
+import com.dorvono.ui.PostMainActivity;
 import com.dorvono.ui.TimeTableBasic;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,7 +43,9 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +171,21 @@ public class CourseJobsTest {
         waitFor("the course removed", feed::isFinishing);
         AppDriver.returnResult(courses, feed, 10);
         assertEquals("[Mathematics 5A, Science 5A]", names(courses, true).toString());
+    }
+
+    /** The remove-members dialog of a course's own screen survives a turn of the phone and still opens the members. */
+    @Test
+    public void removeMembersDialogAfterThePhoneTurns() {
+        CourseMainActivity courses = teacherCourses();
+        list(courses, true).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<PostMainActivity> feed = Robolectric.buildActivity(PostMainActivity.class, nextIntent()).setup();
+        shadowOf(feed.get()).clickMenuItem(R.id.course_card_users_remove);
+        feed.recreate(); // as a rotation does
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit_filter).performClick();
+        Intent members = nextIntent();
+        assertEquals("11", members.getStringExtra("extra_course_id"));
+        assertEquals(2, members.getIntExtra("extra_user_action_perform", 0));
     }
 
     /** A course's details with its admins and their phones, and its timetable. */
