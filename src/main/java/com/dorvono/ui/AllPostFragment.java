@@ -146,10 +146,17 @@ public class AllPostFragment extends Fragment {
         }
 
         Call<GetPostsResponse> postsResponseCall = ApiClient.getService().getPostsResponse(authToken, userId, null, searchString, offset, 10);
+        final PostAdapter requestAdapter = adapter;
 
         postsResponseCall.enqueue(new Callback<GetPostsResponse>() {
             @Override
             public void onResponse(Call<GetPostsResponse> call, Response<GetPostsResponse> response) {
+                // A page asked for by a list that the rebuilt view has since replaced, as after an
+                // account switch, is dropped: the new list asks for its own.
+                if (requestAdapter != adapter) {
+                    loading = false;
+                    return;
+                }
                 // Non-success responses and a null body or data only release the loading flag. The
                 // spinner and the shimmer are then left as they were.
                 if (response.isSuccessful() && response.body() != null && (response.body().getData() != null)) {

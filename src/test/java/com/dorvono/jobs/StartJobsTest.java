@@ -41,6 +41,7 @@ import app.util.PreferenceStore;
 import com.dorvono.AppDriver;
 import com.dorvono.R;
 import com.dorvono.protocol.Course;
+import com.dorvono.ui.AllPostFragment;
 import com.dorvono.ui.FeatureTabActivity;
 import com.dorvono.ui.LoginActivity;
 import com.dorvono.ui.NotificationPermissionActivity;
@@ -191,6 +192,11 @@ public class StartJobsTest {
             names.add(course.getCourseName());
         }
         assertTrue(names.toString(), names.contains("Science 5A") && !names.contains("English 3B"));
+        AllPostFragment feed = home.getPostsFragment();
+        AppDriver.waitFor("Aarav's feed", () -> feed.adapter.findPostById("302") != null);
+        long end = System.currentTimeMillis() + 1000;
+        AppDriver.waitFor("the rebuilt feed's own load", () -> System.currentTimeMillis() > end);
+        assertEquals("each of Aarav's posts once", 4, feed.adapter.getItemCount());
     }
 
     // Log out clears preferences, stores and alarms and goes back to the login screen.
