@@ -138,10 +138,7 @@ public class AllPostFragment extends Fragment {
             if (getActivity() != null && isAdded())
                 showEmptyState(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             swipeRefreshLayout.setRefreshing(false);
-            if (loading) {
-                loading = false;
-                this.offset = offset - 10;
-            }
+            releasePageRequest(offset);
             return;
         }
 
@@ -192,9 +189,8 @@ public class AllPostFragment extends Fragment {
                             loadPosts(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), searchKeyword, AllPostFragment.this.offset);
                         }
                     }
-                } else if (loading) {
-                    loading = false;
-                    AllPostFragment.this.offset = offset - 10;
+                } else {
+                    releasePageRequest(offset);
                 }
             }
 
@@ -202,10 +198,7 @@ public class AllPostFragment extends Fragment {
             public void onFailure(Call<GetPostsResponse> call, Throwable t) {
                 // A failed call stops the spinner and shimmer. The timeout empty state appears
                 // only when the list is empty.
-                if (loading) {
-                    loading = false;
-                    AllPostFragment.this.offset = offset - 10;
-                }
+                releasePageRequest(offset);
                 swipeRefreshLayout.setRefreshing(false);
                 hideShimmer();
                 if (getActivity() != null && isAdded())
@@ -258,6 +251,17 @@ public class AllPostFragment extends Fragment {
         adapter.clearPosts();
         offset = 0;
         loadPosts(PreferenceStore.getAuthId(), PreferenceStore.getUserId(), searchKeyword, offset);
+    }
+
+    /**
+     * Undoes the offset step of a page request that brought no page, so that scrolling can ask for
+     * it again.
+     */
+    private void releasePageRequest(int requestedOffset) {
+        if (loading) {
+            loading = false;
+            offset = requestedOffset - 10;
+        }
     }
 
     public void resetAndReload() {

@@ -258,6 +258,17 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    /**
+     * Undoes the offset step of a page request that brought no page, so that scrolling can ask for
+     * it again.
+     */
+    private void releasePageRequest(int requestedOffset) {
+        if (scrollLoading) {
+            scrollLoading = false;
+            offset = requestedOffset - 10;
+        }
+    }
+
     private void loadPosts(String accessToken, String userId, String courseId, String search, int offset) {
         // Offline: the shimmer is replaced with posts cached in PostStore for this course, but
         // only on the initial load. A failed page load leaves the current list alone and releases
@@ -273,10 +284,7 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
             }
             showEmptyView(getResources().getString(R.string.no_internet_conn_title_dialog), R.drawable.ic_image_connection);
             this.swipeRefreshLayout.setRefreshing(false);
-            if (this.scrollLoading) {
-                this.scrollLoading = false;
-                this.offset = offset - 10;
-            }
+            releasePageRequest(offset);
             return;
         }
         // With no course id there is nothing to request. The cached list is shown the same way as
@@ -329,18 +337,12 @@ public class PostMainActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 }
-                if (PostMainActivity.this.scrollLoading) {
-                    PostMainActivity.this.scrollLoading = false;
-                    PostMainActivity.this.offset = offset - 10;
-                }
+                releasePageRequest(offset);
             }
 
             @Override
             public void onFailure(retrofit2.Call<GetPostsResponse> call, Throwable t) {
-                if (PostMainActivity.this.scrollLoading) {
-                    PostMainActivity.this.scrollLoading = false;
-                    PostMainActivity.this.offset = offset - 10;
-                }
+                releasePageRequest(offset);
                 PostMainActivity.this.progressBar.setVisibility(View.GONE);
                 PostMainActivity.this.swipeRefreshLayout.setRefreshing(false);
                 if (PostMainActivity.this.isShimmerShowing) {
