@@ -3,6 +3,7 @@ package com.dorvono.jobs;
 import static org.junit.Assert.*;
 import static com.dorvono.AppDriver.*;
 import static java.util.stream.Collectors.toList;
+import static java.util.stream.Collectors.toSet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -258,7 +259,8 @@ public class CalendarJobsTest {
     private static FeatureTabActivity calendarTab() {
         FeatureTabActivity home = logIn("teacher", "teacher123");
         home.viewPager.setCurrentItem(2);
-        waitFor("the upcoming list", () -> !titles(home).isEmpty());
+        // Events (1), holidays (2) and exams (3) come in separate answers; all have arrived.
+        waitFor("the upcoming list", () -> upcoming(home).stream().map(Post::getPostType).collect(toSet()).containsAll(List.of("1", "2", "3")));
         return home;
     }
 
