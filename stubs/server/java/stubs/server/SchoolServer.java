@@ -40,8 +40,8 @@ import java.util.function.Function;
 
 /**
  * Answers the paths of the app's SchoolService (com.dorvono.network) as that interface calls
- * them: POST, every scalar as a query parameter, objects as a JSON body, the upload "material" as
- * multipart. Every answer is HTTP 200 with the status inside the JSON: 200 ok, 442 login failed,
+ * them: POST, every scalar as a query parameter (login's as form fields), objects as a JSON body,
+ * the upload "material" as multipart. Every answer is HTTP 200 with the status inside the JSON: 200 ok, 442 login failed,
  * 413 show the "reason", 401 unknown auth_id. The data is held in memory (SchoolStore), seeded
  * from stubs/server/data/school.json, whose top comment lists the accounts; uploaded files are
  * served back under files/. Tests: SchoolServer.start(port), reset(), stop(); alone: main()
@@ -202,6 +202,9 @@ public final class SchoolServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             Req r = new Req(query(ex.getRequestURI().getRawQuery()), ex.getRequestBody().readAllBytes(),
                     ex.getRequestHeaders().getFirst("Content-Type"), host == null ? baseUrl() : "http://" + host + "/");
+            if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
+                r.query.putAll(query(new String(r.raw, StandardCharsets.UTF_8)));
+            }
             JsonObject answer;
             synchronized (store) {
                 answer = answer(path, r);

@@ -57,6 +57,8 @@ import retrofit2.Call;
 import okhttp3.MultipartBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -76,8 +78,9 @@ public interface SchoolService {
    * @return AuthorizeResponse
    */
 
+  @FormUrlEncoded
   @POST("api/login")
-  Call<AuthorizeResponse> authorize(@Query("username") String username, @Query("password") String password);
+  Call<AuthorizeResponse> authorize(@Field("username") String username, @Field("password") String password);
 
   /**
    * To fetch the users of the authenticated account
