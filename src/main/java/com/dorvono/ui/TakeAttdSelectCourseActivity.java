@@ -260,9 +260,13 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
 
         if (Logger.isLoggable(Log.INFO))
             Logger.log("pre selectedCourseId : " + selectedCourseId);
-        // Restores the course passed in by the caller if it is found among the spinner items.
-        if (!TextUtils.isEmpty(selectedCourseId)) {
-            int crsPosition = courseListSpinner.indexOf(selectedCourseId);
+        // Selects the course passed in by the caller if it is found among the spinner items.
+        String callerCourseId = getIntent().getStringExtra("extra_course_id");
+        if (!TextUtils.isEmpty(callerCourseId)) {
+            int crsPosition = -1;
+            for (int i = 0; i < courseBasicList.size(); i++)
+                if (callerCourseId.equals(courseBasicList.get(i).getCourseId()))
+                    crsPosition = i;
             if (Logger.isLoggable(Log.INFO))
                 Logger.log("pre crsPosition : " + crsPosition);
             if (crsPosition >= 0) {
@@ -273,7 +277,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
 
     /**
      * The time spinner is shown only when a course has more than one slot; otherwise it is hidden
-     * and selectedCourseTime stays as it was reset in loadCoursesForDate.
+     * and no slot is selected.
      */
     private void populateTimeSpinner(final ArrayList<String> timesList) {
         if (timesList.size() > 1) {
@@ -300,6 +304,7 @@ public class TakeAttdSelectCourseActivity extends androidx.appcompat.app.AppComp
             });
         } else {
             this.courseTimeLayout.setVisibility(View.GONE);
+            selectedCourseTime = "";
         }
     }
 
