@@ -245,6 +245,18 @@ public class FeatureGridFragment
         };
     }
 
+    // A running download goes on, but neither it nor a result already sent reaches this closed
+    // screen.
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (downloadTask != null) {
+            downloadTask.setHandler(null);
+        }
+        dismissProgress();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -560,7 +572,8 @@ public class FeatureGridFragment
         installCall.enqueue(new retrofit2.Callback<GetFeatureResponse>() {
             @Override
             public void onFailure(retrofit2.Call<GetFeatureResponse> call, Throwable t) {
-                AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
+                if (isAdded())
+                    AppUtils.showMessage("", getResources().getString(R.string.alert_something_wrong) + "\n" + getResources().getString(R.string.check_internet_connection), 1, requireContext());
                 dismissProgress();
                 loading = false;
             }

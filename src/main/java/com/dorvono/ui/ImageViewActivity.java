@@ -308,6 +308,26 @@ public class ImageViewActivity extends AppCompatActivity {
     }
   }
   
+  // A running download goes on and is picked up again by a tap on its file; neither it nor a
+  // result already sent reaches this closed screen, and its dialog closes with it.
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    if (downloadTask != null) {
+      downloadTask.setHandler(null);
+      downloadTask.setProgressDialog(null);
+    }
+    dismissProgressDialog();
+    if (adapter != null) {
+      if (adapter.downloadTask != null) {
+        adapter.downloadTask.setHandler(null);
+        adapter.downloadTask.setProgressDialog(null);
+      }
+      if (adapter.progressDialog != null) adapter.progressDialog.dismiss();
+    }
+    super.onDestroy();
+  }
+  
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if(item.getItemId() == android.R.id.home) {
