@@ -75,11 +75,12 @@ public class ReminderSettingsFragment extends PreferenceFragment {
         // An empty stored tone means none has been chosen, so the prompt string is shown instead.
         if(!TextUtils.isEmpty(reminderTone)) {
             Ringtone ringtone = RingtoneManager.getRingtone(c, Uri.parse(reminderTone));
-            String title = ringtone.getTitle(c).toString();
+            // A tone that no longer resolves, e.g. a deleted sound file, shows the prompt.
+            String title = ringtone == null ? getResources().getString(R.string.select_reminder_tone) : ringtone.getTitle(c).toString();
             if (title.lastIndexOf('.') > 0 && title.lastIndexOf('.') == title.length() - 4) {
                 reminderTonePref.setSummary(title.substring(0, title.length() - 4));
             } else {
-                reminderTonePref.setSummary(ringtone.getTitle(c).toString());
+                reminderTonePref.setSummary(title);
             }
         }else {
             reminderTonePref.setSummary(getResources().getString(R.string.select_reminder_tone));

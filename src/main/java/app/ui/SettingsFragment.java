@@ -117,11 +117,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		// title.
 		if(!TextUtils.isEmpty(notificationTone)) {
             Ringtone ringtone = RingtoneManager.getRingtone(c, Uri.parse(notificationTone));
-			String title = ringtone.getTitle(c).toString();
+			// A tone that no longer resolves, e.g. a deleted sound file, shows the prompt.
+			String title = ringtone == null ? getResources().getString(R.string.select_notification_tone) : ringtone.getTitle(c).toString();
 			if (title.lastIndexOf('.') > 0 && title.lastIndexOf('.') == title.length() - 4) {
 				notificationTonePref.setSummary(title.substring(0, title.length() - 4));
 			} else {
-				notificationTonePref.setSummary(ringtone.getTitle(c).toString());
+				notificationTonePref.setSummary(title);
 			}
         }else {
 			notificationTonePref.setSummary(getResources().getString(R.string.select_notification_tone));
