@@ -245,23 +245,27 @@ public class UserListFragment extends Fragment {
 
         // Actions 1 to 3 page through users 20 at a time, and action 4 loads admins. Each action
         // resets offset and requests a list clear before its first fetch, and every action starts
-        // with nobody selected.
+        // with nobody selected, unless the fragment is restored with its screen.
         if (userAction == 1) {
             reloadPending = true;
             offset = 0;
             // For action 1 the list is built from filters, not from a course, so the course id is
             // dropped here and fetchUsers sends filterIncludedGroupId instead.
             courseId = null;
-            SelectUsersActivity.editFlag = 1;
-            setAllUsersChecked(0);
+            if (savedInstanceState == null) {
+                SelectUsersActivity.editFlag = 1;
+                setAllUsersChecked(0);
+            }
             fetchUsers(courseId, filterStandard, filterDivision, filterGender, searchQuery,
                     filterExcludedGroupId, offset);
             headerLayout.setVisibility(View.VISIBLE);
             selectAllCheckBox.setChecked(false);
 
         } else if (userAction == 2) {
-            SelectUsersActivity.editFlag = 1;
-            setAllUsersChecked(0);
+            if (savedInstanceState == null) {
+                SelectUsersActivity.editFlag = 1;
+                setAllUsersChecked(0);
+            }
             headerLayout.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);
             reloadPending = true;
@@ -272,8 +276,10 @@ public class UserListFragment extends Fragment {
                     null, 0);
 
         } else if (userAction == 3) {
-            SelectUsersActivity.editFlag = 1;
-            setAllUsersChecked(0);
+            if (savedInstanceState == null) {
+                SelectUsersActivity.editFlag = 1;
+                setAllUsersChecked(0);
+            }
             headerLayout.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);
             reloadPending = true;
@@ -282,8 +288,10 @@ public class UserListFragment extends Fragment {
                     null, 0);
 
         } else if (userAction == 4) {
-            SelectUsersActivity.editFlag = 1;
-            setAllUsersChecked(0);
+            if (savedInstanceState == null) {
+                SelectUsersActivity.editFlag = 1;
+                setAllUsersChecked(0);
+            }
             headerLayout.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);
             reloadPending = true;
