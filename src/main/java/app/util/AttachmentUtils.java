@@ -284,14 +284,15 @@ public class AttachmentUtils {
     }
 
     /**
-     * PDFs open in the app's own viewer, which reads the docs folder; other documents go to an
-     * app that handles their type.
+     * PDFs open in the app's own viewer, which reads the attachment's own file (in the docs folder
+     * once downloaded); other documents go to an app that handles their type.
      */
     public static void openDocumentAttachment(Context context, Attachment attachment) {
         String extension = getFileExtension(attachment.getFileName()).toLowerCase();
         if (extension.equals("pdf")) {
             Intent intent = new Intent(context, PdfViewActivity.class);
             intent.putExtra("extra_file_name", attachment.getFileName());
+            intent.putExtra("extra_file_path", localFile(attachment, AppUtils.getDocsDir()).getAbsolutePath());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;

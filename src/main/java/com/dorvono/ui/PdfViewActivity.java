@@ -1,9 +1,9 @@
 /*
  * Shows a PDF one page at a time as a bitmap, with previous and next buttons and the page position
- * in the title. The file name comes from the "extra_file_name" intent extra. On first open the
- * asset of that name is copied into the docs directory, and that copy is then opened with a
- * PdfRenderer. openRenderer2 must succeed before showPage runs, and updateButtons and onClick read
- * the page that showPage leaves open. The page index survives activity recreation through the
+ * in the title. The file name comes from the "extra_file_name" intent extra and the file from
+ * "extra_file_path". On first open the asset of that name is copied to that file, and that copy is
+ * then opened with a PdfRenderer. openRenderer2 must succeed before showPage runs, and
+ * updateButtons and onClick read the page that showPage leaves open. The page index survives activity recreation through the
  * saved-state bundle, and all renderer resources are closed in onDestroy.
  */
 package com.dorvono.ui;
@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvono.R;
 
-import app.util.AppUtils;
 import app.util.Logger;
 
 import java.io.File;
@@ -117,7 +116,7 @@ public class PdfViewActivity extends AppCompatActivity
 
     private void openRenderer2(Context context) throws IOException {
 
-        File file = new File(AppUtils.getDocsDir(), fileName);
+        File file = new File(getIntent().getStringExtra("extra_file_path"));
 
         if(Logger.isLoggable(Log.INFO)) Logger.info("openRenderer() :: File : "+file.getAbsolutePath());
 
