@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -48,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -157,12 +161,26 @@ public class AccountScreensJobsTest {
                 && text.contains("4B Rose Apartments, MG Road, Pune City, Pune, Maharashtra, 411038"));
         comeBack(home);
         assertEquals("Anita K Sharma", text(home, R.id.text_name_drawer));
+
+        // opened offline, the form has no profile to save, even once back online
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.profile_view_edit));
+        Activity offline = AppDriver.next();
+        shadowOf(network).setActiveNetworkInfo(online);
+        AppDriver.type(offline, R.id.profile_edit_first_name, "Anita");
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        String failure = offline.getString(R.string.alert_something_wrong) + "\n" + offline.getString(R.string.check_internet_connection);
+        AppDriver.waitFor("the refusal", () -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(offline.isFinishing());
     }
 
     /** 55: categories, tone, vibration, light saved on back as the user's NotificationSetting; a category off is not notified. */
     @Test
     public void notificationSettings() {
-        PreferenceFragment fragment = openSettings(teacher());
+        FeatureTabActivity home = teacher();
+        PreferenceFragment fragment = openSettings(home);
         Activity settings = fragment.getActivity();
         CheckBoxPreference postEvents = (CheckBoxPreference) fragment.findPreference("key_post_event_noti_visible");
         choose(postEvents, false);
@@ -187,6 +205,11 @@ public class AccountScreensJobsTest {
         assertEquals(0, notifications().size());
         AppDriver.push("type", "exam", "title", "Exam", "alert_id", "7005");
         assertEquals("Exam", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // a tone whose sound file is gone shows the prompt again
+        PreferenceStore.savePref("key_notification_tone", "content://media/internal/audio/media/99");
+        Preference gone = openSettings(home).findPreference("key_notification_tone");
+        assertEquals(settings.getString(R.string.select_notification_tone), gone.getSummary().toString());
     }
 
     /** 56: choosing Hindi restarts the home screen (a new task) in Hindi; back to the system's language, in English. */

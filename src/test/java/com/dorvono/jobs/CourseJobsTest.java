@@ -36,7 +36,9 @@ import com.dorvono.R;
 import com.dorvono.ui.CourseGridAdapter;
 import com.dorvono.ui.CourseMainActivity;
 import com.dorvono.ui.PostMainActivity;
+import com.dorvono.ui.SelectUsersActivity;
 import com.dorvono.ui.TimeTableBasic;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.server.SchoolServer;
@@ -186,6 +189,53 @@ public class CourseJobsTest {
         Intent members = nextIntent();
         assertEquals("11", members.getStringExtra("extra_course_id"));
         assertEquals(2, members.getIntExtra("extra_user_action_perform", 0));
+    }
+
+    /** A turn of the phone keeps the course lists in their tabs, and the members ticked for removal. */
+    @Test
+    public void courseListsAndTickedMembersAfterThePhoneTurns() {
+        ActivityController<CourseMainActivity> screen = Robolectric.buildActivity(CourseMainActivity.class, teacherCourses().getIntent()).setup();
+        screen.recreate(); // as a rotation does
+        CourseMainActivity courses = screen.get();
+        waitFor("the courses", () -> names(courses, true).size() == 3 && names(courses, false).size() == 2);
+        cardAction(courses, "Mathematics 5A", R.id.course_card_users_remove);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit_filter).performClick();
+        idle();
+        ActivityController<SelectUsersActivity> select = Robolectric.buildActivity(SelectUsersActivity.class, nextIntent()).setup();
+        RecyclerView rows = select.get().findViewById(R.id.recycler_view_students);
+        waitFor("the members", () -> rows.getAdapter().getItemCount() == 3);
+        tick(rows, "Kabir Singh");
+        select.recreate();
+        RecyclerView again = select.get().findViewById(R.id.recycler_view_students);
+        waitFor("the members again", () -> again.getAdapter().getItemCount() == 3);
+        done(select.get());
+        assertEquals("[101, 102, 202, 205]", members("11").keySet().toString());
+    }
+
+    /** From the feed of a course with two slots today, attendance opens on that course; another course then has no slot time. */
+    @Test
+    public void attendanceFromTheFeedOfACourseWithTwoSlotsToday() {
+        String today = new String[] {"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+        JsonArray english = new JsonArray();
+        english.add(today + "-08:00-09:00");
+        english.add(today + "-13:00-14:00");
+        stored("12").add("weekly_time", english);
+        JsonArray maths = new JsonArray();
+        maths.add(today + "-10:00-11:00");
+        stored("11").add("weekly_time", maths);
+        CourseMainActivity courses = teacherCourses();
+        list(courses, true).findViewHolderForAdapterPosition(names(courses, true).indexOf("English 3B")).itemView.performClick();
+        Activity feed = next();
+        AppDriver.click(feed, R.id.post_fab_attendance);
+        Activity select = next();
+        Spinner course = select.findViewById(R.id.spinner_select_course_tk_attedns_teacher);
+        assertEquals("English 3B", course.getSelectedItem());
+        choose(select, R.id.spinner_course_time_tk_attedns_teacher, "13:00 - 14:00");
+        choose(select, R.id.spinner_select_course_tk_attedns_teacher, "Mathematics 5A");
+        AppDriver.click(select, R.id.btn_take_attendance_teacher);
+        Intent students = nextIntent();
+        assertEquals("11", students.getStringExtra("extra_course_id"));
+        assertEquals(0, students.getLongExtra("extra_time", -1) % 86400000L);
     }
 
     /** A course's details with its admins and their phones, and its timetable. */

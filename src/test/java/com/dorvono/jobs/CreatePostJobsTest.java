@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import com.dorvono.protocol.Post;
 import com.dorvono.ui.AllPostFragment;
 import com.dorvono.ui.CreatePostActivity;
 import com.dorvono.ui.FeatureTabActivity;
+import com.dorvono.ui.ImageViewActivity;
 import com.dorvono.ui.PdfViewActivity;
 import com.dorvono.ui.PlayerActivity;
 import com.dorvono.ui.ViewImageActivity;
@@ -48,8 +50,10 @@ import com.dorvono.ui.ViewImageFullscreenActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,8 +106,12 @@ public class CreatePostJobsTest {
         pickAndCrop(form, "photo2.png", Color.RED);
         assertEquals(shown + 1, tiles.getChildCount());
 
-        // a document
+        // a document, which opens in the PDF viewer from where it lies
         pickFile(form, 4, "notes.pdf", "%PDF-1.4".getBytes());
+        tiles.getChildAt(shown + 1).findViewById(R.id.attached_file_image).performClick();
+        Intent reader = AppDriver.nextIntent();
+        assertEquals(PdfViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertArrayEquals("%PDF-1.4".getBytes(), Files.readAllBytes(new File(reader.getStringExtra("extra_file_path")).toPath()));
 
         // a recorded clip (its clock reposts itself at once: no looper while recording)
         attach(form, 3);
@@ -205,13 +213,25 @@ public class CreatePostJobsTest {
 
         // the "+1" tile lists all five; a document there is fetched when tapped
         media.getChildAt(3).findViewById(R.id.postmain_media_counter).performClick();
-        Activity list = AppDriver.next();
+        ActivityController<ImageViewActivity> screen = Robolectric.buildActivity(ImageViewActivity.class, AppDriver.nextIntent()).setup();
+        Activity list = screen.get();
         RecyclerView rows = list.findViewById(R.id.imageview_recycler);
         layout(list);
         assertEquals(5, rows.getChildCount());
         rows.getChildAt(4).findViewById(R.id.postmain_media_image).performClick();
         AppDriver.waitFor("the list's download", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("chalk, paper", new String(read(AppUtils.getDocsDir(), "list.txt")));
+
+        // leaving the list while a document downloads closes its dialog; the download then opens nothing
+        rows.getChildAt(1).findViewById(R.id.postmain_media_image).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        File downloaded = new File(AppUtils.getDocsDir(), "notes.pdf");
+        AppDriver.waitFor("the download", () -> downloaded.length() == pdf.length);
+        long end = System.currentTimeMillis() + 300;
+        AppDriver.waitFor("a moment", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         // an image, once shown on the card, is kept and opens in the viewer
         AppDriver.waitFor("the image on the card", () -> new File(AppUtils.getImagesDir(), "board.png").exists());
@@ -220,7 +240,7 @@ public class CreatePostJobsTest {
         assertEquals(ViewImageActivity.class, images.getClass());
         assertTrue(AppDriver.screenText(images).contains("1 of 2"));
 
-        // a document is downloaded, then handed to the PDF viewer (not opened: no PdfRenderer here)
+        // the downloaded document is handed to the PDF viewer (not opened: no PdfRenderer here)
         media.getChildAt(1).findViewById(R.id.postmain_media_image).performClick();
         Intent reader = started("the document");
         assertEquals(PdfViewActivity.class.getName(), reader.getComponent().getClassName());

@@ -40,6 +40,7 @@ import app.util.PreferenceStore;
 
 import com.dorvono.AppDriver;
 import com.dorvono.R;
+import com.dorvono.network.ApiClient;
 import com.dorvono.protocol.Course;
 import com.dorvono.ui.AllPostFragment;
 import com.dorvono.ui.FeatureTabActivity;
@@ -50,8 +51,10 @@ import com.dorvono.ui.TimeTableBasic;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +63,7 @@ import event.TimetableEvent;
 
 import stubs.server.SchoolServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -137,6 +141,8 @@ public class StartJobsTest {
         assertNotNull(NotificationSettingStore.getInstance().getByUserId("202"));
         assertNotNull(NotificationSettingStore.getInstance().getByUserId("203"));
         assertEquals("Diya Patel", ((TextView) home.findViewById(R.id.text_name_drawer)).getText().toString());
+        // the password goes in the request's body, not in its address
+        assertNull(ApiClient.getService().authorize("parent", "parent123").request().url().queryParameter("password"));
     }
 
     // An empty field, a wrong password and an admin-only account are refused.
@@ -288,6 +294,22 @@ public class StartJobsTest {
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/lunch_menu.pdf")), in.readAllBytes());
         }
+    }
+
+    // Leaving the home screen while the lunch menu downloads: the finished download reaches no closed screen.
+    @Test
+    public void leaveWhileTheLunchMenuDownloads() throws Exception {
+        FeatureTabActivity first = AppDriver.logIn("teacher", "teacher123");
+        ActivityController<FeatureTabActivity> screen = Robolectric.buildActivity(FeatureTabActivity.class, first.getIntent()).setup();
+        RecyclerView grid = screen.get().findViewById(R.id.gridview_features);
+        AppDriver.waitFor("the lunch menu in the grid", () -> featureNames(grid).contains("Lunch menu"));
+        grid.findViewHolderForAdapterPosition(featureNames(grid).indexOf("Lunch menu")).itemView.performClick();
+        screen.pause().stop().destroy();
+        File menu = new File(AppUtils.getDocsDir(), "lunch_menu.pdf");
+        long size = Files.size(Paths.get("stubs/server/data/files/lunch_menu.pdf"));
+        AppDriver.waitFor("the download", () -> menu.length() == size);
+        long end = System.currentTimeMillis() + 300;
+        AppDriver.waitFor("a moment", () -> System.currentTimeMillis() > end);
     }
 
     // A lunch menu gone from the server (HTTP 404) shows the download-failed message.
